@@ -1,0 +1,4 @@
+package com.vellanix.apptecs.data.diag
+
+/** Phase of the speedtest. */
+enum class SpeedtestPhase { IDLE, DOWNLOAD, UPLOAD, DONE }

@@ -1,0 +1,32 @@
+package com.vellanix.apptecs.data.local
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * Queued actions, one row each. id 0 lets Room assign the key on insert. The defaults make a new
+ * row due at once, with no attempts yet.
+ */
+@Entity(tableName = "pending_actions")
+data class PendingActionEntity(
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
+    /** Tipo de acción. */
+    val kind: String,
+    /** Cuerpo JSON listo para enviar al API (si aplica). */
+    val bodyJson: String?,
+    /** Paths locales de archivos (para uploads). */
+    val filePaths: String?,
+    /** Idempotency key de la acción. */
+    val idemKey: String,
+    /** Epoch ms cuando se encoló. */
+    val createdAt: Long,
+    /** Intentos hasta ahora. */
+    val attempts: Int = 0,
+    val lastError: String? = null,
+    /** Próximo intento permitido (epoch ms). */
+    val nextAttemptAt: Long = 0L,
+    /** Tiempo transcurrido al encolar. */
+    val createdElapsed: Long = 0L,
+    /** Boot count cuando se encoló (-1 si no se conoce). */
+    val bootCount: Int = -1
+)

@@ -1,0 +1,11 @@
+package com.vellanix.apptecs.ui.antena
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+
+/**
+ * Starts true; kept across recompositions, but reset when it leaves composition.
+ */
+@Composable private fun alinearContentSonido(): MutableState<Boolean> = remember { mutableStateOf(true) }

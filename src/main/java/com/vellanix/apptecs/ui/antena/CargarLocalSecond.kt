@@ -1,0 +1,12 @@
+package com.vellanix.apptecs.ui.antena
+
+import kotlinx.coroutines.CoroutineScope
+
+class CargarLocalSecond(private val viewModel: AntenaViewModel) {
+    /**
+     * Suspends until viewModel.cargarLocal() finishes; the caller gets no result back.
+     */
+    suspend operator fun invoke(scope: CoroutineScope) {
+        viewModel.cargarLocal()
+    }
+}

@@ -1,0 +1,19 @@
+package com.vellanix.apptecs.ui.antena
+
+import com.vellanix.apptecs.data.antena.AntenaCpe
+
+import kotlinx.coroutines.CoroutineScope
+
+/** Bloque continuo mientras está conectada: rellena "vivo" con el monitoreo en vivo. */
+private class ConectadaBlock(
+    private val cpe: AntenaCpe,
+    private val model: AntenaViewModel,
+) {
+    /**
+     * Suspends for as long as the collection lasts; each emission replaces only vivo.
+     */
+    suspend operator fun invoke(scope: CoroutineScope) {
+        // El StateFlow nunca termina: la recolección dura hasta que se cancela el scope.
+        cpe.vivo.collect(VivoCollector(model))
+    }
+}

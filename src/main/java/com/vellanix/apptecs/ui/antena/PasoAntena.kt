@@ -1,0 +1,4 @@
+package com.vellanix.apptecs.ui.antena
+
+/** Las tres fases del asistente de antena. */
+enum class PasoAntena { CONECTAR, SECTORIAL, ALINEAR }

@@ -1,0 +1,9 @@
+package com.vellanix.apptecs.ui.antena
+
+/**
+ * A click handler that does nothing, shared because it holds no state.
+ */
+private object TarjetaPrincipalVacio : () -> Unit {
+    override fun invoke() {
+    }
+}

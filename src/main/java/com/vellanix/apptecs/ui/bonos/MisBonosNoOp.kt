@@ -1,0 +1,7 @@
+package com.vellanix.apptecs.ui.bonos
+
+@Suppress("KotlinConstantConditions")
+internal object MisBonosNoOp : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.vellanix.apptecs.ui.detalle.tabs
+
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
+
+/**
+ * Always takes two grid cells, whatever the card contains.
+ */
+private val LlegadaSpan: LazyGridItemSpanScope.() -> GridItemSpan = { GridItemSpan(2) }

@@ -1,0 +1,13 @@
+package com.vellanix.apptecs.ui.detalle.tabs
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Shared factory; each call returns a new state starting at false.
+ */
+internal object MapaTabHojaAbiertaSola : Lambda<MutableState<Boolean>>(0), Function0<MutableState<Boolean>> {
+    override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
+}

@@ -1,0 +1,9 @@
+package com.vellanix.apptecs.ui.detalle.tabs
+
+/**
+ * Does nothing; every use shares this one object.
+ */
+private object NoOpAction : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,13 @@
+package com.vellanix.apptecs.ui.detalle.tabs
+
+import com.vellanix.apptecs.data.api.dto.MapaNapCercanaDto
+
+/**
+ * Passes the received nearby NAP unchanged to vm.pedirCambioNap.
+ */
+private class PedirCambioNapAction(private val vm: MapaTabViewModel) :
+    Function1<MapaNapCercanaDto, Unit> {
+    override fun invoke(nap: MapaNapCercanaDto) {
+        vm.pedirCambioNap(nap)
+    }
+}

@@ -1,0 +1,12 @@
+package com.vellanix.apptecs.ui.detalle.tabs
+
+/**
+ * Forwards to vm.pedirConfirmacionGuardarRuta and holds no state of its own.
+ */
+private class PedirConfirmacionGuardarRutaAction(
+    private val vm: MapaTabViewModel
+) : () -> Unit {
+    override fun invoke() {
+        vm.pedirConfirmacionGuardarRuta()
+    }
+}

@@ -1,0 +1,11 @@
+package com.vellanix.apptecs.ui.incidencias
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Starts at 0 and is handed to enviarAvance as mutable state.
+ */
+private object HojaInitial : () -> MutableState<Int> {
+    override fun invoke(): MutableState<Int> = mutableStateOf(0)
+}

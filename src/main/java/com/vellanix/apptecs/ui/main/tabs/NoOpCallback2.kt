@@ -1,0 +1,9 @@
+package com.vellanix.apptecs.ui.main.tabs
+
+/**
+ * Does nothing when invoked; one shared instance for any caller needing a handler.
+ */
+internal object NoOpCallback2 : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,12 @@
+package com.vellanix.apptecs.ui.main.tabs
+
+import androidx.compose.runtime.MutableState
+
+private class SolicitarCorteObservacionesChange(
+    private val observaciones: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        // Stores the raw text untrimmed. Trimming happens only on confirm.
+        observaciones.value = it
+    }
+}

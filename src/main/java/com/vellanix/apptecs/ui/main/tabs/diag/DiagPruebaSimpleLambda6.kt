@@ -1,0 +1,11 @@
+package com.vellanix.apptecs.ui.main.tabs.diag
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+@Composable
+internal fun RowScope.DiagPruebaSimpleLambda6() {
+    // Label only, with no icon, unlike the other row contents.
+    Text("Cancelar la prueba")
+}

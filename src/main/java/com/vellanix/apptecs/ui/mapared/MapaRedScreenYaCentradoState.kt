@@ -1,0 +1,11 @@
+package com.vellanix.apptecs.ui.mapared
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+internal object MapaRedScreenYaCentradoState : () -> MutableState<Boolean> {
+    /**
+     * Each call creates a new, independent state starting at false.
+     */
+    override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
+}

@@ -1,0 +1,11 @@
+package com.vellanix.apptecs.ui.mapared.caja
+
+/** Valor por defecto de items(): siempre null. */
+private object FotosTabInlinedItems : Function1<Any?, Nothing?> {
+    /**
+     * The item is ignored, so every element gets the same null.
+     */
+    override fun invoke(item: Any?): Nothing? {
+        return null
+    }
+}

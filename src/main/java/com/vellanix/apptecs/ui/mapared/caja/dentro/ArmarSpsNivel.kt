@@ -1,0 +1,4 @@
+package com.vellanix.apptecs.ui.mapared.caja.dentro
+
+/** Nivel del splitter. */
+private val armarSpsNivel: (EDSplitter) -> Int = { it.nivel }

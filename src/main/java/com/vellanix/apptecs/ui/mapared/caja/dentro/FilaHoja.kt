@@ -1,0 +1,6 @@
+package com.vellanix.apptecs.ui.mapared.caja.dentro
+
+/**
+ * ocupada is nullable, giving a third state besides occupied and free.
+ */
+internal class FilaHoja(val ocupada: Boolean?, val titulo: String, val detalle: String)

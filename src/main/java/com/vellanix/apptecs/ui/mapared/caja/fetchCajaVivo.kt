@@ -1,0 +1,16 @@
+package com.vellanix.apptecs.ui.mapared.caja
+
+import android.location.Location
+
+import com.vellanix.apptecs.data.api.ApiService
+import com.vellanix.apptecs.data.api.dto.CajaVivoResponse
+
+private suspend fun fetchCajaVivo(api: ApiService, cajaId: Int, l: Location?): CajaVivoResponse {
+    // With no fix, lat, lng and accuracy all go as null together.
+    return api.cajaVivo(
+        cajaId = cajaId,
+        lat = l?.latitude,   // null si aún no hay fix
+        lng = l?.longitude,  // null si aún no hay fix
+        accuracy = l?.accuracy
+    )
+}

@@ -1,0 +1,16 @@
+package com.vellanix.apptecs.ui.mapared.sitio
+
+import androidx.compose.runtime.MutableState
+import com.vellanix.apptecs.data.api.dto.EquipoRackDto
+
+private class SitioRacksAbrirEquipo(
+    val e: EquipoRackDto,
+    val abierto: MutableState<EquipoRackDto?>,
+) : () -> Unit {
+    /**
+     * Stores the equipo captured at construction into abierto on each click.
+     */
+    override fun invoke() {
+        setAbiertoState(abierto, e)
+    }
+}

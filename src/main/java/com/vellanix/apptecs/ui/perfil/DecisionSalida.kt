@@ -1,0 +1,4 @@
+package com.vellanix.apptecs.ui.perfil
+
+/** Decisión al pulsar Cerrar sesión. */
+enum class DecisionSalida { CERRAR, BLOQUEAR, CONFIRMAR_DESCARTE }

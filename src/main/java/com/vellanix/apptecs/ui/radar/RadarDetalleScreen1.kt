@@ -1,0 +1,1 @@
+package com.vellanix.apptecs.ui.radar

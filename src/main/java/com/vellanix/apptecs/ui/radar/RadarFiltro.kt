@@ -1,0 +1,4 @@
+package com.vellanix.apptecs.ui.radar
+
+/** Filtro del radar: todos, recuperación o baja. */
+enum class RadarFiltro { TODOS, RECUPERACION, BAJA }

@@ -1,0 +1,6 @@
+package com.vellanix.apptecs.ui.wifi
+
+/**
+ * A channel [canal] with its [rango]; both range ends are inclusive.
+ */
+internal class CandidatoCanal(val canal: Int, val rango: IntRange)
