@@ -1,6 +1,7 @@
 package com.vellanix.apptecs.notif
 
 import android.util.Log
+import com.vellanix.apptecs.data.api.Servidor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
@@ -19,7 +20,7 @@ import okhttp3.WebSocketListener
 import org.json.JSONObject
 
 class WebSocketClient(
-    private val baseUrl: String = "wss://ws-server.example/ws/",
+    private val baseUrl: String = Servidor.url("wss://ws-server.example/ws/"),
     private val onEvent: (evento: String, payload: JSONObject?) -> Unit
 ) {
     /**

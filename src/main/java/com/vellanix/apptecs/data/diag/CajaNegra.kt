@@ -3,6 +3,7 @@ package com.vellanix.apptecs.data.diag
 import android.content.Context
 import android.os.Build
 import android.os.Process
+import com.vellanix.apptecs.data.api.Servidor
 import com.vellanix.apptecs.data.auth.TokenStore
 import java.io.File
 import java.io.PrintWriter
@@ -93,7 +94,7 @@ object CajaNegra {
                 .writeTimeout(15, TimeUnit.SECONDS).build()
             cli.newCall(
                 Request.Builder()
-                    .url("https://reportes.example/apptecs/api/app_cierre.php")
+                    .url(Servidor.url("https://reportes.example/apptecs/api/app_cierre.php"))
                     .header("Authorization", "Bearer $token")
                     .header("X-App-Version", "1.0.87")
                     .header("X-App-Version-Code", "143")

@@ -80,7 +80,7 @@ interface PendingActionDao {
 
     /** Cuántas están marcadas `failed_forever`; no se reintentan solas. */
     @Query("SELECT COUNT(*) FROM pending_actions WHERE status = 'failed_forever'")
-    fun observeFailedCount(sentinel: Long = Long.MAX_VALUE): Flow<Int>
+    fun observeFailedCount(): Flow<Int>
 
     /** Lista completa de pendientes (reactiva). */
     @Query("SELECT * FROM pending_actions ORDER BY createdAt ASC")

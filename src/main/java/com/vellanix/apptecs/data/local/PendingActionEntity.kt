@@ -21,7 +21,11 @@ data class PendingActionEntity(
     /** Epoch ms cuando se encoló. */
     val createdAt: Long,
     /** Intentos hasta ahora. */
-    val attempts: Int = 0,
+    val attemptCount: Int = 0,
+    /** pending, in_progress, failed o failed_forever. */
+    val status: String = "pending",
+    /** Acción padre que debe enviarse antes (null si no depende de otra). */
+    val pendingActionId: Long? = null,
     val lastError: String? = null,
     /** Próximo intento permitido (epoch ms). */
     val nextAttemptAt: Long = 0L,

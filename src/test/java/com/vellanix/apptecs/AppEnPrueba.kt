@@ -1,0 +1,69 @@
+package com.vellanix.apptecs
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import backend.StubBackend
+import com.vellanix.apptecs.data.api.ApiClient
+import com.vellanix.apptecs.data.api.Servidor
+import com.vellanix.apptecs.data.auth.TokenStore
+import com.vellanix.apptecs.data.local.AppDatabase
+import java.io.File
+import org.junit.rules.ExternalResource
+
+/**
+ * La app como la ve un técnico: backend de prueba encendido en 127.0.0.1, la app apuntada a él
+ * y sin restos (singletons) de la prueba anterior. [abrir] arranca MainActivity desde cero.
+ */
+class AppEnPrueba : ExternalResource() {
+    lateinit var backend: StubBackend
+    private var escenario: ActivityScenario<MainActivity>? = null
+    val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+
+    override fun before() {
+        backend = StubBackend()
+        System.setProperty(Servidor.PROPIEDAD, backend.url)
+        reiniciar(ApiClient, "service")
+        reiniciar(AppDatabase::class.java, "INSTANCE")
+    }
+
+    override fun after() {
+        escenario?.close()
+        backend.close()
+        System.clearProperty(Servidor.PROPIEDAD)
+    }
+
+    fun abrir(): ActivityScenario<MainActivity> =
+        ActivityScenario.launch(MainActivity::class.java).also { escenario = it }
+
+    /** Sesión guardada como la deja un login real contra el backend. */
+    fun guardarSesion(usuario: String, password: String) {
+        val t = backend.tecnicos.first { it.usuario == usuario }
+        val token = backend.iniciarSesion(usuario, password)
+        TokenStore(app).saveSession(token, t.id, t.nombre)
+    }
+
+    /** PNG de lo que muestra la actividad, en target/screens/[nombre].png. */
+    fun captura(nombre: String) {
+        val dir = File(System.getProperty("capturas.dir") ?: "target/screens").apply { mkdirs() }
+        escenario?.onActivity { a: Activity ->
+            val v = a.window.decorView
+            val bmp = Bitmap.createBitmap(v.width.coerceAtLeast(1), v.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            v.draw(Canvas(bmp))
+            File(dir, "$nombre.png").outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+    }
+
+    private fun reiniciar(dueno: Any, campo: String) {
+        val clase = dueno as? Class<*> ?: dueno.javaClass
+        clase.getDeclaredField(campo).apply { isAccessible = true }.set(null, null)
+    }
+}
+
+/** Espera (con el reloj real: hay red de por medio) a que aparezca [texto]. */
+fun ComposeTestRule.esperarTexto(texto: String, substring: Boolean = false) =
+    waitUntil(10_000) { onAllNodesWithText(texto, substring = substring).fetchSemanticsNodes().isNotEmpty() }

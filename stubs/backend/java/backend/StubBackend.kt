@@ -1,0 +1,144 @@
+// Reemplazo del backend PHP (apptecs/api/*.php), que no se puede tener aquí: servidor HTTP del
+// JDK en 127.0.0.1, estado en memoria sembrado desde backend/semilla.json. Cada endpoint calcula
+// su respuesta con ese estado y la petición. Lo usan las pruebas y el comando de arranque.
+package backend
+
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.UUID
+import kotlin.random.Random
+
+class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoCloseable {
+
+    class Tecnico(val id: Int, val usuario: String, var password: String, val nombre: String, val activo: Boolean)
+    private class Sesion(val idUsuario: Int, var vence: Long, var revocada: Boolean = false)
+    class Peticion(val metodo: String, val query: Map<String, String>, val cuerpo: String, val token: String?) {
+        /** Campos del cuerpo: JSON o formulario. */
+        val campos: Map<String, Any?> by lazy {
+            if (cuerpo.trimStart().startsWith("{")) json.adapter<Map<String, Any?>>(MAPA).fromJson(cuerpo).orEmpty()
+            else decodificar(cuerpo)
+        }
+        fun texto(k: String) = (campos[k] ?: query[k])?.toString()
+    }
+    class Respuesta(val codigo: Int, val cuerpo: Any?)
+    private class Falla(val codigo: Int, val error: String) : Exception(error)
+
+    private val datos: Map<String, Any?> = json.adapter<Map<String, Any?>>(MAPA).fromJson(semilla)!!
+    @Suppress("UNCHECKED_CAST")
+    val ajustes: MutableMap<String, Any?> = (datos["ajustes"] as Map<String, Any?>).toMutableMap()
+    @Suppress("UNCHECKED_CAST")
+    val tecnicos: List<Tecnico> = (datos["tecnicos"] as List<Map<String, Any?>>).map {
+        Tecnico((it["id"] as Double).toInt(), it["usuario"] as String, it["password"] as String,
+            it["nombre"] as String, it["activo"] != false)
+    }
+    private val sesiones = mutableMapOf<String, Sesion>()
+    private val codigos = mutableMapOf<String, String>()
+    private val resets = mutableMapOf<String, String>()
+    /** Endpoints por nombre de archivo (lo que sigue a apptecs/api/). */
+    private val endpoints = mutableMapOf<String, (Peticion) -> Respuesta>()
+
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    val url: String get() = "http://127.0.0.1:${server.address.port}/"
+
+    init {
+        endpoints["login.php"] = ::login
+        endpoints["recover_request.php"] = ::recoverRequest
+        endpoints["recover_verify.php"] = ::recoverVerify
+        endpoints["recover_set.php"] = ::recoverSet
+        endpoints["ui.php"] = { p -> tecnico(p); Respuesta(200, mapOf("etapa1" to ajustes["etapa1"], "mapa_red" to ajustes["mapa_red"])) }
+        server.createContext("/") { atender(it) }
+        server.start()
+    }
+
+    override fun close() = server.stop(0)
+
+    /** El código de 6 dígitos que se "mandó por WhatsApp" a [usuario]. */
+    @Synchronized fun codigoEnviado(usuario: String): String? = codigos[usuario]
+
+    /** Caduca todas las sesiones de [usuario], como si hubiera pasado su vigencia. */
+    @Synchronized fun caducarSesiones(usuario: String) {
+        val id = tecnicos.first { it.usuario == usuario }.id
+        sesiones.values.filter { it.idUsuario == id }.forEach { it.vence = 0 }
+    }
+
+    @Synchronized private fun atender(ex: HttpExchange) {
+        val r = try {
+            val nombre = ex.requestURI.path.substringAfter("/apptecs/api/", "")
+            val fn = endpoints[nombre] ?: throw Falla(404, "not_found")
+            val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()
+            fn(Peticion(ex.requestMethod, decodificar(ex.requestURI.rawQuery ?: ""),
+                ex.requestBody.readBytes().toString(Charsets.UTF_8), token))
+        } catch (f: Falla) {
+            Respuesta(f.codigo, mapOf("ok" to false, "error" to f.error))
+        }
+        val bytes = json.adapter(Any::class.java).toJson(r.cuerpo).toByteArray()
+        ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        ex.sendResponseHeaders(r.codigo, bytes.size.toLong())
+        ex.responseBody.use { it.write(bytes) }
+    }
+
+    /** El técnico dueño del token; 401 con el motivo si no hay sesión válida. */
+    private fun tecnico(p: Peticion): Tecnico {
+        val s = sesiones[p.token ?: throw Falla(401, "no_token")] ?: throw Falla(401, "invalid_token")
+        if (s.revocada) throw Falla(401, "session_revoked")
+        if (s.vence < System.currentTimeMillis()) throw Falla(401, "token_expired")
+        return tecnicos.first { it.id == s.idUsuario }
+    }
+
+    /** Un login nuevo revoca las sesiones anteriores del mismo técnico (otro equipo). */
+    @Synchronized fun iniciarSesion(usuario: String?, password: String?): String {
+        val t = tecnicos.firstOrNull { it.usuario == usuario && it.password == password }
+            ?: throw Falla(401, "Usuario o contraseña incorrectos")
+        if (!t.activo) throw Falla(403, "Usuario inactivo")
+        sesiones.values.filter { it.idUsuario == t.id }.forEach { it.revocada = true }
+        val token = UUID.randomUUID().toString()
+        val minutos = (ajustes["token_minutos"] as Double).toLong()
+        sesiones[token] = Sesion(t.id, System.currentTimeMillis() + minutos * 60_000)
+        return token
+    }
+
+    private fun login(p: Peticion): Respuesta {
+        val token = iniciarSesion(p.texto("user"), p.texto("pass"))
+        val t = tecnicos.first { it.id == sesiones.getValue(token).idUsuario }
+        return Respuesta(200, mapOf("token" to token, "id_usuario" to t.id, "nombre" to t.nombre,
+            "permisos" to 1, "expires" to null))
+    }
+
+    private fun recoverRequest(p: Peticion): Respuesta {
+        val u = p.texto("user")?.trim() ?: throw Falla(400, "Usuario requerido")
+        if (tecnicos.any { it.usuario == u }) codigos[u] = "%06d".format(Random.nextInt(1_000_000))
+        return Respuesta(200, mapOf("ok" to true, "msg" to null))
+    }
+
+    private fun recoverVerify(p: Peticion): Respuesta {
+        val u = p.texto("user")
+        if (u == null || codigos[u] == null || codigos[u] != p.texto("codigo")) throw Falla(400, "Código incorrecto")
+        codigos.remove(u)
+        val reset = UUID.randomUUID().toString()
+        resets[reset] = u
+        return Respuesta(200, mapOf("ok" to true, "reset_token" to reset, "expires_in" to 600))
+    }
+
+    private fun recoverSet(p: Peticion): Respuesta {
+        val u = resets.remove(p.texto("reset_token") ?: "") ?: throw Falla(400, "Token de recuperación inválido")
+        val pass = p.texto("password").orEmpty()
+        if (pass.length < 8) throw Falla(400, "Mínimo 8 caracteres")
+        tecnicos.first { it.usuario == u }.password = pass
+        return Respuesta(200, mapOf("ok" to true, "msg" to "Contraseña actualizada"))
+    }
+
+    companion object {
+        private val json = Moshi.Builder().build()
+        private val MAPA = Types.newParameterizedType(Map::class.java, String::class.java, Any::class.java)
+
+        fun recurso(nombre: String): String =
+            StubBackend::class.java.classLoader!!.getResource(nombre)!!.readText()
+
+        private fun decodificar(s: String): Map<String, String> = s.split('&').filter { '=' in it }
+            .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+    }
+}
