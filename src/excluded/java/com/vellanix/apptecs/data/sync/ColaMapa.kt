@@ -40,7 +40,7 @@ object ColaMapa {
         code in 200..299 -> Decision.LISTO              // confirmado
         code in 500..599 -> Decision.REINTENTAR         // error del servidor
         code == 401      -> Decision.REINTENTAR_SESION  // sesión/token
-        code == 408, code == 429 -> Decision.REINTENTAR  // tiempo de espera agotado o exceso de peticiones
+        code == 408 || code == 429 -> Decision.REINTENTAR  // tiempo de espera agotado o exceso de peticiones
         else             -> Decision.PERMANENTE         // reintentar no sirve
     }
 
@@ -141,7 +141,7 @@ object ColaMapa {
         ctx: Context, api: ApiService,
         idReporte: Int, idEquipo: Int, motivo: String, nota: String,
         foto: File, gps: FotoGps,
-    ): Result<CambiarEquipoResponse> {
+    ): Result<CambiarEquipoResponse?> {
         val gpsMap = gps.partes()
         val path = OfflineHelper.stashFile(ctx, foto, "foto", "jpg")
         val body = bodyCambiarEquipo(idReporte, idEquipo, motivo, nota, gpsMap)

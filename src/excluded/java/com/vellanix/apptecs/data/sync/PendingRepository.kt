@@ -37,10 +37,10 @@ class PendingRepository(context: Context) {
                 kind = kind,
                 bodyJson = bodyJson,
                 filePaths = filePaths.takeIf { it.isNotEmpty() }?.joinToString("|"),
-                clientUuid = idemKey,
-                createdAtMillis = System.currentTimeMillis(),
-                capturadoElapsedMs = marca.elapsed,
-                capturadoBootCount = marca.boot
+                idemKey = idemKey,
+                createdAt = System.currentTimeMillis(),
+                createdElapsed = marca.elapsed,
+                bootCount = marca.boot
             )
         )
         // Scheduled after the insert so the drain already sees the new row.

@@ -344,7 +344,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : CoroutineWorker(c
                 // notification without a report id.
                 item.bodyJson?.let { JSONObject(it).optInt("id_reporte", 0) }
             }.getOrNull()?.takeIf { it > 0 }
-            repo.insert("Sincronizado", msg, idReporte = idRep, category = "sync_ok")
+            repo.insert("Sincronizado", msg, idReporte = idRep, evento = "sync_ok")
         }
     }
 

@@ -3,7 +3,6 @@ package com.vellanix.apptecs.data.auth
 import android.content.Context
 import com.vellanix.apptecs.data.local.AppDatabase
 import com.vellanix.apptecs.data.repo.Etapa1Flag
-import com.vellanix.apptecs.data.sync.SyncScheduler
 import com.vellanix.apptecs.ui.perfil.AccionCola
 import com.vellanix.apptecs.ui.perfil.accionColaAlLogin
 import java.io.File
@@ -35,10 +34,7 @@ object LogoutHelper {
         val dueno = prefs.getInt(KEY_DUENO, 0).takeIf { it != 0 }
         when (accionColaAlLogin(dueno, idUsuario, dao.all().isNotEmpty())) {
             AccionCola.NADA -> Unit
-            AccionCola.REINTENTAR -> {
-                dao.resetAllForRetry()
-                SyncScheduler.scheduleNow(app)
-            }
+            AccionCola.REINTENTAR -> dao.resetAllForRetry()
             AccionCola.DESCARTAR -> {
                 dao.clear()
                 File(app.filesDir, "pending").deleteRecursively()

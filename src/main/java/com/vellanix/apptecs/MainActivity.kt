@@ -6,14 +6,18 @@ import androidx.activity.compose.setContent
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import kotlinx.coroutines.launch
 import com.vellanix.apptecs.data.auth.SessionEvents
 import com.vellanix.apptecs.data.auth.TokenStore
+import com.vellanix.apptecs.data.repo.Etapa1Flag
+import com.vellanix.apptecs.notif.FcmRegistrar
 import com.vellanix.apptecs.ui.login.LoginScreen
 import com.vellanix.apptecs.ui.navigation.Routes
 import com.vellanix.apptecs.ui.recover.RecoverScreen
@@ -35,6 +39,7 @@ class MainActivity : ComponentActivity() {
 private fun AppNavHost() {
     val nav = rememberNavController()
     val context = LocalContext.current
+    val scope = rememberCoroutineScope()
 
     // 401 de sesión revocada o expirada: se cierra la sesión y se vuelve al login con el motivo.
     LaunchedEffect(Unit) {
@@ -47,6 +52,11 @@ private fun AppNavHost() {
     NavHost(navController = nav, startDestination = Routes.SPLASH) {
         composable(Routes.SPLASH) {
             SplashScreen(onListo = { haySesion ->
+                if (haySesion) scope.launch {
+                    // Flags de UI del servidor (y el cierre pendiente de la caja negra), y registro push.
+                    Etapa1Flag.refrescar(context)
+                    FcmRegistrar.ensureRegistered(context)
+                }
                 nav.navigate(if (haySesion) Routes.MAIN else Routes.login()) {
                     popUpTo(Routes.SPLASH) { inclusive = true }
                 }
