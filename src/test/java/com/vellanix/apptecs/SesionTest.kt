@@ -1,6 +1,7 @@
 package com.vellanix.apptecs
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -8,6 +9,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.vellanix.apptecs.data.auth.TokenStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -86,5 +88,28 @@ class SesionTest {
         val malo = if (app.backend.codigoEnviado("mlopez") == "000000") "111111" else "000000"
         compose.onNodeWithText("Código de 6 dígitos").performTextInput(malo)
         compose.esperarTexto("Código incorrecto")
+    }
+
+    @Test fun conSesionGuardadaEntraDirecto() {
+        app.guardarSesion("jperez", "campo2024")
+        app.abrir()
+        compose.waitUntil(10_000) { compose.waitForIdle(); compose.onAllNodesWithText("Entrar").fetchSemanticsNodes().isEmpty() }
+        assertTrue(TokenStore(app.app).hasSession())
+    }
+
+    @Test fun sesionAbiertaEnOtroEquipoVuelveAlLoginConElMotivo() {
+        app.guardarSesion("jperez", "campo2024")
+        app.backend.iniciarSesion("jperez", "campo2024")
+        app.abrir()
+        compose.esperarTexto("Tu sesión se abrió en otro equipo.")
+        assertFalse(TokenStore(app.app).hasSession())
+    }
+
+    @Test fun sesionExpiradaVuelveAlLoginConElMotivo() {
+        app.guardarSesion("jperez", "campo2024")
+        app.backend.caducarSesiones("jperez")
+        app.abrir()
+        compose.esperarTexto("Tu sesión expiró. Vuelve a iniciar sesión.")
+        assertFalse(TokenStore(app.app).hasSession())
     }
 }
