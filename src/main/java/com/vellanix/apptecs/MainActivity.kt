@@ -13,7 +13,9 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import com.vellanix.apptecs.data.auth.SessionEvents
 import com.vellanix.apptecs.data.auth.TokenStore
 import com.vellanix.apptecs.data.repo.Etapa1Flag
@@ -43,9 +45,11 @@ private fun AppNavHost() {
 
     // 401 de sesión revocada o expirada: se cierra la sesión y se vuelve al login con el motivo.
     LaunchedEffect(Unit) {
-        SessionEvents.events.collect { e ->
-            TokenStore(context).clear()
-            nav.navigate(Routes.login(e.mensaje)) { popUpTo(0) }
+        withContext(Dispatchers.Main) {
+            SessionEvents.events.collect { e ->
+                TokenStore(context).clear()
+                nav.navigate(Routes.login(e.mensaje)) { popUpTo(0) }
+            }
         }
     }
 

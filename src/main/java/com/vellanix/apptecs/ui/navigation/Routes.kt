@@ -60,7 +60,7 @@ object Routes {
 
     /** [msg] opcional: si viene y no está en blanco, va escapado en la ruta. */
     fun login(msg: String? = null) =
-        if (msg.isNullOrBlank()) "login?msg=" else "login?msg=" + URLEncoder.encode(msg, "UTF-8")
+        if (msg.isNullOrBlank()) "login?msg=" else "login?msg=" + URLEncoder.encode(msg, "UTF-8").replace("+", "%20")
 
     /** [mac] escapado: las MAC traen `:` y no deben partir la ruta. */
     fun monitor(mac: String, idServicio: Int) =
