@@ -14,7 +14,8 @@ import kotlin.random.Random
 
 class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoCloseable {
 
-    class Tecnico(val id: Int, val usuario: String, var password: String, val nombre: String, val activo: Boolean)
+    class Tecnico(val id: Int, val usuario: String, var password: String, val nombre: String, val activo: Boolean,
+                  var canal: String? = null)
     private class Sesion(val idUsuario: Int, var vence: Long, var revocada: Boolean = false)
     class Peticion(val metodo: String, val query: Map<String, String>, val cuerpo: String, val token: String?) {
         /** Campos del cuerpo: JSON o formulario. */
@@ -33,13 +34,16 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
     @Suppress("UNCHECKED_CAST")
     val tecnicos: List<Tecnico> = (datos["tecnicos"] as List<Map<String, Any?>>).map {
         Tecnico((it["id"] as Double).toInt(), it["usuario"] as String, it["password"] as String,
-            it["nombre"] as String, it["activo"] != false)
+            it["nombre"] as String, it["activo"] != false, it["canal"] as String?)
     }
     private val sesiones = mutableMapOf<String, Sesion>()
     private val codigos = mutableMapOf<String, String>()
     private val resets = mutableMapOf<String, String>()
     /** Endpoints por nombre de archivo (lo que sigue a apptecs/api/). */
     private val endpoints = mutableMapOf<String, (Peticion) -> Respuesta>()
+    /** Versiones publicadas por canal ("" es el general) y los APK que sirven. */
+    private val versiones = mutableMapOf<String, Map<String, Any?>>()
+    private val apks = mutableMapOf<String, ByteArray>()
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
@@ -50,8 +54,12 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         endpoints["recover_verify.php"] = ::recoverVerify
         endpoints["recover_set.php"] = ::recoverSet
         endpoints["ui.php"] = { p -> tecnico(p); Respuesta(200, mapOf("etapa1" to ajustes["etapa1"], "mapa_red" to ajustes["mapa_red"])) }
+        endpoints["update_canal.php"] = { p -> Respuesta(200, mapOf("canal" to tecnico(p).canal)) }
+        endpoints["apk/version.json"] = { version("") }
+        endpoints["apk/prueba/version.json"] = { version("prueba") }
         server.createContext("/") { atender(it) }
         server.start()
+        publicarVersion("", (ajustes["version_publicada"] as Double).toInt())
     }
 
     override fun close() = server.stop(0)
@@ -65,18 +73,41 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         sesiones.values.filter { it.idUsuario == id }.forEach { it.vence = 0 }
     }
 
+
+    /** Publica la versión [codigo] en [canal]; con [shaErroneo] el sha256 anunciado no es el del archivo. */
+    @Synchronized fun publicarVersion(canal: String, codigo: Int, minimo: Int? = null, shaErroneo: Boolean = false) {
+        val bytes = "APK apptecs $codigo".toByteArray()
+        val ruta = "apk/apptecs-$codigo.apk"
+        apks[ruta] = bytes
+        val sha = java.security.MessageDigest.getInstance("SHA-256").digest(if (shaErroneo) byteArrayOf(0) else bytes)
+        versiones[canal] = mapOf("version_code" to codigo, "version_name" to "1.0.$codigo", "channel" to canal,
+            "url" to url + ruta, "sha256" to sha.joinToString("") { "%02x".format(it) },
+            "size_bytes" to bytes.size, "min_required" to minimo, "release_notes" to "Mejoras de la versión $codigo")
+    }
+
+    /** Cuántas veces se consultó una versión publicada. */
+    var versionesConsultadas = 0
+
+    private fun version(canal: String): Respuesta {
+        versionesConsultadas++
+        return Respuesta(200, versiones[canal] ?: throw Falla(404, "not_found"))
+    }
+
     @Synchronized private fun atender(ex: HttpExchange) {
         val r = try {
-            val nombre = ex.requestURI.path.substringAfter("/apptecs/api/", "")
-            val fn = endpoints[nombre] ?: throw Falla(404, "not_found")
+            val nombre = ex.requestURI.path.removePrefix("/").removePrefix("apptecs/api/")
+            val canal = Regex("apk/version-(.+)\\.json").matchEntire(nombre)?.groupValues?.get(1)
+            val fn = endpoints[nombre] ?: canal?.let { c -> { _: Peticion -> version(c) } }
+                ?: apks[nombre]?.let { bytes -> { _: Peticion -> Respuesta(200, bytes) } }
+                ?: throw Falla(404, "not_found")
             val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()
             fn(Peticion(ex.requestMethod, decodificar(ex.requestURI.rawQuery ?: ""),
                 ex.requestBody.readBytes().toString(Charsets.UTF_8), token))
         } catch (f: Falla) {
             Respuesta(f.codigo, mapOf("ok" to false, "error" to f.error))
         }
-        val bytes = json.adapter(Any::class.java).toJson(r.cuerpo).toByteArray()
-        ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        val bytes = r.cuerpo as? ByteArray ?: json.adapter(Any::class.java).toJson(r.cuerpo).toByteArray()
+        ex.responseHeaders.add("Content-Type", if (r.cuerpo is ByteArray) "application/vnd.android.package-archive" else "application/json; charset=utf-8")
         ex.sendResponseHeaders(r.codigo, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
     }

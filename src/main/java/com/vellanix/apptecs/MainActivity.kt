@@ -24,6 +24,7 @@ import com.vellanix.apptecs.ui.login.LoginScreen
 import com.vellanix.apptecs.ui.navigation.Routes
 import com.vellanix.apptecs.ui.recover.RecoverScreen
 import com.vellanix.apptecs.ui.splash.SplashScreen
+import com.vellanix.apptecs.ui.update.AvisoActualizacion
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -31,6 +32,7 @@ class MainActivity : ComponentActivity() {
         setContent {
             MaterialTheme {
                 AppNavHost()
+                AvisoActualizacion()
             }
         }
     }

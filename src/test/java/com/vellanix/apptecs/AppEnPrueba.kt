@@ -12,6 +12,7 @@ import com.vellanix.apptecs.data.api.ApiClient
 import com.vellanix.apptecs.data.api.Servidor
 import com.vellanix.apptecs.data.auth.TokenStore
 import com.vellanix.apptecs.data.local.AppDatabase
+import com.vellanix.apptecs.data.update.UpdateEstado
 import java.io.File
 import org.junit.rules.ExternalResource
 
@@ -29,6 +30,7 @@ class AppEnPrueba : ExternalResource() {
         System.setProperty(Servidor.PROPIEDAD, backend.url)
         reiniciar(ApiClient, "service")
         reiniciar(AppDatabase::class.java, "INSTANCE")
+        UpdateEstado.enInicio = false
     }
 
     override fun after() {
@@ -66,4 +68,4 @@ class AppEnPrueba : ExternalResource() {
 
 /** Espera (con el reloj real: hay red de por medio) a que aparezca [texto]. */
 fun ComposeTestRule.esperarTexto(texto: String, substring: Boolean = false) =
-    waitUntil(10_000) { onAllNodesWithText(texto, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(10_000) { onAllNodesWithText(texto, substring = substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
