@@ -57,6 +57,9 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         endpoints["update_canal.php"] = { p -> Respuesta(200, mapOf("canal" to tecnico(p).canal)) }
         endpoints["apk/version.json"] = { version("") }
         endpoints["apk/prueba/version.json"] = { version("prueba") }
+        endpoints["fcm_subscribe.php"] = ::fcmSubscribe
+        endpoints["responder_proximidad.php"] = ::responderProximidad
+        endpoints["app_cierre.php"] = { p -> tecnico(p); cierres += p.cuerpo; Respuesta(200, mapOf("ok" to true)) }
         server.createContext("/") { atender(it) }
         server.start()
         publicarVersion("", (ajustes["version_publicada"] as Double).toInt())
@@ -160,6 +163,25 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         if (pass.length < 8) throw Falla(400, "Mínimo 8 caracteres")
         tecnicos.first { it.usuario == u }.password = pass
         return Respuesta(200, mapOf("ok" to true, "msg" to "Contraseña actualizada"))
+    }
+
+    /** Token push de cada técnico, respuestas de proximidad y reportes de cierre recibidos. */
+    val tokensFcm = mutableMapOf<Int, String>()
+    val respuestasProximidad = mutableListOf<Pair<Int, String>>()
+    val cierres = mutableListOf<String>()
+
+    private fun fcmSubscribe(p: Peticion): Respuesta {
+        val t = tecnico(p)
+        tokensFcm[t.id] = p.texto("token") ?: throw Falla(400, "token requerido")
+        return Respuesta(200, mapOf("ok" to true, "msg" to null))
+    }
+
+    private fun responderProximidad(p: Peticion): Respuesta {
+        tecnico(p)
+        val id = (p.campos["id_reporte"] as? Double)?.toInt() ?: throw Falla(400, "id_reporte requerido")
+        val r = p.texto("respuesta") ?: throw Falla(400, "respuesta requerida")
+        respuestasProximidad += id to r
+        return Respuesta(200, mapOf("ok" to true, "respuesta" to r))
     }
 
     companion object {
