@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import backend.StubBackend
@@ -30,6 +31,8 @@ class AppEnPrueba : ExternalResource() {
         System.setProperty(Servidor.PROPIEDAD, backend.url)
         reiniciar(ApiClient, "service")
         reiniciar(AppDatabase::class.java, "INSTANCE")
+        // La fábrica de AndroidViewModel guarda la Application de la primera prueba.
+        reiniciar(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance")
         UpdateEstado.enInicio = false
     }
 
