@@ -159,9 +159,9 @@ class FcmService : FirebaseMessagingService() {
             val service = ApiClient.service(tokenStore)
             service.fcmSubscribe(
                 FcmSubscribeBody(
-                    fcmToken = token,
-                    packageName = packageName,
-                    deviceInfo = "${Build.MANUFACTURER} ${Build.MODEL}",
+                    token = token,
+                    package_name = packageName,
+                    device_model = "${Build.MANUFACTURER} ${Build.MODEL}",
                 )
             )
             Log.d(TAG, "Token FCM registrado en backend")
