@@ -8,6 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
+import androidx.navigation.NavController
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -19,7 +20,9 @@ import com.vellanix.apptecs.data.auth.TokenStore
 import com.vellanix.apptecs.data.repo.Etapa1Flag
 import com.vellanix.apptecs.notif.FcmRegistrar
 import com.vellanix.apptecs.ui.login.LoginScreen
+import com.vellanix.apptecs.ui.main.MainScreen
 import com.vellanix.apptecs.ui.navigation.Routes
+import com.vellanix.apptecs.ui.notif.NotificacionesScreen
 import com.vellanix.apptecs.ui.recover.RecoverScreen
 import com.vellanix.apptecs.ui.splash.SplashScreen
 
@@ -68,12 +71,43 @@ private fun AppNavHost() {
         ) { entry ->
             LoginScreen(
                 msg = entry.arguments?.getString("msg").orEmpty(),
-                onLoggedIn = { nav.navigate(Routes.MAIN) { popUpTo(0) } },
+                onLoggedIn = {
+                    // Flags de UI de la sesión que empieza.
+                    scope.launch { Etapa1Flag.refrescar(context) }
+                    nav.navigate(Routes.MAIN) { popUpTo(0) }
+                },
                 onRecover = { nav.navigate(Routes.RECOVER) }
             )
         }
         composable(Routes.RECOVER) {
             RecoverScreen(onSalir = { nav.popBackStack() })
         }
+        composable(Routes.MAIN) {
+            MainScreen(
+                onLogout = { nav.navigate(Routes.login()) { popUpTo(0) } },
+                onOpenDetalle = { nav.abrir(Routes.detalle(it)) },
+                onOpenTrabajoYRuta = { nav.abrir(Routes.trabajo(it, true)) },
+                onOpenNotifs = { nav.abrir(Routes.NOTIFS) },
+                onOpenPending = { nav.abrir(Routes.PENDING) },
+                onOpenVehiculo = { nav.abrir(Routes.VEHICULO) },
+                onOpenHerramientas = { nav.abrir(Routes.HERRAMIENTAS) },
+                onOpenBonos = { nav.abrir(Routes.BONOS) },
+                onOpenWifi = { nav.abrir(Routes.WIFI) },
+                onOpenAntena = { nav.abrir(Routes.antena()) },
+                onOpenIncidencia = { nav.abrir(Routes.incidencia(it)) },
+                onOpenListaIncidencias = { nav.abrir(Routes.INCIDENCIAS) },
+                onOpenRadarDetalle = { nav.abrir(Routes.radarDetalle(it)) },
+                onOpenSenal = { s, r -> nav.abrir(Routes.senal(s, r)) },
+                onOpenAntenaTrabajo = { s, r -> nav.abrir(Routes.antena(s, r)) },
+            )
+        }
+        composable(Routes.NOTIFS) {
+            NotificacionesScreen(onBack = { nav.popBackStack() })
+        }
     }
+}
+
+/** Navega a [ruta]. Las pantallas que aún no están en el grafo no abren nada. */
+private fun NavController.abrir(ruta: String) {
+    runCatching { navigate(ruta) }
 }

@@ -3,7 +3,7 @@ package com.vellanix.apptecs.ui.main.tabs
 /**
  * Progreso de [TarjetaEnCurso]: hechos contra total. Devuelve 0..1.
  */
-private class TarjetaEnCursoProgreso(
+internal class TarjetaEnCursoProgreso(
     private val hechos: Int,
     private val total: Int
 ) : Function0<Float> {

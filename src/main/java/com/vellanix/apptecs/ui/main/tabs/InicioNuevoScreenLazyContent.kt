@@ -10,7 +10,7 @@ import com.vellanix.apptecs.data.local.ReporteEntity
 /**
  * Fills the home list in order: in-progress reports, the next one, later ones, then a lock notice.
  */
-private class InicioNuevoScreenLazyContent(
+internal class InicioNuevoScreenLazyContent(
     private val activos: List<ReporteEntity>,
     private val sigue: ReporteEntity?,
     private val despues: List<ReporteEntity>,
@@ -23,11 +23,11 @@ private class InicioNuevoScreenLazyContent(
     override fun invoke(scope: LazyListScope) {
         val lazyColumn = scope
         if (activos.isNotEmpty()) {
-            lazyColumn.item(key = "h_curso", content = `ComposableSingletons$InicioNuevoScreenKt`.INSTANCE.`getLambda_2$app_release`())
+            lazyColumn.item(key = "h_curso") { SeccionInicio("En curso") }
             lazyColumn.items(activos.size, key = { activosKey(activos)(it) }, itemContent = activosItem(activos, onOpenDetalle, extras))
         }
         if (sigue != null) {
-            lazyColumn.item(key = "h_sigue", content = `ComposableSingletons$InicioNuevoScreenKt`.INSTANCE.`getLambda_3$app_release`())
+            lazyColumn.item(key = "h_sigue") { SeccionInicio("Sigue") }
             // The s_ and d_ prefixes keep keys distinct if one id appears in two sections, since
             // LazyColumn rejects duplicate keys.
             lazyColumn.item(key = "s_${sigue.id}", contentType = null) {
@@ -44,7 +44,7 @@ private class InicioNuevoScreenLazyContent(
             }
         }
         if (despues.isNotEmpty()) {
-            lazyColumn.item(key = "h_despues", content = `ComposableSingletons$InicioNuevoScreenKt`.INSTANCE.`getLambda_4$app_release`())
+            lazyColumn.item(key = "h_despues") { SeccionInicio("Después") }
             lazyColumn.items(despues.size, key = { "d_" + despues[it].id }) { i ->
                 val bloqueada = hayBloqueante && !EN_PARALELO.contains(despues[i].tipoId)
                 val extra = extras.value[despues[i].id]
@@ -55,7 +55,7 @@ private class InicioNuevoScreenLazyContent(
             // This is the same test as above, so the lock notice appears only when some card is
             // locked.
             if (hayBloqueante && despues.any { !EN_PARALELO.contains(it.tipoId) }) {
-                lazyColumn.item(key = "candado", content = `ComposableSingletons$InicioNuevoScreenKt`.INSTANCE.`getLambda_5$app_release`())
+                lazyColumn.item(key = "candado") { AvisoCandado() }
             }
         }
     }

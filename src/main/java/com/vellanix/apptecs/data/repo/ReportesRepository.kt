@@ -58,11 +58,11 @@ class ReportesRepository(context: Context) {
         return if (json.startsWith("[")) {
             val type = Types.newParameterizedType(List::class.java, ReporteDto::class.java)
             val plano = moshi.adapter<List<ReporteDto>>(type).fromJson(json).orEmpty()
-            ReportesMeta(soyResponsable = false, responsable = null) to plano
+            ReportesMeta() to plano
         } else {
             val aux = moshi.adapter(ReportesAuxObject::class.java).fromJson(json)
-            // Only the object form marks the user as responsable.
-            if (aux != null) ReportesMeta(soyResponsable = true, responsable = aux.responsable) to aux.reportes
+            // Only the object form says whether the user is an auxiliar and who is responsable.
+            if (aux != null) ReportesMeta(auxiliar = aux.auxiliar, responsable = aux.responsable) to aux.reportes
             else ReportesMeta() to emptyList()
         }
     }

@@ -9,7 +9,7 @@ import com.vellanix.apptecs.data.local.ReporteEntity
  * Contenido de la lista de reportes: el reporte activo (si hay) y luego cada reporte.
  * Un reporte queda bloqueado si hay otro activo y su tipo no admite trabajo en paralelo.
  */
-private class ReportesLazyColumnContent(
+internal class ReportesLazyColumnContent(
     private val reporteActivo: ReporteEntity?,
     private val reportes: State<List<ReporteEntity>>,
     private val onOpenDetalle: (Int) -> Unit
@@ -25,7 +25,7 @@ private class ReportesLazyColumnContent(
         // report may also appear here and stays enabled.
         lazyColumn.items(reportesList, key = { it.id }) { reporte ->
             val estaBloqueado = reporteActivo != null && reporteActivo.id != reporte.id &&
-                    !TIPOS_EN_PARALELO.contains(reporte.tipoId)
+                    !EN_PARALELO.contains(reporte.tipoId)
             // onAction checks estaBloqueado again, so a blocked card never opens its detail.
             ReporteStatusCard(
                 reporteStatus = reporte,

@@ -3,7 +3,6 @@ package com.vellanix.apptecs.data.repo
 import android.location.Location
 import com.vellanix.apptecs.data.location.esSimulada
 import com.vellanix.apptecs.data.location.previaSeg
-import com.vellanix.apptecs.data.media.WatermarkHelper
 import kotlin.math.roundToInt
 
 /**
@@ -42,10 +41,10 @@ data class FotoGps(
          * galería van como "galeria" sin coords. Si la de cámara no trae una
          * ubicación válida, va "camara" sin coords.
          */
-        fun desde(origen: WatermarkHelper.Origen, loc: Location?): FotoGps {
-            // Any origin other than CAMARA is sent as "galeria" with no coordinates, even if loc
-            // is given.
-            if (origen != WatermarkHelper.Origen.CAMARA) return FotoGps("galeria")
+        fun desde(deCamara: Boolean, loc: Location?): FotoGps {
+            // Any photo not taken with the camera is sent as "galeria" with no coordinates, even if
+            // loc is given.
+            if (!deCamara) return FotoGps("galeria")
             // NaN or infinite coordinates count as no fix, but the photo stays "camara".
             if (loc == null || loc.latitude.isInfinite() || loc.latitude.isNaN()
                 || loc.longitude.isInfinite() || loc.longitude.isNaN()

@@ -171,6 +171,8 @@ fun MainScreen(
                     NavigationBarItem(
                         selected = seleccionado,
                         onClick = {
+                            // Una pestaña cuya pantalla aún no está en el grafo no navega.
+                            if (navController.graph.findNode(tab.route) == null) return@NavigationBarItem
                             navController.navigate(tab.route) {
                                 // saveState guarda el estado de la pestaña que se abandona
                                 // para restaurarlo al volver a ella.

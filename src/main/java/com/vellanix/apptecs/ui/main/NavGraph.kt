@@ -1,0 +1,42 @@
+package com.vellanix.apptecs.ui.main
+
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.composable
+import com.vellanix.apptecs.ui.main.tabs.InicioContent
+
+/**
+ * Grafo de navegación interno de [MainScreen], con las rutas de `MainScreenNavGraph`. Solo se
+ * registran las pestañas cuya pantalla existe; las demás (diag, prestamos, radar, perfil, herr,
+ * mapared y las mi_*) se agregan con sus pantallas. Las del mapa de red solo con [mapaRedActivo].
+ */
+@Suppress("UNUSED_PARAMETER")
+fun NavGraphBuilder.navGraph(
+    mapaRedActivo: Boolean,
+    onOpenDetalle: (Int) -> Unit,
+    onOpenTrabajoYRuta: (Int) -> Unit,
+    onOpenNotifs: () -> Unit,
+    onOpenIncidencia: (Int) -> Unit,
+    onOpenListaIncidencias: () -> Unit,
+    onOpenWifi: () -> Unit,
+    onOpenAntena: () -> Unit,
+    onOpenRadarDetalle: (Int) -> Unit,
+    onLogout: () -> Unit,
+    onOpenBonos: () -> Unit,
+    onOpenHerramientas: () -> Unit,
+    onOpenVehiculo: () -> Unit,
+    etapa1ViaFlag: Boolean,
+    navController: NavHostController,
+    onOpenSenal: (Int, Int) -> Unit,
+    onOpenAntenaTrabajo: (Int, Int) -> Unit,
+) {
+    composable("inicio") {
+        InicioContent(
+            onOpenDetalle = onOpenDetalle,
+            onOpenTrabajoYRuta = onOpenTrabajoYRuta,
+            onOpenNotifs = onOpenNotifs,
+            onOpenIncidencia = onOpenIncidencia,
+            onOpenListaIncidencias = onOpenListaIncidencias
+        )
+    }
+}
