@@ -35,6 +35,9 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         Tecnico((it["id"] as Double).toInt(), it["usuario"] as String, it["password"] as String,
             it["nombre"] as String, it["activo"] != false)
     }
+    /** Reportes asignados; cada uno lleva `id_tecnico`, el técnico al que se le asignó. */
+    @Suppress("UNCHECKED_CAST")
+    val reportes: MutableList<Map<String, Any?>> = (datos["reportes"] as List<Map<String, Any?>>).toMutableList()
     private val sesiones = mutableMapOf<String, Sesion>()
     private val codigos = mutableMapOf<String, String>()
     private val resets = mutableMapOf<String, String>()
@@ -50,6 +53,8 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         endpoints["recover_verify.php"] = ::recoverVerify
         endpoints["recover_set.php"] = ::recoverSet
         endpoints["ui.php"] = { p -> tecnico(p); Respuesta(200, mapOf("etapa1" to ajustes["etapa1"], "mapa_red" to ajustes["mapa_red"])) }
+        // Cada técnico ve solo los suyos, como arreglo plano.
+        endpoints["reportes.php"] = { p -> val t = tecnico(p); Respuesta(200, reportes.filter { (it["id_tecnico"] as Double).toInt() == t.id }) }
         server.createContext("/") { atender(it) }
         server.start()
     }

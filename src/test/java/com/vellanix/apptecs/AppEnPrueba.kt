@@ -5,13 +5,21 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.impl.WorkManagerImpl
 import backend.StubBackend
 import com.vellanix.apptecs.data.api.ApiClient
 import com.vellanix.apptecs.data.api.Servidor
 import com.vellanix.apptecs.data.auth.TokenStore
 import com.vellanix.apptecs.data.local.AppDatabase
+import com.vellanix.apptecs.data.repo.Etapa1Flag
+import com.vellanix.apptecs.data.repo.MapaRedFlag
+import com.vellanix.apptecs.data.repo.ReportesExtras
 import java.io.File
 import org.junit.rules.ExternalResource
 
@@ -29,12 +37,25 @@ class AppEnPrueba : ExternalResource() {
         System.setProperty(Servidor.PROPIEDAD, backend.url)
         reiniciar(ApiClient, "service")
         reiniciar(AppDatabase::class.java, "INSTANCE")
+        reiniciar(WorkManagerImpl::class.java, "sDefaultInstance")
+        // La fábrica de AndroidViewModel guarda la Application de la primera prueba.
+        reiniciar(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance")
+        // Los flags se vuelven a leer de las preferencias (vacías) de esta prueba.
+        reiniciar(Etapa1Flag, "leido", false)
+        reiniciar(MapaRedFlag, "leido", false)
+        ReportesExtras.limpiar()
     }
 
     override fun after() {
         escenario?.close()
         backend.close()
         System.clearProperty(Servidor.PROPIEDAD)
+    }
+
+    /** Cierra la app (la actividad); la sesión y Room quedan como estaban. */
+    fun cerrar() {
+        escenario?.close()
+        escenario = null
     }
 
     fun abrir(): ActivityScenario<MainActivity> =
@@ -58,12 +79,20 @@ class AppEnPrueba : ExternalResource() {
         }
     }
 
-    private fun reiniciar(dueno: Any, campo: String) {
+    private fun reiniciar(dueno: Any, campo: String, valor: Any? = null) {
         val clase = dueno as? Class<*> ?: dueno.javaClass
-        clase.getDeclaredField(campo).apply { isAccessible = true }.set(null, null)
+        clase.getDeclaredField(campo).apply { isAccessible = true }.set(null, valor)
     }
 }
 
 /** Espera (con el reloj real: hay red de por medio) a que aparezca [texto]. */
 fun ComposeTestRule.esperarTexto(texto: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodesWithText(texto, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** Entra desde la pantalla de login, como lo hace el técnico. */
+fun ComposeTestRule.iniciarSesion(usuario: String, password: String) {
+    esperarTexto("Entrar")
+    onNodeWithText("Usuario").performTextInput(usuario)
+    onNodeWithText("Contraseña").performTextInput(password)
+    onNodeWithText("Entrar").performClick()
+}
