@@ -49,7 +49,7 @@ class NotificacionesTest {
 
         compose.onNodeWithText("Sincronizado").performClick()
         esperarNuevas(1)
-        compose.onNodeWithText("Marcar todas como leídas").performClick()
+        compose.onNodeWithContentDescription("Marcar todas como leídas").performClick()
         esperarNuevas(0)
     }
 }

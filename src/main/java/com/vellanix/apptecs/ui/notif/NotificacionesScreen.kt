@@ -12,6 +12,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.DoneAll
 import androidx.compose.material3.Card
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
@@ -20,7 +21,6 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -54,8 +54,8 @@ fun NotificacionesScreen(
                     }
                 },
                 actions = {
-                    TextButton(onClick = vm::markAllRead, enabled = lista.any { !it.leida }) {
-                        Text("Marcar todas como leídas")
+                    IconButton(onClick = vm::markAllRead, enabled = lista.any { !it.leida }) {
+                        Icon(Icons.Filled.DoneAll, contentDescription = "Marcar todas como leídas")
                     }
                 }
             )

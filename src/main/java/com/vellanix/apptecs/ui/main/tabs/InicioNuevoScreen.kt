@@ -76,19 +76,8 @@ fun InicioNuevoScreen(
                 Icon(Icons.Filled.Warning, contentDescription = "Fallas de red")
             }
         }
-        AvisosInicio(datos)
-        if (reportes.isEmpty() && !datos.cargando) {
-            Text(
-                "No tienes trabajos asignados",
-                modifier = Modifier.padding(24.dp),
-                color = MaterialTheme.colorScheme.onSurfaceVariant
-            )
-        }
-        LazyColumn(
-            modifier = Modifier.fillMaxSize(),
-            contentPadding = PaddingValues(12.dp),
-            verticalArrangement = Arrangement.spacedBy(8.dp),
-            content = InicioNuevoScreenLazyContent(
+        ListaInicio(datos, "No tienes trabajos asignados",
+            InicioNuevoScreenLazyContent(
                 activos, sigue, despues, hayBloqueante, onOpenDetalle, extras, navegando, onOpenTrabajoYRuta
             )
         )

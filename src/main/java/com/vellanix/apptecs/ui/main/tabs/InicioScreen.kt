@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material3.Card
@@ -39,26 +40,29 @@ fun InicioScreen(
     val activo = rememberTrabajoEnCurso()
     Column(Modifier.fillMaxSize()) {
         InicioTopBar("Mis reportes", datos.cargando, datos.refrescar, onOpenNotifs)
-        AvisosInicio(datos)
-        if (datos.reportes.value.isEmpty() && !datos.cargando) {
-            Text(
-                "No tienes reportes asignados",
-                modifier = Modifier.padding(24.dp),
-                color = MaterialTheme.colorScheme.onSurfaceVariant
-            )
-        }
-        LazyColumn(
-            modifier = Modifier.fillMaxSize(),
-            contentPadding = PaddingValues(12.dp),
-            verticalArrangement = Arrangement.spacedBy(8.dp),
-            content = ReportesLazyColumnContent(activo, datos.reportes, onOpenDetalle)
-        )
+        ListaInicio(datos, "No tienes reportes asignados",
+            ReportesLazyColumnContent(activo, datos.reportes, onOpenDetalle))
     }
+}
+
+/** Avisos, el texto de lista vacía ([vacio]) y la lista de reportes de Inicio. */
+@Composable
+internal fun ListaInicio(datos: ReportesInicio, vacio: String, contenido: LazyListScope.() -> Unit) {
+    AvisosInicio(datos)
+    if (datos.reportes.value.isEmpty() && !datos.cargando) {
+        Text(vacio, modifier = Modifier.padding(24.dp), color = MaterialTheme.colorScheme.onSurfaceVariant)
+    }
+    LazyColumn(
+        modifier = Modifier.fillMaxSize(),
+        contentPadding = PaddingValues(12.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+        content = contenido
+    )
 }
 
 /** Avisos sobre la lista: sin conexión (se ve lo guardado) y reportes de otro responsable. */
 @Composable
-internal fun AvisosInicio(datos: ReportesInicio) {
+private fun AvisosInicio(datos: ReportesInicio) {
     if (datos.sinRed) {
         Aviso("Sin conexión: se muestran los reportes guardados", StatusTone.WARN.color)
     }
