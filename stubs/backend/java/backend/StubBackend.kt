@@ -36,6 +36,9 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         Tecnico((it["id"] as Double).toInt(), it["usuario"] as String, it["password"] as String,
             it["nombre"] as String, it["activo"] != false, it["canal"] as String?)
     }
+    /** Reportes asignados; cada uno lleva `id_tecnico`, el técnico al que se le asignó. */
+    @Suppress("UNCHECKED_CAST")
+    val reportes: MutableList<Map<String, Any?>> = (datos["reportes"] as List<Map<String, Any?>>).toMutableList()
     private val sesiones = mutableMapOf<String, Sesion>()
     private val codigos = mutableMapOf<String, String>()
     private val resets = mutableMapOf<String, String>()
@@ -60,6 +63,8 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         endpoints["fcm_subscribe.php"] = ::fcmSubscribe
         endpoints["responder_proximidad.php"] = ::responderProximidad
         endpoints["app_cierre.php"] = { p -> tecnico(p); cierres += p.cuerpo; Respuesta(200, mapOf("ok" to true)) }
+        // Cada técnico ve solo los suyos, como arreglo plano.
+        endpoints["reportes.php"] = { p -> val t = tecnico(p); Respuesta(200, reportes.filter { (it["id_tecnico"] as Double).toInt() == t.id }) }
         server.createContext("/") { atender(it) }
         server.start()
         publicarVersion("", (ajustes["version_publicada"] as Double).toInt())

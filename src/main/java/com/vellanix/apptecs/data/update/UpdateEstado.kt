@@ -4,7 +4,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 
-/** Dónde está el técnico: el aviso de actualización solo se muestra estando en Inicio. */
+/** true mientras Inicio está en pantalla con la ventana con foco: solo ahí se ofrece actualizar. */
 object UpdateEstado {
     var enInicio by mutableStateOf(false)
 }
