@@ -28,7 +28,16 @@ class ActualizacionTest {
         shadowOf(app.app.packageManager).setCanRequestPackageInstalls(true)
     }
 
-    private fun instalacionPedida(): Intent? = shadowOf(app.app).peekNextStartedActivity()
+    private var instalacion: Intent? = null
+
+    /** El intent de instalar el APK, entre las actividades que la app pidió abrir. */
+    private fun instalacionPedida(): Intent? {
+        while (instalacion == null) {
+            val i = shadowOf(app.app).nextStartedActivity ?: break
+            if (i.action == Intent.ACTION_VIEW) instalacion = i
+        }
+        return instalacion
+    }
 
     @Test fun versionNuevaSeDescargaSeVerificaYPideInstalar() {
         app.backend.publicarVersion("", 150)
