@@ -13,7 +13,7 @@ interface AntenaCpe : Closeable {
     val marca: MarcaCpe
 
     /** Estado en vivo de la conexión con el equipo. */
-    val vivo: MutableStateFlow<Vivo>
+    val vivo: MutableStateFlow<Vivo?>
 
     /** Lee el modelo desde el equipo. */
     suspend fun info(): CpeInfo
@@ -55,7 +55,7 @@ interface AntenaCpe : Closeable {
      */
     suspend fun verificar(
         info: CpeInfo,
-        ssidEsperado: String,
+        ssidEsperado: String?,
         onPaso: (Paso) -> Unit,
         timeoutSeg: Int = 120,
     ): Verificacion

@@ -10,7 +10,6 @@ import java.io.Closeable
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
-import java.net.InetSocketAddress
 import java.net.Socket
 import javax.net.SocketFactory
 import kotlinx.coroutines.Dispatchers
@@ -52,7 +51,7 @@ class SshCliente private constructor(
             setSocketFactory(object : com.jcraft.jsch.SocketFactory {
                 override fun createSocket(host: String, port: Int): Socket =
                     factory.createSocket().apply {
-                        connect(InetSocketAddress(host, port), 5000)
+                        connect(CpeDireccion.de(host, port), 5000)
                     }
                 override fun getInputStream(socket: Socket): InputStream = socket.getInputStream()
                 override fun getOutputStream(socket: Socket): OutputStream = socket.getOutputStream()

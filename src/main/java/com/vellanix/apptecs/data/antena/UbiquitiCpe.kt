@@ -47,16 +47,16 @@ class UbiquitiCpe(private val ssh: SshCliente) : AntenaCpe {
 
         return CpeInfo(
             marca = marca,
-            familia = mca["platform"],
-            platform = mca["platform"],
+            board = mca["platform"],
+            serial = null,
             modelo = null,
-            firmware = fwSuelto ?: mca["firmwareVersion"],
-            nombre = mca["deviceName"] ?: cfg["resolv.host.1.name"],
+            version = fwSuelto ?: mca["firmwareVersion"],
+            identity = mca["deviceName"] ?: cfg["resolv.host.1.name"],
             uptime = mca["uptime"]?.toLongOrNull()?.let(::fmtSeg),
-            interfaceRadio = WLAN,
-            interfaceInalambrica = WLAN,
+            wlanId = WLAN,
+            wlanName = WLAN,
             mac = mca["deviceId"]?.uppercase(),
-            modoRadio = mca["wlanOpmode"]?.let {
+            modo = mca["wlanOpmode"]?.let {
                 // sta* → "station", ap* → "ap"; cualquier otro valor queda tal cual.
                 when {
                     it.startsWith("sta") -> "station"
@@ -65,10 +65,10 @@ class UbiquitiCpe(private val ssh: SshCliente) : AntenaCpe {
                 }
             } ?: cfg["radio.1.mode"],
             ssid = cfg["wireless.1.ssid"],
-            pais = cfg["radio.1.antenna.gain"]?.toIntOrNull(),
-            modoRed = cfg["netmode"],
-            nRadios = familia(fwSuelto),
-            usuarioLibre = usuarioLibre,
+            antennaGain = cfg["radio.1.antenna.gain"]?.toIntOrNull(),
+            netmode = cfg["netmode"],
+            airOs = familia(fwSuelto),
+            deFabrica = usuarioLibre,
         )
     }
 
@@ -99,20 +99,20 @@ class UbiquitiCpe(private val ssh: SshCliente) : AntenaCpe {
         // Non-negative noise values are discarded.
         val ruido = mca["noise"]?.toIntOrNull()?.takeIf { it < 0 }
         return Enlace(
-            estado = estado,
+            status = estado,
             ssid = mca["essid"],
             bssid = mca["apMac"]?.takeIf { it != "00:00:00:00:00:00" },
-            modo = null,
-            senal = senal,
+            radioName = null,
+            signal = senal,
             ch0 = mca["chain0Signal"]?.toIntOrNull()?.takeIf { conectado },
             ch1 = mca["chain1Signal"]?.toIntOrNull()?.takeIf { conectado },
-            ruido = ruido,
+            noiseFloor = ruido,
             snr = if (senal != null && ruido != null) senal - ruido else null,
-            ccq = mca["ccq"]?.toIntOrNull()?.let { if (it > 100) it / 10 else it }?.takeIf { conectado },
-            distancia = null,
+            txCcq = mca["ccq"]?.toIntOrNull()?.let { if (it > 100) it / 10 else it }?.takeIf { conectado },
+            rxCcq = null,
             txRate = mca["wlanTxRate"]?.takeIf { conectado }?.let { "$it Mbps" },
             rxRate = mca["wlanRxRate"]?.takeIf { conectado }?.let { "$it Mbps" },
-            frecuencia = mca["freq"]?.let { f -> "$f MHz${mca["chanbw"]?.let { " / $it MHz" } ?: ""}" },
+            canal = mca["freq"]?.let { f -> "$f MHz${mca["chanbw"]?.let { " / $it MHz" } ?: ""}" },
             protocolo = if ((mca["wlanPolling"]?.toIntOrNull() ?: 0) > 0) "airMAX" else "802.11",
             distanciaM = mca["distance"]?.toIntOrNull()?.takeIf { conectado },
         )
@@ -195,7 +195,7 @@ class UbiquitiCpe(private val ssh: SshCliente) : AntenaCpe {
         }
         // The condition is rechecked because the loop may also end by timeout.
         val ok = enlace != null && enlace.conectado && (ssidEsperado == null || enlace.ssid == ssidEsperado)
-        if (!ok) return Verificacion(registrado = false, dhcp = null, internet = null, enlace = enlace)
+        if (!ok) return Verificacion(registrada = false, ip = null, internet = null, enlace = enlace)
 
         onPaso(Paso.IP)
         var dhcp: Boolean? = null
@@ -210,7 +210,7 @@ class UbiquitiCpe(private val ssh: SshCliente) : AntenaCpe {
                 delay(2_000)
             }
             // internet = null means it was not tested.
-            if (dhcp == false) return Verificacion(registrado = true, dhcp = false, internet = null, enlace = enlace)
+            if (dhcp == false) return Verificacion(registrada = true, ip = false, internet = null, enlace = enlace)
         }
 
         onPaso(Paso.INTERNET)
@@ -220,7 +220,7 @@ class UbiquitiCpe(private val ssh: SshCliente) : AntenaCpe {
             // failed round.
             if (!inet) { inet = ping("8.8.8.8", 3).let { it.recibidos > 0 }; if (!inet) delay(3_000) }
         }
-        return Verificacion(registrado = true, dhcp = dhcp, internet = inet, enlace = enlace)
+        return Verificacion(registrada = true, ip = dhcp, internet = inet, enlace = enlace)
     }
 
     override suspend fun confirmar(c: CambioPendiente) {
@@ -288,13 +288,13 @@ class UbiquitiCpe(private val ssh: SshCliente) : AntenaCpe {
         val inet = ping("8.8.8.8", 10)
         return Salud(
             enlace = enlace,
-            uptime = mca["wlanUptime"]?.toLongOrNull()?.let(::fmtSeg),
-            roce = roce,
-            caidas = caidas,
-            puertasWg = null,
+            uptimeEnlace = mca["wlanUptime"]?.toLongOrNull()?.let(::fmtSeg),
+            desbalanceDb = roce,
+            caidasLog = caidas,
+            linkDowns = null,
             gateway = gw,
-            gatewayPing = gwPing,
-            internet = inet,
+            pingGateway = gwPing,
+            pingInternet = inet,
         )
     }
 

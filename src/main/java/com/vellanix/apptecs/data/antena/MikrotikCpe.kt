@@ -39,18 +39,18 @@ class MikrotikCpe(private val api: RouterOsClient) : AntenaCpe {
         return CpeInfo(
             marca = MarcaCpe.MIKROTIK,
             modelo = recurso["board-name"],
-            modelRouterboard = placa["model"],
-            serie = placa["serial-number"],
-            versionFw = recurso["version"],
-            identidad = nombre,
+            board = placa["model"],
+            serial = placa["serial-number"],
+            version = recurso["version"],
+            identity = nombre,
             uptime = recurso["uptime"],
             wlanId = wlan[".id"] ?: wlan["name"] ?: "wlan1",
             wlanName = wlan["name"] ?: "wlan1",
-            wlanMac = wlan["mac-address"],
-            mode = wlan["mode"],
+            mac = wlan["mac-address"],
+            modo = wlan["mode"],
             ssid = wlan["ssid"],
-            antennaGainDbi = int_(wlan["antenna-gain"]),
-            txDisabled = wlan["disabled"] == "true",
+            antennaGain = int_(wlan["antenna-gain"]),
+            deshabilitada = wlan["disabled"] == "true",
             frequencyMode = wlan["frequency-mode"],
             scanList = wlan["scan-list"],
             securityProfile = wlan["security-profile"],
@@ -71,23 +71,23 @@ class MikrotikCpe(private val api: RouterOsClient) : AntenaCpe {
             status = m["status"],
             // De "channel" (p. ej. "2412/20/23") se toma solo la
             // frecuencia; si no sirve, se usa "frequency".
-            frequencyMhz = m["channel"]?.substringBefore('/')?.toIntOrNull()
+            freqMhz = m["channel"]?.substringBefore('/')?.toIntOrNull()
                 ?: m["frequency"]?.toIntOrNull()
         )
         return Enlace(
-            estado = m["status"],
+            status = m["status"],
             ssid = m["ssid"],
             bssid = m["bssid"],
-            equipoRemoto = m["radio-name"],
-            señal = int_(m["signal-strength"]),
+            radioName = m["radio-name"],
+            signal = int_(m["signal-strength"]),
             ch0 = int_(m["signal-strength-ch0"]),
             ch1 = int_(m["signal-strength-ch1"]),
-            ruido = int_(m["noise-floor"]),
+            noiseFloor = int_(m["noise-floor"]),
             snr = int_(m["signal-to-noise"]),
-            ccqTx = int_(m["tx-ccq"]),
-            ccqRx = int_(m["rx-ccq"]),
-            rateTx = m["tx-rate"],
-            rateRx = m["rx-rate"],
+            txCcq = int_(m["tx-ccq"]),
+            rxCcq = int_(m["rx-ccq"]),
+            txRate = m["tx-rate"],
+            rxRate = m["rx-rate"],
             canal = m["channel"],
             protocolo = m["wireless-protocol"]
         )
@@ -98,24 +98,8 @@ class MikrotikCpe(private val api: RouterOsClient) : AntenaCpe {
 
     suspend fun escanear(wlan: String, segundos: Int, onUpdate: (List<Red>) -> Unit): List<Red> {
         val mapa = LinkedHashMap<String, Red>()
-        val onRow: (Map<String, String>) -> Unit = { r ->
-            val bssid = r["address"]
-            if (bssid != null) {
-                // Rows are keyed by BSSID, so repeated sightings overwrite earlier ones, while
-                // LinkedHashMap keeps first-seen order. onUpdate receives a fresh copy after every
-                // row.
-                mapa[bssid] = Red(
-                    ssid = r["ssid"],
-                    bssid = bssid,
-                    frequencia = r["frequency"]?.toIntOrNull(),
-                    señal = int_(r["signal-strength"]),
-                    ancho = r["channel-width"],
-                    seguridad = r["security"],
-                    protocolo = r["wireless-protocol"]
-                )
-                onUpdate(mapa.values.toList())
-            }
-        }
+        // Cada fila (clave = MAC) la arma EscanearOnRow con los campos del /scan.
+        val onRow = EscanearOnRow(mapa, onUpdate, this)
         // The timeout is in milliseconds with 40 s of margin; 60 s of scanning gives 100 000 ms.
         val timeout = (segundos + 40) * 1000
         return try {
@@ -158,7 +142,7 @@ class MikrotikCpe(private val api: RouterOsClient) : AntenaCpe {
         return try {
             aplicarSsid(respaldo, ssid, psk, nv2 = info.nv2Security)
             CambioPendiente(
-                destino = respaldo.ssid,
+                ssidAntes = respaldo.ssid,
                 datos = Pendiente(respaldo, job, incluirPsk = true, incluirScan = false)
             )
         } catch (e: RosTrapException) {
@@ -176,7 +160,7 @@ class MikrotikCpe(private val api: RouterOsClient) : AntenaCpe {
         val job = programarRegreso(respaldo, incluirPsk = false, incluirScan = true)
         aplicarScanList(respaldo)
         return CambioPendiente(
-            destino = respaldo.ssid,
+            ssidAntes = respaldo.ssid,
             datos = Pendiente(respaldo, job, incluirPsk = false, incluirScan = true)
         )
     }
@@ -363,7 +347,7 @@ class MikrotikCpe(private val api: RouterOsClient) : AntenaCpe {
         // The loop can also end by deadline, so the condition is checked again. A null enlace
         // means every read failed.
         if (enlace == null || !enlace.conectado || (ssidEsperado != null && enlace.ssid != ssidEsperado)) {
-            return Verificacion(conectado = false, ipObtenida = null, internet = null, enlace = enlace)
+            return Verificacion(registrada = false, ip = null, internet = null, enlace = enlace)
         }
 
         // 2) IP — si el equipo usa DHCP client, esperar el bind.
@@ -387,13 +371,13 @@ class MikrotikCpe(private val api: RouterOsClient) : AntenaCpe {
             bound
         }
         if (ip == false) {
-            return Verificacion(conectado = true, ipObtenida = false, internet = null, enlace = enlace)
+            return Verificacion(registrada = true, ip = false, internet = null, enlace = enlace)
         }
 
         // 3) Internet: ping a 8.8.8.8.
         onPaso(Paso.INTERNET)
         val p = ping("8.8.8.8", 4)
-        return Verificacion(conectado = true, ipObtenida = ip, internet = p.recibidos > 0, enlace = enlace)
+        return Verificacion(registrada = true, ip = ip, internet = p.recibidos > 0, enlace = enlace)
     }
 
     override suspend fun ping(host: String, count: Int): Ping = ping(host, count, null)
@@ -454,12 +438,12 @@ class MikrotikCpe(private val api: RouterOsClient) : AntenaCpe {
         return Salud(
             enlace = enlace,
             uptimeEnlace = reg?.get("uptime"),
-            txCountDif = dif,
-            caidasWireless = caidas.takeLast(8),
+            desbalanceDb = dif,
+            caidasLog = caidas.takeLast(8),
             linkDowns = linkDowns,
             gateway = gateway,
             pingGateway = pingGw,
-            pingExterno = pingExt
+            pingInternet = pingExt
         )
     }
 
@@ -498,7 +482,7 @@ class MikrotikCpe(private val api: RouterOsClient) : AntenaCpe {
                 Regla8888(it[".id"], it["to-addresses"], it["to-ports"], it["in-interface"], it["comment"], it["disabled"] == "true")
             },
             leases = leases,
-            sospechoso = sospechoso,
+            sugerido = sospechoso,
             wanIface = wan
         )
     }

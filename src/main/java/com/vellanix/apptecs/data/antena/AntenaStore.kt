@@ -79,8 +79,8 @@ class AntenaStore(context: Context) {
         // Days default to 7 when absent and are clamped to 1..30, so 45 becomes 30 and 0 becomes
         // 1.
         val dias = (dto.vigencia_dias ?: 7).coerceIn(1, 30)
-        // Se guarda marcada como activa en la red.
-        val marcada = dto.copy(psk_activa_en_red = true)
+        // AntenaCredDto no tiene psk_activa_en_red (nadie la lee): se guarda tal cual.
+        val marcada = dto
         prefs.edit()
             .putString("cred", moshi.adapter(AntenaCredDto::class.java).toJson(marcada))
             .putLong("vence", System.currentTimeMillis() + dias * 86_400_000L)

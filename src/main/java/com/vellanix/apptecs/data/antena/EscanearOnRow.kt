@@ -18,7 +18,7 @@ internal class EscanearOnRow(
         // their earlier values.
         vistas[bssid] = Red(
             ssid = r["ssid"] ?: previa?.ssid,
-            bssid = bssid,
+            mac = bssid,
             canal = r["channel"] ?: previa?.canal,
             signal = MikrotikCpe.int_(r["sig"]) ?: previa?.signal,
             noiseFloor = MikrotikCpe.int_(r["nf"]) ?: previa?.noiseFloor,

@@ -5,7 +5,6 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import java.net.Inet4Address
-import java.net.InetSocketAddress
 import javax.net.SocketFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -102,7 +101,7 @@ object AntenaNetwork {
                     // The socket is closed right after connecting, since only reachability is
                     // measured. Any failure, such as a refusal, an unreachable host or a timeout,
                     // counts as closed.
-                    factory.createSocket().use { it.connect(InetSocketAddress(destino.ip, destino.port), timeoutMs) }
+                    factory.createSocket().use { it.connect(CpeDireccion.de(destino.ip, destino.port), timeoutMs) }
                 }.isSuccess
                 // The result keeps the input order of the destinations.
                 destino to abierto
