@@ -50,6 +50,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         endpoints["recover_verify.php"] = ::recoverVerify
         endpoints["recover_set.php"] = ::recoverSet
         endpoints["ui.php"] = { p -> tecnico(p); Respuesta(200, mapOf("etapa1" to ajustes["etapa1"], "mapa_red" to ajustes["mapa_red"])) }
+        endpoints["antena.php"] = ::antena
         server.createContext("/") { atender(it) }
         server.start()
     }
@@ -129,6 +130,53 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         if (pass.length < 8) throw Falla(400, "Mínimo 8 caracteres")
         tecnicos.first { it.usuario == u }.password = pass
         return Respuesta(200, mapOf("ok" to true, "msg" to "Contraseña actualizada"))
+    }
+
+    // ── antena.php: catálogo, credenciales de CPE, servicio, survey y eventos ─────────────────
+    @Suppress("UNCHECKED_CAST") val antenaSemilla = datos["antena"] as Map<String, Any?>
+    @Suppress("UNCHECKED_CAST") val sectores = antenaSemilla["sectores"] as List<Map<String, Any?>>
+    @Suppress("UNCHECKED_CAST") private val servicios = antenaSemilla["servicios"] as List<Map<String, Any?>>
+    /** Lo que mandaron los técnicos, con su id_tecnico. */
+    val surveys = mutableListOf<Map<String, Any?>>()
+    val eventos = mutableListOf<Map<String, Any?>>()
+
+    private fun antena(p: Peticion): Respuesta {
+        val t = tecnico(p)
+        fun num(v: Any?) = (v as? Number)?.toInt() ?: v?.toString()?.toIntOrNull()
+        if (p.metodo == "POST" && p.query["op"] in setOf("survey", "evento")) {
+            val registro = p.campos + ("id_tecnico" to t.id)
+            if (p.query["op"] == "evento") {
+                if (p.texto("accion").isNullOrBlank() || p.texto("resultado").isNullOrBlank()) throw Falla(400, "accion y resultado requeridos")
+                eventos += registro
+                return Respuesta(200, mapOf("ok" to true, "id" to eventos.size))
+            }
+            @Suppress("UNCHECKED_CAST") val puntos = p.campos["puntos"] as? List<Map<String, Any?>>
+            if (p.campos["lat"] !is Number || p.campos["lon"] !is Number || puntos.isNullOrEmpty()) throw Falla(400, "lat, lon y puntos requeridos")
+            // Cada punto se liga a su sector por id_sector o, si no lo trae, por la MAC del AP.
+            val ligados = puntos.mapNotNull { pt -> sectores.firstOrNull { s -> num(s["id"]) == num(pt["id_sector"]) ||
+                (s["ap_mac"] as String).equals(pt["mac"] as? String, ignoreCase = true) }?.let { num(it["id"]) } }
+            surveys += registro + ("sectores" to ligados)
+            return Respuesta(200, mapOf("ok" to true, "id" to surveys.size, "puntos" to puntos.size, "sectores" to ligados.distinct()))
+        }
+        return when (p.query["op"]) {
+            "cred" -> Respuesta(200, mapOf("ok" to true) + antenaSemilla.filterKeys { it in setOf("creds", "creds_ubnt", "psk", "vigencia_dias") })
+            "catalogo" -> Respuesta(200, mapOf("ok" to true, "version" to "%08x".format(sectores.hashCode()),
+                "generado" to java.time.Instant.now().toString(), "scan_list" to antenaSemilla["scan_list"],
+                "modelos_cpe" to antenaSemilla["modelos_cpe"],
+                "sectores" to sectores.map { s -> s + ("clientes" to servicios.count { num(it["id_sector"]) == num(s["id"]) }) }))
+            "servicio" -> {
+                val sv = servicios.firstOrNull { num(it["id_servicio"]) == num(p.query["id_servicio"]) } ?: throw Falla(404, "Servicio no encontrado")
+                val sector = sectores.first { num(it["id"]) == num(sv["id_sector"]) }
+                // La última lectura de su sector en un survey de este servicio da la señal actual.
+                @Suppress("UNCHECKED_CAST") val lectura = surveys.lastOrNull { num(it["id_servicio"]) == num(sv["id_servicio"]) && num(sector["id"]) in (it["sectores"] as List<Int>) }
+                @Suppress("UNCHECKED_CAST") val senal = (lectura?.get("puntos") as? List<Map<String, Any?>>)
+                    ?.firstOrNull { (sector["ap_mac"] as String).equals(it["mac"] as? String, true) || num(it["id_sector"]) == num(sector["id"]) }?.get("signal")
+                Respuesta(200, sv.filterKeys { it != "id_sector" } + mapOf("ok" to true, "sector_actual" to mapOf(
+                    "id_sector" to sector["id"], "ap_nombre" to sector["ap_nombre"], "ap_ip" to sector["ap_ip"],
+                    "signal_dbm" to senal, "ccq" to null, "fecha" to (lectura?.get("ts") as? Number)?.let { java.time.Instant.ofEpochMilli(it.toLong()).toString() })))
+            }
+            else -> throw Falla(400, "op inválida")
+        }
     }
 
     companion object {

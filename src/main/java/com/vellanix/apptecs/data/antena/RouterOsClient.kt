@@ -27,6 +27,11 @@ class RouterOsClient private constructor(private val socket: Socket) : Closeable
     private val salida = BufferedOutputStream(socket.getOutputStream())
     private val lock = Mutex()
 
+    /** Inicia sesión (`/login`, RouterOS 6.43+); credenciales rechazadas → [RosTrapException]. */
+    suspend fun login(usuario: String, clave: String) {
+        command("/login", arrayOf("=name=$usuario", "=password=$clave"), 10_000)
+    }
+
     /** `ruta/print` con consultas (`?k=v`) y atributos (`=.proplist=...`); devuelve las filas. */
     suspend fun print(ruta: String, args: Array<String> = emptyArray()): List<Map<String, String>> =
         command("$ruta/print", args).rows
@@ -77,10 +82,10 @@ class RouterOsClient private constructor(private val socket: Socket) : Closeable
         val c = leerByte()
         // Los bits altos del primer byte dicen cuántos bytes más trae el largo.
         val n = when {
-            c and 0x80 == 0 -> c
-            c and 0xC0 == 0x80 -> ((c and 0x3F) shl 8) or leerByte()
-            c and 0xE0 == 0xC0 -> ((c and 0x1F) shl 16) or (leerByte() shl 8) or leerByte()
-            c and 0xF0 == 0xE0 -> ((c and 0x0F) shl 24) or (leerByte() shl 16) or (leerByte() shl 8) or leerByte()
+            (c and 0x80) == 0 -> c
+            (c and 0xC0) == 0x80 -> ((c and 0x3F) shl 8) or leerByte()
+            (c and 0xE0) == 0xC0 -> ((c and 0x1F) shl 16) or (leerByte() shl 8) or leerByte()
+            (c and 0xF0) == 0xE0 -> ((c and 0x0F) shl 24) or (leerByte() shl 16) or (leerByte() shl 8) or leerByte()
             else -> (leerByte() shl 24) or (leerByte() shl 16) or (leerByte() shl 8) or leerByte()
         }
         val b = ByteArray(n)
@@ -96,16 +101,8 @@ class RouterOsClient private constructor(private val socket: Socket) : Closeable
     companion object {
         const val PUERTO = 8728
 
-        /** Abre el socket por [factory] e inicia sesión (`/login`); credenciales malas → [RosTrapException]. */
-        fun connect(factory: SocketFactory, ip: String, usuario: String = "admin", clave: String = ""): RouterOsClient {
-            val s = factory.createSocket().apply { connect(CpeDireccion.de(ip, PUERTO), 5000) }
-            val c = RouterOsClient(s)
-            try {
-                c.orden("/login", arrayOf("=name=$usuario", "=password=$clave"), 10_000, null)
-            } catch (e: Exception) {
-                c.close(); throw e
-            }
-            return c
-        }
+        /** Abre el socket por [factory] hacia la API de la antena en [ip]; falta [login]. */
+        fun connect(factory: SocketFactory, ip: String): RouterOsClient =
+            RouterOsClient(factory.createSocket().apply { connect(CpeDireccion.de(ip, PUERTO), 5000) })
     }
 }
