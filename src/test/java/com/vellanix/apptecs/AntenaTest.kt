@@ -9,6 +9,7 @@ import com.vellanix.apptecs.data.antena.SshAuthException
 import com.vellanix.apptecs.data.antena.SshCliente
 import com.vellanix.apptecs.data.antena.UbiquitiCpe
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -47,6 +48,9 @@ class AntenaTest {
             assertEquals(6, info.airOs)
             val enlace = cpe.enlace(info)
             assertEquals("Enganchada" to -55, enlace.estadoHumano to enlace.signal)
+            repo.evento("alineacion", "ok", 501, 0, AntenaRepository.CpeRef(info.mac, info.board, info.version),
+                JSONObject().put("senal", enlace.signal), "alineó la antena hacia ${enlace.ssid}")
+            assertEquals("alineacion" to 7, app.backend.eventos.single().let { it["accion"] to it["id_tecnico"] })
             val salud = cpe.salud(info)
             assertEquals("10.20.0.1", salud.gateway)
             assertEquals(0, salud.pingInternet!!.perdidaPct)
