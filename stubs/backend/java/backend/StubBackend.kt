@@ -188,6 +188,8 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         val r = p.texto("respuesta") ?: throw Falla(400, "respuesta requerida")
         respuestasProximidad += id to r
         return Respuesta(200, mapOf("ok" to true, "respuesta" to r))
+    }
+
     // ── antena.php: catálogo, credenciales de CPE, servicio, survey y eventos ─────────────────
     @Suppress("UNCHECKED_CAST") val antenaSemilla = datos["antena"] as Map<String, Any?>
     @Suppress("UNCHECKED_CAST") val sectores = antenaSemilla["sectores"] as List<Map<String, Any?>>

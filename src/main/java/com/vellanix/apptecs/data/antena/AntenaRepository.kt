@@ -4,8 +4,8 @@ import android.content.Context
 import com.vellanix.apptecs.data.api.ApiClient
 import com.vellanix.apptecs.data.api.ApiService
 import com.vellanix.apptecs.data.auth.TokenStore
+import com.vellanix.apptecs.data.sync.OfflineHelper
 import java.io.IOException
-import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -139,8 +139,7 @@ class AntenaRepository(context: Context) {
         // The body is serialized once, so the text that is sent is the same text that is passed
         // for queueing.
         val json = body.toString()
-        // La cola offline (data/sync OfflineHelper) aún no compila: se envía directo, sin encolar.
-        runCatching { val key = UUID.randomUUID().toString()
+        OfflineHelper.tryOrEnqueue(ctx, kind, json, optimisticValue = Unit) { key ->
             try {
                 withTimeoutOrNull(8000) {
                     call(json.toRequestBody("application/json".toMediaType()), key).close()
