@@ -1,17 +1,21 @@
 package com.vellanix.apptecs
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavController
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import kotlinx.coroutines.Dispatchers
@@ -20,6 +24,7 @@ import kotlinx.coroutines.withContext
 import com.vellanix.apptecs.data.auth.SessionEvents
 import com.vellanix.apptecs.data.auth.TokenStore
 import com.vellanix.apptecs.data.repo.Etapa1Flag
+import com.vellanix.apptecs.notif.AppNotifier
 import com.vellanix.apptecs.notif.FcmRegistrar
 import com.vellanix.apptecs.ui.login.LoginScreen
 import com.vellanix.apptecs.ui.main.MainScreen
@@ -30,23 +35,42 @@ import com.vellanix.apptecs.ui.splash.SplashScreen
 import com.vellanix.apptecs.ui.update.AvisoActualizacion
 
 class MainActivity : ComponentActivity() {
+    /** Ruta que pide abrir una notificación tocada ([AppNotifier.EXTRA_RUTA]). */
+    private val rutaNotificacion = mutableStateOf<String?>(null)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        rutaNotificacion.value = intent.getStringExtra(AppNotifier.EXTRA_RUTA)
         setContent {
             MaterialTheme {
-                AppNavHost()
+                AppNavHost(rutaNotificacion)
                 AvisoActualizacion()
             }
         }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        rutaNotificacion.value = intent.getStringExtra(AppNotifier.EXTRA_RUTA)
     }
 }
 
 /** Grafo de nivel superior: arranca en SPLASH. */
 @Composable
-private fun AppNavHost() {
+private fun AppNavHost(rutaNotificacion: MutableState<String?>) {
     val nav = rememberNavController()
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
+
+    // Una notificación tocada abre su pantalla una vez que hay sesión (pasado el splash y el login).
+    val actual = nav.currentBackStackEntryAsState().value?.destination?.route
+    LaunchedEffect(rutaNotificacion.value, actual) {
+        val ruta = rutaNotificacion.value
+        if (ruta != null && actual != null && actual !in listOf(Routes.SPLASH, Routes.LOGIN, Routes.RECOVER)) {
+            rutaNotificacion.value = null
+            nav.abrir(ruta)
+        }
+    }
 
     // 401 de sesión revocada o expirada: se cierra la sesión y se vuelve al login con el motivo.
     LaunchedEffect(Unit) {

@@ -1,6 +1,7 @@
 package com.vellanix.apptecs
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -60,8 +61,9 @@ class AppEnPrueba : ExternalResource() {
         escenario = null
     }
 
-    fun abrir(): ActivityScenario<MainActivity> =
-        ActivityScenario.launch(MainActivity::class.java).also { escenario = it }
+    fun abrir(intent: Intent? = null): ActivityScenario<MainActivity> =
+        (intent?.let { ActivityScenario.launch<MainActivity>(it) } ?: ActivityScenario.launch(MainActivity::class.java))
+            .also { escenario = it }
 
     /** Sesión guardada como la deja un login real contra el backend. */
     fun guardarSesion(usuario: String, password: String) {
