@@ -1,7 +1,6 @@
 package com.vellanix.apptecs
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -36,7 +35,7 @@ class ArrancarApp {
         compose.onNodeWithText("Usuario").performTextInput("jperez")
         compose.onNodeWithText("Contraseña").performTextInput("campo2024")
         compose.onNodeWithText("Entrar").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Entrar").fetchSemanticsNodes().isEmpty() }
-        app.captura("03_principal")
+        compose.esperarTexto("Ana Ruiz")
+        app.captura("03_inicio")
     }
 }
