@@ -2,6 +2,7 @@ package com.vellanix.apptecs
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.vellanix.apptecs.data.diag.CajaNegra
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -17,7 +18,10 @@ class CajaNegraTest {
     @get:Rule val reglas: RuleChain = RuleChain.outerRule(app).around(compose)
 
     @Test fun cierreInesperadoSeGuardaYSeEnviaAlArrancarConSesion() {
-        // El manejador que instala la app; el que tenía antes terminaría el proceso de pruebas.
+        // El manejador de la caja negra de esta Application (el de una prueba anterior apunta a otra);
+        // el que tenía antes terminaría el proceso de pruebas, así que se cambia por uno que no hace nada.
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        CajaNegra.instalar(app.app)
         val manejador = Thread.getDefaultUncaughtExceptionHandler()!!
         manejador.javaClass.getDeclaredField("anterior").apply { isAccessible = true }
             .set(manejador, Thread.UncaughtExceptionHandler { _, _ -> })
