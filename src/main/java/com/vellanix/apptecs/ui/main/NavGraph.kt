@@ -3,11 +3,13 @@ package com.vellanix.apptecs.ui.main
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
+import com.vellanix.apptecs.ui.herramientas.HerrContent
+import com.vellanix.apptecs.ui.main.tabs.DiagContent
 import com.vellanix.apptecs.ui.main.tabs.InicioContent
 
 /**
  * Grafo de navegación interno de [MainScreen], con las rutas de `MainScreenNavGraph`. Solo se
- * registran las pestañas cuya pantalla existe; las demás (diag, prestamos, radar, perfil, herr,
+ * registran las pestañas cuya pantalla existe; las demás (prestamos, radar, perfil,
  * mapared y las mi_*) se agregan con sus pantallas. Las del mapa de red solo con [mapaRedActivo].
  */
 @Suppress("UNUSED_PARAMETER")
@@ -38,5 +40,9 @@ fun NavGraphBuilder.navGraph(
             onOpenIncidencia = onOpenIncidencia,
             onOpenListaIncidencias = onOpenListaIncidencias
         )
+    }
+    composable("diag") { DiagContent(onOpenWifi = onOpenWifi, onOpenAntena = onOpenAntena) }
+    composable("herr") {
+        HerrContent(onOpenSenal = onOpenSenal, onOpenWifi = onOpenWifi, onOpenAntenaTrabajo = onOpenAntenaTrabajo, nav = navController)
     }
 }

@@ -52,8 +52,8 @@ object TracerouteHelper {
                 batch.map { ttl ->
                     async {
                         val r = PingHelper.ping(
-                            target = host, count = 1, ttl = ttl,
-                            readTimeoutSec = 2, timeoutMs = 4000L
+                            host, count = 1, ttl = ttl,
+                            perPingTimeoutSec = 2, totalTimeoutMs = 4000L
                         )
                         ttl to r
                     }
@@ -68,7 +68,7 @@ object TracerouteHelper {
                     r.ok -> { if (!reached || ttl < finalTtl) finalTtl = ttl; reached = true; host }
                     else -> r.firstHopIp
                 }
-                hops += TracerouteHop(ttl = ttl, ip = ip, avgMs = r.avgMs, ok = r.ok)
+                hops += TracerouteHop(ttl = ttl, ip = ip, avgMs = r.avgMs, isDestination = r.ok)
                 // Live-Update: Liste sortieren + ttl-gefiltert ausgeben
                 progressFlow?.let { flow ->
                     flow.value = hops
@@ -88,7 +88,7 @@ object TracerouteHelper {
             withIps.distinctBy { it.ip }.map { hop ->
                 async {
                     val ip = hop.ip!!
-                    ip to PingHelper.ping(ip, count = 5, readTimeoutSec = 2, timeoutMs = 12_000L)
+                    ip to PingHelper.ping(ip, count = 5, perPingTimeoutSec = 2, totalTimeoutMs = 12_000L)
                 }
             }.awaitAll()
         }.toMap()
@@ -121,7 +121,7 @@ object TracerouteHelper {
             }.awaitAll()
         }.toMap()
 
-        val result = withQuality.map { it.copy(hostName = rdnsByIp[it.ip]) }
+        val result = withQuality.map { it.copy(hostname = rdnsByIp[it.ip]) }
         progressFlow?.value = result
         result
     }

@@ -17,7 +17,7 @@ suspend fun DiagViewModel.gwTask(
         PingHelper.ping(
             gw,
             cfg.pingGatewayCount,
-            perTimeoutSec = cfg.pingGatewayPerTimeoutSec,
+            perPingTimeoutSec = cfg.pingGatewayPerTimeoutSec,
             totalTimeoutMs = cfg.pingGatewayTotalTimeoutMs
         )
     }

@@ -18,7 +18,7 @@ suspend fun DiagViewModel.icmpTask(
         PingHelper.ping(
             host,
             cfg.pingRefIcmpCount,
-            perTimeoutSec = cfg.pingRefIcmpPerTimeoutSec,
+            perPingTimeoutSec = cfg.pingRefIcmpPerTimeoutSec,
             totalTimeoutMs = cfg.pingRefIcmpTotalTimeoutMs
         )
     }

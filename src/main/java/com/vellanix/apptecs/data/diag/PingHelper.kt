@@ -110,15 +110,15 @@ object PingHelper {
             ok = recv > 0,
             sent = sent,
             received = recv,
-            lossPercent = loss,
+            lossPct = loss,
             minMs = mdev?.groupValues?.get(1)?.toDoubleOrNull(),
             avgMs = mdev?.groupValues?.get(2)?.toDoubleOrNull(),
             maxMs = mdev?.groupValues?.get(3)?.toDoubleOrNull(),
-            mdevMs = mdev?.groupValues?.get(4)?.toDoubleOrNull(),
-            mtuHint = frag?.groupValues?.get(1)?.toIntOrNull(),
+            jitterMs = mdev?.groupValues?.get(4)?.toDoubleOrNull(),
+            mtuFragmentation = frag?.groupValues?.get(1)?.toIntOrNull(),
             localError = localError,
-            nextHop = ttlEx?.groupValues?.get(1) ?: unreach?.groupValues?.get(1),
-            raw = out.takeLast(500)
+            firstHopIp = ttlEx?.groupValues?.get(1) ?: unreach?.groupValues?.get(1),
+            rawOutput = out.takeLast(500)
         )
     }
 
@@ -155,7 +155,7 @@ object PingHelper {
             ok = received > 0,
             sent = count,
             received = received,
-            lossPercent = loss,
+            lossPct = loss,
             minMs = samples.minOrNull(),
             avgMs = if (samples.isNotEmpty()) samples.average() else null,
             maxMs = samples.maxOrNull(),

@@ -53,10 +53,10 @@ object MtuHelper {
             val r = PingHelper.ping(
                 host = ip,
                 count = 1,
-                payloadSize = mtu - 28,
-                strictMtuSize = true,
-                deadlineSec = 2,
-                graciaSigueMs = 3000,
+                size = mtu - 28,
+                dontFragment = true,
+                perPingTimeoutSec = 2,
+                totalTimeoutMs = 3000,
             )
             when {
                 // Success and Frag Needed are final answers. Only a plain timeout is retried.
@@ -125,7 +125,7 @@ object MtuHelper {
                 if (piso != null) {
                     // Búsqueda binaria entre el piso que pasó y MTU_MAX
                     // en vez de reportar el piso.
-                    var bajo = piso
+                    var bajo: Int = piso
                     var alto = MTU_MAX
                     while (alto - bajo > 1 && hayTiempo()) {
                         // Invariant: bajo has passed and alto has failed (1500 failed first). With

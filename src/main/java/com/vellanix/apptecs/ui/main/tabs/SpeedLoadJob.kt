@@ -15,7 +15,7 @@ internal suspend fun DiagViewModel.speedLoadJob(
         PingHelper.ping(
             host = cfg.speedtestHost,
             count = cfg.pingBufferbloatLoadCount,
-            perTimeoutSec = cfg.pingBufferbloatLoadPerTimeoutSec,
+            perPingTimeoutSec = cfg.pingBufferbloatLoadPerTimeoutSec,
             totalTimeoutMs = cfg.pingBufferbloatLoadTotalTimeoutMs
         )
     } else {
