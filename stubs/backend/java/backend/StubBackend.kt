@@ -17,7 +17,8 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
     class Tecnico(val id: Int, val usuario: String, var password: String, val nombre: String, val activo: Boolean,
                   var canal: String? = null)
     private class Sesion(val idUsuario: Int, var vence: Long, var revocada: Boolean = false)
-    class Peticion(val metodo: String, val query: Map<String, String>, val cuerpo: String, val token: String?) {
+    class Peticion(val metodo: String, val query: Map<String, String>, val cuerpo: String, val token: String?,
+                   val ip: String = "") {
         /** Campos del cuerpo: JSON o formulario. */
         val campos: Map<String, Any?> by lazy {
             if (cuerpo.trimStart().startsWith("{")) json.adapter<Map<String, Any?>>(MAPA).fromJson(cuerpo).orEmpty()
@@ -66,6 +67,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         // Cada técnico ve solo los suyos, como arreglo plano.
         endpoints["reportes.php"] = { p -> val t = tecnico(p); Respuesta(200, reportes.filter { (it["id_tecnico"] as Double).toInt() == t.id }) }
         endpoints["antena.php"] = ::antena
+        diag()
         server.createContext("/") { atender(it) }
         server.start()
         publicarVersion("", (ajustes["version_publicada"] as Double).toInt())
@@ -111,7 +113,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
                 ?: throw Falla(404, "not_found")
             val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()
             fn(Peticion(ex.requestMethod, decodificar(ex.requestURI.rawQuery ?: ""),
-                ex.requestBody.readBytes().toString(Charsets.UTF_8), token))
+                ex.requestBody.readBytes().toString(Charsets.UTF_8), token, ex.remoteAddress.address.hostAddress))
         } catch (f: Falla) {
             Respuesta(f.codigo, mapOf("ok" to false, "error" to f.error))
         }
@@ -235,6 +237,40 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
             }
             else -> throw Falla(400, "op inválida")
         }
+    }
+
+    // --- Diagnóstico: config, detección del cliente, tier 2 y el speedtest (bytes reales) ---
+    @Suppress("UNCHECKED_CAST") private val diagSemilla = datos["diag"] as Map<String, Any?>
+    /** Lo que devuelve diag_config.php; las pruebas cambian sus hosts para simular destinos caídos. */
+    @Suppress("UNCHECKED_CAST") val diagConfig: MutableMap<String, Any?> = (diagSemilla["config"] as Map<String, Any?>).toMutableMap()
+    @Suppress("UNCHECKED_CAST") private val diagClientes = diagSemilla["clientes"] as List<Map<String, Any?>>
+    /** Bytes recibidos por upload.php. */
+    var bytesSubidos = 0L
+
+    private fun diag() {
+        // El "getIP" del speedtest: texto plano con la dirección de quien llama.
+        endpoints["getIP.php"] = { p -> Respuesta(200, p.ip.toByteArray()) }
+        // Las apps de la prueba de puertos se prueban contra este mismo servidor.
+        endpoints["diag_config.php"] = { p -> tecnico(p); Respuesta(200, mapOf("ok" to true, "config" to diagConfig +
+            ("app_reachability_targets" to listOf(mapOf("name" to "Servidor", "host" to "127.0.0.1", "port" to server.address.port))))) }
+        endpoints["diag_detect.php"] = ::diagDetect
+        endpoints["diagnostico.php"] = { p ->
+            tecnico(p)
+            val c = diagClientes.firstOrNull { (it["id_servicio"] as Double).toInt().toString() == p.query["id_servicio"] } ?: throw Falla(404, "Servicio no encontrado")
+            Respuesta(200, mapOf("ok" to true, "id_servicio" to c["id_servicio"], "tecnologia" to c["tecnologia"]) + (c["tier2"] as Map<*, *>).mapKeys { it.key.toString() })
+        }
+        endpoints[""] = { Respuesta(200, mapOf("ok" to true)) }
+        endpoints["download.php"] = { p -> Respuesta(200, ByteArray(p.query["bytes"]?.toIntOrNull()?.coerceIn(0, 10_000_000) ?: 0)) }
+        endpoints["upload.php"] = { p -> bytesSubidos += p.cuerpo.length; Respuesta(200, mapOf("ok" to true, "bytes" to p.cuerpo.length)) }
+    }
+
+    /** El servicio del cliente por la IP pública o por su número de servicio. */
+    private fun diagDetect(p: Peticion): Respuesta {
+        tecnico(p)
+        val c = diagClientes.firstOrNull { (p.query["ip"] != null && it["ip"] == p.query["ip"]) ||
+            (p.query["no_servicio"] != null && it["no_servicio"] == p.query["no_servicio"]) }
+            ?: return Respuesta(200, mapOf("ok" to false, "razon" to "sin_cliente", "msg" to "La IP no es de ningún cliente", "ip_detectada" to p.query["ip"]))
+        return Respuesta(200, c.filterKeys { it != "tier2" && it != "ip" } + mapOf("ok" to true, "ip_detectada" to c["ip"]))
     }
 
     companion object {

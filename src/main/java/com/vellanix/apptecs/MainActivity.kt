@@ -115,5 +115,9 @@ private fun AppNavHost() {
 
 /** Navega a [ruta]. Las pantallas que aún no están en el grafo no abren nada. */
 private fun NavController.abrir(ruta: String) {
+    rutaPedida = ruta
     runCatching { navigate(ruta) }
 }
+
+/** La última ruta que se pidió abrir, esté o no su pantalla en el grafo (la leen las pruebas). */
+internal var rutaPedida: String? = null

@@ -16,6 +16,8 @@ import backend.StubBackend
 import com.vellanix.apptecs.data.api.ApiClient
 import com.vellanix.apptecs.data.api.Servidor
 import com.vellanix.apptecs.data.auth.TokenStore
+import com.vellanix.apptecs.data.diag.DiagConfig
+import com.vellanix.apptecs.data.diag.DiagConfigStore
 import com.vellanix.apptecs.data.local.AppDatabase
 import com.vellanix.apptecs.data.repo.Etapa1Flag
 import com.vellanix.apptecs.data.repo.MapaRedFlag
@@ -45,6 +47,8 @@ class AppEnPrueba : ExternalResource() {
         reiniciar(Etapa1Flag, "leido", false)
         reiniciar(MapaRedFlag, "leido", false)
         ReportesExtras.limpiar()
+        rutaPedida = null
+        DiagConfigStore.setCurrent(DiagConfig())
         UpdateEstado.enInicio = false
     }
 

@@ -1,0 +1,113 @@
+package com.vellanix.apptecs
+
+import android.content.Intent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * Herramientas y el diagnóstico de red contra esta máquina: los destinos de diag_config.php son
+ * 127.0.0.1 y el speedtest va al backend de prueba. Aquí no hay /system/bin/ping, así que el
+ * diagnóstico cae a la sonda TCP (al puerto del servidor configurado) y el MTU queda sin medir.
+ */
+@RunWith(AndroidJUnit4::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class DiagnosticoTest {
+    private val app = AppEnPrueba()
+    private val compose = createEmptyComposeRule()
+    @get:Rule val reglas: RuleChain = RuleChain.outerRule(app).around(compose)
+
+    private fun entrarAHerramientas(usuario: String, password: String) {
+        app.backend.ajustes["etapa1"] = true
+        app.guardarSesion(usuario, password)
+        app.abrir()
+        compose.esperarTexto("Herramientas")
+        compose.onNodeWithText("Herramientas").performClick()
+        compose.esperarTexto("Test de internet")
+    }
+
+    private fun abrirFila(titulo: String): String? {
+        compose.onNodeWithText(titulo).performClick()
+        compose.waitForIdle()
+        return rutaPedida
+    }
+
+    /** Cada fila abre su pantalla con los ids del trabajo en curso (502, servicio 3002). */
+    @Test fun herramientasAbrenSusPantallas() {
+        entrarAHerramientas("jperez", "campo2024")
+        compose.waitUntil(10_000) { compose.waitForIdle(); abrirFila("Análisis de señal") == "senal/3002/502" }
+        assertEquals("wifi", abrirFila("Analizador Wi-Fi"))
+        assertEquals("antena/3002/502", abrirFila("Antena"))
+        compose.onNodeWithText("Test de internet").performClick()
+        compose.esperarTexto("Empezar la prueba")
+    }
+
+    /** Sin trabajo en curso (mlopez solo tiene uno sin iniciar ni en ruta) los ids van en 0. */
+    @Test fun sinTrabajoEnCursoLosIdsSonCero() {
+        entrarAHerramientas("mlopez", "fibra2024")
+        assertEquals("senal/0/0", abrirFila("Análisis de señal"))
+        assertEquals("antena/0/0", abrirFila("Antena"))
+    }
+
+    private fun correrDiagnostico(): String {
+        entrarAHerramientas("jperez", "campo2024")
+        compose.onNodeWithText("Test de internet").performClick()
+        compose.esperarTexto("Empezar la prueba")
+        compose.onNodeWithText("Empezar la prueba").performClick()
+        compose.waitUntil(60_000) {
+            compose.waitForIdle()
+            compose.onAllNodesWithText("Compartir").fetchSemanticsNodes().isNotEmpty()
+        }
+        app.captura("diagnostico")
+        compose.onNodeWithText("Compartir").performClick()
+        val shadow = shadowOf(app.app)
+        val chooser = generateSequence { shadow.nextStartedActivity }.first { it.action == Intent.ACTION_CHOOSER }
+        @Suppress("DEPRECATION")
+        val enviar = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, enviar.action)
+        return enviar.getStringExtra(Intent.EXTRA_TEXT)!!
+    }
+
+    /**
+     * Una corrida pasa por las etapas contra esta máquina y da el veredicto con lo medido. El
+     * teléfono de Robolectric está en datos móviles: el veredicto avisa que no midió la red del cliente.
+     */
+    @Test fun diagnosticoDaVeredictoYSeComparte() {
+        val texto = correrDiagnostico()
+        compose.esperarTexto("Se midió la red del teléfono, no la del cliente")
+        listOf("Carlos Méndez", "Config v7", "Rx ONU: -21.5 dBm", "DNS local: OK", "HTTP: 200", "VEREDICTO: Servicio operativo")
+            .forEach { assertTrue(texto, texto.contains(it)) }
+    }
+
+    /** El speedtest baja y sube bytes reales del backend y de ellos salen las cifras. */
+    @Test fun speedtestMideLosBytesMovidos() {
+        val texto = correrDiagnostico()
+        val bajada = Regex("""Descarga: ([0-9.]+) Mbps""").find(texto)!!.groupValues[1].toDouble()
+        val subida = Regex("""Subida: +([0-9.]+) Mbps""").find(texto)!!.groupValues[1].toDouble()
+        assertTrue(texto, bajada > 0 && subida > 0)
+        assertTrue(app.backend.bytesSubidos >= 1_000_000)
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("de 100 megas", substring = true))
+    }
+
+    /** Con los destinos de internet caídos la etapa de conexión falla y el veredicto lo dice. */
+    @Test fun destinoCaidoFallaLaEtapa() {
+        listOf("icmp_ref_google_1", "icmp_ref_cloudflare", "icmp_ref_google_2", "speedtest_host")
+            .forEach { app.backend.diagConfig[it] = "127.0.0.2" }
+        val texto = correrDiagnostico()
+        compose.esperarTexto("El módem no tiene internet")
+        assertTrue(texto, texto.contains("VEREDICTO: Sin Internet"))
+    }
+}
