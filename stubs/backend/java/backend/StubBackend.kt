@@ -17,7 +17,8 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
     class Tecnico(val id: Int, val usuario: String, var password: String, val nombre: String, val activo: Boolean,
                   var canal: String? = null)
     private class Sesion(val idUsuario: Int, var vence: Long, var revocada: Boolean = false)
-    class Peticion(val metodo: String, val query: Map<String, String>, val cuerpo: String, val token: String?) {
+    class Peticion(val metodo: String, val query: Map<String, String>, val cuerpo: String, val token: String?,
+                   val idem: String? = null) {
         /** Campos del cuerpo: JSON o formulario. */
         val campos: Map<String, Any?> by lazy {
             if (cuerpo.trimStart().startsWith("{")) json.adapter<Map<String, Any?>>(MAPA).fromJson(cuerpo).orEmpty()
@@ -66,6 +67,9 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         // Cada técnico ve solo los suyos, como arreglo plano.
         endpoints["reportes.php"] = { p -> val t = tecnico(p); Respuesta(200, reportes.filter { (it["id_tecnico"] as Double).toInt() == t.id }) }
         endpoints["antena.php"] = ::antena
+        // Acciones de la cola offline sin endpoint propio todavía (ver accionEnCola).
+        listOf("comentarios.php", "evidencia.php", "firma.php", "mi_telefono.php", "solicitar_corte.php", "pagos_clip.php", "cambiar_nap.php",
+            "guardar_ruta_fo.php", "corregir_ubicacion.php", "caja_fotos.php", "cambiar_equipo.php").forEach { a -> endpoints.putIfAbsent(a) { p -> accionEnCola(a, p) } }
         server.createContext("/") { atender(it) }
         server.start()
         publicarVersion("", (ajustes["version_publicada"] as Double).toInt())
@@ -111,7 +115,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
                 ?: throw Falla(404, "not_found")
             val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()
             fn(Peticion(ex.requestMethod, decodificar(ex.requestURI.rawQuery ?: ""),
-                ex.requestBody.readBytes().toString(Charsets.UTF_8), token))
+                ex.requestBody.readBytes().toString(Charsets.UTF_8), token, ex.requestHeaders.getFirst("X-Idempotency-Key")))
         } catch (f: Falla) {
             Respuesta(f.codigo, mapOf("ok" to false, "error" to f.error))
         }
@@ -235,6 +239,32 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
             }
             else -> throw Falla(400, "op inválida")
         }
+    }
+
+    /** Acciones de la cola aplicadas: endpoint, clave de idempotencia y cuerpo, una vez por clave. */
+    class Aplicada(val endpoint: String, val idem: String?, val cuerpo: String)
+    val aplicadas = mutableListOf<Aplicada>()
+
+    /**
+     * Endpoints que la app manda también por la cola offline (SyncWorker): la misma clave
+     * X-Idempotency-Key dos veces se aplica una sola vez y la repetición recibe la misma respuesta.
+     */
+    private fun accionEnCola(archivo: String, p: Peticion): Respuesta {
+        tecnico(p)
+        if (p.metodo != "POST") throw Falla(405, "method_not_allowed")
+        val previa = aplicadas.indexOfFirst { p.idem != null && it.idem == p.idem && it.endpoint == archivo }
+        if (previa < 0 && archivo == "mi_telefono.php" &&
+            p.texto("telefono").orEmpty().filter(Char::isDigit).length != 10) throw Falla(400, "Teléfono inválido")
+        val n = if (previa >= 0) previa + 1 else { aplicadas += Aplicada(archivo, p.idem, p.cuerpo); aplicadas.size }
+        // Los campos que la app lee de cada respuesta.
+        return Respuesta(200, mapOf("ok" to true) + when (archivo) {
+            "comentarios.php" -> mapOf("id_comentario" to n, "archivo" to null)
+            "evidencia.php", "firma.php" -> mapOf("url" to "uploads/${archivo.removeSuffix(".php")}_$n.jpg")
+            "mi_telefono.php" -> mapOf("telefono" to p.texto("telefono"), "sin_cambios" to false)
+            "solicitar_corte.php" -> mapOf("id_corte" to n, "folio" to "C-$n")
+            "pagos_clip.php" -> mapOf("id_pago" to n)
+            else -> mapOf("id" to n)
+        })
     }
 
     companion object {

@@ -25,6 +25,7 @@ import com.vellanix.apptecs.ui.login.LoginScreen
 import com.vellanix.apptecs.ui.main.MainScreen
 import com.vellanix.apptecs.ui.navigation.Routes
 import com.vellanix.apptecs.ui.notif.NotificacionesScreen
+import com.vellanix.apptecs.ui.pending.PendingNuevoScreen
 import com.vellanix.apptecs.ui.recover.RecoverScreen
 import com.vellanix.apptecs.ui.splash.SplashScreen
 import com.vellanix.apptecs.ui.update.AvisoActualizacion
@@ -109,6 +110,9 @@ private fun AppNavHost() {
         }
         composable(Routes.NOTIFS) {
             NotificacionesScreen(onBack = { nav.popBackStack() })
+        }
+        composable(Routes.PENDING) {
+            PendingNuevoScreen(onBack = { nav.popBackStack() })
         }
     }
 }

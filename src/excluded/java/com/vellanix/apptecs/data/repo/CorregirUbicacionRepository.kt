@@ -39,7 +39,7 @@ class CorregirUbicacionRepository(context: Context) {
         val sinConexion = CorregirResult(null, null, true)
         // Without network the payload is queued under "corregir_ubicacion" and sinConexion is
         // returned. Its last field, true, marks the result as queued.
-        OfflineHelper.tryOrEnqueue(ctx, "corregir_ubicacion", payload, offlineResult = sinConexion) { token ->
+        OfflineHelper.tryOrEnqueue(ctx, "corregir_ubicacion", payload, optimisticValue = sinConexion) { token ->
             val r = api.corregirUbicacion(
                 CorregirUbicacionBody(idServicio, idReporte, lat, lon, fuente, precisionM),
                 token

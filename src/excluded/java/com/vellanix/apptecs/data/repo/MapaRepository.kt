@@ -48,7 +48,7 @@ class MapaRepository(context: Context) {
             }.toString()
             // Offline devolvemos el resultado local inmediato.
             val local = CambiarNapResult(napNuevaCodigo = null, mensajeOffline = "Se enviará en cuanto haya señal")
-            OfflineHelper.tryOrEnqueue(ctx, "cambiar_nap", payload, local = local) { token ->
+            OfflineHelper.tryOrEnqueue(ctx, "cambiar_nap", payload, optimisticValue = local) { token ->
                 val r = api.cambiarNap(CambiarNapBody(idServicio, idReporte, idNapNueva), token)
                 CambiarNapResult(napNuevaCodigo = r.nap_nueva_codigo)
             }
@@ -81,7 +81,7 @@ class MapaRepository(context: Context) {
             puntos = null,
             mensajeOffline = "Se enviará en cuanto haya señal",
         )
-        OfflineHelper.tryOrEnqueue(ctx, "guardar_ruta_fo", payload, local = local) { token ->
+        OfflineHelper.tryOrEnqueue(ctx, "guardar_ruta_fo", payload, optimisticValue = local) { token ->
             val r = api.guardarRutaFo(GuardarRutaFoBody(idServicio, idReporte, idNap, ptsOrs), token)
             RutaResult(accion = r.accion, longitudM = r.longitud_m, puntos = r.puntos)
         }

@@ -52,7 +52,7 @@ class MonitorRepository(context: Context) {
         msg = "Se enviará en cuanto haya señal",
         idservicio = idServicio,
       )
-      OfflineHelper.tryOrEnqueue(ctx, "asignar_equipo", payload, optimistic = optimistic) {
+      OfflineHelper.tryOrEnqueue(ctx, "asignar_equipo", payload, optimisticValue = optimistic) {
         api.asignarEquipo(idEquipo = idEquipo, idServicio = idServicio, req = it)
       }
     }
@@ -69,7 +69,7 @@ class MonitorRepository(context: Context) {
         etiqueta = etiqueta,
         idservicio = idServicio,
       )
-      OfflineHelper.tryOrEnqueue(ctx, "set_etiqueta", payload, optimistic = optimistic) {
+      OfflineHelper.tryOrEnqueue(ctx, "set_etiqueta", payload, optimisticValue = optimistic) {
         api.setEtiqueta(idServicio = idServicio, etiqueta = etiqueta, req = it)
       }
     }

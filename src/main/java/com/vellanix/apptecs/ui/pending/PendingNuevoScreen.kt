@@ -84,6 +84,12 @@ fun PendingNuevoScreen(onBack: () -> Unit) {
                         Icon(Icons.Filled.ArrowBack, contentDescription = "Volver")
                     }
                 },
+                actions = {
+                    // Las que no se pudieron enviar se reintentan todas juntas.
+                    if (items.any { it.nextAttemptAt == Long.MAX_VALUE }) {
+                        TextButton(onClick = { model.retryAll() }) { Text("INTENTAR TODAS", color = MaterialTheme.colorScheme.onPrimary) }
+                    }
+                },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = MaterialTheme.colorScheme.primary,
                     navigationIconContentColor = MaterialTheme.colorScheme.onPrimary,
@@ -125,7 +131,7 @@ fun PendingNuevoScreen(onBack: () -> Unit) {
                         FilaPorEnviar(
                             item = item,
                             cliente = idReporteDe(item)?.let { clientes[it] },
-                            onRetry = { model.reintentar(item.id) },
+                            onRetry = { model.retry(item.id) },
                             onQuitar = { quitarId = item.id },
                         )
                     }
@@ -159,7 +165,7 @@ fun PendingNuevoScreen(onBack: () -> Unit) {
             },
             confirmButton = {
                 TextButton(onClick = {
-                    model.quitar(id)
+                    model.discard(id)
                     quitarId = null
                 }) { Text("BORRAR") }
             },
