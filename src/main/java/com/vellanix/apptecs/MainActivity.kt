@@ -30,6 +30,7 @@ import com.vellanix.apptecs.ui.login.LoginScreen
 import com.vellanix.apptecs.ui.main.MainScreen
 import com.vellanix.apptecs.ui.navigation.Routes
 import com.vellanix.apptecs.ui.notif.NotificacionesScreen
+import com.vellanix.apptecs.ui.pending.PendingNuevoScreen
 import com.vellanix.apptecs.ui.recover.RecoverScreen
 import com.vellanix.apptecs.ui.splash.SplashScreen
 import com.vellanix.apptecs.ui.update.AvisoActualizacion
@@ -133,6 +134,9 @@ private fun AppNavHost(rutaNotificacion: MutableState<String?>) {
         }
         composable(Routes.NOTIFS) {
             NotificacionesScreen(onBack = { nav.popBackStack() })
+        }
+        composable(Routes.PENDING) {
+            PendingNuevoScreen(onBack = { nav.popBackStack() })
         }
     }
 }
