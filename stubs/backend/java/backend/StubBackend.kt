@@ -275,6 +275,8 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
             (p.query["no_servicio"] != null && it["no_servicio"] == p.query["no_servicio"]) }
             ?: return Respuesta(200, mapOf("ok" to false, "razon" to "sin_cliente", "msg" to "La IP no es de ningún cliente", "ip_detectada" to p.query["ip"]))
         return Respuesta(200, c.filterKeys { it != "tier2" && it != "ip" } + mapOf("ok" to true, "ip_detectada" to c["ip"]))
+    }
+
     /** Acciones de la cola aplicadas: endpoint, clave de idempotencia y cuerpo, una vez por clave. */
     class Aplicada(val endpoint: String, val idem: String?, val cuerpo: String)
     val aplicadas = mutableListOf<Aplicada>()
