@@ -66,6 +66,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         // Cada técnico ve solo los suyos, como arreglo plano.
         endpoints["reportes.php"] = { p -> val t = tecnico(p); Respuesta(200, reportes.filter { (it["id_tecnico"] as Double).toInt() == t.id }) }
         endpoints["antena.php"] = ::antena
+        detalleEndpoints.forEach { (n, f) -> endpoints[n] = f }
         server.createContext("/") { atender(it) }
         server.start()
         publicarVersion("", (ajustes["version_publicada"] as Double).toInt())
@@ -235,6 +236,140 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
             }
             else -> throw Falla(400, "op inválida")
         }
+    }
+
+    // ── Detalle del reporte: servicio, acciones de ruta, llamadas y equipos ───────────────────
+    @Suppress("UNCHECKED_CAST") private val detalleSemilla = datos["detalle"] as Map<String, Any?>
+    @Suppress("UNCHECKED_CAST") private val serviciosInfo = (detalleSemilla["servicios"] as List<Map<String, Any?>>)
+        .associateBy { (it["id_servicio"] as Number).toInt() }.mapValues { it.value.toMutableMap() }
+    @Suppress("UNCHECKED_CAST") private val prestamos = (detalleSemilla["prestamos"] as List<Map<String, Any?>>).toMutableList()
+    /** Lo recibido: llegadas (con validación GPS), despegues, llamadas pedidas, etiquetas y asignaciones. */
+    val llegadas = mutableListOf<Map<String, Any?>>()
+    val despegues = mutableListOf<Map<String, Any?>>()
+    val llamadas = mutableListOf<Pair<Int, String>>()
+    val etiquetas = mutableMapOf<Int, Int>()
+    val asignaciones = mutableListOf<Pair<Int, Int>>()
+
+    private val detalleEndpoints: Map<String, (Peticion) -> Respuesta> get() = mapOf(
+        "servicio_info.php" to ::servicioInfo, "iniciar_ruta.php" to ::iniciarRuta, "llegue.php" to ::llegue,
+        "despegar.php" to ::despegar, "llamar_cliente_bridge.php" to { p -> llamar(p, "bridge") },
+        "llamar_cliente_audio.php" to { p -> llamar(p, p.texto("tipo_audio") ?: throw Falla(400, "tipo_audio requerido")) },
+        "monitor.php" to ::monitor, "mis_prestamos.php" to ::misPrestamos, "asignar_equipo.php" to ::asignarEquipo,
+        "set_etiqueta.php" to ::setEtiqueta, "pasos.php" to ::pasos,
+    )
+
+    private fun ahora() = java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))
+
+    /** El reporte [id] del técnico de la petición; 403 si es de otro. */
+    private fun reporteDe(p: Peticion, id: Int?): Map<String, Any?> {
+        val t = tecnico(p)
+        val r = reportes.firstOrNull { (it["id"] as Number).toInt() == id } ?: throw Falla(404, "Reporte no encontrado")
+        if ((r["id_tecnico"] as Number).toInt() != t.id) throw Falla(403, "Reporte no asignado")
+        return r
+    }
+    private fun idReporte(p: Peticion) = p.texto("id_reporte")?.toDoubleOrNull()?.toInt()
+    private fun cambiarReporte(r: Map<String, Any?>, vararg cambios: Pair<String, Any?>) {
+        reportes[reportes.indexOf(r)] = r + cambios
+    }
+    private fun servicioDe(p: Peticion, id: Int?): MutableMap<String, Any?> {
+        val t = tecnico(p)
+        if (reportes.none { (it["id_servicio"] as Number).toInt() == id && (it["id_tecnico"] as Number).toInt() == t.id }) throw Falla(403, "Servicio no asignado a ti")
+        return serviciosInfo[id] ?: throw Falla(404, "Servicio no encontrado")
+    }
+
+    private fun servicioInfo(p: Peticion): Respuesta {
+        val id = p.texto("id_servicio")?.toIntOrNull()
+        val s = servicioDe(p, id)
+        val r = reportes.first { (it["id_servicio"] as Number).toInt() == id }
+        return Respuesta(200, mapOf("servicio" to s.filterKeys { it != "equipos" && it != "id_servicio" } + mapOf("id" to id,
+            "no_servicio" to r["no_servicio"], "cliente" to r["cliente"], "direccion" to r["direccion"], "plan" to r["plan"]),
+            "equipos" to s["equipos"], "pagos_hoy" to emptyList<Any>()))
+    }
+
+    private fun iniciarRuta(p: Peticion): Respuesta {
+        val r = reporteDe(p, idReporte(p))
+        val ya = r["fecha_en_ruta"] != null
+        if (!ya) cambiarReporte(r, "fecha_en_ruta" to ahora())
+        return Respuesta(200, mapOf("ok" to true, "fecha_en_ruta" to (r["fecha_en_ruta"] ?: ahora()), "eta_minutos" to null, "ya_en_ruta" to ya))
+    }
+
+    /** Llegada: la hora y si la posición cae a 150 m o menos del pin del servicio. */
+    private fun llegue(p: Peticion): Respuesta {
+        val r = reporteDe(p, idReporte(p))
+        val lat = p.campos["lat"] as? Number
+        val lon = p.campos["lon"] as? Number
+        val dist = if (lat != null && lon != null && r["lat"] is Number && r["lon"] is Number)
+            distanciaM(lat.toDouble(), lon.toDouble(), (r["lat"] as Number).toDouble(), (r["lon"] as Number).toDouble()) else null
+        val hora = ahora()
+        val validado = dist?.let { if (it <= 150 && p.campos["simulado"] != true) 1 else 0 }
+        llegadas += mapOf("id_reporte" to r["id"], "hora" to hora, "gps_validado" to validado, "distancia" to dist)
+        cambiarReporte(r, "inicio" to hora, "fecha_en_ruta" to (r["fecha_en_ruta"] ?: hora))
+        return Respuesta(200, mapOf("ok" to true, "hora_llegada" to hora.substringAfter(' '), "gps_validado" to validado, "gps_distancia" to dist, "ya_llego" to false))
+    }
+
+    private fun distanciaM(a: Double, b: Double, c: Double, d: Double): Int {
+        val rad = Math.PI / 180
+        val h = Math.pow(Math.sin((c - a) * rad / 2), 2.0) + Math.cos(a * rad) * Math.cos(c * rad) * Math.pow(Math.sin((d - b) * rad / 2), 2.0)
+        return (2 * 6_371_000 * Math.asin(Math.sqrt(h))).toInt()
+    }
+
+    private fun despegar(p: Peticion): Respuesta {
+        val r = reporteDe(p, idReporte(p))
+        val motivo = p.texto("motivo")?.trim().orEmpty()
+        if (motivo.length !in 5..500) throw Falla(400, "Motivo de 5 a 500 caracteres")
+        despegues += mapOf("id_reporte" to r["id"], "motivo" to motivo)
+        cambiarReporte(r, "fecha_en_ruta" to null, "inicio" to null)
+        return Respuesta(200, mapOf("ok" to true, "id_reporte" to r["id"], "msg" to "Reporte liberado"))
+    }
+
+    private fun llamar(p: Peticion, tipo: String): Respuesta {
+        val r = reporteDe(p, idReporte(p))
+        llamadas += (r["id"] as Number).toInt() to tipo
+        val msg = if (tipo == "bridge") "Te estamos llamando para enlazarte con ${r["cliente"]}" else "Aviso enviado a ${r["cliente"]}"
+        return Respuesta(200, mapOf("ok" to true, "mensaje" to msg, "cliente" to r["cliente"], "tipo_audio" to tipo.takeIf { it != "bridge" },
+            "numeros" to r["telefonos"], "total_numeros" to (r["telefonos"] as? List<*>)?.size, "enviados" to 1))
+    }
+
+    private fun monitor(p: Peticion): Respuesta {
+        val id = p.texto("id_servicio")?.toIntOrNull()
+        val s = servicioDe(p, id)
+        return Respuesta(200, mapOf("ok" to true, "id_servicio" to id, "tecnologia" to if (s["fibra"] == true) "fibra" else "rf",
+            "rf" to null, "fibra" to null, "took_ms_total" to 0))
+    }
+
+    private fun misPrestamos(p: Peticion): Respuesta {
+        val t = tecnico(p)
+        val mios = prestamos.filter { (it["id_tecnico"] as Number).toInt() == t.id }.map { it.filterKeys { k -> k != "id_tecnico" && k != "equipo" } }
+        return Respuesta(200, mapOf("prestamos" to mios, "total" to mios.size))
+    }
+
+    /** El equipo sale del stock del técnico y queda en el servicio. */
+    private fun asignarEquipo(p: Peticion): Respuesta {
+        val t = tecnico(p)
+        val idServicio = p.texto("idservicio")?.toIntOrNull()
+        val s = servicioDe(p, idServicio)
+        val idEquipo = p.texto("idequipo")?.toIntOrNull()
+        val pr = prestamos.firstOrNull { (it["id_tecnico"] as Number).toInt() == t.id && (it["id_equipo"] as? Number)?.toInt() == idEquipo }
+            ?: throw Falla(400, "El equipo no está en tu stock")
+        prestamos.remove(pr)
+        s["equipos"] = (s["equipos"] as List<*>) + pr["equipo"]
+        asignaciones += idServicio!! to idEquipo!!
+        return Respuesta(200, mapOf("ok" to true, "mac" to pr["mac"], "id_servicio" to idServicio, "mensaje" to "Equipo ${pr["herramienta"]} vinculado"))
+    }
+
+    private fun setEtiqueta(p: Peticion): Respuesta {
+        val idServicio = p.texto("idservicio")?.toIntOrNull()
+        servicioDe(p, idServicio)
+        val etiqueta = p.texto("etiqueta")?.toIntOrNull()?.takeIf { it > 0 } ?: throw Falla(400, "Etiqueta inválida")
+        etiquetas[idServicio!!] = etiqueta
+        return Respuesta(200, mapOf("ok" to true, "etiqueta" to etiqueta, "id_servicio" to idServicio, "mensaje" to "Etiqueta $etiqueta guardada"))
+    }
+
+    /** Solo lo que lee la pestaña Equipos: si se permite cambiar el equipo y sus motivos. */
+    private fun pasos(p: Peticion): Respuesta {
+        val r = reporteDe(p, p.texto("id_reporte")?.toIntOrNull())
+        return Respuesta(200, mapOf("ok" to true, "id_reporte" to r["id"], "id_servicio" to r["id_servicio"], "tipo_id" to r["tipo_id"],
+            "cambiar_equipo" to false, "cambiar_equipo_motivos" to emptyList<Any>(), "pasos" to emptyList<Any>()))
     }
 
     companion object {

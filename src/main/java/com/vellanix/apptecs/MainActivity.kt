@@ -21,6 +21,7 @@ import com.vellanix.apptecs.data.auth.SessionEvents
 import com.vellanix.apptecs.data.auth.TokenStore
 import com.vellanix.apptecs.data.repo.Etapa1Flag
 import com.vellanix.apptecs.notif.FcmRegistrar
+import com.vellanix.apptecs.ui.detalle.DetalleScreen
 import com.vellanix.apptecs.ui.login.LoginScreen
 import com.vellanix.apptecs.ui.main.MainScreen
 import com.vellanix.apptecs.ui.navigation.Routes
@@ -105,6 +106,20 @@ private fun AppNavHost() {
                 onOpenRadarDetalle = { nav.abrir(Routes.radarDetalle(it)) },
                 onOpenSenal = { s, r -> nav.abrir(Routes.senal(s, r)) },
                 onOpenAntenaTrabajo = { s, r -> nav.abrir(Routes.antena(s, r)) },
+            )
+        }
+        composable(
+            Routes.DETALLE,
+            arguments = listOf(
+                navArgument("idReporte") { type = NavType.IntType },
+                navArgument("tab") { type = NavType.IntType; defaultValue = 0 },
+            )
+        ) { entry ->
+            DetalleScreen(
+                tab = entry.arguments?.getInt("tab") ?: 0,
+                onBack = { nav.popBackStack() },
+                onOpenAntena = { s, r -> nav.abrir(Routes.antena(s, r)) },
+                onOpenMonitor = { mac, s -> nav.abrir(Routes.monitor(mac, s)) },
             )
         }
         composable(Routes.NOTIFS) {

@@ -13,12 +13,12 @@ interface ReporteDao {
     fun observe(): Flow<List<ReporteEntity>>
 
     /**
-     * Matches idServicio, not the primary key id. LIMIT 1 returns one row if several share it.
+     * Por id del reporte (la llave primaria), que es lo que pasan quienes la llaman.
      */
-    @Query("SELECT * FROM reportes WHERE idServicio = :id LIMIT 1")
+    @Query("SELECT * FROM reportes WHERE id = :id LIMIT 1")
     fun observeById(id: Int): Flow<ReporteEntity?>
 
-    @Query("SELECT * FROM reportes WHERE idServicio = :id LIMIT 1")
+    @Query("SELECT * FROM reportes WHERE id = :id LIMIT 1")
     suspend fun getById(id: Int): ReporteEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

@@ -16,4 +16,6 @@ data class EquiposUiState(
     val prestamos: List<PrestamoDto> = emptyList(),
     val loadingPrestamos: Boolean = false,
     val sending: Boolean = false,
+    /** null mientras no se sabe si el técnico tiene equipos en su stock. */
+    val stockEquiposDisponible: Boolean? = null,
 )

@@ -161,7 +161,7 @@ fun EquiposTab(
             item {
                 // The flag needs both a reparación report type and the server's can_cambiar_equipo
                 // flag. It is false while the pasos are missing or failed to load.
-                val canCambiarEquipo = esReparacion && (pasosCapEquipo.value?.can_cambiar_equipo == true)
+                val canCambiarEquipo = esReparacion && (pasosCapEquipo.value?.cambiar_equipo == true)
                 // Card de estado de equipo + botón "Asignar equipo" (solo en instalación).
                 val mostrarAsignar = esInstalacion && ui.stockEquiposDisponible == true
                 // Null means the stock state is not known yet, so a dash is shown instead of
@@ -280,9 +280,7 @@ fun AsignarEquipoDialog(
                         // two are present. If both are missing it falls back to nombre, then to
                         // "Equipo #id", with "?" when the id is also missing.
                         items(prestamos) { eq ->
-                            val nombre = listOfNotNull(eq.marca, eq.modelo)
-                                .joinToString(" ")
-                                .ifBlank { eq.nombre ?: "Equipo #${eq.id ?: "?"}" }
+                            val nombre = eq.herramienta ?: "Equipo #${eq.id_equipo ?: "?"}"
                             val tile: @Composable () -> Unit = {
                                 Row(
                                     Modifier
@@ -302,7 +300,7 @@ fun AsignarEquipoDialog(
                                 // In pick mode an entry without an id is not rendered at all,
                                 // since there would be nothing to pass to onPick. In soloVer mode
                                 // the same entry is still shown.
-                                val id = eq.id ?: return@items
+                                val id = eq.id_equipo ?: return@items
                                 Box(
                                     Modifier
                                         .fillMaxWidth()

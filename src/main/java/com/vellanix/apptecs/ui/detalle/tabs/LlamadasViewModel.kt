@@ -27,11 +27,11 @@ class LlamadasViewModel(app: Application) : AndroidViewModel(app) {
     private val _avisos = MutableSharedFlow<String>(extraBufferCapacity = 4)
     val avisos: SharedFlow<String> = _avisos.asSharedFlow()
 
-    suspend fun bridge(idReporte: Int): Result<String> = repo.bridge(idReporte)
+    suspend fun bridge(idReporte: Int): Result<String?> = repo.bridge(idReporte)
 
-    suspend fun audioRetrasado(idReporte: Int): Result<String> = repo.audioRetrasado(idReporte)
+    suspend fun audioRetrasado(idReporte: Int): Result<String?> = repo.audioRetrasado(idReporte)
 
-    suspend fun audioLlego(idReporte: Int): Result<String> = repo.audioLlego(idReporte)
+    suspend fun audioLlego(idReporte: Int): Result<String?> = repo.audioLlego(idReporte)
 
     /** Un toque: pide el bridge y expone el estado de la llamada. No marca el teléfono aquí. */
     fun llamarUnToque(idReporte: Int) {
@@ -45,7 +45,7 @@ class LlamadasViewModel(app: Application) : AndroidViewModel(app) {
                 .onSuccess { _unToque.value = 2 }
                 .onFailure { e ->
                     _unToque.value = 0
-                    _avisos.tryEmit(e.humanizeCall())
+                    _avisos.tryEmit(humanizeCall(e))
                 }
         }
     }
@@ -62,7 +62,7 @@ class LlamadasViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             // A null success message falls back to the fixed text in ok.
             run().onSuccess { _avisos.tryEmit(it ?: ok) }
-                .onFailure { e -> _avisos.tryEmit(e.humanizeCall()) }
+                .onFailure { e -> _avisos.tryEmit(humanizeCall(e)) }
         }
     }
 }

@@ -48,7 +48,7 @@ class EquiposTabViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             _state.value = _state.value.copy(loadingPrestamos = true)
             repo.misEquiposPrestados()
-              .onSuccess { _state.value = _state.value.copy(loadingPrestamos=false, prestamos=it) }
+              .onSuccess { _state.value = _state.value.copy(loadingPrestamos=false, prestamos=it, stockEquiposDisponible=it.isNotEmpty()) }
               .onFailure { _state.value = _state.value.copy(loadingPrestamos=false, error=humanize(it)) }
         }
     }

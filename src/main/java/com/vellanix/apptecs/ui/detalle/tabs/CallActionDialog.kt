@@ -51,7 +51,7 @@ fun CallActionDialog(
 
     fun launchAction(
         label: String,
-        run: suspend () -> Result<String>,
+        run: suspend () -> Result<String?>,
     ) {
         // Ignores taps while an earlier action is still in flight, so only one call request runs
         // at a time.

@@ -241,10 +241,10 @@ fun InfoTab(
     if (showCallDialog) {
         // `enSitio` is driven by `inicio` being set, the same flag that means "en trabajo".
         CallActionDialog(
-            reporteId = entity.id,
-            enSitio = enTrabajo,
+            idReporte = entity.id,
+            enTrabajo = enTrabajo,
             enRuta = enRuta,
-            snackbar = snackbar,
+            snackbarHost = snackbar,
             onDismiss = { showCallDialog = false },
         )
     }

@@ -17,19 +17,19 @@ class LlamadasRepository(context: Context) {
     private val api = ApiClient.service(TokenStore(ctx))
 
     /** Llamada puente por telefonía para el reporte; devuelve el mensaje del servidor. */
-    suspend fun bridge(idReporte: Int): Result<String> = withContext(Dispatchers.IO) {
+    suspend fun bridge(idReporte: Int): Result<String?> = withContext(Dispatchers.IO) {
         // Any exception from the call comes back as Result.failure instead of being thrown.
         runCatching { api.llamarBridge(LlamarBridgeBody(idReporte)).mensaje }
     }
 
     /** Audio de aviso "técnico retrasado" para el reporte. */
-    suspend fun audioRetrasado(idReporte: Int): Result<String> = withContext(Dispatchers.IO) {
+    suspend fun audioRetrasado(idReporte: Int): Result<String?> = withContext(Dispatchers.IO) {
         // The second argument selects which audio the server plays; audioLlego differs only here.
         runCatching { api.llamarAudio(LlamarAudioBody(idReporte, "tecnico_retrasado")).mensaje }
     }
 
     /** Audio de aviso "técnico llegó" para el reporte. */
-    suspend fun audioLlego(idReporte: Int): Result<String> = withContext(Dispatchers.IO) {
+    suspend fun audioLlego(idReporte: Int): Result<String?> = withContext(Dispatchers.IO) {
         runCatching { api.llamarAudio(LlamarAudioBody(idReporte, "tecnico_llego")).mensaje }
     }
 }

@@ -1,6 +1,9 @@
 package com.vellanix.apptecs.ui.detalle
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.SettingsInputAntenna
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
@@ -33,11 +36,11 @@ internal class DetalleTopBarActions(
                 // Keyed on callback, account id and report state, so the action is rebuilt only
                 // when one changes.
                 val openAntena0 = remember(onOpenAntena, idCuenta, reporte) { OpenAntenaAction(onOpenAntena, idCuenta, reporte) }
-                IconButton(onClick = openAntena0, content = ComposableSingletonsDetalleScreenKt.lambda_2)
+                IconButton(onClick = openAntena0) { Icon(Icons.Filled.SettingsInputAntenna, "Antena") }
             }
         }
         // Refresh is shown whatever idCuenta is.
         RefreshAction(loading = loading
-            .value, onRefresh = RecargarAction(vm))
+            .value, onClick = RecargarAction(vm))
     }
 }
