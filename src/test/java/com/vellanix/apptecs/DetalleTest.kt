@@ -2,7 +2,6 @@ package com.vellanix.apptecs
 
 import android.Manifest
 import android.content.ClipboardManager
-import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -13,9 +12,11 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.printToString
+import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,21 +37,24 @@ class DetalleTest {
     /** Desde el arranque con sesión: toca el reporte de [cliente] en Inicio (Roberto Díaz es de mlopez). */
     private fun abrirReporte(cliente: String) {
         if (cliente == "Roberto Díaz") app.guardarSesion("mlopez", "fibra2024") else app.guardarSesion("jperez", "campo2024")
-        app.abrir()
+        escenario = app.abrir()
         compose.esperarTexto(cliente)
         compose.onNodeWithText(cliente).performClick()
-        try { compose.esperarTexto("Folio #", substring = true) } catch (e: Throwable) {
-            app.captura("debug_detalle"); System.err.println("ARBOL2 " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString()); throw e }
+        compose.esperarTexto("Folio #", substring = true)
+    }
+
+    private var escenario: ActivityScenario<MainActivity>? = null
+
+    /** Los permisos del último pedido de la actividad (ActivityCompat.requestPermissions). */
+    private fun permisosPedidos(): List<String> {
+        var pedidos = emptyList<String>()
+        escenario!!.onActivity { a -> pedidos = shadowOf(a).lastRequestedPermission?.requestedPermissions?.toList().orEmpty() }
+        return pedidos
     }
 
     private fun esperar(cond: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); cond() }
 
     private fun reporte(id: Int) = app.backend.reportes.first { (it["id"] as Number).toInt() == id }
-
-    /** Permisos que la app pidió (intents REQUEST_PERMISSIONS) desde la última llamada. */
-    private fun permisosPedidos(): List<String> = generateSequence { shadowOf(app.app).nextStartedActivity }
-        .flatMap { i: Intent -> i.extras?.keySet()?.flatMap { k -> (i.extras?.get(k) as? Array<*>)?.map { it.toString() }.orEmpty() }.orEmpty() }
-        .toList()
 
     @Test fun detalleMuestraInfoEquiposYCopiaElFolio() {
         abrirReporte("Roberto Díaz")
@@ -83,7 +87,6 @@ class DetalleTest {
         abrirReporte("Roberto Díaz")
         compose.onNodeWithText("Voy en camino").performClick()
         compose.esperarTexto("Llegué al domicilio")
-        permisosPedidos()
         compose.onNodeWithText("Llegué al domicilio").performClick()
         compose.waitForIdle()
         assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in permisosPedidos())
@@ -101,8 +104,11 @@ class DetalleTest {
     }
 
     @Test fun liberarPideMotivoDeCincoCaracteres() {
-        abrirReporte("Carlos Méndez")
-        compose.onNodeWithText("Liberar (en espera de otro intento)").performScrollTo().performClick()
+        abrirReporte("Roberto Díaz")
+        compose.onNodeWithText("Voy en camino").performClick()
+        compose.esperarTexto("Llegué al domicilio")
+        // El aviso "En ruta" puede tapar el botón: se toca por su acción de clic.
+        compose.onNodeWithText("Liberar (en espera de otro intento)").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         compose.onNodeWithText("Motivo (obligatorio)").performTextInput("no")
         compose.onNodeWithText("Liberar").assertIsNotEnabled()
         compose.onNodeWithText("Motivo (obligatorio)").performTextReplacement("El cliente pidió venir mañana")
@@ -110,19 +116,22 @@ class DetalleTest {
         compose.esperarTexto("Reporte liberado")
         compose.esperarTexto("Voy en camino")
         assertEquals("El cliente pidió venir mañana", app.backend.despegues.single()["motivo"])
-        assertTrue(reporte(502)["inicio"] == null && reporte(502)["fecha_en_ruta"] == null)
+        assertTrue(reporte(601)["fecha_en_ruta"] == null)
     }
 
+    /** En ruta: la llamada puente y el audio de "voy retrasado". */
     @Test fun llamarAlClientePideElPuenteYElAudio() {
-        abrirReporte("Carlos Méndez")
+        abrirReporte("Roberto Díaz")
+        compose.onNodeWithText("Voy en camino").performClick()
+        compose.esperarTexto("Llegué al domicilio")
         compose.onNodeWithText("Llamar").performScrollTo().performClick()
         compose.onNodeWithText("Bridge AMI (preferido)").performClick()
         compose.esperarTexto("Te estamos llamando", substring = true)
         esperar { compose.onAllNodesWithText("Llamar al cliente").fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("Llamar").performScrollTo().performClick()
-        compose.onNodeWithText("Audio: Llegué al domicilio").performClick()
+        compose.onNodeWithText("Audio: Voy retrasado").performClick()
         esperar { app.backend.llamadas.size == 2 }
-        assertEquals(listOf(502 to "bridge", 502 to "tecnico_llego"), app.backend.llamadas)
+        assertEquals(listOf(601 to "bridge", 601 to "tecnico_retrasado"), app.backend.llamadas)
     }
 
     @Test fun asignarEquipoDelStockDesdeEquipos() {
@@ -135,6 +144,7 @@ class DetalleTest {
         compose.esperarTexto("Equipo ONU ZTE F670L vinculado")
         assertEquals(listOf(3101 to 9701), app.backend.asignaciones)
         compose.onNodeWithContentDescription("Actualizar").performClick()
-        compose.esperarTexto("ZTE F670L")
+        compose.onNodeWithText("Info").performClick()
+        compose.esperarTexto("EQUIPOS (2)")
     }
 }

@@ -80,8 +80,8 @@ fun DetalleScreen(
 
     LaunchedEffect(mensaje) {
         val m = mensaje ?: return@LaunchedEffect
-        vm.consumirMensaje()
         snackbar.showSnackbar(when (m) { is AccionMessage.Success -> m.texto; is AccionMessage.Error -> m.texto })
+        vm.consumirMensaje()
     }
 
     if (showDespegarDialog.value) {
