@@ -35,9 +35,9 @@ class InicioTest {
         assertTrue(arriba("Carlos Méndez") < arriba("Lucía Torres"))
         assertTrue(arriba("Carlos Méndez") < arriba("Ana Ruiz"))
         assertTrue(!visible("Roberto Díaz"))
-        // Abrir el detalle (pantalla de otra parte) no cierra la app.
+        // Tocar un reporte abre su detalle.
         compose.onNodeWithText("Lucía Torres").performClick()
-        compose.onNodeWithText("Mis reportes").assertExists()
+        compose.esperarTexto("Folio #503")
     }
 
     @Test fun otroTecnicoSoloVeLosSuyos() {
