@@ -36,7 +36,7 @@ class DetalleRepository(context: Context) {
     private val cache = CacheRepository(ctx)
 
     /** Detalle del reporte desde Room, reactivo. */
-    fun observeReporte(id: Int): Flow<ReporteEntity> = dao.observeById(id)
+    fun observeReporte(id: Int): Flow<ReporteEntity?> = dao.observeById(id)
 
     /** Info del servicio, leída a través de la caché (clave "servicio_info:<id>"). */
     suspend fun servicioInfo(idServicio: Int): Result<ServicioInfoResponse> = withContext(Dispatchers.IO) {
@@ -117,7 +117,7 @@ class DetalleRepository(context: Context) {
                 if (precisionM != null) put("precision_m", precisionM)
             }
         }.toString()
-        OfflineHelper.tryOrEnqueue(ctx, "despegar", payloadJson, optimisticValue = Unit) { token ->
+        OfflineHelper.tryOrEnqueue<Unit>(ctx, "despegar", payloadJson, optimisticValue = Unit) { token ->
             val r = api.despegarReporte(
                 DespegarBody(
                     idReporte, motivoTexto, motivo_codigo = motivoCodigo,
@@ -135,7 +135,7 @@ class DetalleRepository(context: Context) {
     // Despegar solo con motivo de texto, sin código ni GPS.
     suspend fun despegar(idReporte: Int, motivo: String): Result<Unit> = withContext(Dispatchers.IO) {
         val payloadJson = JSONObject().put("id_reporte", idReporte).put("motivo", motivo).toString()
-        OfflineHelper.tryOrEnqueue(ctx, "despegar", payloadJson, optimisticValue = Unit) { token ->
+        OfflineHelper.tryOrEnqueue<Unit>(ctx, "despegar", payloadJson, optimisticValue = Unit) { token ->
             val r = api.despegarReporte(DespegarBody(idReporte, motivo), token)
             if (!r.ok) error(r.msg ?: "Error al despegar")
             reportesRepo.refresh()
