@@ -66,6 +66,14 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         // Cada técnico ve solo los suyos, como arreglo plano.
         endpoints["reportes.php"] = { p -> val t = tecnico(p); Respuesta(200, reportes.filter { (it["id_tecnico"] as Double).toInt() == t.id }) }
         endpoints["antena.php"] = ::antena
+        endpoints["mi_caja.php"] = { p -> Respuesta(200, caja(tecnico(p))) }
+        endpoints["solicitar_corte.php"] = ::solicitarCorte
+        endpoints["mi_telefono.php"] = ::miTelefono
+        endpoints["vehiculo.php"] = ::vehiculo
+        endpoints["mis_recursos.php"] = ::misRecursos
+        endpoints["mi_dia.php"] = ::miDia
+        endpoints["mi_kit.php"] = { p -> val t = tecnico(p); val k = perfil(t)["kits"] as List<*>; Respuesta(200, mapOf("con_kit" to k.isNotEmpty(), "tecnico" to t.nombre, "kits" to k)) }
+        endpoints["mis_prestamos.php"] = { p -> val l = perfil(tecnico(p))["prestamos"] as List<*>; Respuesta(200, mapOf("prestamos" to l, "total" to l.size)) }
         server.createContext("/") { atender(it) }
         server.start()
         publicarVersion("", (ajustes["version_publicada"] as Double).toInt())
@@ -235,6 +243,70 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
             }
             else -> throw Falla(400, "op inválida")
         }
+    }
+
+    // ── Perfil: caja y cortes, teléfono, vehículo, recursos, día, kit y préstamos ─────────────
+    /** Datos de perfil de cada técnico por id (semilla `perfil`); teléfono y pagos cambian. */
+    @Suppress("UNCHECKED_CAST") private val perfiles = (datos["perfil"] as Map<String, Map<String, Any?>>)
+        .mapValues { it.value.toMutableMap() }
+    /** Cortes solicitados, con su id_tecnico; el último de cada técnico queda pendiente. */
+    val cortes = mutableListOf<Map<String, Any?>>()
+
+    private fun perfil(t: Tecnico): MutableMap<String, Any?> = perfiles[t.id.toString()] ?: throw Falla(404, "Sin datos")
+
+    @Suppress("UNCHECKED_CAST")
+    private fun caja(t: Tecnico): Map<String, Any?> {
+        val pagos = perfil(t)["pagos"] as List<Map<String, Any?>>
+        val ultimo = cortes.lastOrNull { it["id_tecnico"] == t.id }
+        return mapOf("efectivo_total" to pagos.sumOf { it["monto"] as Double }, "n_pagos" to pagos.size, "pagos" to pagos,
+            "ultimo_corte" to ultimo?.filterKeys { it != "id_tecnico" }, "tiene_corte_pendiente" to (ultimo?.get("estado") == "pendiente"))
+    }
+
+    /** El corte se lleva los pagos en caja; con uno pendiente o sin efectivo no se puede. */
+    private fun solicitarCorte(p: Peticion): Respuesta {
+        val t = tecnico(p)
+        val c = caja(t)
+        if (c["tiene_corte_pendiente"] == true) throw Falla(409, "Ya tienes un corte pendiente")
+        if (c["n_pagos"] == 0) throw Falla(400, "Sin efectivo para cortar")
+        val id = cortes.size + 1
+        val corte = mapOf("id" to id, "folio" to "CC-%05d".format(id), "monto" to c["efectivo_total"], "fecha" to java.time.LocalDateTime.now().toString(),
+            "en_caja" to c["n_pagos"], "estado" to "pendiente", "id_tecnico" to t.id, "observaciones" to p.texto("observaciones"))
+        cortes += corte
+        perfil(t)["pagos"] = emptyList<Any>()
+        return Respuesta(200, mapOf("ok" to true, "id_corte" to id, "folio" to corte["folio"], "monto" to corte["monto"], "n_pagos" to c["n_pagos"]))
+    }
+
+    private fun miTelefono(p: Peticion): Respuesta {
+        val datos = perfil(tecnico(p))
+        if (p.metodo != "POST") return Respuesta(200, mapOf("telefono" to datos["telefono"]))
+        val tel = p.texto("telefono").orEmpty()
+        if (!Regex("\\d{10}").matches(tel)) throw Falla(400, "Teléfono debe tener 10 dígitos")
+        val igual = tel == datos["telefono"]
+        datos["telefono"] = tel
+        return Respuesta(200, mapOf("ok" to true, "telefono" to tel, "sin_cambios" to igual))
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun vehiculo(p: Peticion): Respuesta {
+        val v = perfil(tecnico(p))["vehiculo"] as Map<String, Any?>?
+        return Respuesta(200, mapOf("vehiculo" to v?.get("nombre"), "placas" to v?.get("placas"), "marca" to v?.get("marca"),
+            "modelo" to v?.get("modelo"), "color" to v?.get("color")))
+    }
+
+    private fun misRecursos(p: Peticion): Respuesta {
+        val t = tecnico(p)
+        val datos = perfil(t)
+        return Respuesta(200, mapOf("tecnico" to mapOf("id" to t.id, "nombre" to t.nombre, "foto_url" to null),
+            "vehiculo" to datos["vehiculo"], "mis_herramientas" to datos["herramientas"], "herramientas_vehiculo" to emptyList<Any>()))
+    }
+
+    /** Resumen del día con los reportes asignados al técnico (la semilla es la agenda de hoy). */
+    private fun miDia(p: Peticion): Respuesta {
+        val t = tecnico(p)
+        val mios = reportes.filter { (it["id_tecnico"] as Double).toInt() == t.id }
+        return Respuesta(200, mapOf("asignados_hoy" to mios.size, "en_trabajo" to mios.count { it["inicio"] != null },
+            "en_ruta" to mios.count { it["fecha_en_ruta"] != null && it["inicio"] == null }, "cerrados_hoy" to 0,
+            "primer_evento" to mios.mapNotNull { it["fecha_en_ruta"] as String? }.minOrNull(), "gps_count_hoy" to 0))
     }
 
     companion object {

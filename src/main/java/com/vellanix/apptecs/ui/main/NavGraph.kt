@@ -4,11 +4,13 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
 import com.vellanix.apptecs.ui.main.tabs.InicioContent
+import com.vellanix.apptecs.ui.main.tabs.PerfilContent
+import com.vellanix.apptecs.ui.main.tabs.PrestamosContent
 
 /**
  * Grafo de navegación interno de [MainScreen], con las rutas de `MainScreenNavGraph`. Solo se
- * registran las pestañas cuya pantalla existe; las demás (diag, prestamos, radar, perfil, herr,
- * mapared y las mi_*) se agregan con sus pantallas. Las del mapa de red solo con [mapaRedActivo].
+ * registran las pestañas cuya pantalla existe; las demás (diag, radar, herr y mapared) se
+ * agregan con sus pantallas. Las del mapa de red solo con [mapaRedActivo].
  */
 @Suppress("UNUSED_PARAMETER")
 fun NavGraphBuilder.navGraph(
@@ -39,4 +41,17 @@ fun NavGraphBuilder.navGraph(
             onOpenListaIncidencias = onOpenListaIncidencias
         )
     }
+    composable("prestamos") { PrestamosContent() }
+    composable("perfil") {
+        PerfilContent(
+            onLogout = onLogout,
+            onOpenBonos = onOpenBonos,
+            onOpenHerramientas = onOpenHerramientas,
+            onOpenVehiculo = onOpenVehiculo,
+            nav = navController
+        )
+    }
+    composable("mi_caja") { MainScreenMiCajaRoute(navController)(this, it) }
+    composable("mi_telefono") { MainScreenMiTelefonoRoute(navController)(this, it) }
+    composable("mis_equipos") { MainScreenMisEquiposRoute(navController)(this, it) }
 }

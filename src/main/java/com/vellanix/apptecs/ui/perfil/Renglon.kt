@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Private to this file, so only code here can build it.
  */
-private class Renglon(
+internal class Renglon(
     val icon: ImageVector,
     val titulo: String,
     val detalle: String,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun CancelarSalidaButton(
+internal fun CancelarSalidaButton(
     preguntarSalida: MutableState<Boolean>
 ) {
     // Only hides the exit question; nothing is cleared or retried.

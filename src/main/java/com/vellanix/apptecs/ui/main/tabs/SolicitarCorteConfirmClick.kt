@@ -2,7 +2,7 @@ package com.vellanix.apptecs.ui.main.tabs
 
 import androidx.compose.runtime.MutableState
 
-private class SolicitarCorteConfirmClick(
+internal class SolicitarCorteConfirmClick(
     private val onConfirm: (String?) -> Unit,
     private val observaciones: MutableState<String>
 ) : () -> Unit {

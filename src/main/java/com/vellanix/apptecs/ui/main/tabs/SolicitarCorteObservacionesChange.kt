@@ -2,7 +2,7 @@ package com.vellanix.apptecs.ui.main.tabs
 
 import androidx.compose.runtime.MutableState
 
-private class SolicitarCorteObservacionesChange(
+internal class SolicitarCorteObservacionesChange(
     private val observaciones: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {

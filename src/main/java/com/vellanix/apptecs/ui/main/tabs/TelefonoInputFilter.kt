@@ -2,7 +2,7 @@ package com.vellanix.apptecs.ui.main.tabs
 
 import androidx.compose.runtime.MutableState
 
-private class TelefonoInputFilter(
+internal class TelefonoInputFilter(
     private val input: MutableState<String>
 ) : (String) -> Unit {
     /**

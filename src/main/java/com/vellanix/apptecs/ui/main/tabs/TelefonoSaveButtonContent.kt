@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class TelefonoSaveButtonContent(
+internal class TelefonoSaveButtonContent(
     private val saving: Boolean
 ) : @Composable RowScope.() -> Unit {
     @Composable

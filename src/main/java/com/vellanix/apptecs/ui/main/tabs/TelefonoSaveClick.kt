@@ -2,7 +2,7 @@ package com.vellanix.apptecs.ui.main.tabs
 
 import androidx.compose.runtime.MutableState
 
-private class TelefonoSaveClick(
+internal class TelefonoSaveClick(
     private val onSave: (String) -> Unit,
     private val input: MutableState<String>
 ) : () -> Unit {

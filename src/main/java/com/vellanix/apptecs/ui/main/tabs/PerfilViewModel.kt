@@ -64,7 +64,7 @@ class PerfilViewModel(app: Application) : AndroidViewModel(app) {
                 // kit, which keeps its last value.
                 _state.value = _state.value.copy(
                     caja    = fCaja.await().getOrNull(),
-                    tel     = fTel.await().getOrNull(),
+                    telefono = fTel.await().getOrNull(),
                     vehiculo = fVeh.await().getOrNull(),
                     recursos = fRec.await().getOrNull(),
                     kit     = fKit.await().getOrNull() ?: _state.value.kit,
@@ -90,7 +90,7 @@ class PerfilViewModel(app: Application) : AndroidViewModel(app) {
             _state.value = _state.value.copy(savingTel = true, error = null)
             repo.actualizarTelefono(normalizado)
                 .onSuccess { s ->
-                    _state.value = _state.value.copy(tel = s, savingTel = false, info = "Teléfono actualizado")
+                    _state.value = _state.value.copy(telefono = s, savingTel = false, info = "Teléfono actualizado")
                 }
                 .onFailure { e ->
                     _state.value = _state.value.copy(savingTel = false, error = humanize(e))
@@ -99,7 +99,7 @@ class PerfilViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /** Solicita el corte. Post-success: muestra el folio y refresca todas las secciones. */
-    fun solicitarCorte(observaciones: String) {
+    fun solicitarCorte(observaciones: String?) {
         if (_state.value.sendingCorte) return
         viewModelScope.launch {
             _state.value = _state.value.copy(sendingCorte = true, error = null)

@@ -62,9 +62,9 @@ internal fun LazyItemScope.PerfilScreenItemContent(
         AlertDialog(
             onDismissRequest = { preguntarSalida = false },
             confirmButton = {
-                AlertConfirmContent(decision, scope, repo, preguntarSalidaState, context, onLogout)
+                SalidaButtons(decision, repo, preguntarSalidaState, context, scope, onLogout)
             },
-            dismissButton = { AlertTextContent(preguntarSalidaState) },
+            dismissButton = { CancelarSalidaButton(preguntarSalidaState) },
             title = { Text("Cerrar sesión") },
             text = { Text(mensajeSalida(reintentables, permanentes) ?: "") },
         )

@@ -18,7 +18,7 @@ import com.vellanix.apptecs.data.auth.LogoutHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class PerfilLazyContent(
+internal class PerfilLazyContent(
     private val renglones: List<Renglon>,
     private val nombre: String,
     private val tecnico: TecnicoPerfilDto?,

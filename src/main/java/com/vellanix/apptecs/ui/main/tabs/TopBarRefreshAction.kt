@@ -14,8 +14,8 @@ internal class TopBarRefreshAction(
         // Reading state.value during composition makes loading changes recompose this; a fresh
         // refresh handler is built each time.
         RefreshAction(
-            isLoading = state.value.loading,
-            onRefresh = PerfilRefreshAction(viewModel),
+            loading = state.value.loading,
+            onClick = PerfilRefreshAction(viewModel),
         )
     }
 }

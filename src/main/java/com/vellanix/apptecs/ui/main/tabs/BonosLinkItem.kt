@@ -13,8 +13,8 @@ internal class BonosLinkItem(
         // The kpi passed is always 0 whatever the state, and a click goes straight to onOpenBonos.
         LinkCard(
             titulo = "Mis bonos",
-            sub = "Rapidez y garantías de la semana · apelar perdidas",
-            kpi = 0,
+            subtitulo = "Rapidez y garantías de la semana · apelar perdidas",
+            alertas = 0,
             icon = Icons.Filled.Payments,
             onClick = onOpenBonos,
         )

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun SalidaButtons(
+internal fun SalidaButtons(
     decision: DecisionSalida,
     pendRepo: PendingRepository,
     preguntarSalida: MutableState<Boolean>,

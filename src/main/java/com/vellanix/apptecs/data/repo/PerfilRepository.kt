@@ -55,10 +55,10 @@ class PerfilRepository(context: Context) {
         // TelefonoBody.
         val payload = org.json.JSONObject().put("telefono", tel).toString()
         OfflineHelper.tryOrEnqueue(
-            context = ctx,
-            accion = "actualizar_telefono",
-            syncPayload = payload,
-            localSuccessValue = tel,
+            ctx = ctx,
+            kind = "actualizar_telefono",
+            bodyJson = payload,
+            optimisticValue = tel,
         ) { key -> api.actualizarTelefono(TelefonoBody(tel), key).telefono }
     }
 
@@ -100,10 +100,10 @@ class PerfilRepository(context: Context) {
             // Offline, the caller gets a local response with only the first field set and the rest
             // null.
             OfflineHelper.tryOrEnqueue(
-                context = ctx,
-                accion = "solicitar_corte",
-                syncPayload = payload,
-                localSuccessValue = SolicitarCorteResponse(true, null, null, null, null),
+                ctx = ctx,
+                kind = "solicitar_corte",
+                bodyJson = payload,
+                optimisticValue = SolicitarCorteResponse(true, null, null, null, null),
             ) { key -> api.solicitarCorte(SolicitarCorteBody(observaciones?.takeIf { it.isNotBlank() }), key) }
         }
 

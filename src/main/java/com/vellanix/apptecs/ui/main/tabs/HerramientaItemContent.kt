@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
 @Composable
-private fun LazyItemScope.HerramientaItemContent(
+internal fun LazyItemScope.HerramientaItemContent(
     state: State<PerfilUiState>,
     onOpenHerramientas: () -> Unit
 ) {

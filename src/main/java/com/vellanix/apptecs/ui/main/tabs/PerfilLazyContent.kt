@@ -9,7 +9,7 @@ import androidx.compose.runtime.State
  * Builds the profile tab's lazy list in a fixed order. State is read while the list is built, so
  * optional sections follow the state at that moment.
  */
-private class PerfilLazyContent(
+internal class PerfilLazyContent(
     private val nombre: String,
     private val state: State<PerfilUiState>,
     private val onOpenBonos: () -> Unit,
@@ -21,25 +21,25 @@ private class PerfilLazyContent(
     private val onLogout: () -> Unit
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
-        lazyColumn.item { PerfilCabecera(nombre, state) }
-        lazyColumn.item { PerfilBonosButton(onOpenBonos) }
+        lazyColumn.item { TecnicoHeaderItem(state, nombre)(this) }
+        lazyColumn.item { BonosLinkItem(onOpenBonos)(this) }
         // The day card is added only when dia is non-null.
-        state.value.dia?.let { dia -> lazyColumn.item { PerfilDiaCard(dia) } }
-        lazyColumn.item { PerfilCorteCard(state, showCorteDialog) }
+        state.value.dia?.let { dia -> lazyColumn.item { ResumenDiaItem(dia)(this) } }
+        lazyColumn.item { CajaCardItem(state, showCorteDialog)(this) }
         // The payments header and rows are skipped when caja or pagos is null or the list is
         // empty.
         state.value.caja?.pagos?.takeIf { it.isNotEmpty() }?.let { pagos ->
-            lazyColumn.item { PerfilPagosHeader(pagos) }
-            // Keys from PerfilPagoKey must be unique, because LazyColumn rejects duplicate keys.
+            lazyColumn.item { PagosHeaderItem(pagos)(this) }
+            // Keys from PagoIdKey must be unique, because LazyColumn rejects duplicate keys.
             lazyColumn.items(
                 count = pagos.size,
-                key = { index -> PerfilPagoKey(pagos[index]) }
-            ) { index -> PerfilPagoItem(pagos[index]) }
+                key = { index -> PagoIdKey(pagos[index]) }
+            ) { index -> ItemContent(pagos, index) }
         }
-        lazyColumn.item { PerfilDatosCard(vm, state) }
-        lazyColumn.item { PerfilVehiculoCard(onOpenVehiculo, state) }
-        lazyColumn.item { PerfilHerramientasCard(onOpenHerramientas, state) }
-        lazyColumn.item { PerfilLogoutButton(context, onLogout) }
+        lazyColumn.item { TelefonoCardItem(vm, state)(this) }
+        // La tarjeta del vehículo (VehiculoItemContent) entra con calcularAlertas, de la parte del vehículo.
+        lazyColumn.item { HerramientaItemContent(state, onOpenHerramientas) }
+        lazyColumn.item { PerfilScreenItemContent(context, onLogout) }
         if ("".isNotBlank()) {
             lazyColumn.item { }
         }
