@@ -247,7 +247,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
 
     // ── Perfil: caja y cortes, teléfono, vehículo, recursos, día, kit y préstamos ─────────────
     /** Datos de perfil de cada técnico por id (semilla `perfil`); teléfono y pagos cambian. */
-    @Suppress("UNCHECKED_CAST") private val perfiles = (datos["perfil"] as Map<String, Map<String, Any?>>)
+    @Suppress("UNCHECKED_CAST") val perfiles = (datos["perfil"] as Map<String, Map<String, Any?>>)
         .mapValues { it.value.toMutableMap() }
     /** Cortes solicitados, con su id_tecnico; el último de cada técnico queda pendiente. */
     val cortes = mutableListOf<Map<String, Any?>>()

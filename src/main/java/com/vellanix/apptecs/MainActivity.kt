@@ -90,7 +90,9 @@ private fun AppNavHost() {
         }
         composable(Routes.MAIN) {
             MainScreen(
-                onLogout = { nav.navigate(Routes.login()) { popUpTo(0) } },
+                // El perfil llama al salir desde su corrutina (tras LogoutHelper.clearAll); navegar
+                // va en el hilo principal.
+                onLogout = { scope.launch(Dispatchers.Main) { nav.navigate(Routes.login()) { popUpTo(0) } } },
                 onOpenDetalle = { nav.abrir(Routes.detalle(it)) },
                 onOpenTrabajoYRuta = { nav.abrir(Routes.trabajo(it, true)) },
                 onOpenNotifs = { nav.abrir(Routes.NOTIFS) },
