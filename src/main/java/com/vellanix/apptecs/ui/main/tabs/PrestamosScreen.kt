@@ -7,11 +7,8 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
@@ -19,6 +16,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.vellanix.apptecs.ui.components.RefreshAction
+import com.vellanix.apptecs.ui.perfil.BarraPerfil
 import com.vellanix.apptecs.ui.perfil.EquipoRenglon
 
 /** Pestaña Préstamos (clásica). */
@@ -28,20 +26,11 @@ fun PrestamosContent() {
 }
 
 /** Equipos prestados al técnico, con actualizar y el error de la última carga. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PrestamosScreen(vm: PrestamosViewModel = viewModel()) {
     val s by vm.state.collectAsStateWithLifecycle()
     Column(Modifier.fillMaxSize()) {
-        TopAppBar(
-            title = { Text("Mis préstamos") },
-            colors = TopAppBarDefaults.topAppBarColors(
-                containerColor = MaterialTheme.colorScheme.primary,
-                titleContentColor = MaterialTheme.colorScheme.onPrimary,
-                actionIconContentColor = MaterialTheme.colorScheme.onPrimary,
-            ),
-            actions = { RefreshAction(loading = s.loading, onClick = vm::refresh) }
-        )
+        BarraPerfil("Mis préstamos") { RefreshAction(loading = s.loading, onClick = vm::refresh) }
         s.error?.let { Text(it, Modifier.padding(12.dp), color = MaterialTheme.colorScheme.error) }
         if (s.prestamos.isEmpty() && !s.loading && s.error == null) {
             Text("No tienes equipos prestados", Modifier.padding(24.dp), color = MaterialTheme.colorScheme.onSurfaceVariant)
