@@ -38,5 +38,12 @@ class ArrancarApp {
         compose.onNodeWithText("Entrar").performClick()
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Entrar").fetchSemanticsNodes().isEmpty() }
         app.captura("03_principal")
+        compose.esperarTexto("Préstamos")
+        compose.onNodeWithText("Préstamos").performClick()
+        compose.esperarTexto("Mis préstamos")
+        app.captura("prestamos")
+        compose.onNodeWithText("Perfil").performClick()
+        compose.esperarTexto("Mi perfil")
+        app.captura("perfil")
     }
 }
