@@ -186,6 +186,7 @@ fun MainScreen(
                                 if (tab.route == "inicio") {
                                     // Al tocar Inicio se vuelve a una pila limpia.
                                     popUpTo("inicio") { inclusive = true; saveState = false }
+                                    restoreState = false // Inicio nuevo: no se restaura lo guardado al ir a otra pestaña.
                                 }
                             }
                         },
