@@ -37,5 +37,12 @@ class ArrancarApp {
         compose.onNodeWithText("Entrar").performClick()
         compose.esperarTexto("Ana Ruiz")
         app.captura("03_inicio")
+        compose.esperarTexto("Préstamos")
+        compose.onNodeWithText("Préstamos").performClick()
+        compose.esperarTexto("Mis préstamos")
+        app.captura("04_prestamos")
+        compose.onNodeWithText("Perfil").performClick()
+        compose.esperarTexto("Mi perfil")
+        app.captura("05_perfil")
     }
 }

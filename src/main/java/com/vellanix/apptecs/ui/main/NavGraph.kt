@@ -6,11 +6,13 @@ import androidx.navigation.compose.composable
 import com.vellanix.apptecs.ui.herramientas.HerrContent
 import com.vellanix.apptecs.ui.main.tabs.DiagContent
 import com.vellanix.apptecs.ui.main.tabs.InicioContent
+import com.vellanix.apptecs.ui.main.tabs.PerfilContent
+import com.vellanix.apptecs.ui.main.tabs.PrestamosContent
 
 /**
  * Grafo de navegación interno de [MainScreen], con las rutas de `MainScreenNavGraph`. Solo se
- * registran las pestañas cuya pantalla existe; las demás (prestamos, radar, perfil,
- * mapared y las mi_*) se agregan con sus pantallas. Las del mapa de red solo con [mapaRedActivo].
+ * registran las pestañas cuya pantalla existe; las demás (radar y mapared) se agregan con
+ * sus pantallas. Las del mapa de red solo con [mapaRedActivo].
  */
 @Suppress("UNUSED_PARAMETER")
 fun NavGraphBuilder.navGraph(
@@ -45,4 +47,17 @@ fun NavGraphBuilder.navGraph(
     composable("herr") {
         HerrContent(onOpenSenal = onOpenSenal, onOpenWifi = onOpenWifi, onOpenAntenaTrabajo = onOpenAntenaTrabajo, nav = navController)
     }
+    composable("prestamos") { PrestamosContent() }
+    composable("perfil") {
+        PerfilContent(
+            onLogout = onLogout,
+            onOpenBonos = onOpenBonos,
+            onOpenHerramientas = onOpenHerramientas,
+            onOpenVehiculo = onOpenVehiculo,
+            nav = navController
+        )
+    }
+    composable("mi_caja") { MainScreenMiCajaRoute(navController)(this, it) }
+    composable("mi_telefono") { MainScreenMiTelefonoRoute(navController)(this, it) }
+    composable("mis_equipos") { MainScreenMisEquiposRoute(navController)(this, it) }
 }
