@@ -480,9 +480,13 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         val datos = perfil(tecnico(p))
         if (p.metodo != "POST") return Respuesta(200, mapOf("telefono" to datos["telefono"]))
         val tel = p.texto("telefono").orEmpty()
-        if (!Regex("\\d{10}").matches(tel)) throw Falla(400, "Teléfono debe tener 10 dígitos")
+        // La misma X-Idempotency-Key (la cola reenviando) se aplica una sola vez.
+        if (p.idem != null && aplicadas.any { it.idem == p.idem && it.endpoint == "mi_telefono.php" })
+            return Respuesta(200, mapOf("ok" to true, "telefono" to datos["telefono"], "sin_cambios" to true))
+        if (!Regex("\\d{10}").matches(tel)) throw Falla(400, "Teléfono inválido")
         val igual = tel == datos["telefono"]
         datos["telefono"] = tel
+        aplicadas += Aplicada("mi_telefono.php", p.idem, p.cuerpo)
         return Respuesta(200, mapOf("ok" to true, "telefono" to tel, "sin_cambios" to igual))
     }
 

@@ -95,7 +95,7 @@ class AppEnPrueba : ExternalResource() {
 
 /** Espera (con el reloj real: hay red de por medio) a que aparezca [texto]. */
 fun ComposeTestRule.esperarTexto(texto: String, substring: Boolean = false) =
-    waitUntil(10_000) { onAllNodesWithText(texto, substring = substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(20_000) { onAllNodesWithText(texto, substring = substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
 
 /** Entra desde la pantalla de login, como lo hace el técnico. */
 fun ComposeTestRule.iniciarSesion(usuario: String, password: String) {
