@@ -66,6 +66,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         // Cada técnico ve solo los suyos, como arreglo plano.
         endpoints["reportes.php"] = { p -> val t = tecnico(p); Respuesta(200, reportes.filter { (it["id_tecnico"] as Double).toInt() == t.id }) }
         endpoints["antena.php"] = ::antena
+        endpoints["incidencias.php"] = ::incidencias
         server.createContext("/") { atender(it) }
         server.start()
         publicarVersion("", (ajustes["version_publicada"] as Double).toInt())
@@ -232,6 +233,94 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
                 Respuesta(200, sv.filterKeys { it != "id_sector" } + mapOf("ok" to true, "sector_actual" to mapOf(
                     "id_sector" to sector["id"], "ap_nombre" to sector["ap_nombre"], "ap_ip" to sector["ap_ip"],
                     "signal_dbm" to senal, "ccq" to null, "fecha" to (lectura?.get("ts") as? Number)?.let { java.time.Instant.ofEpochMilli(it.toLong()).toString() })))
+            }
+            else -> throw Falla(400, "op inválida")
+        }
+    }
+
+    // ── incidencias.php: fallas de red (lista, detalle, comentar, editar, crear) ────────────────
+    @Suppress("UNCHECKED_CAST") val incidencias: MutableList<MutableMap<String, Any?>> =
+        (datos["incidencias"] as List<Map<String, Any?>>).map { i -> i.toMutableMap().also { m ->
+            m["timeline"] = (i["timeline"] as List<Map<String, Any?>>).map { it.toMutableMap() }.toMutableList() } }.toMutableList()
+    /** Fotos subidas (y las de la semilla), servidas en su ruta. */
+    val fotosSubidas = mutableMapOf<String, String>()
+    init { incidencias.flatMap { timelineDe(it) }.flatMap { fotosDe(it) }.forEach { guardarFoto(it, "foto de semilla") } }
+
+    @Suppress("UNCHECKED_CAST") private fun timelineDe(i: Map<String, Any?>) = i["timeline"] as MutableList<MutableMap<String, Any?>>
+    @Suppress("UNCHECKED_CAST") private fun fotosDe(c: Map<String, Any?>) = c["fotos"] as List<String>
+    private fun guardarFoto(ruta: String, contenido: String) {
+        fotosSubidas[ruta] = contenido
+        endpoints[ruta] = { Respuesta(200, contenido.toByteArray()) }
+    }
+    private fun ahora() = java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ')
+
+    /** Partes de un multipart/form-data: nombre, nombre de archivo (si es archivo) y contenido. */
+    private fun partes(cuerpo: String): List<Triple<String, String?, String>> {
+        val limite = cuerpo.substringBefore("\r\n")
+        if (!limite.startsWith("--")) return emptyList()
+        return cuerpo.split(limite).drop(1).filter { it.startsWith("\r\n") }.map { parte ->
+            val cab = parte.substringBefore("\r\n\r\n")
+            Triple(Regex("name=\"([^\"]*)\"").find(cab)!!.groupValues[1], Regex("filename=\"([^\"]*)\"").find(cab)?.groupValues?.get(1),
+                parte.substringAfter("\r\n\r\n").removeSuffix("\r\n"))
+        }
+    }
+
+    private fun incidencias(p: Peticion): Respuesta {
+        val t = tecnico(p)
+        fun num(v: Any?) = (v as? Number)?.toInt() ?: v?.toString()?.toIntOrNull()
+        fun delEquipo(i: Map<String, Any?>) = (i["equipo"] as List<*>).any { num(it) == t.id }
+        val partes = partes(p.cuerpo)
+        val campo = { k: String -> partes.firstOrNull { it.first == k && it.second == null }?.third ?: p.texto(k) }
+        val op = campo("op") ?: p.query["op"] ?: "lista"
+        // Las fotos nuevas se guardan y quedan servidas en fotos/incidencias/.
+        val fotosNuevas = { pref: Any? -> partes.filter { it.second != null }.mapIndexed { n, f ->
+            "fotos/incidencias/${pref}_${fotosSubidas.size + n + 1}_${f.second}".also { guardarFoto(it, f.third) } } }
+        fun comentarioJson(c: Map<String, Any?>): Map<String, Any?> {
+            val mio = num(c["autor"]) == t.id
+            val creado = java.time.LocalDateTime.parse((c["creado_en"] as String).replace(' ', 'T'))
+            val hasta = creado.plusMinutes(30)
+            return c + mapOf("autor" to tecnicos.firstOrNull { it.id == num(c["autor"]) }?.nombre.orEmpty(), "mio" to mio,
+                "fotos" to fotosDe(c).map { url + it }, "editado" to (c["editado"] == true),
+                "editable" to (mio && java.time.LocalDateTime.now() < hasta), "editable_hasta" to hasta.toString().replace('T', ' '))
+        }
+        return when (op) {
+            "lista" -> Respuesta(200, mapOf("ok" to true, "incidencias" to incidencias.filter(::delEquipo).map { i ->
+                i.filterKeys { it !in setOf("timeline", "equipo", "direccion", "responsable") } + ("num_comentarios" to timelineDe(i).size) },
+                "total" to incidencias.count(::delEquipo)))
+            "detalle" -> {
+                val i = incidencias.firstOrNull { num(it["id"]) == num(p.query["id"]) } ?: throw Falla(410, "La falla ya no existe")
+                if (!delEquipo(i)) throw Falla(403, "No estás en el equipo de esta falla")
+                Respuesta(200, mapOf("ok" to true, "incidencia" to i.filterKeys { it !in setOf("timeline", "equipo") },
+                    "equipo" to (i["equipo"] as List<*>).map { id -> mapOf("id" to num(id), "nombre" to tecnicos.firstOrNull { it.id == num(id) }?.nombre) },
+                    "timeline" to timelineDe(i).sortedByDescending { it["creado_en"] as String }.map(::comentarioJson),
+                    "puede_comentar" to (i["abierta"] == true)))
+            }
+            "comentar" -> {
+                val i = incidencias.firstOrNull { num(it["id"]) == num(campo("incidencia_id")) } ?: throw Falla(404, "Falla no encontrada")
+                if (!delEquipo(i) || i["abierta"] != true) throw Falla(403, "No puedes comentar esta falla")
+                val id = incidencias.sumOf { timelineDe(it).size } + 100
+                val fotos = fotosNuevas(i["id"])
+                timelineDe(i) += mutableMapOf("id" to id, "tipo" to (campo("tipo") ?: "Nota"), "texto" to campo("texto"),
+                    "fotos" to fotos, "creado_en" to ahora(), "autor" to t.id)
+                Respuesta(200, mapOf("ok" to true, "id" to id, "fotos" to fotos.size, "mensaje" to "Actividad agregada"))
+            }
+            "editar" -> {
+                val c = incidencias.flatMap { timelineDe(it) }.firstOrNull { num(it["id"]) == num(campo("comentario_id")) } ?: throw Falla(404, "Actividad no encontrada")
+                if (comentarioJson(c)["editable"] != true) throw Falla(403, "Solo puedes corregir tus actividades recientes")
+                val conservar = campo("fotos_conservar").orEmpty().split(',').filter { it.isNotBlank() }.map { it.removePrefix(url) }
+                c.putAll(mapOf("tipo" to campo("tipo"), "texto" to campo("texto"), "editado" to true,
+                    "fotos" to fotosDe(c).filter { it in conservar } + fotosNuevas("e${c["id"]}")))
+                Respuesta(200, mapOf("ok" to true, "id" to c["id"], "mensaje" to "Actividad corregida"))
+            }
+            "crear" -> {
+                val titulo = campo("titulo")?.takeIf { it.isNotBlank() } ?: throw Falla(400, "titulo requerido")
+                val id = (incidencias.maxOf { num(it["id"])!! }) + 1
+                val fotos = fotosNuevas(id)
+                incidencias += mutableMapOf("id" to id, "titulo" to titulo, "severidad" to num(campo("severidad")), "estado" to "Abierta",
+                    "abierta" to true, "fecha_inicio" to ahora(), "descripcion" to campo("descripcion"), "responsable" to t.nombre,
+                    "equipo" to listOf(t.id), "timeline" to mutableListOf<MutableMap<String, Any?>>().apply {
+                        if (fotos.isNotEmpty()) add(mutableMapOf("id" to id * 1000, "tipo" to "Nota", "texto" to null, "fotos" to fotos, "creado_en" to ahora(), "autor" to t.id)) })
+                Respuesta(200, mapOf("ok" to true, "id" to id, "fotos" to fotos.size, "mensaje" to "Falla registrada"))
             }
             else -> throw Falla(400, "op inválida")
         }

@@ -131,6 +131,8 @@ private fun AppNavHost(rutaNotificacion: MutableState<String?>) {
                 onOpenAntenaTrabajo = { s, r -> nav.abrir(Routes.antena(s, r)) },
             )
         }
+        composable(Routes.INCIDENCIAS) { com.vellanix.apptecs.ui.incidencias.IncidenciasScreen(onBack = { nav.popBackStack() }, onOpenIncidencia = { nav.abrir(Routes.incidencia(it)) }) }
+        composable(Routes.INCIDENCIA, listOf(navArgument("idIncidencia") { type = NavType.IntType })) { com.vellanix.apptecs.ui.incidencias.IncidenciaDetalleScreen(it.arguments?.getInt("idIncidencia") ?: 0, onBack = { nav.popBackStack() }) }
         composable(Routes.NOTIFS) {
             NotificacionesScreen(onBack = { nav.popBackStack() })
         }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts false; EnviarAvanceClick sets it to true when quedo is set.
  */
-private object ConfirmarQuedoInitial : () -> MutableState<Boolean> {
+internal object ConfirmarQuedoInitial : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
 }

@@ -13,7 +13,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class EnviarAvanceButtonContent(private val quedo: Boolean, private val enviando: androidx.compose.runtime.MutableState<Boolean>, private val sellando: androidx.compose.runtime.MutableState<Boolean>) {
+internal class EnviarAvanceButtonContent(private val quedo: Boolean, private val enviando: androidx.compose.runtime.MutableState<Boolean>, private val sellando: androidx.compose.runtime.MutableState<Boolean>) {
     @Composable
     fun androidx.compose.foundation.layout.RowScope.Content() {
         // The icon has no content description; the text label carries the meaning.

@@ -2,7 +2,7 @@ package com.vellanix.apptecs.ui.incidencias
 
 import androidx.compose.material3.SnackbarDuration
 
-private suspend fun enviarAvanceMensaje(
+internal suspend fun enviarAvanceMensaje(
     snackbar: androidx.compose.material3.SnackbarHostState,
     msg: String,
     encolado: Boolean,

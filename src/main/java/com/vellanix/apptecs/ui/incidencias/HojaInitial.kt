@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts at 0 and is handed to enviarAvance as mutable state.
  */
-private object HojaInitial : () -> MutableState<Int> {
+internal object HojaInitial : () -> MutableState<Int> {
     override fun invoke(): MutableState<Int> = mutableStateOf(0)
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * The placeholder wording follows quedo, and both variants say a photo alone is enough.
  */
-private class QuedoPlaceholderText(private val quedo: Boolean) {
+internal class QuedoPlaceholderText(private val quedo: Boolean) {
     @Composable
     fun Content() {
         Text(

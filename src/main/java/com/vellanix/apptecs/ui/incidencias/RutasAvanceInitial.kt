@@ -7,6 +7,6 @@ import java.util.ArrayList
 /**
  * Each call builds a new empty list, so states never share one.
  */
-private object RutasAvanceInitial : () -> MutableState<ArrayList<String>> {
+internal object RutasAvanceInitial : () -> MutableState<ArrayList<String>> {
     override fun invoke(): MutableState<ArrayList<String>> = mutableStateOf(arrayListOf())
 }

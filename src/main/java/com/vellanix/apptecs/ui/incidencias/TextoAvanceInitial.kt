@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Empty text is a valid start, because a photo alone can be sent.
  */
-private object TextoAvanceInitial : () -> MutableState<String> {
+internal object TextoAvanceInitial : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

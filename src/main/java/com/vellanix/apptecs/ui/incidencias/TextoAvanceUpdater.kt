@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Writes every edit straight into textoAvance, with no trimming or validation here.
  */
-private class TextoAvanceUpdater(private val textoAvance: MutableState<String>) : (String) -> Unit {
+internal class TextoAvanceUpdater(private val textoAvance: MutableState<String>) : (String) -> Unit {
     override fun invoke(it: String) {
         textoAvance.value = it
     }

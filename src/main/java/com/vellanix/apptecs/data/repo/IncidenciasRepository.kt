@@ -43,7 +43,7 @@ class IncidenciasRepository(context: Context) {
      */
     suspend fun lista(): Result<Lectura<List<IncidenciaResumenDto>>> =
         withContext(Dispatchers.IO) {
-            val r = cache.readThrough(KEY_LISTA, IncidenciasListaResponse::class.java) {
+            val r = cache.readThrough<IncidenciasListaResponse>(KEY_LISTA) {
                 api.getIncidencias()
             }
             val data = r.data
@@ -64,7 +64,7 @@ class IncidenciasRepository(context: Context) {
      */
     suspend fun detalle(id: Int): Result<Lectura<IncidenciaDetalleResponse>> =
         withContext(Dispatchers.IO) {
-            val r = cache.readThrough(keyDetalle(id), IncidenciaDetalleResponse::class.java) {
+            val r = cache.readThrough<IncidenciaDetalleResponse>(keyDetalle(id)) {
                 api.getIncidenciaDetalle(id)
             }
             val err = r.error

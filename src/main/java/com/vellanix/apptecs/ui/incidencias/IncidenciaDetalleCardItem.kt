@@ -70,7 +70,7 @@ LazyItemScope.() -> Unit {
                             // geo:0,0?q= form asks the map app to search the encoded text rather
                             // than go to coordinates.
                             OutlinedButton(onClick = {
-                                val q = Uri.encode(inc.direccion ?: inc.ubicacion_aprox.orEmpty())
+                                val q = Uri.encode(inc.direccion.orEmpty())
                                 val uri = runCatching { Uri.parse("geo:0,0?q=$q") }.getOrNull()
                                 if (uri != null) {
                                     val i = Intent(Intent.ACTION_VIEW, uri)

@@ -74,11 +74,11 @@ class IncidenciaDetalleViewModel(app: Application) : AndroidViewModel(app) {
         if (idIncidencia <= 0) return
         viewModelScope.launch {
             // Keeps the previous data visible while loading, so only the flags change.
-            _state.value = _state.value.copy(isLoading = true, error = null)
+            _state.value = _state.value.copy(loading = true, error = null)
             repo.detalle(idIncidencia).onSuccess { lectura ->
                 val d = lectura.data
                 _state.value = IncidenciaDetalleUiState(
-                    isLoading = false,
+                    loading = false,
                     incidencia = d.incidencia, equipo = d.equipo, timeline = d.timeline,
                     puedeComentar = d.puede_comentar,
                     desdeCache = lectura.desdeCache, actualizadoMs = lectura.actualizadoMs
@@ -90,8 +90,8 @@ class IncidenciaDetalleViewModel(app: Application) : AndroidViewModel(app) {
                 // incidencia is gone (410).
                 val hayCopia = _state.value.incidencia != null && !sinPermiso
                 _state.value = _state.value.copy(
-                    isLoading = false, error = mensajeError(e, "No se pudo cargar la falla"),
-                    sinPermiso = sinPermiso, eliminada = code == 410, desdeCache = hayCopia
+                    loading = false, error = mensajeError(e, "No se pudo cargar la falla"),
+                    sinAcceso = sinPermiso, cerradaPorOficina = code == 410, desdeCache = hayCopia
                 )
             }
         }

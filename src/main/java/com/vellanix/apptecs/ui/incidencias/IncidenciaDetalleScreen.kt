@@ -221,7 +221,7 @@ private fun IncidenciaDetalleClasico(
                 enviando = true
                 val resultado = ComentarResultado(scope, { enviando = it }, { mostrarActividad = it }, snackbar)
                 model.comentar(
-                    tipo = tipo, texto = texto, fotosUri = fotos,
+                    tipo = tipo, texto = texto, fotos = fotos,
                     onResultado = resultado,
                 )
             },
@@ -238,7 +238,7 @@ private fun IncidenciaDetalleClasico(
                 val resultado = EditarResultado(scope, { enviando = it }, { editando = it }, snackbar)
                 model.editarComentario(
                     idComentario = comentario.id, tipo = tipo, texto = texto,
-                    fotosOriginales = originales, fotosUriNuevas = nuevas,
+                    fotosPrevias = originales, fotosNuevas = nuevas,
                     onResultado = resultado,
                 )
             },
@@ -260,7 +260,7 @@ private fun IncidenciaDetalleClasico(
 /** Un comentario/evento de la bitácora. Las fotos se abren en el visor
  *  full-screen al tocarlas. */
 @Composable
-private fun ComentarioItem(
+internal fun ComentarioItem(
     c: IncidenciaComentarioDto,
     onFoto: (String) -> Unit,
     onEditar: () -> Unit,
