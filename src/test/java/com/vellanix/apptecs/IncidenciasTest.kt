@@ -7,7 +7,10 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -77,6 +80,7 @@ class IncidenciasTest {
         compose.onNodeWithText("Atenuación alta en sector Norte").performClick()
         compose.esperarTexto("Sin avances todavía")
         app.backend.close()
+        compose.onNodeWithText("Agregar avance").performClick()
         compose.onNode(hasSetTextAction()).performTextInput("Revisé el splitter")
         compose.onNodeWithText("Enviar avance").performClick()
         compose.esperarTexto("Guardado en tu teléfono", substring = true)
@@ -92,7 +96,8 @@ class IncidenciasTest {
         app.captura("incidencia")
         assertTrue(visible("Apoyo: Juan Pérez, María López"))
         assertTrue(visible("Sin luz en la NAP-12, conector quemado") && visible("Diagnóstico"))
-        assertTrue(visible("Falla detectada por el monitor de red") && visible("Sistema"))
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Falla detectada por el monitor de red"))
+        assertTrue(visible("Sistema"))
     }
 
     @Test fun detalleEtapa1AbreLaFotoAPantallaCompleta() {
@@ -109,7 +114,7 @@ class IncidenciasTest {
     @Test fun actividadConFotoSeEnviaYSeCorrigeSoloEnLinea() {
         abrirDesdeAviso(42)
         compose.esperarTexto("Agregar actividad")
-        compose.onNodeWithText("Agregar actividad").performClick()
+        compose.onNodeWithText("Agregar actividad", useUnmergedTree = true).performClick()
         compose.onNodeWithText("Descripción").performTextInput("Cambié el conector")
         tomarFoto()
         compose.esperarTexto("1 de 6 fotos")

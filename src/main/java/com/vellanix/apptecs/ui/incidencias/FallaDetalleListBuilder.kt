@@ -55,7 +55,8 @@ internal class FallaDetalleListBuilder(
                 count = pending.size,
                 key = ItemKeyLookup(PorEnviarKey, pending),
                 contentType = ItemContentTypeLookup(NoContentType, pending),
-                itemContent = PorEnviarItemContent(pending)
+                // Una clase no es lambda componible: se llama su invoke desde una.
+                itemContent = { i -> PorEnviarItemContent(pending)(this, i) }
             )
         }
         // The empty hint shows only when both the timeline and the pending list are empty.
@@ -73,11 +74,9 @@ internal class FallaDetalleListBuilder(
                 count = timeline.size,
                 key = TimelineItemKeyLookup(ComentarioKey, timeline),
                 contentType = TimelineItemContentTypeLookup(NoTimelineContentType, timeline),
-                itemContent = TimelineItemContent(
-                    items = timeline,
-                    fotoAmpliada = fotoAmpliada,
-                    editando = editando
-                )
+                itemContent = { i ->
+                    TimelineItemContent(items = timeline, fotoAmpliada = fotoAmpliada, editando = editando)(this, i)
+                }
             )
         }
     }
