@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -105,6 +106,7 @@ class IncidenciasTest {
         compose.onNodeWithText("Caída del nodo Centro").performClick()
         compose.esperarTexto("Sin luz en la NAP-12, conector quemado")
         assertTrue(visible("Avances") && visible("Responsable: Juan Pérez"))
+        compose.onNode(hasScrollAction()).performScrollToNode(hasContentDescription("Foto del avance"))
         compose.onNodeWithContentDescription("Foto del avance").performClick()
         compose.onNodeWithContentDescription("Foto ampliada").assertExists()
         compose.onNodeWithContentDescription("Cerrar").performClick()
@@ -119,14 +121,14 @@ class IncidenciasTest {
         tomarFoto()
         compose.esperarTexto("1 de 6 fotos")
         compose.onNodeWithText("Enviar").performClick()
-        esperarQue { !visible("Tomar foto") && visible("Cambié el conector") }
+        esperarQue { !visible("Descripción") && visible("Cambié el conector") }
         val c = app.backend.incidencias.first { it["id"] == 42.0 }["timeline"] as List<*>
         val fotos = (c.single() as Map<*, *>)["fotos"] as List<*>
         assertEquals(1, fotos.size)
         assertTrue(fotos.single() as String in app.backend.fotosSubidas)
         // La propia se corrige en línea; sin señal no se encola.
         compose.onNodeWithContentDescription("Corregir").performClick()
-        compose.onNodeWithText("Cambié el conector").performTextReplacement("Cambié el conector y la roseta")
+        compose.onNode(hasSetTextAction()).performTextReplacement("Cambié el conector y la roseta")
         compose.onNodeWithText("Guardar").performClick()
         compose.esperarTexto("corregida", substring = true)
         assertTrue(visible("Cambié el conector y la roseta"))
