@@ -17,7 +17,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
     class Tecnico(val id: Int, val usuario: String, var password: String, val nombre: String, val activo: Boolean,
                   var canal: String? = null)
     private class Sesion(val idUsuario: Int, var vence: Long, var revocada: Boolean = false)
-    class Peticion(val metodo: String, val query: Map<String, String>, val cuerpo: String, val token: String?) {
+    class Peticion(val metodo: String, val query: Map<String, String>, val cuerpo: String, val token: String?, val idem: String? = null) {
         /** Campos del cuerpo: JSON o formulario. */
         val campos: Map<String, Any?> by lazy {
             if (cuerpo.trimStart().startsWith("{")) json.adapter<Map<String, Any?>>(MAPA).fromJson(cuerpo).orEmpty()
@@ -66,6 +66,11 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         // Cada técnico ve solo los suyos, como arreglo plano.
         endpoints["reportes.php"] = { p -> val t = tecnico(p); Respuesta(200, reportes.filter { (it["id_tecnico"] as Double).toInt() == t.id }) }
         endpoints["antena.php"] = ::antena
+        endpoints["radar.php"] = ::radar
+        endpoints["radar_detalle.php"] = ::radarDetalle
+        endpoints["radar_solicitar_baja.php"] = ::radarSolicitarBaja
+        endpoints["recuperar_equipo.php"] = ::recuperarEquipo
+        endpoints["pagos_clip.php"] = ::pagosClip
         server.createContext("/") { atender(it) }
         server.start()
         publicarVersion("", (ajustes["version_publicada"] as Double).toInt())
@@ -111,7 +116,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
                 ?: throw Falla(404, "not_found")
             val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()
             fn(Peticion(ex.requestMethod, decodificar(ex.requestURI.rawQuery ?: ""),
-                ex.requestBody.readBytes().toString(Charsets.UTF_8), token))
+                ex.requestBody.readBytes().toString(Charsets.UTF_8), token, ex.requestHeaders.getFirst("X-Idempotency-Key")))
         } catch (f: Falla) {
             Respuesta(f.codigo, mapOf("ok" to false, "error" to f.error))
         }
@@ -235,6 +240,117 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
             }
             else -> throw Falla(400, "op inválida")
         }
+    }
+
+    // ---- Radar de clientes, su ficha, baja, recuperación de equipo y cobros Clip ----
+    @Suppress("UNCHECKED_CAST") private val radarSemilla = datos["radar"] as Map<String, Any?>
+    @Suppress("UNCHECKED_CAST")
+    val radarServicios: List<MutableMap<String, Any?>> = (radarSemilla["servicios"] as List<Map<String, Any?>>).map { it.toMutableMap() }
+    @Suppress("UNCHECKED_CAST")
+    val clips: MutableList<Map<String, Any?>> = (radarSemilla["clips"] as List<Map<String, Any?>>).toMutableList()
+    /** Respuestas ya dadas por llave de idempotencia (baja y recuperación): repetir la llave no aplica dos veces. */
+    private val idemHechos = mutableMapOf<String, Map<String, Any?>>()
+    /** Equipos marcados como recuperados, con el reporte y el técnico. */
+    val recuperados = mutableListOf<Map<String, Any?>>()
+    /** Cuántas de las próximas bajas se aplican pero pierden su respuesta (el servidor responde 504). */
+    var bajasSinRespuesta = 0
+
+    private fun numero(v: Any?) = (v as? Number)?.toInt() ?: v?.toString()?.toDoubleOrNull()?.toInt()
+    private fun servicioRadar(id: Any?) = radarServicios.firstOrNull { numero(it["id_servicio"]) == numero(id) }
+        ?: throw Falla(404, "Servicio no encontrado")
+    private fun metros(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Int {
+        val r = 6_371_000.0
+        val dLat = Math.toRadians(lat2 - lat1); val dLon = Math.toRadians(lon2 - lon1)
+        val a = Math.sin(dLat / 2).let { it * it } + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2).let { it * it }
+        return (2 * r * Math.asin(Math.sqrt(a))).toInt()
+    }
+
+    /** Clientes a menos de radio_km de lat/lon; estado: todos (no activos), recuperacion (RECUPERACION y SUSPENDIDO) o baja. */
+    private fun radar(p: Peticion): Respuesta {
+        tecnico(p)
+        val lat = p.texto("lat")?.toDoubleOrNull() ?: throw Falla(400, "lat y lon requeridos")
+        val lon = p.texto("lon")?.toDoubleOrNull() ?: throw Falla(400, "lat y lon requeridos")
+        val radio = p.texto("radio_km")?.toDoubleOrNull() ?: 3.0
+        val estados = when (p.texto("estado") ?: "todos") {
+            "recuperacion" -> setOf("RECUPERACION", "SUSPENDIDO")
+            "baja" -> setOf("BAJA")
+            else -> setOf("RECUPERACION", "SUSPENDIDO", "BAJA")
+        }
+        val items = radarServicios.filter { it["estado"] in estados }
+            .map { it to metros(lat, lon, it["lat"] as Double, it["lon"] as Double) }
+            .filter { it.second <= radio * 1000 }.sortedBy { it.second }
+            .map { (s, m) -> s.filterKeys { it !in setOf("evidencias", "pagos", "red", "fibra") } + ("distancia_m" to m) }
+        return Respuesta(200, mapOf("ok" to true, "centro" to mapOf("lat" to lat, "lon" to lon), "radio_km" to radio,
+            "total" to items.size, "items" to items))
+    }
+
+    private fun radarDetalle(p: Peticion): Respuesta {
+        tecnico(p)
+        val s = servicioRadar(p.texto("id_servicio"))
+        val reporte = reportes.lastOrNull { numero(it["id_servicio"]) == numero(s["id_servicio"]) && it["tipo"] == "Baja técnica" }
+        val permitido = s["estado"] in setOf("RECUPERACION", "SUSPENDIDO")
+        return Respuesta(200, mapOf("ok" to true,
+            "servicio" to s.filterKeys { it !in setOf("id_servicio", "telefonos", "equipos", "evidencias", "pagos", "red") } + ("id" to s["id_servicio"]),
+            "telefonos" to s["telefonos"], "equipos" to s["equipos"], "evidencias" to s["evidencias"], "pagos_recientes" to s["pagos"],
+            "recuperar" to mapOf("permitido" to permitido, "red" to s["red"], "id_reporte" to reporte?.get("id"),
+                "motivo" to if (permitido || reporte != null) null else "El servicio está ${s["estado"]}")))
+    }
+
+    /** Crea el reporte de baja técnica para el técnico y pasa el servicio a BAJA. */
+    private fun radarSolicitarBaja(p: Peticion): Respuesta {
+        val t = tecnico(p)
+        p.idem?.let { k -> idemHechos[k]?.let { return Respuesta(200, it + ("ya_existia" to true)) } }
+        val s = servicioRadar(p.campos["id_servicio"])
+        if (s["estado"] !in setOf("RECUPERACION", "SUSPENDIDO")) throw Falla(409, "El servicio ya no admite baja")
+        val id = reportes.maxOf { numero(it["id"])!! } + 1
+        @Suppress("UNCHECKED_CAST") val tels = (s["telefonos"] as List<Map<String, Any?>>).mapNotNull { it["telefono"] }
+        reportes += mapOf("id" to id.toDouble(), "id_tecnico" to t.id.toDouble(), "id_servicio" to s["id_servicio"],
+            "no_servicio" to s["no_servicio"], "tipo_id" to 6, "tipo" to "Baja técnica", "prioridad" to 2,
+            "fecha_in" to "2026-12-14 10:00", "fecha_prog" to "2026-12-14 18:00", "progreso" to 0, "confirmado" to 1,
+            "cliente" to s["cliente"], "telefono" to tels.firstOrNull(), "telefonos" to tels, "direccion" to s["direccion"],
+            "lat" to s["lat"], "lon" to s["lon"], "plan" to s["plan"])
+        s["estado"] = "BAJA"
+        val r = mapOf("ok" to true, "id_reporte" to id, "mensaje" to "Baja solicitada: reporte #$id")
+        p.idem?.let { idemHechos[it] = r }
+        if (bajasSinRespuesta > 0) { bajasSinRespuesta--; throw Falla(504, "El servidor no respondió a tiempo") }
+        return Respuesta(200, r + ("ya_existia" to false))
+    }
+
+    /** Marca equipos del servicio del reporte como recuperados (salen de su lista de equipos). */
+    private fun recuperarEquipo(p: Peticion): Respuesta {
+        val t = tecnico(p)
+        p.idem?.let { k -> idemHechos[k]?.let { return Respuesta(200, it) } }
+        val rep = reportes.firstOrNull { numero(it["id"]) == numero(p.campos["id_reporte"]) && numero(it["id_tecnico"]) == t.id }
+            ?: throw Falla(404, "Reporte no encontrado")
+        val s = servicioRadar(rep["id_servicio"])
+        val ids = (p.campos["equipos"] as? List<*>).orEmpty().mapNotNull { numero(it) }
+        val modem = p.campos["modem_fuera_de_lista"] == true
+        if (ids.isEmpty() && !modem) throw Falla(400, "Marca al menos un equipo")
+        @Suppress("UNCHECKED_CAST") val equipos = s["equipos"] as List<Map<String, Any?>>
+        if (ids.any { id -> equipos.none { numero(it["id"]) == id } }) throw Falla(409, "Equipo ajeno al servicio")
+        s["equipos"] = equipos.filter { numero(it["id"]) !in ids }
+        recuperados += mapOf("id_reporte" to rep["id"], "id_tecnico" to t.id, "equipos" to ids, "modem_fuera_de_lista" to modem,
+            "fibra_desconectada" to (p.campos["fibra_desconectada"] == true), "nota" to p.campos["nota"])
+        val r = mapOf("ok" to true, "mensaje" to "${ids.size + (if (modem) 1 else 0)} equipo(s) en tu stock")
+        p.idem?.let { idemHechos[it] = r }
+        return Respuesta(200, r)
+    }
+
+    /** GET: Clip pendientes del técnico. POST: aplica uno a un servicio (abona a su adeudo). */
+    private fun pagosClip(p: Peticion): Respuesta {
+        val t = tecnico(p)
+        val mios = clips.filter { numero(it["id_tecnico"]) == t.id }
+        if (p.metodo != "POST") return Respuesta(200, mapOf("items" to mios.map { it - "id_tecnico" }))
+        val clip = mios.firstOrNull { numero(it["id"]) == numero(p.campos["id_clip"]) }
+            ?: throw Falla(409, "Conflicto: el pago ya fue cancelado o aplicado")
+        val s = servicioRadar(p.campos["id_servicio"])
+        val monto = clip["amount"] as Double
+        clips.remove(clip)
+        @Suppress("UNCHECKED_CAST")
+        s["pagos"] = listOf(mapOf("fecha" to clip["payment_date"], "monto" to monto, "medio" to "clip", "medio_label" to "Clip")) +
+            (s["pagos"] as List<Any?>)
+        s["adeudo"] = maxOf(0.0, (s["adeudo"] as? Double ?: 0.0) - monto)
+        return Respuesta(200, mapOf("ok" to true, "id_pago" to 90000 + numero(clip["id"])!!, "monto" to monto))
     }
 
     companion object {

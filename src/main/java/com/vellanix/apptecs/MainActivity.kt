@@ -26,6 +26,7 @@ import com.vellanix.apptecs.data.auth.TokenStore
 import com.vellanix.apptecs.data.repo.Etapa1Flag
 import com.vellanix.apptecs.notif.AppNotifier
 import com.vellanix.apptecs.notif.FcmRegistrar
+import com.vellanix.apptecs.ui.radar.RadarDetalleScreen
 import com.vellanix.apptecs.ui.login.LoginScreen
 import com.vellanix.apptecs.ui.main.MainScreen
 import com.vellanix.apptecs.ui.navigation.Routes
@@ -134,6 +135,7 @@ private fun AppNavHost(rutaNotificacion: MutableState<String?>) {
         composable(Routes.NOTIFS) {
             NotificacionesScreen(onBack = { nav.popBackStack() })
         }
+        composable(Routes.RADAR_DETALLE) { e -> RadarDetalleScreen(e.arguments?.getString("idServicio")?.toIntOrNull() ?: 0, onBack = { nav.popBackStack() }, onOpenReporte = { nav.abrir(Routes.detalle(it)) }) }
     }
 }
 

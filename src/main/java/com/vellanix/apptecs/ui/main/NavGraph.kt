@@ -39,4 +39,5 @@ fun NavGraphBuilder.navGraph(
             onOpenListaIncidencias = onOpenListaIncidencias
         )
     }
+    composable("radar") { MainScreenRadarRoute(onOpenRadarDetalle)(this, it) }
 }

@@ -64,7 +64,7 @@ class PagosRepository(context: Context) {
                 ctx,
                 "aplicar_clip",
                 json.toString(),
-                localCreatedAt = 0,
+                optimisticValue = 0,
             ) { token -> api.aplicarClip(AplicarClipBody(idClip, idServicio, origen), token).id_pago ?: 0 }
         }
 }

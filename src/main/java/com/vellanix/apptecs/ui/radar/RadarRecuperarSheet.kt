@@ -84,14 +84,14 @@ fun RadarRecuperarSheet(
     ModalBottomSheet(
         onDismissRequest = { if (!enviando) onCerrar() },
         sheetState = sheetState,
-        windowInsets = WindowInsets(0, 0, 0, 0),
+        contentWindowInsets = { WindowInsets(0, 0, 0, 0) },
     ) {
         Column(
             Modifier
                 .fillMaxWidth()
                 .verticalScroll(rememberScrollState())
                 .padding(horizontal = 16.dp)
-                .padding(bottom = 16.dp + altoBarra),
+                .padding(bottom = 16.dp + altoBarra.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             Text("¿Qué recuperaste?", fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleLarge)

@@ -7,16 +7,18 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 /**
  * Contenido del LazyColumn del Radar (LazyListScope.() -> Unit).
  */
-private class RadarLazyColumnContent(
+internal class RadarLazyColumnContent(
     private val visibles: List<FilaRadar>,
     private val miLat: Double?,
     private val miLon: Double?,
@@ -29,10 +31,10 @@ private class RadarLazyColumnContent(
      * then the empty message or the rows.
      */
     override fun invoke(scope: LazyListScope) {
-        if (state.value.loading)scope.item(content = `ComposableSingletons$RadarNuevoKt`.`lambda-1`)
+        if (state.value.loading)scope.item { LinearProgressIndicator(Modifier.fillMaxWidth()) }
         // The cache notice needs cached rows, so an empty cache shows no notice.
         if (state.value.fromCache && !state.value.items.isEmpty()) {
-          scope.item(content = `ComposableSingletons$RadarNuevoKt`.`lambda-2`)
+          scope.item { Text("Sin conexión: se muestran los datos guardados", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall) }
         }
         // Tarjeta chica del radar sobre la lista
         scope.item { TarjetaRadarChico(
@@ -42,7 +44,7 @@ private class RadarLazyColumnContent(
           radioKm = state.value.radioKm,
           onTapPuntoRadar = { item -> onOpenDetalle(item.id_servicio) }
         ) }
-        scope.item(content = `ComposableSingletons$RadarNuevoKt`.`lambda-3`)
+        scope.item { Text("Cerca de ti", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold) }
         // When the list is empty, this message stands in for the rows. The wording depends on
         // whether the state holds any items at all.
         if (visibles.isEmpty())

@@ -5,6 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.vellanix.apptecs.data.api.dto.PagoClipDto
 import com.vellanix.apptecs.data.api.dto.RadarSolicitarBajaBody
+import com.vellanix.apptecs.data.api.dto.RecuperarEquipoBody
 import com.vellanix.apptecs.data.local.AppDatabase
 import com.vellanix.apptecs.data.repo.PagosRepository
 import com.vellanix.apptecs.data.repo.RadarRepository
@@ -58,7 +59,7 @@ class RadarDetalleViewModel(app: Application) : AndroidViewModel(app) {
                 _state.update {
                     it.copy(
                         loading = false,
-                        loaded = true,
+                        hasLoadedOnce = true,
                         servicio = d.servicio,
                         telefonos = d.telefonos ?: emptyList(),
                         equipos = d.equipos ?: emptyList(),
@@ -70,7 +71,7 @@ class RadarDetalleViewModel(app: Application) : AndroidViewModel(app) {
                 }
             } else {
                 // On failure the previous service data stays in state, and only the error is set.
-                _state.update { it.copy(loading = false, loaded = true,
+                _state.update { it.copy(loading = false, hasLoadedOnce = true,
                     error = humanize(r.error)) }
             }
         }
@@ -78,16 +79,16 @@ class RadarDetalleViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Abre el dialogo de seleccion y carga los Clip pendientes. */
     fun abrirClipDialog() {
-        _state.update { it.copy(showClipDialog = true, loadingClips = true) }
+        _state.update { it.copy(mostrarClipDialog = true, loadingClips = true) }
         viewModelScope.launch {
             // A failed fetch shows an empty list, not an error.
             val list = pagosRepo.clipsPendientes().getOrElse { emptyList() }
-            _state.update { it.copy(clips = list, loadingClips = false) }
+            _state.update { it.copy(clipsPendientes = list, loadingClips = false) }
         }
     }
 
     fun cerrarClipDialog() {
-        _state.update { it.copy(showClipDialog = false, clips = emptyList()) }
+        _state.update { it.copy(mostrarClipDialog = false, clipsPendientes = emptyList()) }
     }
 
     /** Aplica el Clip elegido a este servicio. */
@@ -101,8 +102,8 @@ class RadarDetalleViewModel(app: Application) : AndroidViewModel(app) {
             pagosRepo.aplicarClip(clip.id, s, "radar").fold(
                 onSuccess = {
                     val msg = "Cobro Clip aplicado: $" + String.format("%.2f", clip.amount)
-                    _state.update { it.copy(applyingClipId = null, showClipDialog = false,
-                        clips = emptyList(), info = msg) }
+                    _state.update { it.copy(applyingClipId = null, mostrarClipDialog = false,
+                        clipsPendientes = emptyList(), info = msg) }
                     // Recarga el detalle tras aplicar el cobro.
                     load()
                 },
@@ -126,7 +127,7 @@ class RadarDetalleViewModel(app: Application) : AndroidViewModel(app) {
         // the same key is expected on retries.
         if (s <= 0 || _state.value.recuperando) return
         viewModelScope.launch {
-            _state.update { it.copy(recuperando = true, bajaError = null) }
+            _state.update { it.copy(recuperando = true, errorRecuperar = null) }
             repo.solicitarBaja(
                 RadarSolicitarBajaBody(s, lat, lon, precisionM), idemKey
             ).fold(
@@ -150,13 +151,40 @@ class RadarDetalleViewModel(app: Application) : AndroidViewModel(app) {
                 },
                 onFailure = { e ->
                     _state.update { it.copy(recuperando = false,
-                        bajaError = e.message ?: "No se pudo solicitar") }
+                        errorRecuperar = e.message ?: "No se pudo solicitar") }
                 },
             )
         }
     }
 
-    fun limpiarErrorRecuperar() { _state.update { it.copy(bajaError = null) } }
+    /**
+     * Marca como recuperados los equipos del reporte de baja [idReporte] (hoja RadarRecuperarSheet).
+     * Usa los mismos flags que solicitarBaja y recarga la ficha al terminar.
+     */
+    fun recuperarEquipo(
+        idReporte: Int, equiposIds: List<Int>, modemFueraDeLista: Boolean, fibraDesconectada: Boolean,
+        nota: String, idemKey: String, onOk: (String) -> Unit,
+    ) {
+        if (_state.value.recuperando) return
+        viewModelScope.launch {
+            _state.update { it.copy(recuperando = true, errorRecuperar = null) }
+            repo.recuperarEquipo(
+                RecuperarEquipoBody(idReporte, equiposIds, modemFueraDeLista, fibraDesconectada, nota), idemKey
+            ).fold(
+                onSuccess = { r ->
+                    _state.update { it.copy(recuperando = false) }
+                    onOk(r.mensaje ?: "Equipo recuperado")
+                    load()
+                },
+                onFailure = { e ->
+                    _state.update { it.copy(recuperando = false,
+                        errorRecuperar = e.message ?: "No se pudo registrar") }
+                },
+            )
+        }
+    }
+
+    fun limpiarErrorRecuperar() { _state.update { it.copy(errorRecuperar = null) } }
     fun consumeInfo() { _state.update { it.copy(info = null) } }
     fun consumeError() { _state.update { it.copy(error = null) } }
 

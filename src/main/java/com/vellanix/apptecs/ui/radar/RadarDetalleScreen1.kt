@@ -1,1 +1,0 @@
-package com.vellanix.apptecs.ui.radar
