@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
@@ -22,10 +23,12 @@ import org.junit.runner.RunWith
 import org.osmdroid.views.MapView
 import org.osmdroid.views.overlay.Marker
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp") // el radar y sus renglones caben sin desplazar
 class RadarTest {
     private val app = AppEnPrueba()
     private val compose = createEmptyComposeRule()
@@ -69,13 +72,13 @@ class RadarTest {
         tocar("Todos")
         compose.esperarTexto("Tomás Herrera")
         assertTrue(!visible("Rosa Jiménez") && !visible("Luis Ortega"))
+        tocar("Lista")
+        compose.esperarTexto("Cerca de ti")
+        assertTrue(visible("Elena Vargas") && visible("Tomás Herrera"))
         tocar("Baja")
         compose.esperarTexto("No hay equipos por recoger.")
         assertFalse(visible("Elena Vargas"))
         tocar("Todos")
-        tocar("Lista")
-        compose.esperarTexto("Cerca de ti")
-        assertTrue(visible("Elena Vargas") && visible("Tomás Herrera"))
         tocar("Mapa")
         compose.waitUntil(10_000) { compose.waitForIdle(); marcadores().size == 2 }
         assertEquals(listOf("Elena Vargas", "Tomás Herrera"), marcadores())
@@ -85,7 +88,8 @@ class RadarTest {
         abrirRadar()
         compose.esperarTexto("Elena Vargas")
         tocar("Elena Vargas")
-        compose.esperarTexto("Servicio #S-4101")
+        try { compose.esperarTexto("Servicio #S-4101") } catch (e: Throwable) {
+            println("DEPURA " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).onFirst().printToString(Int.MAX_VALUE)); throw e }
         tocar("Ver datos")
         compose.esperarTexto("Plan: Fibra 100 · $399.00")
         assertTrue(visible("Tel. 5559876543 (WhatsApp)") && visible("2026-09-01 · $399.00 · Efectivo"))

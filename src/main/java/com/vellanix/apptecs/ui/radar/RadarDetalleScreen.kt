@@ -82,7 +82,7 @@ fun RadarDetalleScreen(idServicio: Int, onBack: () -> Unit, onOpenReporte: (Int)
     var bajaReporte by rememberSaveable { mutableStateOf<Int?>(null) }
 
     Scaffold(
-        topBar = { TopAppBar(title = RadarDetalleTitleContent(stateDelegate), navigationIcon = RadarDetalleBackButtonContent(onBack)) },
+        topBar = { TopAppBar(title = { RadarDetalleTitleContent(stateDelegate)() }, navigationIcon = { RadarDetalleBackButtonContent(onBack)() }) },
         snackbarHost = { SnackbarHost(snackbar) },
     ) { pad ->
         val svc = state.servicio
