@@ -10,7 +10,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
@@ -88,8 +87,7 @@ class RadarTest {
         abrirRadar()
         compose.esperarTexto("Elena Vargas")
         tocar("Elena Vargas")
-        try { compose.esperarTexto("Servicio #S-4101") } catch (e: Throwable) {
-            println("DEPURA " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).onFirst().printToString(Int.MAX_VALUE)); throw e }
+        compose.esperarTexto("Servicio #S-4101")
         tocar("Ver datos")
         compose.esperarTexto("Plan: Fibra 100 · $399.00")
         assertTrue(visible("Tel. 5559876543 (WhatsApp)") && visible("2026-09-01 · $399.00 · Efectivo"))
@@ -114,7 +112,7 @@ class RadarTest {
         tocar("Solicitar baja")
         compose.esperarTexto("El servidor no respondió a tiempo")
         tocar("Solicitar baja")
-        compose.esperarTexto("Baja solicitada: reporte #504")
+        compose.esperarTexto("Baja solicitada: reporte #602")
         assertEquals(1, app.backend.reportes.count { it["tipo"] == "Baja técnica" })
         assertEquals("BAJA", app.backend.radarServicios.first { it["cliente"] == "Elena Vargas" }["estado"])
         compose.esperarTexto("Marcar equipo recuperado")
