@@ -26,11 +26,11 @@ import com.vellanix.apptecs.data.auth.TokenStore
 import com.vellanix.apptecs.data.repo.Etapa1Flag
 import com.vellanix.apptecs.notif.AppNotifier
 import com.vellanix.apptecs.notif.FcmRegistrar
-import com.vellanix.apptecs.ui.radar.RadarDetalleScreen
 import com.vellanix.apptecs.ui.login.LoginScreen
 import com.vellanix.apptecs.ui.main.MainScreen
 import com.vellanix.apptecs.ui.navigation.Routes
 import com.vellanix.apptecs.ui.notif.NotificacionesScreen
+import com.vellanix.apptecs.ui.radar.RadarDetalleScreen
 import com.vellanix.apptecs.ui.recover.RecoverScreen
 import com.vellanix.apptecs.ui.splash.SplashScreen
 import com.vellanix.apptecs.ui.update.AvisoActualizacion
