@@ -32,6 +32,7 @@ import com.vellanix.apptecs.ui.main.MainScreen
 import com.vellanix.apptecs.ui.navigation.Routes
 import com.vellanix.apptecs.ui.notif.NotificacionesScreen
 import com.vellanix.apptecs.ui.pending.PendingNuevoScreen
+import com.vellanix.apptecs.ui.radar.RadarDetalleScreen
 import com.vellanix.apptecs.ui.recover.RecoverScreen
 import com.vellanix.apptecs.ui.splash.SplashScreen
 import com.vellanix.apptecs.ui.update.AvisoActualizacion
@@ -157,6 +158,7 @@ private fun AppNavHost(rutaNotificacion: MutableState<String?>) {
         composable(Routes.PENDING) {
             PendingNuevoScreen(onBack = { nav.popBackStack() })
         }
+        composable(Routes.RADAR_DETALLE) { e -> RadarDetalleScreen(e.arguments?.getString("idServicio")?.toIntOrNull() ?: 0, onBack = { nav.popBackStack() }, onOpenReporte = { nav.abrir(Routes.detalle(it)) }) }
     }
 }
 

@@ -60,4 +60,5 @@ fun NavGraphBuilder.navGraph(
     composable("mi_caja") { MainScreenMiCajaRoute(navController)(this, it) }
     composable("mi_telefono") { MainScreenMiTelefonoRoute(navController)(this, it) }
     composable("mis_equipos") { MainScreenMisEquiposRoute(navController)(this, it) }
+    composable("radar") { MainScreenRadarRoute(onOpenRadarDetalle)(this, it) }
 }
