@@ -26,7 +26,7 @@ object WifiScanHelper {
         val wm = ctx.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         if (!wm.isWifiEnabled) return null
         val ssid = wm.connectionInfo?.ssid ?: return null
-        return ssid.trim(*charArrayOf())
+        return ssid.trim('"')
             .takeIf { it.isNotBlank() && it != "<unknown ssid>" && it != "" }
     }
 

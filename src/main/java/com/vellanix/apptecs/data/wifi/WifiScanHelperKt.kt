@@ -40,7 +40,7 @@ internal fun ScanResult.toWifiAp(): WifiAp {
     }
     val ssid = if (Build.VERSION.SDK_INT >= 33) {
         @Suppress("DEPRECATION")
-        wifiSsid?.toString()?.trim(*charArrayOf()) ?: SSID.orEmpty()
+        wifiSsid?.toString()?.trim('"') ?: SSID.orEmpty()
     } else {
         @Suppress("DEPRECATION") SSID.orEmpty()
     }.ifBlank { "(oculto)" }

@@ -4,4 +4,4 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import com.vellanix.apptecs.ui.components.StatusTone
 
 /** Dato de la señal con su palabra opcional y su tono. */
-private data class Dato(val icon: ImageVector, val titulo: String, val valor: String, val palabra: String?, val tono: StatusTone)
+data class Dato(val icon: ImageVector, val titulo: String, val valor: String, val palabra: String?, val tono: StatusTone)

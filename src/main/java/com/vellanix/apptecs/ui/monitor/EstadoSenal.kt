@@ -5,7 +5,7 @@ import com.vellanix.apptecs.data.api.dto.MonitorResponse
 /**
  * Signal screen state: loading, failed with text, or ready.
  */
-private sealed interface EstadoSenal {
+internal sealed interface EstadoSenal {
     object Cargando : EstadoSenal
     class Fallo(val texto: String) : EstadoSenal
     class Listo(val resp: MonitorResponse, val mac: String?, val leidaMs: Long) : EstadoSenal

@@ -1,5 +1,7 @@
 package com.vellanix.apptecs.ui.wifi
 
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -16,10 +18,12 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.Info
 import androidx.compose.material.icons.filled.NetworkWifi1Bar
 import androidx.compose.material.icons.filled.NetworkWifi2Bar
+import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.SignalWifi4Bar
 import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material3.Card
@@ -27,6 +31,7 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SecondaryTabRow
@@ -35,19 +40,25 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.vellanix.apptecs.data.wifi.WifiAp
 import com.vellanix.apptecs.data.wifi.WifiBand
+import com.vellanix.apptecs.data.wifi.WifiScanHelper
 import com.vellanix.apptecs.ui.components.StatusTone
+import kotlinx.coroutines.launch
 
 /** Canales comunes sin traslape en 2.4 GHz (espaciados 5). */
 private val CANALES_24 = listOf(1, 6, 11)
@@ -238,7 +249,7 @@ fun analizarCanal(redesBanda: List<WifiAp>, mia: WifiAp?, banda: WifiBand): Conc
         return ConclusionWifi(
             tono, titulo, detalle,
             sugerencia = "Ponla en 20 MHz",
-            porQue = "A 40 se encima con las redes vecinas$cambiar.",
+            sugerenciaSub = "A 40 se encima con las redes vecinas$cambiar.",
         )
     }
 
@@ -257,6 +268,44 @@ fun analizarCanal(redesBanda: List<WifiAp>, mia: WifiAp?, banda: WifiBand): Conc
         // No candidate beats the current channel.
         ConclusionWifi(tono, titulo, detalle, "Ya está en el mejor canal que hay", null)
     }
+}
+
+/**
+ * Pantalla "WiFi de la casa" con su estado: pide los permisos de [WifiScanHelper.requiredPermissions],
+ * escanea y lee la red a la que está conectado el teléfono. Al abrirla ya escanea.
+ */
+@Composable
+fun WifiCasaScreen(onBack: () -> Unit) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    var scanning by remember { mutableStateOf(false) }
+    var results by remember { mutableStateOf<List<WifiAp>>(emptyList()) }
+    var ssid by remember { mutableStateOf<String?>(null) }
+    var bssid by remember { mutableStateOf<String?>(null) }
+    var error by remember { mutableStateOf<String?>(null) }
+
+    fun escanear() {
+        if (scanning) return
+        scanning = true
+        error = null
+        scope.launch {
+            results = WifiScanHelper.scan(context)
+            ssid = WifiScanHelper.connectedSsid(context)
+            bssid = WifiScanHelper.connectedBssid(context)
+            scanning = false
+        }
+    }
+    val permisos = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { r ->
+        if (r.values.all { it }) escanear()
+        else error = "Sin el permiso de ubicación el teléfono no deja ver las redes WiFi. Tócale actualizar para pedirlo de nuevo."
+    }
+    fun refrescar() {
+        if (WifiScanHelper.hasPermission(context)) escanear()
+        else permisos.launch(WifiScanHelper.requiredPermissions())
+    }
+    LaunchedEffect(Unit) { refrescar() }
+
+    WifiCasaPantalla(scanning, results, ssid, bssid, error, onBack, onRefrescar = { refrescar() })
 }
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -359,6 +408,53 @@ fun WifiCasaPantalla(
                     items(mostradas) { ap -> RedRenglon(ap, ap === miaBanda) }
                 }
             }
+        }
+    }
+}
+
+/** Título de la barra: qué se analiza y la red a la que está conectado el teléfono. */
+@Composable
+private fun TituloRed(connectedSsid: String?) {
+    Column {
+        Text("WiFi de la casa", fontWeight = FontWeight.SemiBold)
+        Text(
+            connectedSsid?.let { "Conectado a $it" } ?: "Sin conexión WiFi",
+            style = MaterialTheme.typography.bodySmall,
+        )
+    }
+}
+
+@Composable
+private fun BotonAtras(onBack: () -> Unit) {
+    IconButton(onClick = onBack) {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Regresar")
+    }
+}
+
+/** Actualizar: mientras escanea, un indicador en lugar del botón. */
+@Composable
+private fun AccionesRefrescar(scanning: Boolean, onRefrescar: () -> Unit) {
+    if (scanning) {
+        CircularProgressIndicator(
+            Modifier.padding(12.dp).size(22.dp),
+            color = MaterialTheme.colorScheme.onPrimary,
+            strokeWidth = 2.dp,
+        )
+    } else {
+        IconButton(onClick = onRefrescar) {
+            Icon(Icons.Filled.Refresh, contentDescription = "Actualizar")
+        }
+    }
+}
+
+/** Qué hacer: la sugerencia en grande y, si la hay, su razón debajo. */
+@Composable
+private fun ConclusionSugerencia(wifi: ConclusionWifi) {
+    Column(Modifier.padding(12.dp)) {
+        Text(wifi.sugerencia.orEmpty(), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyLarge)
+        wifi.sugerenciaSub?.let {
+            Spacer(Modifier.height(2.dp))
+            Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
         }
     }
 }

@@ -14,9 +14,13 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.NetworkCheck
+import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.filled.MonitorHeart
 import androidx.compose.material.icons.filled.SwapVert
 import androidx.compose.material.icons.filled.Timeline
 import androidx.compose.material.icons.filled.Timer
@@ -24,7 +28,10 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -32,10 +39,12 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -52,6 +61,7 @@ import java.util.Locale
 
 /** Pantalla "Señal del equipo": lee el equipo del cliente en curso (ONT de fibra o
  * antena RF) y muestra conexión y señal en lenguaje llano. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SenalEquipoScreen(
     idServicio: Int,
@@ -376,4 +386,75 @@ private fun avisoDe(r: MonitorResponse): String? {
         f == null && g == null -> "Este servicio no tiene un equipo que se pueda leer desde aquí."
         else -> null
     }
+}
+
+/** Título de la barra con el nombre del cliente en curso, si se pudo leer. */
+@Composable
+private fun TituloSenal(cliente: String?) {
+    Column {
+        Text("Señal del equipo", fontWeight = FontWeight.SemiBold)
+        cliente?.takeIf { it.isNotBlank() }?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+    }
+}
+
+@Composable
+private fun BotonVolver(onBack: () -> Unit) {
+    IconButton(onClick = onBack) {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Regresar")
+    }
+}
+
+/** Mientras se lee el equipo (también al reintentar), un indicador pequeño en la barra. */
+@Composable
+private fun AccionesSenal(idServicio: Int, tick: Int, estado: EstadoSenal) {
+    // The first reading already shows the big spinner; a retry (tick > 0) shows this one too.
+    if (idServicio > 0 && tick > 0 && estado == EstadoSenal.Cargando) {
+        CircularProgressIndicator(
+            Modifier.padding(12.dp).size(22.dp),
+            color = MaterialTheme.colorScheme.onPrimary,
+            strokeWidth = 2.dp
+        )
+    }
+}
+
+/** Botón al monitor en vivo del equipo con esa MAC. */
+@Composable
+private fun LazyItemScope.AccionMonitor(onOpenMonitor: (String, Int) -> Unit, mac: String, idServicio: Int) {
+    OutlinedButton(onClick = { onOpenMonitor(mac, idServicio) }, modifier = Modifier.fillMaxWidth()) {
+        Icon(Icons.Filled.MonitorHeart, null, Modifier.size(20.dp))
+        Spacer(Modifier.width(8.dp))
+        Text("Ver en vivo ($mac)")
+    }
+}
+
+/** Aviso debajo de los datos cuando falta una de las fuentes. */
+@Composable
+private fun AvisoItem(aviso: String) {
+    Card(
+        Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(14.dp),
+        colors = CardDefaults.cardColors(containerColor = StatusTone.WARN.color.copy(alpha = 0.12f))
+    ) {
+        Row(Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
+            Icon(Icons.Filled.Info, null, Modifier.size(24.dp), tint = StatusTone.WARN.color)
+            Spacer(Modifier.width(10.dp))
+            Text(aviso, style = MaterialTheme.typography.bodyMedium)
+        }
+    }
+}
+
+/** Sin ninguna lectura útil: una sola tarjeta con el aviso (o uno general si no hay). */
+@Composable
+private fun AvisoVacio(aviso: String?) {
+    AvisoItem(aviso ?: "El equipo respondió, pero no trae datos de conexión ni de señal.")
+}
+
+@Composable
+private fun EspacioInferior() {
+    Spacer(Modifier.height(24.dp))
+}
+
+@Composable
+private fun EtiquetaReintentar() {
+    Text("Reintentar")
 }

@@ -36,7 +36,7 @@ class DetalleRepository(context: Context) {
     private val cache = CacheRepository(ctx)
 
     /** Detalle del reporte desde Room, reactivo. */
-    fun observeReporte(id: Int): Flow<ReporteEntity> = dao.observeById(id)
+    fun observeReporte(id: Int): Flow<ReporteEntity?> = dao.observeById(id)
 
     /** Info del servicio, leída a través de la caché (clave "servicio_info:<id>"). */
     suspend fun servicioInfo(idServicio: Int): Result<ServicioInfoResponse> = withContext(Dispatchers.IO) {
@@ -56,7 +56,7 @@ class DetalleRepository(context: Context) {
     /** Iniciar ruta; devuelve la fecha_en_ruta del servidor. */
     suspend fun iniciarRuta(idReporte: Int): Result<String?> = withContext(Dispatchers.IO) {
         val payloadJson = JSONObject().put("id_reporte", idReporte).toString()
-        OfflineHelper.tryOrEnqueue(ctx, "iniciar_ruta", payloadJson, offlineResult = null) { token ->
+        OfflineHelper.tryOrEnqueue(ctx, "iniciar_ruta", payloadJson, optimisticValue = null) { token ->
             val r = api.iniciarRuta(IniciarRutaBody(idReporte), token)
             // The refresh runs only after the call returns without throwing, so Room picks up the
             // server's new state.
@@ -86,7 +86,7 @@ class DetalleRepository(context: Context) {
             if (simulado) put("simulado", true)
         }.toString()
         OfflineHelper.tryOrEnqueue(
-            ctx, "llegue", payloadJson, offlineResult = LlegueResult(null, null, null)
+            ctx, "llegue", payloadJson, optimisticValue = LlegueResult(null, null, null)
         ) { token ->
             val r = api.llegue(LlegueBody(idReporte, lat, lon, if (simulado) true else null), token)
             reportesRepo.refresh()
@@ -117,7 +117,7 @@ class DetalleRepository(context: Context) {
                 if (precisionM != null) put("precision_m", precisionM)
             }
         }.toString()
-        OfflineHelper.tryOrEnqueue(ctx, "despegar", payloadJson, offlineResult = Unit) { token ->
+        OfflineHelper.tryOrEnqueue<Unit>(ctx, "despegar", payloadJson, optimisticValue = Unit) { token ->
             val r = api.despegarReporte(
                 DespegarBody(
                     idReporte, motivoTexto, motivo_codigo = motivoCodigo,
@@ -135,7 +135,7 @@ class DetalleRepository(context: Context) {
     // Despegar solo con motivo de texto, sin código ni GPS.
     suspend fun despegar(idReporte: Int, motivo: String): Result<Unit> = withContext(Dispatchers.IO) {
         val payloadJson = JSONObject().put("id_reporte", idReporte).put("motivo", motivo).toString()
-        OfflineHelper.tryOrEnqueue(ctx, "despegar", payloadJson, offlineResult = Unit) { token ->
+        OfflineHelper.tryOrEnqueue<Unit>(ctx, "despegar", payloadJson, optimisticValue = Unit) { token ->
             val r = api.despegarReporte(DespegarBody(idReporte, motivo), token)
             if (!r.ok) error(r.msg ?: "Error al despegar")
             reportesRepo.refresh()

@@ -49,11 +49,11 @@ class MonitorRepository(context: Context) {
       // callers can read it like a successful reply.
       val optimistic = InstalacionOkResponse(
         ok = true,
-        msg = "Se enviará en cuanto haya señal",
-        idservicio = idServicio,
+        mensaje = "Se enviará en cuanto haya señal",
+        id_servicio = idServicio,
       )
-      OfflineHelper.tryOrEnqueue(ctx, "asignar_equipo", payload, optimistic = optimistic) {
-        api.asignarEquipo(idEquipo = idEquipo, idServicio = idServicio, req = it)
+      OfflineHelper.tryOrEnqueue(ctx, "asignar_equipo", payload, optimisticValue = optimistic) {
+        api.asignarEquipo(idEquipo = idEquipo, idServicio = idServicio, idemKey = it)
       }
     }
 
@@ -65,12 +65,12 @@ class MonitorRepository(context: Context) {
       }.toString()
       val optimistic = InstalacionOkResponse(
         ok = true,
-        msg = "Se enviará en cuanto haya señal",
+        mensaje = "Se enviará en cuanto haya señal",
         etiqueta = etiqueta,
-        idservicio = idServicio,
+        id_servicio = idServicio,
       )
-      OfflineHelper.tryOrEnqueue(ctx, "set_etiqueta", payload, optimistic = optimistic) {
-        api.setEtiqueta(idServicio = idServicio, etiqueta = etiqueta, req = it)
+      OfflineHelper.tryOrEnqueue(ctx, "set_etiqueta", payload, optimisticValue = optimistic) {
+        api.setEtiqueta(idServicio = idServicio, etiqueta = etiqueta, idemKey = it)
       }
     }
 }
