@@ -28,11 +28,14 @@ import com.vellanix.apptecs.notif.AppNotifier
 import com.vellanix.apptecs.notif.FcmRegistrar
 import com.vellanix.apptecs.ui.login.LoginScreen
 import com.vellanix.apptecs.ui.main.MainScreen
+import com.vellanix.apptecs.ui.monitor.MonitorScreen
+import com.vellanix.apptecs.ui.monitor.SenalEquipoScreen
 import com.vellanix.apptecs.ui.navigation.Routes
 import com.vellanix.apptecs.ui.notif.NotificacionesScreen
 import com.vellanix.apptecs.ui.recover.RecoverScreen
 import com.vellanix.apptecs.ui.splash.SplashScreen
 import com.vellanix.apptecs.ui.update.AvisoActualizacion
+import com.vellanix.apptecs.ui.wifi.WifiCasaScreen
 
 class MainActivity : ComponentActivity() {
     /** Ruta que pide abrir una notificación tocada ([AppNotifier.EXTRA_RUTA]). */
@@ -134,6 +137,9 @@ private fun AppNavHost(rutaNotificacion: MutableState<String?>) {
         composable(Routes.NOTIFS) {
             NotificacionesScreen(onBack = { nav.popBackStack() })
         }
+        composable(Routes.WIFI) { WifiCasaScreen(onBack = { nav.popBackStack() }) }
+        composable(Routes.SENAL, listOf(navArgument("idServicio") { type = NavType.IntType }, navArgument("idReporte") { type = NavType.IntType })) { e -> SenalEquipoScreen(e.arguments!!.getInt("idServicio"), e.arguments!!.getInt("idReporte"), onBack = { nav.popBackStack() }, onOpenMonitor = { mac, s -> nav.abrir(Routes.monitor(mac, s)) }) }
+        composable(Routes.MONITOR, listOf(navArgument("mac") { type = NavType.StringType }, navArgument("idServicio") { type = NavType.IntType })) { e -> MonitorScreen(e.arguments?.getString("mac").orEmpty(), e.arguments!!.getInt("idServicio"), onBack = { nav.popBackStack() }) }
     }
 }
 
