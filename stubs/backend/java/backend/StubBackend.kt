@@ -66,6 +66,8 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         // Cada técnico ve solo los suyos, como arreglo plano.
         endpoints["reportes.php"] = { p -> val t = tecnico(p); Respuesta(200, reportes.filter { (it["id_tecnico"] as Double).toInt() == t.id }) }
         endpoints["antena.php"] = ::antena
+        endpoints["servicio_info.php"] = ::servicioInfo
+        endpoints["monitor.php"] = ::monitor
         server.createContext("/") { atender(it) }
         server.start()
         publicarVersion("", (ajustes["version_publicada"] as Double).toInt())
@@ -235,6 +237,35 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
             }
             else -> throw Falla(400, "op inválida")
         }
+    }
+
+    // ── servicio_info.php y monitor.php: equipos del servicio y las lecturas de cada MAC ──────
+    @Suppress("UNCHECKED_CAST") private val monitorSemilla = datos["monitor"] as Map<String, Any?>
+    @Suppress("UNCHECKED_CAST") private val serviciosInfo = monitorSemilla["servicios"] as List<Map<String, Any?>>
+    @Suppress("UNCHECKED_CAST") private val lecturas = monitorSemilla["lecturas"] as Map<String, Map<String, Any?>>
+    /** Con true, monitor.php responde 503 (el equipo no contesta) hasta que se apague. */
+    var monitorCaido = false
+
+    private fun servicioDe(p: Peticion): Map<String, Any?> {
+        tecnico(p)
+        val id = p.texto("id_servicio")?.toIntOrNull() ?: throw Falla(400, "id_servicio requerido")
+        return serviciosInfo.firstOrNull { (it["id"] as Double).toInt() == id } ?: throw Falla(404, "Servicio no encontrado")
+    }
+
+    private fun servicioInfo(p: Peticion): Respuesta {
+        val sv = servicioDe(p)
+        return Respuesta(200, mapOf("servicio" to sv.filterKeys { it != "equipos" }, "equipos" to sv["equipos"], "pagos_hoy" to emptyList<Any>()))
+    }
+
+    /** La lectura del equipo del servicio (el de monitoreo o, si no, el CPE) según su MAC. */
+    private fun monitor(p: Peticion): Respuesta {
+        val sv = servicioDe(p)
+        if (monitorCaido) throw Falla(503, "equipo_sin_respuesta")
+        @Suppress("UNCHECKED_CAST") val equipos = sv["equipos"] as List<Map<String, Any?>>
+        val eq = equipos.firstOrNull { it["monitor"] == true } ?: equipos.firstOrNull { it["es_cpe"] == true }
+        val lectura = lecturas[eq?.get("mac") as? String].orEmpty()
+        return Respuesta(200, mapOf("ok" to true, "id_servicio" to sv["id"],
+            "tecnologia" to if (sv["fibra"] == true) "fibra" else "rf") + lectura)
     }
 
     companion object {

@@ -295,8 +295,9 @@ fun WifiCasaScreen(onBack: () -> Unit) {
             scanning = false
         }
     }
-    val permisos = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { r ->
-        if (r.values.all { it }) escanear()
+    // Se vuelve a mirar el permiso: con otra petición en curso el sistema responde sin preguntar.
+    val permisos = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
+        if (WifiScanHelper.hasPermission(context)) escanear()
         else error = "Sin el permiso de ubicación el teléfono no deja ver las redes WiFi. Tócale actualizar para pedirlo de nuevo."
     }
     fun refrescar() {
