@@ -4,10 +4,13 @@ import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.net.wifi.WifiManager
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.vellanix.apptecs.notif.AppNotifier
@@ -70,6 +73,8 @@ class WifiTest {
         compose.esperarTexto("Su canal está libre")
         compose.onNodeWithText("Está en el canal 36 y no hay otras redes encima.").assertExists()
         compose.onNodeWithText("Canal 149 · vecino · regular").assertExists()
+        compose.onNodeWithText("Ver gráfica de canales").performClick()
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Ninguna red fuerte se encima con la del cliente"))
     }
 
     /** Sin permiso se pide al abrir y no se escanea; con el permiso, actualizar escanea. */

@@ -37,6 +37,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SecondaryTabRow
 import androidx.compose.material3.Tab
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
@@ -405,6 +406,12 @@ fun WifiCasaPantalla(
                         } else {
                             ConclusionCard(analizarCanal(redesBanda, miaBanda, band))
                         }
+                    }
+                    item {
+                        TextButton(onClick = { graficaAbierta = !graficaAbierta }) {
+                            Text(if (graficaAbierta) "Ocultar gráfica de canales" else "Ver gráfica de canales")
+                        }
+                        if (graficaAbierta) EspectroCard(redesBanda, band, connectedBssid, miaBanda)
                     }
                     items(mostradas) { ap -> RedRenglon(ap, ap === miaBanda) }
                 }
