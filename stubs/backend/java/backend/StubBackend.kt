@@ -85,6 +85,11 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         endpoints["radar_solicitar_baja.php"] = ::radarSolicitarBaja
         endpoints["recuperar_equipo.php"] = ::recuperarEquipo
         endpoints["pagos_clip.php"] = ::pagosClip
+        // Los servicios con lecturas (clave monitor) responden con ellas; los demás, con los del detalle.
+        for (n in listOf("servicio_info.php", "monitor.php")) {
+            val delDetalle = endpoints.getValue(n)
+            endpoints[n] = { p -> if (esDeMonitor(p)) (if (n == "monitor.php") monitorLectura(p) else servicioInfoMonitor(p)) else delDetalle(p) }
+        }
         server.createContext("/") { atender(it) }
         server.start()
         publicarVersion("", (ajustes["version_publicada"] as Double).toInt())
@@ -716,6 +721,38 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
             (s["pagos"] as List<Any?>)
         s["adeudo"] = maxOf(0.0, (s["adeudo"] as? Double ?: 0.0) - monto)
         return Respuesta(200, mapOf("ok" to true, "id_pago" to 90000 + numero(clip["id"])!!, "monto" to monto))
+    }
+
+    // ── servicio_info.php y monitor.php: equipos del servicio y las lecturas de cada MAC ──────
+    @Suppress("UNCHECKED_CAST") private val monitorSemilla = datos["monitor"] as Map<String, Any?>
+    @Suppress("UNCHECKED_CAST") private val serviciosMonitor = monitorSemilla["servicios"] as List<Map<String, Any?>>
+    @Suppress("UNCHECKED_CAST") private val lecturas = monitorSemilla["lecturas"] as Map<String, Map<String, Any?>>
+    /** Con true, monitor.php responde 503 (el equipo no contesta) hasta que se apague. */
+    var monitorCaido = false
+
+    private fun esDeMonitor(p: Peticion) =
+        serviciosMonitor.any { (it["id"] as Double).toInt() == p.texto("id_servicio")?.toIntOrNull() }
+
+    private fun servicioDe(p: Peticion): Map<String, Any?> {
+        tecnico(p)
+        val id = p.texto("id_servicio")?.toIntOrNull() ?: throw Falla(400, "id_servicio requerido")
+        return serviciosMonitor.firstOrNull { (it["id"] as Double).toInt() == id } ?: throw Falla(404, "Servicio no encontrado")
+    }
+
+    private fun servicioInfoMonitor(p: Peticion): Respuesta {
+        val sv = servicioDe(p)
+        return Respuesta(200, mapOf("servicio" to sv.filterKeys { it != "equipos" }, "equipos" to sv["equipos"], "pagos_hoy" to emptyList<Any>()))
+    }
+
+    /** La lectura del equipo del servicio (el de monitoreo o, si no, el CPE) según su MAC. */
+    private fun monitorLectura(p: Peticion): Respuesta {
+        val sv = servicioDe(p)
+        if (monitorCaido) throw Falla(503, "equipo_sin_respuesta")
+        @Suppress("UNCHECKED_CAST") val equipos = sv["equipos"] as List<Map<String, Any?>>
+        val eq = equipos.firstOrNull { it["monitor"] == true } ?: equipos.firstOrNull { it["es_cpe"] == true }
+        val lectura = lecturas[eq?.get("mac") as? String].orEmpty()
+        return Respuesta(200, mapOf("ok" to true, "id_servicio" to sv["id"],
+            "tecnologia" to if (sv["fibra"] == true) "fibra" else "rf") + lectura)
     }
 
     companion object {
