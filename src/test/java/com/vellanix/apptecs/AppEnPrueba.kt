@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -44,6 +45,8 @@ class AppEnPrueba : ExternalResource() {
         reiniciar(WorkManagerImpl::class.java, "sDefaultInstance")
         // La fábrica de AndroidViewModel guarda la Application de la primera prueba.
         reiniciar(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance")
+        // FileProvider guarda las carpetas (cacheDir, filesDir) de la Application de otra prueba.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         // Los flags se vuelven a leer de las preferencias (vacías) de esta prueba.
         reiniciar(Etapa1Flag, "leido", false)
         reiniciar(MapaRedFlag, "leido", false)

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.espresso.Espresso
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,9 +40,14 @@ class DiagnosticoTest {
         compose.esperarTexto("Test de internet")
     }
 
+    /** Toca la fila y devuelve la ruta pedida; si su pantalla ya existe, vuelve al centro de herramientas. */
     private fun abrirFila(titulo: String): String? {
         compose.onNodeWithText(titulo).performClick()
         compose.waitForIdle()
+        if (compose.onAllNodesWithText("Test de internet").fetchSemanticsNodes().isEmpty()) {
+            Espresso.pressBack()
+            compose.esperarTexto("Test de internet")
+        }
         return rutaPedida
     }
 
@@ -50,7 +56,7 @@ class DiagnosticoTest {
         entrarAHerramientas("jperez", "campo2024")
         compose.waitUntil(10_000) { compose.waitForIdle(); abrirFila("Análisis de señal") == "senal/3002/502" }
         assertEquals("wifi", abrirFila("Analizador Wi-Fi"))
-        assertEquals("antena/3002/502", abrirFila("Antena"))
+        compose.waitUntil(10_000) { abrirFila("Antena") == "antena/3002/502" }
         compose.onNodeWithText("Test de internet").performClick()
         compose.esperarTexto("Empezar la prueba")
     }

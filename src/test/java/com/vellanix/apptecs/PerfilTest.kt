@@ -49,10 +49,12 @@ class PerfilTest {
     }
 
     /** Fila de la cola como la dejan los productores: reintentable (failed) o permanente. */
+    /** Una fila de la cola; la que ya no se puede enviar lleva un teléfono que el servidor rechaza y sus intentos agotados. */
     private fun encolar(status: String) = runBlocking {
+        val perdida = status == "failed_forever"
         AppDatabase.get(app.app).pendingActions().insert(PendingActionEntity(kind = "actualizar_telefono",
-            bodyJson = "{\"telefono\":\"5511112222\"}", filePaths = null, idemKey = status, createdAt = 1L,
-            status = status, nextAttemptAt = Long.MAX_VALUE - 1))
+            bodyJson = "{\"telefono\":\"${if (perdida) "123" else "5511112222"}\"}", filePaths = null, idemKey = status,
+            createdAt = 1L, attemptCount = if (perdida) 3 else 0, status = status, nextAttemptAt = Long.MAX_VALUE - 1))
     }
 
     private fun cola() = runBlocking { AppDatabase.get(app.app).pendingActions().all() }

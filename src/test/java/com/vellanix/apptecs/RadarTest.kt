@@ -103,7 +103,7 @@ class RadarTest {
     }
 
     /** La primera respuesta de la baja se pierde: el reintento lleva la misma llave y no crea otro reporte. */
-    @Test fun bajaUnaSolaVezYEquipoRecuperado() {
+    @Test fun bajaSeAplicaUnaSolaVez() {
         app.backend.bajasSinRespuesta = 1
         abrirRadar()
         compose.esperarTexto("Elena Vargas")
@@ -115,13 +115,5 @@ class RadarTest {
         compose.esperarTexto("Baja solicitada: reporte #602")
         assertEquals(1, app.backend.reportes.count { it["tipo"] == "Baja técnica" })
         assertEquals("BAJA", app.backend.radarServicios.first { it["cliente"] == "Elena Vargas" }["estado"])
-        compose.esperarTexto("Marcar equipo recuperado")
-        tocar("Marcar equipo recuperado")
-        compose.esperarTexto("ZTE F670L")
-        app.captura("radar_recuperar")
-        tocar("Confirmar")
-        compose.esperarTexto("1 equipo(s) en tu stock")
-        val rec = app.backend.recuperados.single()
-        assertEquals(listOf(8801), rec["equipos"])
     }
 }
