@@ -154,10 +154,10 @@ class PerfilTest {
     @Test fun descartarPideConfirmar() {
         encolar("failed_forever")
         abrirPerfil()
-        ver("Cerrar sesión")
         // Los conteos de la cola llegan de Room un momento después de abrir.
         Thread.sleep(1_000)
         compose.waitForIdle()
+        ver("Cerrar sesión")
         compose.onNodeWithText("Cerrar sesión").performClick()
         compose.esperarTexto("1 cosa no se pudo enviar y se va a descartar.")
         compose.onNodeWithText("Seguir aquí").performClick()
