@@ -48,7 +48,9 @@ class PerfilTest {
         }
     }
 
-    /** Fila de la cola como la dejan los productores: reintentable (failed) o permanente. */
+    /** Los conteos de la cola llegan de Room un momento después de que la fila de salida se compone. */
+    private fun esperarConteos() = repeat(15) { Thread.sleep(100); compose.waitForIdle() }
+
     /** Una fila de la cola; la que ya no se puede enviar lleva un teléfono que el servidor rechaza y sus intentos agotados. */
     private fun encolar(status: String) = runBlocking {
         val perdida = status == "failed_forever"
@@ -142,6 +144,7 @@ class PerfilTest {
         encolar("failed")
         abrirPerfil(etapa1 = true)
         ver("Cerrar Sesión")
+        esperarConteos()
         compose.onNodeWithText("Cerrar Sesión").performClick()
         compose.esperarTexto("Tienes 1 cosa sin enviar", substring = true)
         assertTrue(compose.onAllNodesWithText("Sí, salir").fetchSemanticsNodes().isEmpty())
@@ -154,10 +157,8 @@ class PerfilTest {
     @Test fun descartarPideConfirmar() {
         encolar("failed_forever")
         abrirPerfil()
-        // Los conteos de la cola llegan de Room un momento después de abrir.
-        Thread.sleep(1_000)
-        compose.waitForIdle()
         ver("Cerrar sesión")
+        esperarConteos()
         compose.onNodeWithText("Cerrar sesión").performClick()
         compose.esperarTexto("1 cosa no se pudo enviar y se va a descartar.")
         compose.onNodeWithText("Seguir aquí").performClick()
