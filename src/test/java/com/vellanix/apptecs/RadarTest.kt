@@ -103,7 +103,7 @@ class RadarTest {
     }
 
     /** La primera respuesta de la baja se pierde: el reintento lleva la misma llave y no crea otro reporte. */
-    @Test fun bajaSeAplicaUnaSolaVez() {
+    @Test fun bajaUnaSolaVezYEquipoRecuperado() {
         app.backend.bajasSinRespuesta = 1
         abrirRadar()
         compose.esperarTexto("Elena Vargas")
@@ -115,5 +115,14 @@ class RadarTest {
         compose.esperarTexto("Baja solicitada: reporte #602")
         assertEquals(1, app.backend.reportes.count { it["tipo"] == "Baja técnica" })
         assertEquals("BAJA", app.backend.radarServicios.first { it["cliente"] == "Elena Vargas" }["estado"])
+        compose.esperarTexto("Marcar equipo recuperado")
+        tocar("Marcar equipo recuperado")
+        compose.esperarTexto("ZTE F670L")
+        app.captura("radar_recuperar")
+        tocar("Confirmar")
+        // El aviso de la baja lleva acción y queda hasta que se toca; el del equipo espera detrás.
+        compose.waitUntil(20_000) { compose.waitForIdle(); app.backend.recuperados.isNotEmpty() }
+        val rec = app.backend.recuperados.single()
+        assertEquals(listOf(8801), rec["equipos"])
     }
 }
