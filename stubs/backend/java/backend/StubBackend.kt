@@ -78,7 +78,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         endpoints["vehiculo.php"] = ::vehiculo
         endpoints["mis_recursos.php"] = ::misRecursos
         endpoints["mi_dia.php"] = ::miDia
-        endpoints["mi_kit.php"] = { p -> val t = tecnico(p); val k = perfil(t)["kits"] as List<*>; Respuesta(200, mapOf("con_kit" to k.isNotEmpty(), "tecnico" to t.nombre, "kits" to k)) }
+        endpoints["mi_kit.php"] = ::miKit
         endpoints["incidencias.php"] = ::incidencias
         endpoints["radar.php"] = ::radar
         endpoints["radar_detalle.php"] = ::radarDetalle
@@ -512,7 +512,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         val t = tecnico(p)
         val datos = perfil(t)
         return Respuesta(200, mapOf("tecnico" to mapOf("id" to t.id, "nombre" to t.nombre, "foto_url" to null),
-            "vehiculo" to datos["vehiculo"], "mis_herramientas" to datos["herramientas"], "herramientas_vehiculo" to emptyList<Any>()))
+            "vehiculo" to vehiculoConFechas(t), "mis_herramientas" to datos["herramientas"], "herramientas_vehiculo" to emptyList<Any>()))
     }
 
     /** Resumen del día con los reportes asignados al técnico (la semilla es la agenda de hoy). */
@@ -753,6 +753,51 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         val lectura = lecturas[eq?.get("mac") as? String].orEmpty()
         return Respuesta(200, mapOf("ok" to true, "id_servicio" to sv["id"],
             "tecnologia" to if (sv["fibra"] == true) "fibra" else "rf") + lectura)
+    }
+
+    // ── Recursos: vehículo con fechas y kilometraje, kit con sus piezas, actas (PDF) y adeudos ──
+    /** Lo de cada técnico por id (semilla `recursos`): datos del vehículo, piezas de sus kits, actas y adeudos. */
+    @Suppress("UNCHECKED_CAST") val recursos = datos["recursos"] as Map<String, Map<String, Any?>>
+    private fun recursosDe(t: Tecnico): Map<String, Any?> = recursos[t.id.toString()].orEmpty()
+
+    /** El vehículo del perfil con sus fechas (seguro, verificación, servicio) y su kilometraje. */
+    @Suppress("UNCHECKED_CAST")
+    private fun vehiculoConFechas(t: Tecnico): Map<String, Any?>? =
+        (perfil(t)["vehiculo"] as Map<String, Any?>?)?.plus(recursosDe(t)["vehiculo"] as Map<String, Any?>? ?: emptyMap())
+
+    /** mi_kit.php: kits con sus piezas, actas y adeudos (lo que se debe es el saldo de los activos); `?pdf=` da el PDF del acta. */
+    @Suppress("UNCHECKED_CAST")
+    private fun miKit(p: Peticion): Respuesta {
+        val t = tecnico(p)
+        val r = recursosDe(t)
+        val actas = r["actas"] as List<Map<String, Any?>>? ?: emptyList()
+        p.query["pdf"]?.let { id ->
+            val acta = actas.firstOrNull { (it["id"] as Double).toInt().toString() == id && it["tiene_pdf"] == true } ?: throw Falla(404, "Sin PDF")
+            return Respuesta(200, pdfActa(t, acta))
+        }
+        val piezas = r["piezas"] as Map<String, List<Any?>>? ?: emptyMap()
+        val kits = (perfil(t)["kits"] as List<Map<String, Any?>>).map { it + ("items" to piezas[it["kit"]].orEmpty()) }
+        val adeudos = (r["adeudos"] as List<Map<String, Any?>>? ?: emptyList()).map { it + ("saldo" to (it["monto_total"] as Double) - (it["abonado"] as Double)) }
+        return Respuesta(200, mapOf("con_kit" to kits.isNotEmpty(), "tecnico" to t.nombre, "kits" to kits, "revision" to r["revision"],
+            "actas" to actas, "adeudos" to adeudos, "debe_total" to adeudos.filter { it["estatus"] == "activo" }.sumOf { it["saldo"] as Double }))
+    }
+
+    /** Un PDF de una página con los datos del acta (texto simple, Helvetica). */
+    private fun pdfActa(t: Tecnico, acta: Map<String, Any?>): ByteArray {
+        val lineas = listOf("ACTA DE HERRAMIENTA No. ${(acta["id"] as Double).toInt()}", "${acta["tipo_txt"]} - ${acta["estado_txt"]}",
+            "Fecha: ${acta["fecha"]}", "Tecnico: ${t.nombre}", "${acta["resumen"]}", "Cargo: ${acta["total_cargo"]}") +
+            List(12) { "Renglon ${it + 1} de firmas y observaciones: ______________________________" }
+        val texto = lineas.mapIndexed { i, l -> "BT /F1 11 Tf 50 ${780 - i * 18} Td (${l.replace("(", "[").replace(")", "]")}) Tj ET" }.joinToString("\n")
+        val objetos = listOf("<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+            "<< /Length ${texto.toByteArray(Charsets.ISO_8859_1).size} >>\nstream\n$texto\nendstream", "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>")
+        val pdf = StringBuilder("%PDF-1.4\n")
+        val posiciones = objetos.mapIndexed { i, o -> pdf.length.also { pdf.append("${i + 1} 0 obj\n$o\nendobj\n") } }
+        val xref = pdf.length
+        pdf.append("xref\n0 ${objetos.size + 1}\n0000000000 65535 f \n")
+        posiciones.forEach { pdf.append("%010d 00000 n \n".format(it)) }
+        pdf.append("trailer\n<< /Size ${objetos.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
+        return pdf.toString().toByteArray(Charsets.ISO_8859_1)
     }
 
     companion object {

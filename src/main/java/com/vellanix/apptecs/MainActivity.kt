@@ -36,6 +36,9 @@ import com.vellanix.apptecs.ui.notif.NotificacionesScreen
 import com.vellanix.apptecs.ui.pending.PendingNuevoScreen
 import com.vellanix.apptecs.ui.radar.RadarDetalleScreen
 import com.vellanix.apptecs.ui.recover.RecoverScreen
+import com.vellanix.apptecs.ui.recursos.MiVehiculoScreen
+import com.vellanix.apptecs.ui.recursos.MisActasScreen
+import com.vellanix.apptecs.ui.recursos.MisHerramientasScreen
 import com.vellanix.apptecs.ui.splash.SplashScreen
 import com.vellanix.apptecs.ui.update.AvisoActualizacion
 import com.vellanix.apptecs.ui.wifi.WifiCasaScreen
@@ -162,6 +165,9 @@ private fun AppNavHost(rutaNotificacion: MutableState<String?>) {
             PendingNuevoScreen(onBack = { nav.popBackStack() })
         }
         composable(Routes.RADAR_DETALLE) { e -> RadarDetalleScreen(e.arguments?.getString("idServicio")?.toIntOrNull() ?: 0, onBack = { nav.popBackStack() }, onOpenReporte = { nav.abrir(Routes.detalle(it)) }) }
+        composable(Routes.VEHICULO) { MiVehiculoScreen(onBack = { nav.popBackStack() }) }
+        composable(Routes.HERRAMIENTAS) { MisHerramientasScreen(onBack = { nav.popBackStack() }, onOpenActas = { nav.abrir(Routes.ACTAS_HERRAMIENTA) }) }
+        composable(Routes.ACTAS_HERRAMIENTA) { MisActasScreen(onBack = { nav.popBackStack() }) }
         composable(Routes.WIFI) { WifiCasaScreen(onBack = { nav.popBackStack() }) }
         composable(Routes.SENAL, listOf(navArgument("idServicio") { type = NavType.IntType }, navArgument("idReporte") { type = NavType.IntType })) { e -> SenalEquipoScreen(e.arguments!!.getInt("idServicio"), e.arguments!!.getInt("idReporte"), onBack = { nav.popBackStack() }, onOpenMonitor = { mac, s -> nav.abrir(Routes.monitor(mac, s)) }) }
         composable(Routes.MONITOR, listOf(navArgument("mac") { type = NavType.StringType }, navArgument("idServicio") { type = NavType.IntType })) { e -> MonitorScreen(e.arguments?.getString("mac").orEmpty(), e.arguments!!.getInt("idServicio"), onBack = { nav.popBackStack() }) }

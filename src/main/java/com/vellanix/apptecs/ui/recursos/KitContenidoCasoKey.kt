@@ -5,6 +5,6 @@ import com.vellanix.apptecs.data.api.dto.KitCasoDto
 /**
  * The "caso_" prefix gives a case a different key from a kit with the same id.
  */
-private object KitContenidoCasoKey : Function1<KitCasoDto, String> {
+internal object KitContenidoCasoKey : Function1<KitCasoDto, String> {
   override operator fun invoke(it: KitCasoDto): String = "caso_${it.id}"
 }

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 
 import com.vellanix.apptecs.data.api.dto.KitVehiculoDto
 
-private class KitContenidoVehiculoTexto(
+internal class KitContenidoVehiculoTexto(
     private val vehiculo: KitVehiculoDto,
 ) {
   @Composable

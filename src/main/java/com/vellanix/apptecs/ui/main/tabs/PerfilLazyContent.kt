@@ -37,7 +37,7 @@ internal class PerfilLazyContent(
             ) { index -> ItemContent(pagos, index) }
         }
         lazyColumn.item { TelefonoCardItem(vm, state)(this) }
-        // La tarjeta del vehículo (VehiculoItemContent) entra con calcularAlertas, de la parte del vehículo.
+        lazyColumn.item { VehiculoItemContent(state, onOpenVehiculo) }
         lazyColumn.item { HerramientaItemContent(state, onOpenHerramientas) }
         lazyColumn.item { PerfilScreenItemContent(context, onLogout) }
         if ("".isNotBlank()) {

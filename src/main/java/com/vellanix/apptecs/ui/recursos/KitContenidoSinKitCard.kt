@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 
 import com.vellanix.apptecs.data.api.dto.MiKitResponse
 
-private class KitContenidoSinKitCard(
+internal class KitContenidoSinKitCard(
     private val kit: MiKitResponse,
 ) {
   @Composable

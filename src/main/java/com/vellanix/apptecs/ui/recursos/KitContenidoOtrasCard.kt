@@ -6,13 +6,13 @@ import androidx.compose.runtime.Composable
 import com.vellanix.apptecs.data.api.dto.MiKitResponse
 
 /**
- * Lazy list item that passes the kit's dias_no_tiene and tope_semanal straight to ComoFuncionaKit.
+ * Lazy list item that shows the kit's otras list through OtrasCard.
  */
-private class KitContenidoComoFunciona(
+internal class KitContenidoOtrasCard(
     private val kit: MiKitResponse,
 ) {
   @Composable
   operator fun LazyItemScope.invoke() {
-    ComoFuncionaKit(diasNoTiene = kit.dias_no_tiene, topeSemanal = kit.tope_semanal)
+    OtrasCard(otras = kit.otras)
   }
 }

@@ -1,5 +1,6 @@
 package com.vellanix.apptecs.ui.recursos
 
+import com.vellanix.apptecs.ui.main.tabs.pesos
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -198,7 +199,7 @@ private fun BotonPdf(idActa: Int, bajando: Int?, verPdf: (Int) -> Unit, texto: S
     }
 }
 
-private fun abrirPdf(ctx: Context, f: File) {
+internal fun abrirPdf(ctx: Context, f: File) {
     // The authority must match the FileProvider declared for this app. The file must also sit
     // under one of that provider's configured paths, or getUriForFile throws
     // IllegalArgumentException.
@@ -218,7 +219,7 @@ private fun abrirPdf(ctx: Context, f: File) {
     }
 }
 
-private fun avisarSinPdf(ctx: Context, e: Throwable) {
+internal fun avisarSinPdf(ctx: Context, e: Throwable) {
     val msg = when {
         // A 404 means the acta exists but has no PDF yet. Other HTTP codes fall through to the
         // generic branch.

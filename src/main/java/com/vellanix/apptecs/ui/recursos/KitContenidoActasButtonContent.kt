@@ -1,5 +1,6 @@
 package com.vellanix.apptecs.ui.recursos
 
+import com.vellanix.apptecs.ui.main.tabs.pesos
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.width

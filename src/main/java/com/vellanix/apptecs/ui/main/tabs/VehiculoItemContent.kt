@@ -8,7 +8,7 @@ import androidx.compose.runtime.State
 import com.vellanix.apptecs.ui.recursos.calcularAlertas
 
 @Composable
-private fun LazyItemScope.VehiculoItemContent(
+internal fun LazyItemScope.VehiculoItemContent(
     state: State<PerfilUiState>,
     onOpenVehiculo: () -> Unit
 ) {

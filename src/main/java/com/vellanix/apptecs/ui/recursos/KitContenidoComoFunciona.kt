@@ -6,13 +6,13 @@ import androidx.compose.runtime.Composable
 import com.vellanix.apptecs.data.api.dto.MiKitResponse
 
 /**
- * Lazy list item that shows the kit's otras list through OtrasCard.
+ * Lazy list item that passes the kit's dias_no_tiene and tope_semanal straight to ComoFuncionaKit.
  */
-private class KitContenidoOtrasCard(
+internal class KitContenidoComoFunciona(
     private val kit: MiKitResponse,
 ) {
   @Composable
   operator fun LazyItemScope.invoke() {
-    OtrasCard(otras = kit.otras)
+    ComoFuncionaKit(diasNoTiene = kit.dias_no_tiene, topeSemanal = kit.tope_semanal)
   }
 }

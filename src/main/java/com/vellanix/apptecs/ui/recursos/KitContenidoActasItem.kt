@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 
 import com.vellanix.apptecs.data.api.dto.MiKitResponse
 
-private class KitContenidoActasItem(
+internal class KitContenidoActasItem(
     private val onOpenActas: () -> Unit,
     private val kit: MiKitResponse,
 ) {
@@ -19,6 +19,6 @@ private class KitContenidoActasItem(
     Button(
         onClick = onOpenActas,
         modifier = Modifier.fillMaxWidth(),
-    ) { KitContenidoActasButtonContent(kit = kit)() }
+    ) { with(KitContenidoActasButtonContent(kit = kit)) { invoke() } }
   }
 }

@@ -8,7 +8,7 @@ import com.vellanix.apptecs.data.api.dto.MiKitResponse
 /**
  * Lazy list item that shows RevisionBanner for the kit's revision.
  */
-private class KitContenidoRevision(
+internal class KitContenidoRevision(
     private val kit: MiKitResponse,
 ) {
   @Composable

@@ -124,7 +124,7 @@ fun MiVehiculoScreen(onBack: () -> Unit) {
 // ─── Sub-componentes del módulo (mismo paquete) ──────────────────────────────
 
 @Composable
-private fun FotoVehiculo(vehiculo: VehiculoRecursoDto) {
+internal fun FotoVehiculo(vehiculo: VehiculoRecursoDto) {
     val context = LocalContext.current
     Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp)) {
         // A null or blank URL shows the placeholder at the same 200 dp height, so the card size
@@ -146,7 +146,7 @@ private fun FotoVehiculo(vehiculo: VehiculoRecursoDto) {
 }
 
 @Composable
-private fun DetallesVehiculo(vehiculo: VehiculoRecursoDto) {
+internal fun DetallesVehiculo(vehiculo: VehiculoRecursoDto) {
     // Brand and model are joined, skipping blank parts; the name is used only if both are missing.
     // For example, marca "M" and modelo "" gives "M". If marca, modelo and nombre are all blank,
     // the title is "Vehículo".
@@ -211,13 +211,13 @@ private fun AlertaCard(alerta: AlertaVehiculo) {
 }
 
 @Composable
-private fun Header(label: String) {
+internal fun Header(label: String) {
     // The top padding adds space on top of the list's 8 dp item spacing, to separate sections.
     Text(label, style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.primary, modifier = Modifier.padding(top = 12.dp, start = 4.dp))
 }
 
 @Composable
-private fun HerramientaCard(herramienta: HerramientaAsignadaDto) {
+internal fun HerramientaCard(herramienta: HerramientaAsignadaDto) {
     val context = LocalContext.current
     Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(10.dp), elevation = CardDefaults.cardElevation(defaultElevation = 1.dp)) {
         Row(Modifier.padding(10.dp), verticalAlignment = Alignment.CenterVertically) {
