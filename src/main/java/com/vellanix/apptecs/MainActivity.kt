@@ -26,6 +26,7 @@ import com.vellanix.apptecs.data.auth.TokenStore
 import com.vellanix.apptecs.data.repo.Etapa1Flag
 import com.vellanix.apptecs.notif.AppNotifier
 import com.vellanix.apptecs.notif.FcmRegistrar
+import com.vellanix.apptecs.ui.bonos.MisBonosScreen
 import com.vellanix.apptecs.ui.detalle.DetalleScreen
 import com.vellanix.apptecs.ui.login.LoginScreen
 import com.vellanix.apptecs.ui.main.MainScreen
@@ -165,6 +166,7 @@ private fun AppNavHost(rutaNotificacion: MutableState<String?>) {
             PendingNuevoScreen(onBack = { nav.popBackStack() })
         }
         composable(Routes.RADAR_DETALLE) { e -> RadarDetalleScreen(e.arguments?.getString("idServicio")?.toIntOrNull() ?: 0, onBack = { nav.popBackStack() }, onOpenReporte = { nav.abrir(Routes.detalle(it)) }) }
+        composable(Routes.BONOS) { MisBonosScreen(onBack = { nav.popBackStack() }, onOpenReporte = { nav.abrir(Routes.detalle(it)) }) }
         composable(Routes.VEHICULO) { MiVehiculoScreen(onBack = { nav.popBackStack() }) }
         composable(Routes.HERRAMIENTAS) { MisHerramientasScreen(onBack = { nav.popBackStack() }, onOpenActas = { nav.abrir(Routes.ACTAS_HERRAMIENTA) }) }
         composable(Routes.ACTAS_HERRAMIENTA) { MisActasScreen(onBack = { nav.popBackStack() }) }

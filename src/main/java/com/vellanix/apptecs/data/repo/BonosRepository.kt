@@ -71,7 +71,7 @@ class BonosRepository(context: Context) {
                 MultipartBody.Part.createFormData("fotos[]", f.name, f.asRequestBody(mime.toMediaType()))
             }
             api.apelarBono(
-                op = "apelar".texto(),
+                action = "apelar".texto(),
                 idReporte = idReporte.toString().texto(),
                 motivo = motivo.texto(),
                 explicacion = explicacion.texto(),

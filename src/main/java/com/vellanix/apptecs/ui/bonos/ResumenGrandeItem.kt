@@ -8,7 +8,7 @@ import com.vellanix.apptecs.data.api.dto.MisBonosResponse
 /**
  * Wraps ResumenGrande as a lazy list item; equal d and esActual compare equal.
  */
-private data class ResumenGrandeItem(
+internal data class ResumenGrandeItem(
     val d: MisBonosResponse,
     val esActual: Boolean,
 ) : @Composable LazyItemScope.() -> Unit {

@@ -11,7 +11,7 @@ import com.vellanix.apptecs.data.api.dto.RapidezBonoDto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private data class AvisoApelarItem(
+internal data class AvisoApelarItem(
     val d: MisBonosResponse,
     val perdidasApelables: List<GarantiaBonoDto>,
     val rapidezApelables: List<RapidezBonoDto>,

@@ -10,11 +10,11 @@ internal class MotivosMenuContent(
     private val motivos: Map<String, String>,
     private val motivo: MutableState<String>,
     private val menu: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun ColumnScope.invoke() {
+    operator fun ColumnScope.invoke() {
         // One item per entry, in the map's iteration order. The click action is remembered per
         // key, so recomposition reuses it.
-        motivos.forEach { (k, v) -> DropdownMenuItem(text = MotivoItemText(v), onClick = remember(k) { SeleccionarMotivoAction(k, motivo, menu) }) }
+        motivos.forEach { (k, v) -> DropdownMenuItem(text = { MotivoItemText(v)() }, onClick = remember(k) { SeleccionarMotivoAction(k, motivo, menu) }) }
     }
 }

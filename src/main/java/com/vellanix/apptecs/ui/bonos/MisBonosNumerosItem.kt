@@ -10,11 +10,11 @@ import com.vellanix.apptecs.data.api.dto.MisNumerosResponse
 internal class MisBonosNumerosItem(
     private val response: MisNumerosResponse,
     private val state: State<MisBonosUiState>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun LazyItemScope.invoke() {
+    operator fun LazyItemScope.invoke() {
         // Reading state here recomposes the card when numerosDeCache or numerosEn changes.
         val s = state.value
-        MisNumerosCard(response, s.numerosDeCache, s.numerosEn)
+        MisNumerosCard(response, s.fromCache, s.fetchedAt)
     }
 }

@@ -10,14 +10,14 @@ import com.vellanix.apptecs.ui.components.RefreshAction
 internal class MisBonosTopBarActions(
     private val viewModel: MisBonosViewModel,
     private val state: State<MisBonosUiState>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun RowScope.invoke() {
+    operator fun RowScope.invoke() {
         // Reading state.value here makes the action recompose when loading changes.
         val s = state.value
         RefreshAction(
             loading   = s.loading,
-            onRefresh = MisBonosTopBarRefresh(viewModel),
+            onClick   = MisBonosTopBarRefresh(viewModel),
         )
     }
 }

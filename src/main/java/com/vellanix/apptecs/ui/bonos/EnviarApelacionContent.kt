@@ -12,9 +12,9 @@ import androidx.compose.ui.unit.dp
 
 internal class EnviarApelacionContent(
     private val enviando: Boolean,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun RowScope.invoke() {
+    operator fun RowScope.invoke() {
         // While enviando is true, an 18dp spinner tinted onPrimary replaces the label, so the
         // button keeps its size and the label returns once sending ends.
         if (enviando) { CircularProgressIndicator(modifier = Modifier.width(18.dp).height(18.dp), strokeWidth = 2.dp, color = MaterialTheme.colorScheme.onPrimary) } else { Text("Enviar apelación") }

@@ -12,9 +12,9 @@ import androidx.compose.ui.Modifier
 internal class MotivoSelectorContent(
     private val motivo: MutableState<String>,
     private val motivos: Map<String, String>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun RowScope.invoke() {
+    operator fun RowScope.invoke() {
         // A null key, or one missing from motivos, falls back to the placeholder. weight(1f)
         // pushes the arrow to the row's end.
         val k = motivoDe(motivo); Text(k?.let { motivos[it] } ?: "Elige el motivo…", modifier = Modifier.weight(1f))

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableIntState
 
 import com.vellanix.apptecs.data.api.dto.MisBonosResponse
 
-private data class SelectorPestanasItem(
+internal data class SelectorPestanasItem(
     val esActual: Boolean,
     val tabActiva: Int,
     val d: MisBonosResponse,

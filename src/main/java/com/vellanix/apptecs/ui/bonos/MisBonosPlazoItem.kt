@@ -10,9 +10,9 @@ import com.vellanix.apptecs.data.api.dto.MisBonosResponse
 @Suppress("RedundantConstructorKeyword")
 internal class MisBonosPlazoItem(
     private val response: MisBonosResponse,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun LazyItemScope.invoke() {
+    operator fun LazyItemScope.invoke() {
         // Fixed note that does not follow the selected week. Only the day count comes from the
         // response, and toInt() prints it as a whole number.
         Text(

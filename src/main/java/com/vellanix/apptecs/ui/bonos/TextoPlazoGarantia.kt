@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 
 import com.vellanix.apptecs.data.api.dto.MisBonosResponse
 
-private data class TextoPlazoGarantia(
+internal data class TextoPlazoGarantia(
     val d: MisBonosResponse,
 ) : @Composable LazyItemScope.() -> Unit {
     @Composable

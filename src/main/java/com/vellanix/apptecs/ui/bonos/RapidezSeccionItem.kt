@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import com.vellanix.apptecs.data.api.dto.MisBonosResponse
 
-private class RapidezSeccionItem(
+internal class RapidezSeccionItem(
     private val response: MisBonosResponse,
 ) {
     @Composable

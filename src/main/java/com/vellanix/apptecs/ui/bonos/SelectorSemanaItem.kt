@@ -9,7 +9,7 @@ import com.vellanix.apptecs.data.api.dto.MisBonosResponse
  * Wraps SelectorSemana as a lazy list item; a data class, so items with equal fields compare
  * equal.
  */
-private data class SelectorSemanaItem(
+internal data class SelectorSemanaItem(
     val d: MisBonosResponse,
     val esActual: Boolean,
     val vm: MisBonosViewModel,

@@ -1,11 +1,15 @@
 package com.vellanix.apptecs.ui.bonos
 
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import com.vellanix.apptecs.data.api.dto.GarantiaBonoDto
 import com.vellanix.apptecs.data.api.dto.MisBonosResponse
 import com.vellanix.apptecs.data.api.dto.MisNumerosResponse
@@ -13,7 +17,7 @@ import com.vellanix.apptecs.data.api.dto.RapidezBonoDto
 import kotlinx.coroutines.CoroutineScope
 
 /** El contenido de la pantalla, como items de LazyColumn (ver [MisBonosScreenContent]). */
-private class MisBonosLazyContent(
+internal class MisBonosLazyContent(
     private val numeros: MisNumerosResponse?,
     private val nApelables: Int,
     private val tabActiva: Int,
@@ -62,7 +66,7 @@ private class MisBonosLazyContent(
             if (filas.isEmpty()) lazyColumn.item { MisBonosScreenContent() }
             lazyColumn.items(
                 filas.size,
-                key = { idx -> filas[idx].key },
+                key = { idx -> filas[idx].clave },
                 contentType = { null },
             ) { idx ->
                 when (val fila = filas[idx]) {
@@ -95,8 +99,8 @@ private class MisBonosLazyContent(
         // The details item exists only while comoSeGana is true, so toggling it adds or removes a
         // list item.
         if (comoSeGana.value) {
-            lazyColumn.item { MisBonosScreenContent(response) }
+            lazyColumn.item { ComoSeGanaDetalle(response) }
         }
-        lazyColumn.item { MisBonosScreenContent() }
+        lazyColumn.item { Spacer(Modifier.height(24.dp)) }
     }
 }
