@@ -79,6 +79,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         endpoints["mis_recursos.php"] = ::misRecursos
         endpoints["mi_dia.php"] = ::miDia
         endpoints["mi_kit.php"] = ::miKit
+        endpoints["mis_bonos.php"] = ::misBonos; endpoints["mis_numeros.php"] = ::misNumeros
         endpoints["incidencias.php"] = ::incidencias
         endpoints["radar.php"] = ::radar
         endpoints["radar_detalle.php"] = ::radarDetalle
@@ -798,6 +799,100 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         posiciones.forEach { pdf.append("%010d 00000 n \n".format(it)) }
         pdf.append("trailer\n<< /Size ${objetos.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
         return pdf.toString().toByteArray(Charsets.ISO_8859_1)
+    }
+
+    // ── Bonos: rapidez y garantías por semana de los reportes cerrados, mis números y apelaciones ──
+    @Suppress("UNCHECKED_CAST") private val bonos = datos["bonos"] as Map<String, Any?>
+    @Suppress("UNCHECKED_CAST") private val reglasBono = bonos["reglas"] as Map<String, Any?>
+    /** Apelaciones por "tipo:id_reporte" (tipo garantia o rapidez). */
+    val apelaciones = mutableMapOf<String, Map<String, Any?>>()
+
+    /** Reportes cerrados del técnico con su fecha de cierre y el vencimiento de su garantía. */
+    @Suppress("UNCHECKED_CAST")
+    private fun cerrados(t: Tecnico): List<Map<String, Any?>> {
+        val lunes = java.time.LocalDate.now().with(java.time.DayOfWeek.MONDAY)
+        return ((bonos["trabajos"] as Map<String, List<Map<String, Any?>>>)[t.id.toString()].orEmpty()).map {
+            val cierre = lunes.plusDays((it["semana"] as Double).toLong() * 7 + (it["dia"] as Double).toLong())
+            it + mapOf("cierre" to cierre, "vence" to cierre.plusDays((reglasBono["plazo_dias"] as Double).toLong()))
+        }
+    }
+    private fun regla(k: String) = reglasBono[k] as Double
+    private fun esRapida(w: Map<String, Any?>) = (w["minutos"] as Double) <= regla("rapidez_min")
+    private fun montoGarantia(w: Map<String, Any?>) =
+        if (w["clase"] == "reparacion") regla("gar_rep") else if (w["tecnologia"] == "antena") regla("gar_inst_antena") else regla("gar_inst_fibra")
+
+    private fun misBonos(p: Peticion): Respuesta {
+        val t = tecnico(p)
+        if (p.metodo == "POST") return apelarBono(t, p)
+        val hoy = java.time.LocalDate.now()
+        val ini = (p.query["fecha"]?.let { java.time.LocalDate.parse(it) } ?: hoy).with(java.time.DayOfWeek.MONDAY)
+        val fin = ini.plusDays(6)
+        fun enSemana(d: Any?) = (d as java.time.LocalDate) in ini..fin
+        val ws = cerrados(t)
+        fun base(w: Map<String, Any?>, tipo: String): Map<String, Any?> {
+            val apelacion = apelaciones["$tipo:${(w["id"] as Double).toInt()}"]
+            return mapOf("id" to w["id"], "no_servicio" to w["no_servicio"], "cliente" to w["cliente"], "fecha_out" to w["cierre"].toString(), "apelacion" to apelacion)
+        }
+        val rapidez = ws.filter { it["minutos"] != null && enSemana(it["cierre"]) }.map { w ->
+            val ok = esRapida(w)
+            base(w, "rapidez") + mapOf("minutos" to w["minutos"], "estado" to if (ok) "ganado" else "perdido", "monto" to if (ok) regla("rapidez") else 0.0,
+                "apelable" to (!ok && apelaciones["rapidez:${(w["id"] as Double).toInt()}"] == null))
+        }
+        fun garantia(w: Map<String, Any?>, estado: String) = base(w, "garantia") + mapOf("clase" to w["clase"], "tecnologia" to w["tecnologia"],
+            "vence" to w["vence"].toString(), "falla" to w["falla"], "falla_info" to w["falla_info"], "estado" to estado,
+            "monto" to if (estado == "pagada") montoGarantia(w) else 0.0, "monto_posible" to montoGarantia(w),
+            "dias_faltan" to java.time.temporal.ChronoUnit.DAYS.between(hoy, w["vence"] as java.time.LocalDate),
+            "apelable" to (estado == "perdida" && apelaciones["garantia:${(w["id"] as Double).toInt()}"] == null))
+        val garantias = ws.filter { enSemana(it["vence"]) && !(it["vence"] as java.time.LocalDate).isAfter(hoy) }
+            .map { garantia(it, if (it["falla"] != null) "perdida" else "pagada") }
+        val enCurso = ws.filter { (it["vence"] as java.time.LocalDate).isAfter(hoy) && !(it["cierre"] as java.time.LocalDate).isAfter(hoy) }.map { garantia(it, "en_curso") }
+        val perdidas = garantias.filter { it["estado"] == "perdida" }
+        val resumen = mapOf("rapidez" to rapidez.sumOf { it["monto"] as Double }, "garantias" to garantias.sumOf { it["monto"] as Double },
+            "rapidas" to rapidez.count { it["estado"] == "ganado" }, "instalaciones" to rapidez.size, "garantias_ok" to garantias.count { it["estado"] == "pagada" },
+            "garantias_n" to garantias.size, "perdidas" to perdidas.size + rapidez.count { it["estado"] == "perdido" },
+            "apeladas" to (rapidez + garantias).count { it["apelacion"] != null })
+        return Respuesta(200, mapOf("ok" to true, "semana" to mapOf("ini" to ini.toString(), "fin" to fin.toString(), "pago" to fin.plusDays(5).toString()),
+            "reglas" to reglasBono, "resumen" to resumen + ("total" to (resumen["rapidez"] as Double) + (resumen["garantias"] as Double)),
+            "rapidez" to rapidez, "garantias" to garantias, "en_curso" to enCurso, "perdidas" to perdidas,
+            "motivos" to bonos["motivos"], "motivos_rapidez" to bonos["motivos_rapidez"]))
+    }
+
+    /** POST mis_bonos.php (multipart, action=apelar): motivo de la lista, explicación de 15 letras o más, solo un bono perdido sin apelar. */
+    @Suppress("UNCHECKED_CAST")
+    private fun apelarBono(t: Tecnico, p: Peticion): Respuesta {
+        val partes = partes(p.cuerpo)
+        fun campo(k: String) = partes.firstOrNull { it.first == k && it.second == null }?.third
+        if (campo("action") != "apelar") throw Falla(400, "Acción desconocida")
+        val tipo = campo("tipo") ?: "garantia"
+        val id = campo("id_reporte")?.toIntOrNull() ?: throw Falla(400, "Falta el reporte")
+        val motivo = campo("motivo")
+        if (motivo.isNullOrBlank() || motivo !in (bonos[if (tipo == "rapidez") "motivos_rapidez" else "motivos"] as Map<String, Any?>)) throw Falla(400, "Elige el motivo de la apelación")
+        if ((campo("explicacion")?.trim()?.length ?: 0) < 15) throw Falla(400, "Explica con al menos 15 letras")
+        val w = cerrados(t).firstOrNull { (it["id"] as Double).toInt() == id } ?: throw Falla(404, "No es tu reporte")
+        val perdido = if (tipo == "rapidez") w["minutos"] != null && !esRapida(w) else w["falla"] != null
+        if (!perdido || apelaciones.containsKey("$tipo:$id")) throw Falla(409, "Ese bono no se puede apelar")
+        val n = apelaciones.size + 1
+        apelaciones["$tipo:$id"] = mapOf("id" to n, "estado" to "pendiente", "motivo" to motivo, "explicacion" to campo("explicacion")?.trim(),
+            "fotos" to partes.filter { it.second != null }.map { "uploads/apelacion_${n}_${it.second}" }, "creado_en" to ahoraConSegundos())
+        return Respuesta(200, mapOf("ok" to true, "id_apelacion" to n, "msg" to "Apelación enviada"))
+    }
+
+    /** Números de los últimos 30 días: instalaciones a tiempo, garantías sin regreso y qué mejorar. */
+    private fun misNumeros(p: Peticion): Respuesta {
+        val t = tecnico(p)
+        val hoy = java.time.LocalDate.now()
+        val mes = hoy.minusDays(30)..hoy
+        val ws = cerrados(t)
+        val inst = ws.filter { it["minutos"] != null && (it["cierre"] as java.time.LocalDate) in mes }
+        val rapidas = inst.count { esRapida(it) }
+        val gar = ws.filter { (it["vence"] as java.time.LocalDate) in mes }
+        val garOk = gar.count { it["falla"] == null }
+        val acciones = listOfNotNull((inst.size - rapidas).takeIf { it > 0 }?.let { "$it instalaciones pasaron de ${regla("rapidez_min").toInt()} min a la activación" },
+            (gar.size - garOk).takeIf { it > 0 }?.let { "A $it trabajos les regresó la falla" })
+        return Respuesta(200, mapOf("ok" to true, "generado" to ahoraConSegundos(), "mis_numeros" to mapOf("inst" to inst.size, "rapidas" to rapidas,
+            "rep30" to ws.count { it["clase"] == "reparacion" && (it["cierre"] as java.time.LocalDate) in mes }, "abiertos" to reportes.count { (it["id_tecnico"] as Double).toInt() == t.id },
+            "gar_ok" to garOk, "gar_n" to gar.size, "pct_rapidez" to if (inst.isEmpty()) null else rapidas * 100 / inst.size,
+            "pct_gar" to if (gar.isEmpty()) null else garOk * 100 / gar.size, "acciones" to acciones)))
     }
 
     companion object {
