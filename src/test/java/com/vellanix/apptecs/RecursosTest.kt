@@ -1,6 +1,8 @@
 package com.vellanix.apptecs
 
+import android.app.NotificationManager
 import android.content.Intent
+import android.os.Bundle
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -8,6 +10,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.google.firebase.messaging.RemoteMessage
+import com.vellanix.apptecs.notif.FcmService
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,6 +19,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
@@ -84,6 +89,19 @@ class RecursosTest {
         compose.onNodeWithText("Ver el acta").performClick()
         compose.waitUntil(10_000) { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() != null }
         assertEquals("El acta todavía no tiene PDF. Pídelo en Almacén.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test fun avisoDeHerramientaAbreLasActas() {
+        app.guardarSesion("jperez", "campo2024")
+        app.abrir()
+        compose.esperarTexto("Préstamos")
+        Robolectric.setupService(FcmService::class.java).onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("evento", "herramienta"); putString("id_acta", "72"); putString("body", "Tienes un acta por firmar")
+        }))
+        val aviso = shadowOf(app.app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        app.cerrar()
+        app.abrir(shadowOf(aviso.contentIntent).savedIntent)
+        compose.esperarTexto("Cortadora de precisión extraviada")
     }
 
     private fun esperarActividad(): Intent {
