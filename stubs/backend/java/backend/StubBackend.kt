@@ -78,7 +78,8 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         endpoints["vehiculo.php"] = ::vehiculo
         endpoints["mis_recursos.php"] = ::misRecursos
         endpoints["mi_dia.php"] = ::miDia
-        endpoints["mi_kit.php"] = { p -> val t = tecnico(p); val k = perfil(t)["kits"] as List<*>; Respuesta(200, mapOf("con_kit" to k.isNotEmpty(), "tecnico" to t.nombre, "kits" to k)) }
+        endpoints["mi_kit.php"] = ::miKit
+        endpoints["mis_bonos.php"] = ::misBonos; endpoints["mis_numeros.php"] = ::misNumeros
         endpoints["incidencias.php"] = ::incidencias
         endpoints["radar.php"] = ::radar
         endpoints["radar_detalle.php"] = ::radarDetalle
@@ -512,7 +513,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         val t = tecnico(p)
         val datos = perfil(t)
         return Respuesta(200, mapOf("tecnico" to mapOf("id" to t.id, "nombre" to t.nombre, "foto_url" to null),
-            "vehiculo" to datos["vehiculo"], "mis_herramientas" to datos["herramientas"], "herramientas_vehiculo" to emptyList<Any>()))
+            "vehiculo" to vehiculoConFechas(t), "mis_herramientas" to datos["herramientas"], "herramientas_vehiculo" to emptyList<Any>()))
     }
 
     /** Resumen del día con los reportes asignados al técnico (la semilla es la agenda de hoy). */
@@ -753,6 +754,145 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         val lectura = lecturas[eq?.get("mac") as? String].orEmpty()
         return Respuesta(200, mapOf("ok" to true, "id_servicio" to sv["id"],
             "tecnologia" to if (sv["fibra"] == true) "fibra" else "rf") + lectura)
+    }
+
+    // ── Recursos: vehículo con fechas y kilometraje, kit con sus piezas, actas (PDF) y adeudos ──
+    /** Lo de cada técnico por id (semilla `recursos`): datos del vehículo, piezas de sus kits, actas y adeudos. */
+    @Suppress("UNCHECKED_CAST") val recursos = datos["recursos"] as Map<String, Map<String, Any?>>
+    private fun recursosDe(t: Tecnico): Map<String, Any?> = recursos[t.id.toString()].orEmpty()
+
+    /** El vehículo del perfil con sus fechas (seguro, verificación, servicio) y su kilometraje. */
+    @Suppress("UNCHECKED_CAST")
+    private fun vehiculoConFechas(t: Tecnico): Map<String, Any?>? =
+        (perfil(t)["vehiculo"] as Map<String, Any?>?)?.plus(recursosDe(t)["vehiculo"] as Map<String, Any?>? ?: emptyMap())
+
+    /** mi_kit.php: kits con sus piezas, actas y adeudos (lo que se debe es el saldo de los activos); `?pdf=` da el PDF del acta. */
+    @Suppress("UNCHECKED_CAST")
+    private fun miKit(p: Peticion): Respuesta {
+        val t = tecnico(p)
+        val r = recursosDe(t)
+        val actas = r["actas"] as List<Map<String, Any?>>? ?: emptyList()
+        p.query["pdf"]?.let { id ->
+            val acta = actas.firstOrNull { (it["id"] as Double).toInt().toString() == id && it["tiene_pdf"] == true } ?: throw Falla(404, "Sin PDF")
+            return Respuesta(200, pdfActa(t, acta))
+        }
+        val piezas = r["piezas"] as Map<String, List<Any?>>? ?: emptyMap()
+        val kits = (perfil(t)["kits"] as List<Map<String, Any?>>).map { it + ("items" to piezas[it["kit"]].orEmpty()) }
+        val adeudos = (r["adeudos"] as List<Map<String, Any?>>? ?: emptyList()).map { it + ("saldo" to (it["monto_total"] as Double) - (it["abonado"] as Double)) }
+        return Respuesta(200, mapOf("con_kit" to kits.isNotEmpty(), "tecnico" to t.nombre, "kits" to kits, "revision" to r["revision"],
+            "actas" to actas, "adeudos" to adeudos, "debe_total" to adeudos.filter { it["estatus"] == "activo" }.sumOf { it["saldo"] as Double }))
+    }
+
+    /** Un PDF de una página con los datos del acta (texto simple, Helvetica). */
+    private fun pdfActa(t: Tecnico, acta: Map<String, Any?>): ByteArray {
+        val lineas = listOf("ACTA DE HERRAMIENTA No. ${(acta["id"] as Double).toInt()}", "${acta["tipo_txt"]} - ${acta["estado_txt"]}",
+            "Fecha: ${acta["fecha"]}", "Tecnico: ${t.nombre}", "${acta["resumen"]}", "Cargo: ${acta["total_cargo"]}") +
+            List(12) { "Renglon ${it + 1} de firmas y observaciones: ______________________________" }
+        val texto = lineas.mapIndexed { i, l -> "BT /F1 11 Tf 50 ${780 - i * 18} Td (${l.replace("(", "[").replace(")", "]")}) Tj ET" }.joinToString("\n")
+        val objetos = listOf("<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+            "<< /Length ${texto.toByteArray(Charsets.ISO_8859_1).size} >>\nstream\n$texto\nendstream", "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>")
+        val pdf = StringBuilder("%PDF-1.4\n")
+        val posiciones = objetos.mapIndexed { i, o -> pdf.length.also { pdf.append("${i + 1} 0 obj\n$o\nendobj\n") } }
+        val xref = pdf.length
+        pdf.append("xref\n0 ${objetos.size + 1}\n0000000000 65535 f \n")
+        posiciones.forEach { pdf.append("%010d 00000 n \n".format(it)) }
+        pdf.append("trailer\n<< /Size ${objetos.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
+        return pdf.toString().toByteArray(Charsets.ISO_8859_1)
+    }
+
+    // ── Bonos: rapidez y garantías por semana de los reportes cerrados, mis números y apelaciones ──
+    @Suppress("UNCHECKED_CAST") private val bonos = datos["bonos"] as Map<String, Any?>
+    @Suppress("UNCHECKED_CAST") private val reglasBono = bonos["reglas"] as Map<String, Any?>
+    /** Apelaciones por "tipo:id_reporte" (tipo garantia o rapidez). */
+    val apelaciones = mutableMapOf<String, Map<String, Any?>>()
+
+    /** Reportes cerrados del técnico con su fecha de cierre y el vencimiento de su garantía. */
+    @Suppress("UNCHECKED_CAST")
+    private fun cerrados(t: Tecnico): List<Map<String, Any?>> {
+        val lunes = java.time.LocalDate.now().with(java.time.DayOfWeek.MONDAY)
+        return ((bonos["trabajos"] as Map<String, List<Map<String, Any?>>>)[t.id.toString()].orEmpty()).map {
+            val cierre = lunes.plusDays((it["semana"] as Double).toLong() * 7 + (it["dia"] as Double).toLong())
+            it + mapOf("cierre" to cierre, "vence" to cierre.plusDays((reglasBono["plazo_dias"] as Double).toLong()))
+        }
+    }
+    private fun regla(k: String) = reglasBono[k] as Double
+    private fun esRapida(w: Map<String, Any?>) = (w["minutos"] as Double) <= regla("rapidez_min")
+    private fun montoGarantia(w: Map<String, Any?>) =
+        if (w["clase"] == "reparacion") regla("gar_rep") else if (w["tecnologia"] == "antena") regla("gar_inst_antena") else regla("gar_inst_fibra")
+
+    private fun misBonos(p: Peticion): Respuesta {
+        val t = tecnico(p)
+        if (p.metodo == "POST") return apelarBono(t, p)
+        val hoy = java.time.LocalDate.now()
+        val ini = (p.query["fecha"]?.let { java.time.LocalDate.parse(it) } ?: hoy).with(java.time.DayOfWeek.MONDAY)
+        val fin = ini.plusDays(6)
+        fun enSemana(d: Any?) = (d as java.time.LocalDate) in ini..fin
+        val ws = cerrados(t)
+        fun base(w: Map<String, Any?>, tipo: String): Map<String, Any?> {
+            val apelacion = apelaciones["$tipo:${(w["id"] as Double).toInt()}"]
+            return mapOf("id" to w["id"], "no_servicio" to w["no_servicio"], "cliente" to w["cliente"], "fecha_out" to w["cierre"].toString(), "apelacion" to apelacion)
+        }
+        val rapidez = ws.filter { it["minutos"] != null && enSemana(it["cierre"]) }.map { w ->
+            val ok = esRapida(w)
+            base(w, "rapidez") + mapOf("minutos" to w["minutos"], "estado" to if (ok) "ganado" else "perdido", "monto" to if (ok) regla("rapidez") else 0.0,
+                "apelable" to (!ok && apelaciones["rapidez:${(w["id"] as Double).toInt()}"] == null))
+        }
+        fun garantia(w: Map<String, Any?>, estado: String) = base(w, "garantia") + mapOf("clase" to w["clase"], "tecnologia" to w["tecnologia"],
+            "vence" to w["vence"].toString(), "falla" to w["falla"], "falla_info" to w["falla_info"], "estado" to estado,
+            "monto" to if (estado == "pagada") montoGarantia(w) else 0.0, "monto_posible" to montoGarantia(w),
+            "dias_faltan" to java.time.temporal.ChronoUnit.DAYS.between(hoy, w["vence"] as java.time.LocalDate),
+            "apelable" to (estado == "perdida" && apelaciones["garantia:${(w["id"] as Double).toInt()}"] == null))
+        val garantias = ws.filter { enSemana(it["vence"]) && !(it["vence"] as java.time.LocalDate).isAfter(hoy) }
+            .map { garantia(it, if (it["falla"] != null) "perdida" else "pagada") }
+        val enCurso = ws.filter { (it["vence"] as java.time.LocalDate).isAfter(hoy) && !(it["cierre"] as java.time.LocalDate).isAfter(hoy) }.map { garantia(it, "en_curso") }
+        val perdidas = garantias.filter { it["estado"] == "perdida" }
+        val resumen = mapOf("rapidez" to rapidez.sumOf { it["monto"] as Double }, "garantias" to garantias.sumOf { it["monto"] as Double },
+            "rapidas" to rapidez.count { it["estado"] == "ganado" }, "instalaciones" to rapidez.size, "garantias_ok" to garantias.count { it["estado"] == "pagada" },
+            "garantias_n" to garantias.size, "perdidas" to perdidas.size + rapidez.count { it["estado"] == "perdido" },
+            "apeladas" to (rapidez + garantias).count { it["apelacion"] != null })
+        return Respuesta(200, mapOf("ok" to true, "semana" to mapOf("ini" to ini.toString(), "fin" to fin.toString(), "pago" to fin.plusDays(5).toString()),
+            "reglas" to reglasBono, "resumen" to resumen + ("total" to (resumen["rapidez"] as Double) + (resumen["garantias"] as Double)),
+            "rapidez" to rapidez, "garantias" to garantias, "en_curso" to enCurso, "perdidas" to perdidas,
+            "motivos" to bonos["motivos"], "motivos_rapidez" to bonos["motivos_rapidez"]))
+    }
+
+    /** POST mis_bonos.php (multipart, action=apelar): motivo de la lista, explicación de 15 letras o más, solo un bono perdido sin apelar. */
+    @Suppress("UNCHECKED_CAST")
+    private fun apelarBono(t: Tecnico, p: Peticion): Respuesta {
+        val partes = partes(p.cuerpo)
+        fun campo(k: String) = partes.firstOrNull { it.first == k && it.second == null }?.third
+        if (campo("action") != "apelar") throw Falla(400, "Acción desconocida")
+        val tipo = campo("tipo") ?: "garantia"
+        val id = campo("id_reporte")?.toIntOrNull() ?: throw Falla(400, "Falta el reporte")
+        val motivo = campo("motivo")
+        if (motivo.isNullOrBlank() || motivo !in (bonos[if (tipo == "rapidez") "motivos_rapidez" else "motivos"] as Map<String, Any?>)) throw Falla(400, "Elige el motivo de la apelación")
+        if ((campo("explicacion")?.trim()?.length ?: 0) < 15) throw Falla(400, "Explica con al menos 15 letras")
+        val w = cerrados(t).firstOrNull { (it["id"] as Double).toInt() == id } ?: throw Falla(404, "No es tu reporte")
+        val perdido = if (tipo == "rapidez") w["minutos"] != null && !esRapida(w) else w["falla"] != null
+        if (!perdido || apelaciones.containsKey("$tipo:$id")) throw Falla(409, "Ese bono no se puede apelar")
+        val n = apelaciones.size + 1
+        apelaciones["$tipo:$id"] = mapOf("id" to n, "estado" to "pendiente", "motivo" to motivo, "explicacion" to campo("explicacion")?.trim(),
+            "fotos" to partes.filter { it.second != null }.map { "uploads/apelacion_${n}_${it.second}" }, "creado_en" to ahoraConSegundos())
+        return Respuesta(200, mapOf("ok" to true, "id_apelacion" to n, "msg" to "Apelación enviada"))
+    }
+
+    /** Números de los últimos 30 días: instalaciones a tiempo, garantías sin regreso y qué mejorar. */
+    private fun misNumeros(p: Peticion): Respuesta {
+        val t = tecnico(p)
+        val hoy = java.time.LocalDate.now()
+        val mes = hoy.minusDays(30)..hoy
+        val ws = cerrados(t)
+        val inst = ws.filter { it["minutos"] != null && (it["cierre"] as java.time.LocalDate) in mes }
+        val rapidas = inst.count { esRapida(it) }
+        val gar = ws.filter { (it["vence"] as java.time.LocalDate) in mes }
+        val garOk = gar.count { it["falla"] == null }
+        val acciones = listOfNotNull((inst.size - rapidas).takeIf { it > 0 }?.let { "$it instalaciones pasaron de ${regla("rapidez_min").toInt()} min a la activación" },
+            (gar.size - garOk).takeIf { it > 0 }?.let { "A $it trabajos les regresó la falla" })
+        return Respuesta(200, mapOf("ok" to true, "generado" to ahoraConSegundos(), "mis_numeros" to mapOf("inst" to inst.size, "rapidas" to rapidas,
+            "rep30" to ws.count { it["clase"] == "reparacion" && (it["cierre"] as java.time.LocalDate) in mes }, "abiertos" to reportes.count { (it["id_tecnico"] as Double).toInt() == t.id },
+            "gar_ok" to garOk, "gar_n" to gar.size, "pct_rapidez" to if (inst.isEmpty()) null else rapidas * 100 / inst.size,
+            "pct_gar" to if (gar.isEmpty()) null else garOk * 100 / gar.size, "acciones" to acciones)))
     }
 
     companion object {
