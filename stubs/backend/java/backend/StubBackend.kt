@@ -755,6 +755,10 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
             "tecnologia" to if (sv["fibra"] == true) "fibra" else "rf") + lectura)
     }
 
+    // ── servidor de eventos en tiempo real (TiempoReal): quién abre el canal ──────
+    /** El técnico del token si su sesión sigue vigente; si no, null. */
+    @Synchronized fun tecnicoDelToken(token: String?): Tecnico? = runCatching { tecnico(Peticion("GET", emptyMap(), "", token)) }.getOrNull()
+
     companion object {
         private val json = Moshi.Builder().build()
         private val MAPA = Types.newParameterizedType(Map::class.java, String::class.java, Any::class.java)

@@ -26,6 +26,7 @@ import com.vellanix.apptecs.data.auth.TokenStore
 import com.vellanix.apptecs.data.repo.Etapa1Flag
 import com.vellanix.apptecs.notif.AppNotifier
 import com.vellanix.apptecs.notif.FcmRegistrar
+import com.vellanix.apptecs.notif.WebSocketClient
 import com.vellanix.apptecs.ui.detalle.DetalleScreen
 import com.vellanix.apptecs.ui.login.LoginScreen
 import com.vellanix.apptecs.ui.main.MainScreen
@@ -83,6 +84,7 @@ private fun AppNavHost(rutaNotificacion: MutableState<String?>) {
         withContext(Dispatchers.Main) {
             SessionEvents.events.collect { e ->
                 TokenStore(context).clear()
+                WebSocketClient.cerrar()
                 nav.navigate(Routes.login(e.mensaje)) { popUpTo(0) }
             }
         }
@@ -92,6 +94,7 @@ private fun AppNavHost(rutaNotificacion: MutableState<String?>) {
         composable(Routes.SPLASH) {
             SplashScreen(onListo = { haySesion ->
                 if (haySesion) scope.launch {
+                    WebSocketClient.iniciar(context)
                     // Flags de UI del servidor (y el cierre pendiente de la caja negra), y registro push.
                     Etapa1Flag.refrescar(context)
                     FcmRegistrar.ensureRegistered(context)
@@ -108,8 +111,8 @@ private fun AppNavHost(rutaNotificacion: MutableState<String?>) {
             LoginScreen(
                 msg = entry.arguments?.getString("msg").orEmpty(),
                 onLoggedIn = {
-                    // Flags de UI de la sesión que empieza.
-                    scope.launch { Etapa1Flag.refrescar(context) }
+                    // Eventos en tiempo real y flags de UI de la sesión que empieza.
+                    scope.launch { WebSocketClient.iniciar(context); Etapa1Flag.refrescar(context) }
                     nav.navigate(Routes.MAIN) { popUpTo(0) }
                 },
                 onRecover = { nav.navigate(Routes.RECOVER) }

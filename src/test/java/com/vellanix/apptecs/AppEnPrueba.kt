@@ -25,6 +25,7 @@ import com.vellanix.apptecs.data.repo.Etapa1Flag
 import com.vellanix.apptecs.data.repo.MapaRedFlag
 import com.vellanix.apptecs.data.repo.ReportesExtras
 import com.vellanix.apptecs.data.update.UpdateEstado
+import com.vellanix.apptecs.notif.WebSocketClient
 import java.io.File
 import org.junit.rules.ExternalResource
 
@@ -58,6 +59,7 @@ class AppEnPrueba : ExternalResource() {
 
     override fun after() {
         escenario?.close()
+        WebSocketClient.cerrar()
         backend.close()
         System.clearProperty(Servidor.PROPIEDAD)
     }

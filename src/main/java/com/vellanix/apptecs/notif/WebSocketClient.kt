@@ -1,7 +1,10 @@
 package com.vellanix.apptecs.notif
 
+import android.content.Context
 import android.util.Log
 import com.vellanix.apptecs.data.api.Servidor
+import com.vellanix.apptecs.data.auth.TokenStore
+import com.vellanix.apptecs.data.repo.ReportesRepository
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
@@ -131,5 +134,26 @@ class WebSocketClient(
         }
     }
 
-    companion object { private const val TAG = "ApptecsWS" }
+    companion object {
+        private const val TAG = "ApptecsWS"
+        /** El cliente de la sesión en curso: se abre al haber sesión y se cierra al salir. */
+        private var actual: WebSocketClient? = null
+
+        /** Abre el canal del técnico con la sesión guardada; un evento de reportes refresca la lista, como el push. */
+        @Synchronized fun iniciar(ctx: Context) {
+            val app = ctx.applicationContext
+            val ts = TokenStore(app)
+            val cliente = actual ?: WebSocketClient { evento, _ ->
+                if (evento == "reporte_asignado" || evento == "reporte_actualizado") {
+                    CoroutineScope(Dispatchers.IO).launch { ReportesRepository(app).refresh() }
+                }
+            }.also { actual = it }
+            cliente.connect(ts.idUsuario ?: return, ts.token ?: return)
+        }
+
+        @Synchronized fun cerrar() {
+            actual?.close()
+            actual = null
+        }
+    }
 }

@@ -3,6 +3,7 @@ package com.vellanix.apptecs.data.auth
 import android.content.Context
 import com.vellanix.apptecs.data.local.AppDatabase
 import com.vellanix.apptecs.data.repo.Etapa1Flag
+import com.vellanix.apptecs.notif.WebSocketClient
 import com.vellanix.apptecs.ui.perfil.AccionCola
 import com.vellanix.apptecs.ui.perfil.accionColaAlLogin
 import java.io.File
@@ -14,10 +15,11 @@ object LogoutHelper {
     private const val PREFS = "cola_prefs"
     private const val KEY_DUENO = "dueno"
 
-    /** Cierra la sesión: borra token, datos locales, la cola (ya sin reintentables) y sus archivos. */
+    /** Cierra la sesión: borra token, cierra el canal en tiempo real, datos locales, la cola (ya sin reintentables) y sus archivos. */
     suspend fun clearAll(context: Context) = withContext(Dispatchers.IO) {
         val app = context.applicationContext
         TokenStore(app).clear()
+        WebSocketClient.cerrar()
         Etapa1Flag.limpiar(app)
         AppDatabase.get(app).clearAllTables()
         File(app.filesDir, "pending").deleteRecursively()
