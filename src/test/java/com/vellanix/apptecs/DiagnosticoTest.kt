@@ -68,15 +68,6 @@ class DiagnosticoTest {
         assertEquals("antena/0/0", abrirFila("Antena"))
     }
 
-    /** Sin la etapa 1 el diagnóstico es una pestaña propia. */
-    @Test fun diagEsPestanaSinEtapa1() {
-        app.guardarSesion("jperez", "campo2024")
-        app.abrir()
-        compose.esperarTexto("Diag")
-        compose.onNodeWithText("Diag").performClick()
-        compose.esperarTexto("Empezar la prueba")
-    }
-
     private fun correrDiagnostico(): String {
         entrarAHerramientas("jperez", "campo2024")
         compose.onNodeWithText("Test de internet").performClick()

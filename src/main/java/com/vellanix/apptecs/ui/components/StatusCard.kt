@@ -19,13 +19,18 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-/** Tarjeta con icono del color de [tone], título, subtítulo opcional y un extremo a la derecha. */
+/**
+ * Tarjeta con icono del color de [tone], título, subtítulo ([subtitle] o [caption]) opcional, un
+ * valor destacado ([headlineValue]) y un extremo a la derecha.
+ */
 @Composable
 fun StatusCard(
     title: String,
     icon: ImageVector,
     tone: StatusTone,
     subtitle: String? = null,
+    caption: String? = null,
+    headlineValue: String? = null,
     trailing: @Composable () -> Unit = {},
     content: @Composable ColumnScope.() -> Unit,
 ) {
@@ -36,8 +41,11 @@ fun StatusCard(
                 Spacer(Modifier.width(8.dp))
                 Column(Modifier.weight(1f)) {
                     Text(title, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)
-                    if (!subtitle.isNullOrBlank()) Text(subtitle, style = MaterialTheme.typography.bodySmall,
+                    val sub = subtitle ?: caption
+                    if (!sub.isNullOrBlank()) Text(sub, style = MaterialTheme.typography.bodySmall,
                         color = MaterialTheme.colorScheme.onSurfaceVariant)
+                    if (!headlineValue.isNullOrBlank()) Text(headlineValue, fontWeight = FontWeight.Bold,
+                        style = MaterialTheme.typography.titleMedium, color = tone.color)
                 }
                 trailing()
             }

@@ -43,7 +43,7 @@ fun NavGraphBuilder.navGraph(
             onOpenListaIncidencias = onOpenListaIncidencias
         )
     }
-    composable("diag") { DiagContent(onOpenWifi = onOpenWifi, onOpenAntena = onOpenAntena) }
+    composable("diag") { if (etapa1ViaFlag) DiagContent(onOpenWifi = onOpenWifi, onOpenAntena = onOpenAntena) else MainScreenDiagRoute(onOpenWifi, onOpenAntena)(this, it) }
     composable("herr") {
         HerrContent(onOpenSenal = onOpenSenal, onOpenWifi = onOpenWifi, onOpenAntenaTrabajo = onOpenAntenaTrabajo, nav = navController)
     }

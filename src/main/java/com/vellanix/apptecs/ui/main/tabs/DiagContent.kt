@@ -8,10 +8,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.vellanix.apptecs.ui.main.tabs.diag.DiagPruebaSimple
 
-/**
- * Pestaña Diagnóstico: la prueba simple. La pantalla clásica (DiagListContent y sus tarjetas
- * técnicas, para la etapa 1 apagada) aún no entra al build, así que ambas etapas usan esta.
- */
+/** Diagnóstico con la etapa 1: la prueba simple (sin ella, navGraph abre el clásico, DiagScreen). */
 @Composable
 fun DiagContent(onOpenWifi: () -> Unit, onOpenAntena: () -> Unit) {
     val vm: DiagViewModel = viewModel()

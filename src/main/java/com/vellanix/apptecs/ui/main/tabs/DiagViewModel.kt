@@ -46,7 +46,7 @@ class DiagViewModel(app: Application) : AndroidViewModel(app) {
     init { detectar() }
 
     /** IP pública y cliente de esa IP (tier 2), con la config del servidor. */
-    private fun detectar() = viewModelScope.launch {
+    internal fun detectar() = viewModelScope.launch {
         _state.value = _state.value.copy(detectingIp = true)
         repo.cargarConfig()
         val ip = repo.myIp().getOrNull()?.takeIf { it.isNotBlank() }
@@ -131,7 +131,7 @@ class DiagViewModel(app: Application) : AndroidViewModel(app) {
             delta <= cfg.bufferbloatGradoDMaxMs -> "D"
             else -> "F"
         }
-        return BufferbloatResult(grado, delta, carga.avgMs)
+        return BufferbloatResult(grado, delta, carga.avgMs, reposo?.avgMs)
     }
 
     internal suspend fun dnsLocalDef(cfg: DiagConfig): DnsResult = DnsHelper.lookup(cfg.speedtestHost)

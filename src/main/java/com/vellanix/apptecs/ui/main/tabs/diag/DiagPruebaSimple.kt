@@ -47,10 +47,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -99,7 +96,7 @@ fun DiagPruebaSimple(
     val context = LocalContext.current
     // rememberSaveable keeps the detail section open or closed across rotation and process
     // recreation.
-    var detalleAbierto by rememberSaveable { mutableStateOf(false) }
+    val detalleAbierto = rememberSaveable(init = DetalleAbiertoInitializer)
 
     // La barra inferior solo se ofrece con la prueba terminada.
     val terminado = state.stage == DiagStage.DONE && !state.running
@@ -161,52 +158,15 @@ fun DiagPruebaSimple(
                 .padding(padding),
             contentPadding = PaddingValues(horizontal = 12.dp, vertical = 12.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
-        ) {
-            item { InicioCard(state) }
-            when {
-                // Running takes priority. The result is shown only when the stage is DONE and the
-                // test has stopped. Every other combination falls to the start button.
-                state.running -> item { PasoCard(state, onCancelar = { vm.cancel() }) }
-                terminado -> {
-                    item { FraseCard(fraseGrande(state)) }
-                    item { RenglonCard(renglonVelocidad(state), null) }
-                    item { RenglonCard(renglonSenal(state), null) }
-                    item { RenglonCard(renglonWifi(state), onOpenWifi) }
-                    item {
-                        TextButton(onClick = { detalleAbierto = !detalleAbierto }) {
-                            Text(if (detalleAbierto) "Ocultar el detalle" else "Ver el detalle")
-                        }
-                    }
-                    if (detalleAbierto) {
-                        item {
-                            Text(
-                                buildDiagReport(state),
-                                style = MaterialTheme.typography.bodySmall,
-                            )
-                        }
-                    }
-                }
-                else -> {
-                    // Quedó en una etapa de la prueba sin estar corriendo: se detuvo a medias.
-                    if (etapas.any { it.first == state.stage }) {
-                        item { AvisoCancelado() }
-                    }
-                    item {
-                        Button(
-                            onClick = onEmpezar,
-                            modifier = Modifier.fillMaxWidth(),
-                        ) { Text("Empezar la prueba") }
-                    }
-                }
-            }
-        }
+            content = DiagPruebaSimpleLazyListContent(state, terminado, vm, onOpenWifi, detalleAbierto, onEmpezar),
+        )
     }
 }
 
 /**
  * Shares the same report text shown in the detail section through the system share chooser.
  */
-private fun compartir(context: Context, state: DiagUiState) {
+internal fun compartir(context: Context, state: DiagUiState) {
     val intent = Intent(Intent.ACTION_SEND).apply {
         type = "text/plain"
         putExtra(Intent.EXTRA_TEXT, buildDiagReport(state))
@@ -218,7 +178,7 @@ private fun compartir(context: Context, state: DiagUiState) {
 // --------------------------- cabecera del inicio ---------------------------
 
 @Composable
-private fun InicioCard(state: DiagUiState) {
+internal fun InicioCard(state: DiagUiState) {
     // Same rule as the top bar: a client with ok false is shown as not identified.
     val c = state.cliente?.takeIf { it.ok }
     // The spinner stays while either the IP or the client is still being detected, even if the
@@ -302,7 +262,7 @@ private fun InicioCard(state: DiagUiState) {
 // --------------------------- aviso de prueba cancelada ---------------------------
 
 @Composable
-private fun AvisoCancelado() {
+internal fun AvisoCancelado() {
     Text(
         "La prueba se detuvo antes de terminar. Puedes empezarla otra vez.",
         color = StatusTone.WARN.color,
@@ -524,7 +484,7 @@ private fun ListaPasos(state: DiagUiState) {
 }
 
 @Composable
-private fun PasoCard(state: DiagUiState, onCancelar: () -> Unit) {
+internal fun PasoCard(state: DiagUiState, onCancelar: () -> Unit) {
     // idx is -1 when the stage is not one of etapas, for example before LOCAL starts. In that case
     // the card shows step 1 and a generic label instead of crashing on etapas[-1].
     val idx = etapas.indexOfFirst { it.first == state.stage }
@@ -674,7 +634,7 @@ fun fraseGrande(s: DiagUiState): FraseDiag {
 }
 
 @Composable
-private fun FraseCard(diag: FraseDiag) {
+internal fun FraseCard(diag: FraseDiag) {
     // Any tone other than OK, WARN or BAD, such as INFO, uses the info icon.
     val icono = when (diag.tone) {
         StatusTone.OK -> Icons.Filled.CheckCircle
@@ -834,7 +794,7 @@ private fun nivelTono(n: NivelDiag): StatusTone = when (n) {
 }
 
 @Composable
-private fun RenglonCard(diag: RenglonDiag, onClick: (() -> Unit)?) {
+internal fun RenglonCard(diag: RenglonDiag, onClick: (() -> Unit)?) {
     val tono = nivelTono(diag.nivel)
     val base = Modifier.fillMaxWidth()
     // The card is tappable only when a handler is passed. In this screen, only the WiFi row gets

@@ -13,7 +13,7 @@ class CancelOnDispose(
     override fun dispose() {
         // Only an active run is cancelled, so leaving after it finishes does nothing.
         if (vm.state.value.running) {
-            vm.cancelar()
+            vm.cancel()
         }
     }
 }

@@ -67,7 +67,7 @@ fun L4TransporteCard(state: DiagUiState) {
                     style = MaterialTheme.typography.bodySmall,
                 )
             }
-            mtu?.routerMtu?.let { routerMtu ->
+            mtu?.routerMtuReported?.let { routerMtu ->
                 if (routerMtu != mtuValue) {
                     Text(
                         "Router reportó MTU=$routerMtu en mensaje ICMP de fragmentación.",
@@ -81,10 +81,10 @@ fun L4TransporteCard(state: DiagUiState) {
 
         // The sweep does not depend on mtuValue, so attempts still list when no final MTU was
         // found.
-        if (mtu != null && mtu.attempts.isNotEmpty()) {
+        if (mtu != null && mtu.trace.isNotEmpty()) {
             Text("Barrido de MTU", fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)
             Spacer(Modifier.height(4.dp))
-            mtu.attempts.forEach { attempt ->
+            mtu.trace.forEach { attempt ->
                 MtuAttemptRow(attempt)
             }
             Spacer(Modifier.height(8.dp))
@@ -132,7 +132,7 @@ private fun MtuAttemptRow(attempt: MtuAttempt) {
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.labelSmall,
         )
-        attempt.routerReported?.let {
+        attempt.routerMtu?.let {
             Text("→$it", modifier = Modifier.padding(end = 6.dp), color = StatusTone.WARN.color, style = MaterialTheme.typography.labelSmall)
         }
         attempt.rttMs?.let {

@@ -3,13 +3,18 @@ package com.vellanix.apptecs.ui.main.tabs.diag
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
+import com.vellanix.apptecs.data.diag.buildDiagReport
 import com.vellanix.apptecs.ui.main.tabs.DeteccionClienteCard
 import com.vellanix.apptecs.ui.main.tabs.DiagUiState
 import com.vellanix.apptecs.ui.main.tabs.DiagViewModel
@@ -31,40 +36,28 @@ class DiagPruebaSimpleLazyListContent(
         // Running is checked first, so terminado is ignored while a run is in progress.
         if (state.running) {
             p1.item {
-                DiagPruebaSimpleContent1(
-                    state = state,
-                    vm = vm,
-                )
+                PasoCard(state, onCancelar = { vm.cancel() })
             }
         } else {
             if (terminado) {
                 p1.item {
-                    DiagPruebaSimpleContent2(
-                        state = state,
-                    )
+                    FraseCard(fraseGrande(state))
                 }
                 p1.item {
-                    DiagPruebaSimpleContent3(
-                        state = state,
-                    )
+                    RenglonCard(renglonVelocidad(state), null)
                 }
                 p1.item {
-                    DiagPruebaSimpleContent4(
-                        state = state,
-                    )
+                    RenglonCard(renglonSenal(state), null)
                 }
                 p1.item {
-                    DiagPruebaSimpleContent5(
-                        state = state,
-                        onOpenWifi = onOpenWifi,
-                    )
+                    RenglonCard(renglonWifi(state), onOpenWifi)
                 }
                 // The same detalleAbierto state passed here decides below whether the detail cards
                 // exist. Toggling it adds or removes those items.
                 p1.item {
-                    DiagPruebaSimpleContent6(
-                        detalleAbierto = detalleAbierto,
-                    )
+                    TextButton(onClick = { detalleAbierto.value = !detalleAbierto.value }) {
+                        Text(if (detalleAbierto.value) "Ocultar el detalle" else "Ver el detalle")
+                    }
                 }
 
                 // Technical details, only shown while the detail section is expanded
@@ -76,9 +69,7 @@ class DiagPruebaSimpleLazyListContent(
                             colors = CardDefaults.cardColors(
                                 containerColor = MaterialTheme.colorScheme.surface
                             ),
-                            content = DiagPruebaSimpleCardContent(
-                                state = state,
-                            ),
+                            content = { Text(buildDiagReport(state), Modifier.padding(12.dp), style = MaterialTheme.typography.bodySmall) },
                         )
                     }
                     // Item order here is the on-screen order: summary card, client detection, then
@@ -104,16 +95,14 @@ class DiagPruebaSimpleLazyListContent(
                 // when state.cancelado is set.
                 if (state.cancelado) {
                     p1.item(
-                        content = ComposableSingletonsDiagPruebaSimpleKt.`lambda$3`,
+                        content = { DiagPruebaSimpleLambda3() },
                     )
                 }
                 p1.item {
-                    DiagPruebaSimpleContent10(
-                        onEmpezar = onEmpezar,
-                    )
+                    Button(onClick = onEmpezar, modifier = Modifier.fillMaxWidth()) { DiagPruebaSimpleLambda4() }
                 }
                 p1.item(
-                    content = ComposableSingletonsDiagPruebaSimpleKt.`lambda$5`,
+                    content = { DiagPruebaSimpleLambda5() },
                 )
             }
         }

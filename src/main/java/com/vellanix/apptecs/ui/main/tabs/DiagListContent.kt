@@ -49,6 +49,6 @@ internal class DiagListContent(
             lazyColumn.item { CompartirBoton(ui) }
         }
         // Technical cards are always added last.
-        tarjetasTecnicas(lazyColumn, ui)
+        lazyColumn.tarjetasTecnicas(ui)
     }
 }
