@@ -94,10 +94,11 @@ private fun AppNavHost(rutaNotificacion: MutableState<String?>) {
         composable(Routes.SPLASH) {
             SplashScreen(onListo = { haySesion ->
                 if (haySesion) scope.launch {
-                    WebSocketClient.iniciar(context)
-                    // Flags de UI del servidor (y el cierre pendiente de la caja negra), y registro push.
+                    // Flags de UI del servidor (y el cierre pendiente de la caja negra), registro push y
+                    // eventos en tiempo real.
                     Etapa1Flag.refrescar(context)
                     FcmRegistrar.ensureRegistered(context)
+                    WebSocketClient.iniciar(context)
                 }
                 nav.navigate(if (haySesion) Routes.MAIN else Routes.login()) {
                     popUpTo(Routes.SPLASH) { inclusive = true }
@@ -111,8 +112,8 @@ private fun AppNavHost(rutaNotificacion: MutableState<String?>) {
             LoginScreen(
                 msg = entry.arguments?.getString("msg").orEmpty(),
                 onLoggedIn = {
-                    // Eventos en tiempo real y flags de UI de la sesión que empieza.
-                    scope.launch { WebSocketClient.iniciar(context); Etapa1Flag.refrescar(context) }
+                    // Flags de UI de la sesión que empieza y eventos en tiempo real.
+                    scope.launch { Etapa1Flag.refrescar(context); WebSocketClient.iniciar(context) }
                     nav.navigate(Routes.MAIN) { popUpTo(0) }
                 },
                 onRecover = { nav.navigate(Routes.RECOVER) }

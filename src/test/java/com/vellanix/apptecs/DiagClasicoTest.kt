@@ -33,7 +33,13 @@ class DiagClasicoTest {
         runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(texto, substring = true)) }.isSuccess
     }
 
-    private fun correr() {
+    /** Entra como jperez, abre la pestaña Diag (ya con el cliente detectado por la IP) y corre una vez. */
+    private fun correrDesdeLaPestana() {
+        app.guardarSesion("jperez", "campo2024")
+        app.abrir()
+        compose.esperarTexto("Diag")
+        compose.onNodeWithText("Diag").performClick()
+        compose.esperarTexto("Carlos Méndez")
         compose.onNodeWithText("Iniciar diagnóstico").performClick()
         compose.waitUntil(60_000) {
             compose.waitForIdle()
@@ -43,12 +49,7 @@ class DiagClasicoTest {
 
     /** Una corrida llena las tarjetas de cada capa, da el veredicto y se comparte como texto. */
     @Test fun corridaClasicaDaVeredictoYTarjetasPorCapa() {
-        app.guardarSesion("jperez", "campo2024")
-        app.abrir()
-        compose.esperarTexto("Diag")
-        compose.onNodeWithText("Diag").performClick()
-        compose.esperarTexto("Carlos Méndez")
-        correr()
+        correrDesdeLaPestana()
         compose.esperarTexto("Servicio operativo")
         listOf("L1 Local · Datos móviles", "L3 Red · Conectividad", "L4 Transporte", "L7 Aplicación", "HTTP HEAD speedtest",
             "L1 Cliente · Planta externa", "-21.5 dBm", "Velocidad", "Descarga").forEach(::ver)
@@ -64,12 +65,7 @@ class DiagClasicoTest {
 
     /** En datos móviles la siguiente corrida pide confirmar; cancelada, lo medido queda con el aviso. */
     @Test fun enDatosMovilesPideConfirmarYSePuedeCancelar() {
-        app.guardarSesion("jperez", "campo2024")
-        app.abrir()
-        compose.esperarTexto("Diag")
-        compose.onNodeWithText("Diag").performClick()
-        compose.esperarTexto("Carlos Méndez")
-        correr()
+        correrDesdeLaPestana()
         ver("Iniciar diagnóstico")
         compose.onNodeWithText("Iniciar diagnóstico").performClick()
         compose.esperarTexto("Estás en datos móviles")

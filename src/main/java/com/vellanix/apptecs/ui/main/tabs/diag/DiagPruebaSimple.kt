@@ -80,8 +80,9 @@ private val etapas = listOf(
 )
 
 /**
- * Screen for the simple test. It shows the client header and then one of three things: live steps
- * while running, the verdict and measured rows when finished, or the start button otherwise.
+ * Screen for the simple test ([DiagPruebaSimpleLazyListContent]): live steps while running; the
+ * verdict, measured rows and, on demand, the technical detail when finished; otherwise the client
+ * header and the start button.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
