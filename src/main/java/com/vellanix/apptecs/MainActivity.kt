@@ -27,6 +27,7 @@ import com.vellanix.apptecs.data.repo.Etapa1Flag
 import com.vellanix.apptecs.notif.AppNotifier
 import com.vellanix.apptecs.notif.FcmRegistrar
 import com.vellanix.apptecs.ui.bonos.MisBonosScreen
+import com.vellanix.apptecs.notif.WebSocketClient
 import com.vellanix.apptecs.ui.detalle.DetalleScreen
 import com.vellanix.apptecs.ui.login.LoginScreen
 import com.vellanix.apptecs.ui.main.MainScreen
@@ -87,6 +88,7 @@ private fun AppNavHost(rutaNotificacion: MutableState<String?>) {
         withContext(Dispatchers.Main) {
             SessionEvents.events.collect { e ->
                 TokenStore(context).clear()
+                WebSocketClient.cerrar()
                 nav.navigate(Routes.login(e.mensaje)) { popUpTo(0) }
             }
         }
@@ -96,9 +98,11 @@ private fun AppNavHost(rutaNotificacion: MutableState<String?>) {
         composable(Routes.SPLASH) {
             SplashScreen(onListo = { haySesion ->
                 if (haySesion) scope.launch {
-                    // Flags de UI del servidor (y el cierre pendiente de la caja negra), y registro push.
+                    // Flags de UI del servidor (y el cierre pendiente de la caja negra), registro push y
+                    // eventos en tiempo real.
                     Etapa1Flag.refrescar(context)
                     FcmRegistrar.ensureRegistered(context)
+                    WebSocketClient.iniciar(context)
                 }
                 nav.navigate(if (haySesion) Routes.MAIN else Routes.login()) {
                     popUpTo(Routes.SPLASH) { inclusive = true }
@@ -112,8 +116,8 @@ private fun AppNavHost(rutaNotificacion: MutableState<String?>) {
             LoginScreen(
                 msg = entry.arguments?.getString("msg").orEmpty(),
                 onLoggedIn = {
-                    // Flags de UI de la sesión que empieza.
-                    scope.launch { Etapa1Flag.refrescar(context) }
+                    // Flags de UI de la sesión que empieza y eventos en tiempo real.
+                    scope.launch { Etapa1Flag.refrescar(context); WebSocketClient.iniciar(context) }
                     nav.navigate(Routes.MAIN) { popUpTo(0) }
                 },
                 onRecover = { nav.navigate(Routes.RECOVER) }
