@@ -894,6 +894,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
             "gar_ok" to garOk, "gar_n" to gar.size, "pct_rapidez" to if (inst.isEmpty()) null else rapidas * 100 / inst.size,
             "pct_gar" to if (gar.isEmpty()) null else garOk * 100 / gar.size, "acciones" to acciones)))
     }
+
     // ── servidor de eventos en tiempo real (TiempoReal): quién abre el canal ──────
     /** El técnico del token si su sesión sigue vigente; si no, null. */
     @Synchronized fun tecnicoDelToken(token: String?): Tecnico? = runCatching { tecnico(Peticion("GET", emptyMap(), "", token)) }.getOrNull()
