@@ -134,6 +134,7 @@ class PerfilTest {
     @Test fun salirSinPendientes() {
         abrirPerfil()
         ver("Cerrar sesión")
+        esperarConteos()
         compose.onNodeWithText("Cerrar sesión").performClick()
         compose.esperarTexto("Entrar")
         assertNull(TokenStore(app.app).nombre)
