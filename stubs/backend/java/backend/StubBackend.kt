@@ -85,6 +85,9 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         endpoints["radar_solicitar_baja.php"] = ::radarSolicitarBaja
         endpoints["recuperar_equipo.php"] = ::recuperarEquipo
         endpoints["pagos_clip.php"] = ::pagosClip
+        endpoints["pasos.php"] = ::pasos
+        endpoints["ubicacion_confirmar.php"] = ::ubicacionConfirmar
+        endpoints["cambiar_equipo.php"] = ::cambiarEquipo
         // Los servicios con lecturas (clave monitor) responden con ellas; los demás, con los del detalle.
         for (n in listOf("servicio_info.php", "monitor.php")) {
             val delDetalle = endpoints.getValue(n)
@@ -339,7 +342,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         "despegar.php" to ::despegar, "llamar_cliente_bridge.php" to { p -> llamar(p, "bridge") },
         "llamar_cliente_audio.php" to { p -> llamar(p, p.texto("tipo_audio") ?: throw Falla(400, "tipo_audio requerido")) },
         "monitor.php" to ::monitor, "mis_prestamos.php" to ::misPrestamos, "asignar_equipo.php" to ::asignarEquipo,
-        "set_etiqueta.php" to ::setEtiqueta, "pasos.php" to ::pasos,
+        "set_etiqueta.php" to ::setEtiqueta,
     )
 
     private fun ahora() = java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))
@@ -447,13 +450,6 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         val etiqueta = p.texto("etiqueta")?.toIntOrNull()?.takeIf { it > 0 } ?: throw Falla(400, "Etiqueta inválida")
         etiquetas[idServicio!!] = etiqueta
         return Respuesta(200, mapOf("ok" to true, "etiqueta" to etiqueta, "id_servicio" to idServicio, "mensaje" to "Etiqueta $etiqueta guardada"))
-    }
-
-    /** Solo lo que lee la pestaña Equipos: si se permite cambiar el equipo y sus motivos. */
-    private fun pasos(p: Peticion): Respuesta {
-        val r = reporteDe(p, p.texto("id_reporte")?.toIntOrNull())
-        return Respuesta(200, mapOf("ok" to true, "id_reporte" to r["id"], "id_servicio" to r["id_servicio"], "tipo_id" to r["tipo_id"],
-            "cambiar_equipo" to false, "cambiar_equipo_motivos" to emptyList<Any>(), "pasos" to emptyList<Any>()))
     }
 
     // ── Perfil: caja y cortes, teléfono, vehículo, recursos, día, kit y préstamos ─────────────
@@ -753,6 +749,97 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         val lectura = lecturas[eq?.get("mac") as? String].orEmpty()
         return Respuesta(200, mapOf("ok" to true, "id_servicio" to sv["id"],
             "tecnologia" to if (sv["fibra"] == true) "fibra" else "rf") + lectura)
+    }
+
+    // ── Trabajo guiado: pasos del reporte, ubicación confirmada y cambio de equipo ────────────
+    @Suppress("UNCHECKED_CAST") private val motivosCambio = (datos["trabajo"] as Map<String, Any?>)["motivos_cambio_equipo"] as List<Map<String, Any?>>
+    /** Ubicaciones confirmadas por reporte y cambios de equipo aplicados (por clave de idempotencia). */
+    val ubicacionesConfirmadas = mutableMapOf<Int, Map<String, Any?>>()
+    val cambiosEquipo = mutableListOf<Map<String, Any?>>()
+    private val respuestasCambio = mutableMapOf<String, Map<String, Any?>>()
+
+    private fun esReparacion(r: Map<String, Any?>) = (r["tipo_id"] as Number).toInt() in setOf(6, 7, 8, 9, 10, 11, 13, 16)
+
+    /** Acciones de la cola ya recibidas para el reporte (evidencia.php, firma.php), por su parte id_reporte. */
+    private fun recibidas(archivo: String, id: Any?) = aplicadas.count { a ->
+        a.endpoint == archivo && partes(a.cuerpo).any { it.first == "id_reporte" && it.third == id.toString() } }
+
+    /** Los pasos salen del estado del reporte: ruta, llegada, ubicación, fotos, etiqueta y firma. */
+    private fun pasos(p: Peticion): Respuesta {
+        val r = reporteDe(p, p.texto("id_reporte")?.toIntOrNull())
+        val id = (r["id"] as Number).toInt()
+        val idServicio = (r["id_servicio"] as Number).toInt()
+        val s = serviciosInfo[idServicio]
+        val tipo = (r["tipo_id"] as Number).toInt()
+        val recoleccion = tipo == 14 || tipo == 15
+        fun paso(clave: String, titulo: String, accion: String, hecho: Boolean, ayuda: String, obligatorio: Boolean = true) =
+            mapOf("clave" to clave, "titulo" to titulo, "accion" to accion, "hecho" to hecho, "ayuda" to ayuda, "obligatorio" to obligatorio)
+        val pasos = listOfNotNull(
+            paso("en_camino", "Salir hacia el domicilio", "en_camino", r["fecha_en_ruta"] != null, "Avisa que vas en camino"),
+            paso("llegada", "Llegada al domicilio", "llegue", r["inicio"] != null, "Marca la llegada con el GPS del teléfono"),
+            paso("ubicacion", "Ubicación del domicilio", "ubicacion", id in ubicacionesConfirmadas, "Confirma dónde está el domicilio", false),
+            paso("fotos", "Fotos de evidencia", "evidencia", recibidas("evidencia.php", id) > 0, "Toma las fotos del checklist"),
+            if (s?.get("fibra") == true && r["tipo"] == "Instalación")
+                paso("etiqueta", "Etiqueta de la caja", "etiqueta", idServicio in etiquetas, "Anota el número de la etiqueta") else null,
+            paso("firma", "Firma del cliente", "firma", recibidas("firma.php", id) > 0, "El cliente firma de conformidad"),
+        )
+        val faltan = pasos.filter { it["obligatorio"] == true && it["hecho"] != true }
+        @Suppress("UNCHECKED_CAST") val equipos = (s?.get("equipos") as? List<Map<String, Any?>>).orEmpty()
+        return Respuesta(200, mapOf("ok" to true, "id_reporte" to id, "id_servicio" to idServicio, "tipo_id" to tipo,
+            "familia" to when { recoleccion -> "recoleccion"; esReparacion(r) -> "reparacion"; else -> "instalacion" },
+            "titulo" to (r["titulo_trabajo"] ?: r["tipo"]), "cliente" to r["cliente"], "direccion" to r["direccion"],
+            "lat" to r["lat"], "lon" to r["lon"], "fibra" to s?.get("fibra"),
+            "nota_oficina" to r["observaciones"]?.let { mapOf("texto" to it, "hora" to r["fecha_in"]) },
+            "equipo_recoger" to if (recoleccion) equipos.map { e ->
+                mapOf("nombre" to listOfNotNull(e["marca"], e["modelo"]).joinToString(" "), "serie_fin" to (e["mac"] as? String)?.takeLast(5)) } else null,
+            "marcas" to mapOf("en_camino" to r["fecha_en_ruta"], "llegue" to r["inicio"]),
+            "exige_llegada" to true, "de_red" to false, "permite_sin_entrar" to false,
+            // Solo en reparación y ya en el domicilio.
+            "cambiar_equipo" to (esReparacion(r) && r["inicio"] != null), "cambiar_equipo_motivos" to motivosCambio,
+            "pasos" to pasos, "siguiente" to faltan.firstOrNull()?.get("clave"),
+            "final" to mapOf("listo" to faltan.isEmpty(), "texto" to if (faltan.isEmpty()) "Todo listo: ya puedes cerrar el reporte" else "Faltan ${faltan.size} pasos")))
+    }
+
+    /** La posición del técnico en el domicilio; sin coordenadas o con precisión peor que 50 m no se acepta. */
+    private fun ubicacionConfirmar(p: Peticion): Respuesta {
+        val r = reporteDe(p, idReporte(p))
+        val lat = p.campos["lat"] as? Number
+        val lon = p.campos["lon"] as? Number
+        if (lat == null || lon == null) throw Falla(400, "Sin ubicación: activa el GPS")
+        val precision = (p.campos["precision_m"] as? Number)?.toDouble()
+        if (precision != null && precision > 50) throw Falla(422, "Precisión de ${precision.toInt()} m: espera a que mejore el GPS")
+        ubicacionesConfirmadas[(r["id"] as Number).toInt()] = mapOf("lat" to lat.toDouble(), "lon" to lon.toDouble(), "precision_m" to precision)
+        return Respuesta(200, mapOf("ok" to true, "msg" to "Ubicación confirmada"))
+    }
+
+    /**
+     * Cambio de equipo (multipart con foto): el equipo nuevo sale del stock del técnico y reemplaza al
+     * CPE del servicio. La misma clave de idempotencia se aplica una vez y recibe la misma respuesta.
+     */
+    private fun cambiarEquipo(p: Peticion): Respuesta {
+        val t = tecnico(p)
+        if (p.metodo != "POST") throw Falla(405, "method_not_allowed")
+        p.idem?.let { k -> respuestasCambio[k]?.let { return Respuesta(200, it) } }
+        val partes = partes(p.cuerpo)
+        val campo = { k: String -> partes.firstOrNull { it.first == k && it.second == null }?.third }
+        val r = reporteDe(p, campo("id_reporte")?.toIntOrNull())
+        if (!esReparacion(r) || r["inicio"] == null) throw Falla(409, "Primero marca tu llegada en un reporte de reparación")
+        val motivo = campo("motivo")
+        if (motivosCambio.none { it["clave"] == motivo }) throw Falla(400, "Motivo inválido")
+        val foto = partes.firstOrNull { it.first == "foto" && it.second != null } ?: throw Falla(400, "Falta la foto del equipo")
+        val idEquipo = campo("idequipo")?.toIntOrNull()
+        val pr = prestamos.firstOrNull { (it["id_tecnico"] as Number).toInt() == t.id && (it["id_equipo"] as? Number)?.toInt() == idEquipo }
+            ?: throw Falla(400, "El equipo no está en tu stock")
+        val s = serviciosInfo.getValue((r["id_servicio"] as Number).toInt())
+        @Suppress("UNCHECKED_CAST") val retirados = (s["equipos"] as List<Map<String, Any?>>).filter { it["es_cpe"] == true }
+        prestamos.remove(pr)
+        s["equipos"] = (s["equipos"] as List<*>) - retirados.toSet() + pr["equipo"]
+        val ruta = "fotos/cambio_equipo/${r["id"]}_${cambiosEquipo.size + 1}.jpg".also { guardarFoto(it, foto.third) }
+        cambiosEquipo += mapOf("id_reporte" to r["id"], "idequipo" to idEquipo, "motivo" to motivo, "nota" to campo("nota"), "foto" to ruta)
+        val resp = mapOf("ok" to true, "id_reporte" to r["id"], "id_servicio" to s["id_servicio"], "mac" to pr["mac"],
+            "retirados" to retirados.map { it["mac"] }, "foto" to url + ruta, "aviso" to "Entrega el equipo retirado en almacén")
+        p.idem?.let { respuestasCambio[it] = resp }
+        return Respuesta(200, resp)
     }
 
     companion object {

@@ -153,6 +153,7 @@ private fun AppNavHost(rutaNotificacion: MutableState<String?>) {
                 onOpenMonitor = { mac, s -> nav.abrir(Routes.monitor(mac, s)) },
             )
         }
+        composable(Routes.TRABAJO, listOf(navArgument("idReporte") { type = NavType.IntType }, navArgument("ruta") { type = NavType.BoolType; defaultValue = false })) { e -> com.vellanix.apptecs.ui.trabajo.TrabajoScreen(e.arguments?.getBoolean("ruta") == true, onBack = { nav.popBackStack() }, onOpenDetalle = { id, tab -> nav.abrir(Routes.detalle(id, tab)) }, onOpenFirma = { nav.abrir(Routes.firmar(it)) }) }
         composable(Routes.INCIDENCIAS) { com.vellanix.apptecs.ui.incidencias.IncidenciasScreen(onBack = { nav.popBackStack() }, onOpenIncidencia = { nav.abrir(Routes.incidencia(it)) }) }
         composable(Routes.INCIDENCIA, listOf(navArgument("idIncidencia") { type = NavType.IntType })) { com.vellanix.apptecs.ui.incidencias.IncidenciaDetalleScreen(it.arguments?.getInt("idIncidencia") ?: 0, onBack = { nav.popBackStack() }) }
         composable(Routes.NOTIFS) {

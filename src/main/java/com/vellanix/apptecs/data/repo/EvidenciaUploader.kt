@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Encola la subida de fotos de evidencia en segundo plano y publica su
@@ -111,6 +112,41 @@ object EvidenciaUploader {
         scope.launch {
             subirTrabajo(cap, ctx, file, origen, recuperada, campo, idReporte, t)
         }
+    }
+
+    /**
+     * Una subida, en su turno: estampa la foto (una sola vez por captura), la sube o la encola y
+     * publica el resultado. Mientras no haya red, las siguientes van directo a la cola.
+     */
+    private suspend fun subirTrabajo(
+        cap: CapturasPendientes.Captura?, ctx: Context, file: File, origen: WatermarkHelper.Origen,
+        recuperada: Boolean, campo: String, idReporte: Int, t: Trabajo,
+    ) {
+        var loc: Location? = null
+        val evento = turno.withLock {
+            runCatching {
+                val gps = if (cap?.sellada == true) cap.gps else {
+                    loc = WatermarkHelper.stampConGps(ctx, file, origen, recuperada)
+                    FotoGps.desde(origen == WatermarkHelper.Origen.CAMARA, loc)
+                        .also { g -> cap?.let { CapturasPendientes.guardar(ctx, it.copy(sellada = true, gps = g)) } }
+                }
+                EvidenciaRepository(ctx).uploadFoto(idReporte, campo, file, gps,
+                    directoACola = System.currentTimeMillis() < sinRedHasta).getOrThrow()
+            }.fold(
+                { s ->
+                    // La foto ya quedó en el servidor o en la cola: la captura está terminada.
+                    cap?.let { CapturasPendientes.borrar(ctx, it.id) }
+                    if (s.enCola) sinRedHasta = System.currentTimeMillis() + 30_000
+                    Evento(idReporte, campo, if (s.enCola) Estado.EN_COLA else Estado.SUBIDA, null, origen, loc)
+                },
+                { e ->
+                    android.util.Log.w(TAG, "No se pudo subir $campo de $idReporte", e)
+                    Evento(idReporte, campo, Estado.ERROR, e.message ?: "Error al subir", origen, loc)
+                },
+            )
+        }
+        synchronized(lock) { _enCurso.value = _enCurso.value - t }
+        _eventos.emit(evento)
     }
 
     /**

@@ -29,10 +29,10 @@ class UbicacionConfirmarRepository(context: Context) {
         try {
             val r = api.ubicacionConfirmar(
                 UbicacionConfirmarBody(
-                    idReporte = idReporte,
-                    latitud = lat,
-                    longitud = lon,
-                    precisionM = precisionM,
+                    id_reporte = idReporte,
+                    lat = lat,
+                    lon = lon,
+                    precision_m = precisionM,
                 )
             )
             // Success only when ok is exactly true. A null ok counts as failure, and msg wins over
