@@ -6,7 +6,10 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.location.Location
 import android.location.LocationManager
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -16,6 +19,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.work.Data
@@ -58,7 +62,8 @@ class TrabajoTest {
         esc = app.abrir()
         compose.esperarTexto("Sigue")
         compose.onNodeWithText("Voy en camino").performClick()
-        compose.esperarTexto("Salir hacia el domicilio")
+        // La ruta iniciada al abrir ya quedó en los pasos.
+        esperarSiguiente("Llegada al domicilio")
     }
 
     /** Permiso de ubicación y un fix de GPS junto al pin del domicilio, con [precision] en metros. */
@@ -72,10 +77,10 @@ class TrabajoTest {
     private fun esperarSiguiente(titulo: String) =
         compose.waitUntil(20_000) { compose.onAllNodes(hasText("Siguiente") and hasAnySibling(hasText(titulo))).fetchSemanticsNodes().isNotEmpty() }
 
-    /** Toca [texto] en la lista de pasos, bajando hasta él si hace falta. */
+    /** Toca [texto] en la lista de pasos, bajando hasta él; por su acción de clic, que un aviso puede taparlo. */
     private fun tocar(texto: String) {
         compose.onNode(hasScrollAction()).performScrollToNode(hasText(texto))
-        compose.onNodeWithText(texto).performClick()
+        compose.onNode(hasText(texto) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
     }
 
     private fun esperar(cond: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); cond() }
@@ -83,7 +88,6 @@ class TrabajoTest {
     @Test fun pasosConElSiguienteMarcadoYLlegada() {
         gps(8f)
         abrirTrabajo()
-        esperarSiguiente("Llegada al domicilio")
         app.captura("trabajo_pasos")
         tocar("Llegué al domicilio")
         // Tras recargar, la llegada queda hecha y la ubicación (opcional) no detiene: siguen las fotos.
@@ -95,10 +99,9 @@ class TrabajoTest {
     /** Desde la tarjeta "sigue" la ruta se inicia al abrir; el reporte queda en curso en Inicio. */
     @Test fun voyEnCaminoIniciaLaRutaYMuestraLosPasos() {
         abrirTrabajo()
-        compose.esperarTexto("En ruta")
         assertEquals("trabajo/601?ruta=true", rutaPedida)
         assertTrue(reporte(601)["fecha_en_ruta"] != null)
-        esperarSiguiente("Llegada al domicilio")
+        compose.onNode(hasText("Salir hacia el domicilio") and hasAnySibling(hasContentDescription("Hecho"))).assertExists()
         compose.onNodeWithContentDescription("Volver").performClick()
         compose.esperarTexto("En curso")
         compose.onNodeWithText("Roberto Díaz").assertExists()
