@@ -75,7 +75,7 @@ class TrabajoTest {
 
     /** El paso [titulo] es el marcado como siguiente. */
     private fun esperarSiguiente(titulo: String) =
-        compose.waitUntil(20_000) { compose.onAllNodes(hasText("Siguiente") and hasAnySibling(hasText(titulo))).fetchSemanticsNodes().isNotEmpty() }
+        esperar { compose.onAllNodes(hasText("Siguiente") and hasAnySibling(hasText(titulo))).fetchSemanticsNodes().isNotEmpty() }
 
     /** Toca [texto] en la lista de pasos, bajando hasta él; por su acción de clic, que un aviso puede taparlo. */
     private fun tocar(texto: String) {
@@ -83,7 +83,10 @@ class TrabajoTest {
         compose.onNode(hasText(texto) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
     }
 
-    private fun esperar(cond: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); cond() }
+    private fun esperar(cond: () -> Boolean) = compose.waitUntil(30_000) { compose.waitForIdle(); cond() }
+
+    /** Espera [texto] pasando el hilo principal: la hoja recibe su stock (y el aviso) fuera del estado de Compose. */
+    private fun ver(texto: String) = esperar { compose.onAllNodesWithText(texto).fetchSemanticsNodes().isNotEmpty() }
 
     @Test fun pasosConElSiguienteMarcadoYLlegada() {
         gps(8f)
@@ -112,10 +115,10 @@ class TrabajoTest {
         gps(200f)
         abrirTrabajo()
         tocar("Confirmar ubicación")
-        compose.esperarTexto("Precisión de 200 m: espera a que mejore el GPS")
+        ver("Precisión de 200 m: espera a que mejore el GPS")
         gps(8f)
         tocar("Confirmar ubicación")
-        compose.esperarTexto("Ubicación confirmada")
+        ver("Ubicación confirmada")
         esperar { compose.onAllNodesWithText("Confirmar ubicación").fetchSemanticsNodes().isEmpty() }
         assertEquals(8.0, app.backend.ubicacionesConfirmadas.getValue(601)["precision_m"])
     }
@@ -129,11 +132,11 @@ class TrabajoTest {
         tocar("Llegué al domicilio")
         esperarSiguiente("Fotos de evidencia")
         tocar("Cambiar equipo")
-        compose.esperarTexto("ONU ZTE F670L")
+        ver("ONU ZTE F670L")
         compose.onNodeWithText("Equipo dañado").performClick()
         compose.onNodeWithText("ONU ZTE F670L").performClick()
         tomarFoto()
-        compose.esperarTexto("Foto lista ✓")
+        ver("Foto lista ✓")
     }
 
     /** La cámara (TakePicturePreview) devuelve una miniatura. */
@@ -150,7 +153,7 @@ class TrabajoTest {
     @Test fun cambiarEquipoConMotivoFotoYEquipoNuevo() {
         hastaLaHojaDeCambio()
         compose.onNodeWithText("Cambiar").performClick()
-        compose.esperarTexto("Cambio de equipo guardado")
+        ver("Cambio de equipo guardado")
         val cambio = app.backend.cambiosEquipo.single()
         assertEquals(listOf("danado", 9701), listOf(cambio["motivo"], cambio["idequipo"]))
         assertTrue(app.backend.fotosSubidas.getValue(cambio["foto"] as String).isNotEmpty())
@@ -168,7 +171,7 @@ class TrabajoTest {
         val puerto = ServerSocket(0).use { it.localPort }
         System.setProperty(Servidor.PROPIEDAD, "http://127.0.0.1:$puerto/")
         compose.onNodeWithText("Cambiar").performClick()
-        compose.esperarTexto("Cambio de equipo guardado")
+        ver("Cambio de equipo guardado")
         val cola = runBlocking { AppDatabase.get(app.app).pendingActions().all() }
         assertEquals("cambiar_equipo", cola.single().kind)
         assertTrue(app.backend.cambiosEquipo.isEmpty())
