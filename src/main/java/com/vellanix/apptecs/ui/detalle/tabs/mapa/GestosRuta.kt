@@ -11,11 +11,11 @@ import org.osmdroid.views.overlay.Polyline
 class GestosRuta(
     val nap: GeoPoint?,
     val casa: GeoPoint?,
-    val puntos: List<DoubleArray>,
+    val puntos: MutableList<DoubleArray>,
     val cajas: List<MapaNapCercanaDto>,
     val halo: Polyline?,
     val linea: Polyline?,
-    val marcadores: List<Marker>,
+    val marcadores: MutableList<Marker>,
     /** Construye el marcador de un vértice. */
     val nuevoMarcador: (Double, Double) -> Marker,
     val cb: CallbacksRuta,

@@ -83,17 +83,17 @@ class MapaRutaViewUpdate(
             // mapa and puntosRuta are compared by reference, so a new list with equal points still
             // redraws. mapa must be non-null here, or !! throws.
             renderMapa(
-                map = map,
-                mapa = state.value.mapa!!,
+                mapView = map,
+                data = state.value.mapa!!,
                 puntosRuta = state.value.puntosRuta,
                 modoDibujar = state.value.modoDibujar,
                 modoReubicar = state.value.modoReubicar,
                 ubicacionTentativa = state.value.ubicacionTentativa,
-                onNapCercana = NapCercanaHandler(soloVer, vm),
+                onNapClick = NapCercanaHandler(soloVer, vm),
                 nuevo = nuevo,
-                encuadreCerca = encuadreCerca,
-                modoPasos = modoPasos,
-                context = if (modoPasos) mapView else null,
+                cerca = encuadreCerca,
+                cajasEnMapa = modoPasos,
+                vista = if (modoPasos) mapView else null,
                 cb = cbRuta
             )
             // Record what was just drawn. Clearing miUbicacionMarker must happen before step 5.

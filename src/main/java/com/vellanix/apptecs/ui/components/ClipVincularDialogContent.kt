@@ -8,7 +8,7 @@ import com.vellanix.apptecs.data.api.dto.PagoClipDto
 /**
  * While applyingId is null, both row flags stay false for every clip.
  */
-private class ClipVincularDialogContent(
+internal class ClipVincularDialogContent(
     private val clips: List<PagoClipDto>,
     private val applyingId: Int?,
     private val onApply: (PagoClipDto) -> Unit,

@@ -47,10 +47,10 @@ class MapaRepository(context: Context) {
                 put("id_nap_nueva", idNapNueva)
             }.toString()
             // Offline devolvemos el resultado local inmediato.
-            val local = CambiarNapResult(napNuevaCodigo = null, mensajeOffline = "Se enviará en cuanto haya señal")
+            val local = CambiarNapResult(napCodigo = null, mensaje = "Se enviará en cuanto haya señal")
             OfflineHelper.tryOrEnqueue(ctx, "cambiar_nap", payload, optimisticValue = local) { token ->
                 val r = api.cambiarNap(CambiarNapBody(idServicio, idReporte, idNapNueva), token)
-                CambiarNapResult(napNuevaCodigo = r.nap_nueva_codigo)
+                CambiarNapResult(napCodigo = r.nap_nueva_codigo)
             }
         }
 
@@ -79,7 +79,7 @@ class MapaRepository(context: Context) {
             accion = null,
             longitudM = null,
             puntos = null,
-            mensajeOffline = "Se enviará en cuanto haya señal",
+            mensaje = "Se enviará en cuanto haya señal",
         )
         OfflineHelper.tryOrEnqueue(ctx, "guardar_ruta_fo", payload, optimisticValue = local) { token ->
             val r = api.guardarRutaFo(GuardarRutaFoBody(idServicio, idReporte, idNap, ptsOrs), token)

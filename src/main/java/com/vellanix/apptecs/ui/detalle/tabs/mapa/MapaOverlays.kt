@@ -306,7 +306,7 @@ fun UnifiedOverlay(
                                     // above. Entry 0 is presented as the nearest box here and in
                                     // the menu, so the order of naps_cercanas decides which box
                                     // gets that label.
-                                    val nm0 = cercanas[0].nombre ?: "caja"
+                                    val nm0 = codigoCaja(cercanas[0])
                                     val dist = formatoDistancia(cercanas[0].distancia_m)
                                     val lbl = "Caja cercana: $nm0 ($dist)"
                                     append(lbl)
@@ -334,7 +334,7 @@ fun UnifiedOverlay(
                                         DropdownMenuItem(
                                             text = {
                                                 Column {
-                                                    val nombreCaja = cap.nombre ?: "caja"
+                                                    val nombreCaja = codigoCaja(cap)
                                                     Text(
                                                         text = if (i == 0) "$nombreCaja (mas cerca)" else nombreCaja,
                                                         fontWeight = FontWeight.Bold,
@@ -345,9 +345,9 @@ fun UnifiedOverlay(
                                                     // and marked "LLENA".
                                                     Text(
                                                         text = formatoDistancia(cap.distancia_m) +
-                                                            if (cap.disponible) " - con puertos" else " - LLENA",
+                                                            if ((cap.disp > 0)) " - con puertos" else " - LLENA",
                                                         style = MaterialTheme.typography.labelSmall,
-                                                        color = if (cap.disponible) Color(0xFF21D36B) else Color(0xFF9E9E9E),
+                                                        color = if ((cap.disp > 0)) Color(0xFF21D36B) else Color(0xFF9E9E9E),
                                                     )
                                                 }
                                             },

@@ -1,22 +1,13 @@
 package com.vellanix.apptecs.ui.detalle.tabs
 
 import kotlin.jvm.functions.Function0
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Bound reference that confirms the GPS location on the receiver.
  */
 internal class MapaTabConfirmarUbicacionGps(
-    receiver: Any?,
-) : FunctionReferenceImpl(
-        0,
-        receiver,
-        MapaTabViewModel::class.java,
-        "confirmarUbicacionGps",
-        "confirmarUbicacionGps()V",
-        0,
-    ),
-    Function0<Unit> {
+    private val receiver: Any?,
+) : Function0<Unit> {
     /**
      * The receiver must be a MapaTabViewModel, or the cast throws.
      */

@@ -1,15 +1,13 @@
 package com.vellanix.apptecs.ui.detalle.tabs
 
 import kotlin.jvm.functions.Function0
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Also calls guardarRuta, so this button and MapaTabGuardarRuta save through the same path.
  */
 internal class MapaTabGuardarRutaButton(
-    receiver: Any?,
-) : FunctionReferenceImpl(0, receiver, MapaTabViewModel::class.java, "guardarRuta", "guardarRuta()V", 0),
-    Function0<Unit> {
+    private val receiver: Any?,
+) : Function0<Unit> {
     /**
      * The receiver must be a MapaTabViewModel, or the cast throws.
      */

@@ -259,7 +259,7 @@ internal fun renderMapa(
                 } else {
                     "Caja N${nap.id}"
                 }
-                val (icon, anchorV) = marcadorConNombre(label, 0xFF15803D.toInt(), ctx, mapView.resources.displayMetrics.density, textSp = if (cajasEnMapa) 11f else 12f)
+                val (icon, anchorV) = marcadorConNombre(label, 0xFF15803D.toInt(), ctx, mapView.resources.displayMetrics.density, textoDp = if (cajasEnMapa) 11f else 12f)
                 // Pin con punta abajo: anclar su base exacta sobre la coordenada.
                 setAnchor(Marker.ANCHOR_CENTER, anchorV)
                 this.icon = icon
@@ -337,13 +337,13 @@ internal fun renderMapa(
             val bgLink = Polyline().apply {
                 outlinePaint.color = android.graphics.Color.WHITE
                 outlinePaint.strokeWidth = 10f
-                points = listOf(cliPt, torrePoint)
+                setPoints(listOf(cliPt, torrePoint))
             }
             mapView.overlays.add(bgLink)
             val accentLink = Polyline().apply {
                 outlinePaint.color = Color.parseColor("#7C3AED")
                 outlinePaint.strokeWidth = 5f
-                points = listOf(cliPt, torrePoint)
+                setPoints(listOf(cliPt, torrePoint))
             }
             mapView.overlays.add(accentLink)
 
@@ -396,7 +396,7 @@ internal fun renderMapa(
             snippet = "$disp/$ptos disp · ${distTxt}m"
             if (nuevo) {
                 val (icon, anchorV) = if (cajasEnMapa) {
-                    marcadorConNombre(textoCajaPasos(cercana), 0xFF6B7280.toInt(), ctx, mapView.resources.displayMetrics.density, textSp = 11f)
+                    marcadorConNombre(textoCajaPasos(cercana), 0xFF6B7280.toInt(), ctx, mapView.resources.displayMetrics.density, textoDp = 11f)
                 } else {
                     marcadorConNombre(textoCajaCercana(cercana), colorCajaCercana(data, cercana), ctx, mapView.resources.displayMetrics.density)
                 }
@@ -442,14 +442,14 @@ internal fun renderMapa(
         casingRef = Polyline().apply {
             outlinePaint.color = 0xFFFFFFFF.toInt()
             outlinePaint.strokeWidth = 12f
-            points = anatomyPoints
+            setPoints(anatomyPoints)
         }
         mapView.overlays.add(casingRef)
         lineRef = Polyline().apply {
             // Azul profundo (el drop es ámbar, aparte).
             outlinePaint.color = android.graphics.Color.parseColor("#1E40AF")
             outlinePaint.strokeWidth = 7f
-            points = anatomyPoints
+            setPoints(anatomyPoints)
         }
         mapView.overlays.add(lineRef)
     }
@@ -510,7 +510,7 @@ internal fun renderMapa(
             }
             // Coordinates arrive as [lon, lat] and are swapped for GeoPoint. Entries with fewer
             // than two values are dropped.
-            points = coords.mapNotNull { c -> if (c.size >= 2) GeoPoint(c[1], c[0]) else null }
+            setPoints(coords.mapNotNull { c -> if (c.size >= 2) GeoPoint(c[1], c[0]) else null })
         }
         mapView.overlays.add(dropLine)
     } ?: run {
@@ -528,7 +528,7 @@ internal fun renderMapa(
                 outlinePaint.pathEffect = DashPathEffect(floatArrayOf(14f, 10f), 0f)
                 // Set after the color for the same reason: setting the color resets alpha.
                 outlinePaint.alpha = 200
-                points = listOf(dropAnchor, cliPoint)
+                setPoints(listOf(dropAnchor, cliPoint))
             }
             mapView.overlays.add(fallbackLine)
         }
@@ -544,19 +544,19 @@ internal fun renderMapa(
 
     // ── Entregar a la vista los handles para editar la ruta (solo en
     // dibujar con cajas en mapa y fuera de reubicar).
-    vista?.setGestos(if (cb != null && cajasEnMapa && modoDibujar && !modoReubicar) {
+    vista?.gestos = (if (cb != null && cajasEnMapa && modoDibujar && !modoReubicar) {
         val density = mapView.resources.displayMetrics.density
         GestosRuta(
-            napPos = napPoint,
-            casaPos = cliPoint,
+            nap = napPoint,
+            casa = cliPoint,
             puntos = puntosRuta.map { it.copyOf() }.toMutableList(),
-            naps = (data.naps_cercanas ?: emptyList()).filterNot { n ->
+            cajas = (data.naps_cercanas ?: emptyList()).filterNot { n ->
                 nap?.let { current -> n.id == current.id } ?: false
             },
-            casing = casingRef,
-            line = lineRef,
-            puntoMarkers = puntoMarkers,
-            puntoIcon = { lat, lon ->
+            halo = casingRef,
+            linea = lineRef,
+            marcadores = puntoMarkers,
+            nuevoMarcador = { lat, lon ->
                 Marker(mapView).apply {
                     position = GeoPoint(lat, lon)
                     setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_CENTER)

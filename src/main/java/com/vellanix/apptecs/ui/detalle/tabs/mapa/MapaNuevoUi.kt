@@ -389,12 +389,12 @@ fun HojaCorregirUbicacion(
     ModalBottomSheet(
         onDismissRequest = onCerrar,
         sheetState = sheetState,
-        windowInsets = WindowInsets(0, 0, 0, 0),
+        contentWindowInsets = { WindowInsets(0, 0, 0, 0) },
     ) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(start = 16.dp, end = 16.dp, bottom = 16.dp + barraSistema),
+                .padding(start = 16.dp, end = 16.dp, bottom = 16.dp + barraSistema.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             Text(
