@@ -40,8 +40,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.vellanix.apptecs.ui.detalle.tabs.CuentaTab
 import com.vellanix.apptecs.ui.detalle.tabs.EquiposTab
 import com.vellanix.apptecs.ui.detalle.tabs.InfoTab
+import com.vellanix.apptecs.ui.detalle.tabs.MapaTab
 import kotlinx.coroutines.launch
 
 /**
@@ -68,7 +70,7 @@ fun DetalleScreen(
     val snackbar = remember { SnackbarHostState() }
     val scope = rememberCoroutineScope()
     val showDespegarDialog = remember { mutableStateOf(false) }
-    val pestanas = listOf("Info", "Equipos")
+    val pestanas = listOf("Info", "Equipos", "Mapa", "Cuenta")
     var actual by rememberSaveable { mutableIntStateOf(tab.coerceIn(0, pestanas.lastIndex)) }
 
     // Tras conceder el permiso se vuelve a tocar "Llegué"; sin permiso no se marca la llegada.
@@ -118,6 +120,8 @@ fun DetalleScreen(
                 when (actual) {
                     0 -> InfoTab(r, servicioState.value, loadingState.value, error,
                         onLiberar = MostrarDespegarDialogAction(showDespegarDialog))
+                    2 -> MapaTab(idServicio = r?.idServicio ?: 0, idReporte = vm.idReporte)
+                    3 -> CuentaTab(idServicio = r?.idServicio ?: 0)
                     else -> EquiposTab(
                         idServicio = r?.idServicio ?: 0,
                         servicio = servicioState.value,

@@ -52,7 +52,8 @@ class CuentaTabViewModel(app: Application) : AndroidViewModel(app) {
             _state.value = _state.value.copy(loading = true, error = null)
             // Si falla, la lista queda vacía sin mostrar error.
             val lista = repo.clipsPendientes().getOrDefault(emptyList())
-            _state.value = _state.value.copy(clipsPendientes = lista, loading = false)
+            val pagos = repo.ultimos(idServicio).getOrDefault(emptyList())
+            _state.value = _state.value.copy(clipsPendientes = lista, pagos = pagos, loading = false)
         }
     }
 

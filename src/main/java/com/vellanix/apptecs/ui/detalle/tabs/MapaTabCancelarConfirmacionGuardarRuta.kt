@@ -1,6 +1,5 @@
 package com.vellanix.apptecs.ui.detalle.tabs
 
-import kotlin.jvm.functions.Function0
 
 /**
  * Bound reference that cancels the save-route confirmation on the receiver.

@@ -1,6 +1,5 @@
 package com.vellanix.apptecs.ui.detalle.tabs
 
-import kotlin.jvm.functions.Function0
 
 /**
  * Bound reference that confirms leaving drawing mode on the receiver.

@@ -1,6 +1,5 @@
 package com.vellanix.apptecs.ui.detalle.tabs
 
-import kotlin.jvm.functions.Function0
 
 /**
  * Bound reference that confirms the GPS location on the receiver.

@@ -1,6 +1,5 @@
 package com.vellanix.apptecs.ui.detalle.tabs
 
-import kotlin.jvm.functions.Function0
 
 /**
  * Bound reference to deshacerPunto; the name and signature strings should match that method.

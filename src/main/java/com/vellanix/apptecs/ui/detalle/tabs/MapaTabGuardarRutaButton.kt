@@ -1,6 +1,5 @@
 package com.vellanix.apptecs.ui.detalle.tabs
 
-import kotlin.jvm.functions.Function0
 
 /**
  * Also calls guardarRuta, so this button and MapaTabGuardarRuta save through the same path.

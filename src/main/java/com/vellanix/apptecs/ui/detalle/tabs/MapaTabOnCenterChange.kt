@@ -1,6 +1,5 @@
 package com.vellanix.apptecs.ui.detalle.tabs
 
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 
 /**

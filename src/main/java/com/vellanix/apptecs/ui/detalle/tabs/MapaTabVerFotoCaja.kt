@@ -2,7 +2,6 @@ package com.vellanix.apptecs.ui.detalle.tabs
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
 /**

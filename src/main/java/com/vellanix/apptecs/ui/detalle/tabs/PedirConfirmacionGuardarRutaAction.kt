@@ -3,7 +3,7 @@ package com.vellanix.apptecs.ui.detalle.tabs
 /**
  * Forwards to vm.pedirConfirmacionGuardarRuta and holds no state of its own.
  */
-private class PedirConfirmacionGuardarRutaAction(
+internal class PedirConfirmacionGuardarRutaAction(
     private val vm: MapaTabViewModel
 ) : () -> Unit {
     override fun invoke() {
