@@ -85,6 +85,11 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         endpoints["radar_solicitar_baja.php"] = ::radarSolicitarBaja
         endpoints["recuperar_equipo.php"] = ::recuperarEquipo
         endpoints["pagos_clip.php"] = ::pagosClip
+        endpoints["mapa_servicio.php"] = ::mapaServicio
+        endpoints["cambiar_nap.php"] = ::cambiarNap
+        endpoints["guardar_ruta_fo.php"] = ::guardarRutaFo
+        endpoints["corregir_ubicacion.php"] = ::corregirUbicacion
+        endpoints["pagos_servicio.php"] = { p -> tecnico(p); Respuesta(200, mapOf("pagos" to servicioMapa(p.texto("id_servicio"))["pagos"])) }
         // Los servicios con lecturas (clave monitor) responden con ellas; los demás, con los del detalle.
         for (n in listOf("servicio_info.php", "monitor.php")) {
             val delDetalle = endpoints.getValue(n)
@@ -713,11 +718,11 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         if (p.metodo != "POST") return Respuesta(200, mapOf("items" to mios.map { it - "id_tecnico" }))
         val clip = mios.firstOrNull { numero(it["id"]) == numero(p.campos["id_clip"]) }
             ?: throw Falla(409, "Conflicto: el pago ya fue cancelado o aplicado")
-        val s = servicioRadar(p.campos["id_servicio"])
+        val s = radarServicios.firstOrNull { numero(it["id_servicio"]) == numero(p.campos["id_servicio"]) } ?: servicioMapa(p.campos["id_servicio"])
         val monto = clip["amount"] as Double
         clips.remove(clip)
         @Suppress("UNCHECKED_CAST")
-        s["pagos"] = listOf(mapOf("fecha" to clip["payment_date"], "monto" to monto, "medio" to "clip", "medio_label" to "Clip")) +
+        s["pagos"] = listOf(mapOf("id" to 90000 + numero(clip["id"])!!, "fecha" to clip["payment_date"], "monto" to monto, "medio" to "clip", "medio_label" to "Clip")) +
             (s["pagos"] as List<Any?>)
         s["adeudo"] = maxOf(0.0, (s["adeudo"] as? Double ?: 0.0) - monto)
         return Respuesta(200, mapOf("ok" to true, "id_pago" to 90000 + numero(clip["id"])!!, "monto" to monto))
@@ -753,6 +758,98 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         val lectura = lecturas[eq?.get("mac") as? String].orEmpty()
         return Respuesta(200, mapOf("ok" to true, "id_servicio" to sv["id"],
             "tecnologia" to if (sv["fibra"] == true) "fibra" else "rf") + lectura)
+    }
+
+    // ── Mapa del servicio (pestaña Mapa del detalle): pin, NAP, cajas cercanas y ruta de fibra ──
+    @Suppress("UNCHECKED_CAST") private val mapaSemilla = datos["mapa"] as Map<String, Any?>
+    @Suppress("UNCHECKED_CAST")
+    val naps: List<MutableMap<String, Any?>> = (mapaSemilla["naps"] as List<Map<String, Any?>>).map { it.toMutableMap() }
+    /** Servicios con mapa: lat, lon, id_nap, ruta (intermedios [lon, lat]), adeudo y pagos. */
+    @Suppress("UNCHECKED_CAST")
+    val serviciosMapa: List<MutableMap<String, Any?>> = (mapaSemilla["servicios"] as List<Map<String, Any?>>).map { it.toMutableMap() }
+    /** Avisos de ubicación simulada recibidos (corregir_ubicacion con simulado=true). */
+    val ubicacionesSimuladas = mutableListOf<Map<String, Any?>>()
+
+    private fun servicioMapa(id: Any?) = serviciosMapa.firstOrNull { numero(it["id_servicio"]) == numero(id) }
+        ?: throw Falla(404, "Servicio no encontrado")
+
+    /** El servicio de un reporte del técnico; otro técnico o un reporte de otro servicio: 403. */
+    private fun servicioDelReporte(p: Peticion): MutableMap<String, Any?> {
+        val t = tecnico(p)
+        val s = servicioMapa(p.campos["id_servicio"])
+        reportes.firstOrNull { numero(it["id"]) == numero(p.campos["id_reporte"]) && numero(it["id_tecnico"]) == t.id &&
+            numero(it["id_servicio"]) == numero(s["id_servicio"]) } ?: throw Falla(403, "Servicio no asignado")
+        return s
+    }
+
+    private fun nap(id: Any?) = naps.firstOrNull { numero(it["id"]) == numero(id) }
+
+    /** Largo de la ruta: NAP → intermedios ([lon, lat]) → casa. */
+    private fun largoRuta(n: Map<String, Any?>, ruta: List<List<Double>>, s: Map<String, Any?>): Int {
+        val pts = listOf(listOf(n["lon"] as Double, n["lat"] as Double)) + ruta + listOf(listOf(s["lon"] as Double, s["lat"] as Double))
+        return pts.zipWithNext { a, b -> metros(a[1], a[0], b[1], b[0]) }.sum()
+    }
+
+    /** Con una llave ya vista para el mismo endpoint, la misma respuesta sin aplicar otra vez. */
+    private fun unaVez(p: Peticion, archivo: String, aplicar: () -> Map<String, Any?>): Respuesta {
+        val k = p.idem?.let { "$archivo:$it" }
+        k?.let { idemHechos[it] }?.let { return Respuesta(200, it) }
+        return Respuesta(200, aplicar().also { r -> k?.let { idemHechos[it] = r } })
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun mapaServicio(p: Peticion): Respuesta {
+        tecnico(p)
+        val s = servicioMapa(p.texto("id_servicio"))
+        val lat = s["lat"] as Double; val lon = s["lon"] as Double
+        val actual = nap(s["id_nap"])
+        val ruta = s["ruta"] as List<List<Double>>?
+        val radio = (mapaSemilla["radio_cercanas_m"] as Double).toInt()
+        val cercanas = naps.filter { it !== actual }.map { it to metros(lat, lon, it["lat"] as Double, it["lon"] as Double) }
+            .filter { it.second <= radio }.sortedBy { it.second }.map { (n, d) -> n + ("distancia_m" to d) }
+        val drop = if (actual != null && ruta != null) mapOf("id" to numero(s["id_servicio"]), "nombre" to "Drop ${actual["nap_code"]}",
+            "coords" to listOf(listOf(actual["lon"], actual["lat"])) + ruta + listOf(listOf(lon, lat)), "longitud_m" to largoRuta(actual, ruta, s)) else null
+        return Respuesta(200, mapOf("servicio" to mapOf("lat" to lat, "lon" to lon, "direccion" to s["direccion"]), "es_fibra" to true,
+            "nap" to actual?.let { mapOf("id" to it["id"], "nombre" to it["full_code"], "lat" to it["lat"], "lon" to it["lon"], "ptos" to it["ptos"], "disp" to it["disp"]) },
+            "nodo" to null, "drop" to drop, "naps_cercanas" to cercanas,
+            "trayectoria" to mapOf("requerida" to true, "ok" to (drop != null), "motivo" to if (drop == null) "Sin ruta de fibra guardada" else null)))
+    }
+
+    /** Pasa el servicio a otra caja con puertos libres; la ruta de la caja anterior deja de valer. */
+    private fun cambiarNap(p: Peticion): Respuesta = unaVez(p, "cambiar_nap") {
+        val s = servicioDelReporte(p)
+        val nueva = nap(p.campos["id_nap_nueva"]) ?: throw Falla(404, "NAP no encontrada")
+        if (numero(nueva["disp"])!! <= 0) throw Falla(409, "La caja ${nueva["nap_code"]} no tiene puertos libres")
+        val anterior = nap(s["id_nap"])
+        anterior?.let { it["disp"] = numero(it["disp"])!! + 1 }
+        nueva["disp"] = numero(nueva["disp"])!! - 1
+        s["id_nap"] = nueva["id"]; s["ruta"] = null
+        mapOf("ok" to true, "nap_anterior" to anterior?.get("id"), "nap_nueva_id" to nueva["id"], "nap_nueva_codigo" to nueva["full_code"],
+            "disp" to nueva["disp"], "ptos" to nueva["ptos"])
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun guardarRutaFo(p: Peticion): Respuesta = unaVez(p, "guardar_ruta_fo") {
+        val s = servicioDelReporte(p)
+        val n = nap(s["id_nap"]) ?: throw Falla(409, "El servicio no tiene NAP asignada")
+        if (numero(p.campos["id_nap"]) != numero(n["id"])) throw Falla(409, "La ruta no sale de la NAP del servicio")
+        val ruta = (p.campos["intermedios"] as List<List<Number>>).map { pt -> pt.map { it.toDouble() } }
+        val accion = if (s["ruta"] == null) "creada" else "actualizada"
+        s["ruta"] = ruta
+        mapOf("ok" to true, "cable_id" to numero(s["id_servicio"]), "accion" to accion, "longitud_m" to largoRuta(n, ruta, s), "puntos" to ruta.size)
+    }
+
+    /** Mueve el domicilio (GPS con precisión ≤ 30 m, o pin); un aviso de ubicación simulada solo se anota. */
+    private fun corregirUbicacion(p: Peticion): Respuesta = unaVez(p, "corregir_ubicacion") {
+        val s = servicioDelReporte(p)
+        val lat = (p.campos["lat"] as Number).toDouble(); val lon = (p.campos["lon"] as Number).toDouble()
+        if (p.campos["simulado"] == true) { ubicacionesSimuladas += p.campos; return@unaVez mapOf("ok" to true, "lat" to s["lat"], "lon" to s["lon"], "moved_m" to 0) }
+        val prec = (p.campos["precision_m"] as? Number)?.toDouble()
+        if (p.campos["fuente"] == "gps" && (prec == null || prec > 30.0)) throw Falla(400, "Precisión GPS insuficiente")
+        val movido = metros(s["lat"] as Double, s["lon"] as Double, lat, lon)
+        s["lat"] = lat; s["lon"] = lon
+        mapOf("ok" to true, "lat" to lat, "lon" to lon, "moved_m" to movido, "fuente" to p.campos["fuente"],
+            "aviso" to if (movido > 500) "Se movió más de 500 m: oficina lo revisará" else null)
     }
 
     companion object {
