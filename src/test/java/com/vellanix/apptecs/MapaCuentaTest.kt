@@ -29,12 +29,15 @@ import org.junit.runner.RunWith
 import org.osmdroid.views.overlay.Marker
 import org.osmdroid.views.overlay.Polyline
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
 /** Pestañas Mapa y Cuenta del detalle (reporte 503 de jperez, servicio 3003). */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// Pantalla de teléfono alta: las tarjetas del mapa dejan libre la mitad de abajo.
+@Config(qualifiers = "w360dp-h800dp")
 class MapaCuentaTest {
     private val app = AppEnPrueba()
     private val compose = createEmptyComposeRule()
@@ -107,7 +110,6 @@ class MapaCuentaTest {
         // Un toque en el mapa (abajo a la izquierda, lejos de la casa y de las tarjetas) agrega un punto.
         compose.onNodeWithTag("mapa").performTouchInput { click(Offset(centerX - 100f, bottom - 40f)) }
         pasar(1_000)
-        app.captura("dbg_dibujo")
         compose.onNodeWithText("Guardar cambios").performClick()
         compose.esperarTexto("Se guardará la ruta con 2 puntos intermedios.")
         compose.onNodeWithText("Guardar").performClick()
