@@ -46,6 +46,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.lifecycle.viewmodel.compose.viewModel
 import coil.compose.AsyncImage
 import com.vellanix.apptecs.data.api.dto.PagoClipDto
+import com.vellanix.apptecs.ui.components.ClipRow
 import com.vellanix.apptecs.data.api.dto.RadarDetalleServicioDto
 import com.vellanix.apptecs.data.api.dto.RadarEvidenciaDto
 import com.vellanix.apptecs.data.api.dto.RadarPagoRecienteDto
@@ -209,18 +210,7 @@ private fun ClipDialog(
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 if (cargando) CircularProgressIndicator(Modifier.align(Alignment.CenterHorizontally))
                 else if (clips.isEmpty()) Text("No hay cobros Clip pendientes.")
-                clips.forEach { c ->
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Column(Modifier.weight(1f)) {
-                            Text("$" + String.format("%.2f", c.amount), fontWeight = FontWeight.Bold)
-                            Text(listOfNotNull(c.issuer, c.last4?.let { "•••• $it" }, c.payment_date).joinToString(" · "),
-                                style = MaterialTheme.typography.bodySmall)
-                        }
-                        TextButton(onClick = { onAplicar(c) }, enabled = aplicando == null) {
-                            Text(if (aplicando == c.id) "Aplicando…" else "Aplicar")
-                        }
-                    }
-                }
+                clips.forEach { c -> ClipRow(c, aplicando == c.id, aplicando != null && aplicando != c.id) { onAplicar(c) } }
             }
         },
         confirmButton = { TextButton(onClick = onCerrar) { Text("Cerrar") } },
