@@ -989,6 +989,8 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
             "retirados" to retirados.map { it["mac"] }, "foto" to url + ruta, "aviso" to "Entrega el equipo retirado en almacén")
         p.idem?.let { respuestasCambio[it] = resp }
         return Respuesta(200, resp)
+    }
+
     // ── Mapa del servicio (pestaña Mapa del detalle): pin, NAP, cajas cercanas y ruta de fibra ──
     @Suppress("UNCHECKED_CAST") private val mapaSemilla = datos["mapa"] as Map<String, Any?>
     @Suppress("UNCHECKED_CAST")
