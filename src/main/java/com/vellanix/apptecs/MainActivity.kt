@@ -151,8 +151,12 @@ private fun AppNavHost(rutaNotificacion: MutableState<String?>) {
                 onBack = { nav.popBackStack() },
                 onOpenAntena = { s, r -> nav.abrir(Routes.antena(s, r)) },
                 onOpenMonitor = { mac, s -> nav.abrir(Routes.monitor(mac, s)) },
+                onOpenFirma = { nav.abrir(Routes.firmar(it)) },
+                onOpenHistorico = { nav.abrir(Routes.historico(it)) },
             )
         }
+        composable(Routes.FIRMAR, listOf(navArgument("idReporte") { type = NavType.IntType })) { e -> com.vellanix.apptecs.ui.firma.FirmarReporteScreen(e.arguments!!.getInt("idReporte"), onBack = { nav.popBackStack() }) }
+        composable(Routes.HISTORICO, listOf(navArgument("idReporte") { type = NavType.IntType })) { e -> com.vellanix.apptecs.ui.historico.HistoricoScreen(e.arguments!!.getInt("idReporte"), onBack = { nav.popBackStack() }) }
         composable(Routes.INCIDENCIAS) { com.vellanix.apptecs.ui.incidencias.IncidenciasScreen(onBack = { nav.popBackStack() }, onOpenIncidencia = { nav.abrir(Routes.incidencia(it)) }) }
         composable(Routes.INCIDENCIA, listOf(navArgument("idIncidencia") { type = NavType.IntType })) { com.vellanix.apptecs.ui.incidencias.IncidenciaDetalleScreen(it.arguments?.getInt("idIncidencia") ?: 0, onBack = { nav.popBackStack() }) }
         composable(Routes.NOTIFS) {

@@ -41,6 +41,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.vellanix.apptecs.ui.detalle.tabs.EquiposTab
+import com.vellanix.apptecs.ui.detalle.tabs.EvidenciasTab
+import com.vellanix.apptecs.ui.detalle.tabs.ReporteTab
 import com.vellanix.apptecs.ui.detalle.tabs.InfoTab
 import kotlinx.coroutines.launch
 
@@ -55,6 +57,8 @@ fun DetalleScreen(
     onBack: () -> Unit,
     onOpenAntena: (Int, Int) -> Unit,
     onOpenMonitor: (String, Int) -> Unit,
+    onOpenFirma: (Int) -> Unit = {},
+    onOpenHistorico: (Int) -> Unit = {},
     vm: DetalleViewModel = viewModel(),
 ) {
     val context = LocalContext.current
@@ -68,7 +72,7 @@ fun DetalleScreen(
     val snackbar = remember { SnackbarHostState() }
     val scope = rememberCoroutineScope()
     val showDespegarDialog = remember { mutableStateOf(false) }
-    val pestanas = listOf("Info", "Equipos")
+    val pestanas = listOf("Info", "Equipos", "Evidencias", "Reporte")
     var actual by rememberSaveable { mutableIntStateOf(tab.coerceIn(0, pestanas.lastIndex)) }
 
     // Tras conceder el permiso se vuelve a tocar "Llegué"; sin permiso no se marca la llegada.
@@ -118,6 +122,11 @@ fun DetalleScreen(
                 when (actual) {
                     0 -> InfoTab(r, servicioState.value, loadingState.value, error,
                         onLiberar = MostrarDespegarDialogAction(showDespegarDialog))
+                    2 -> EvidenciasTab(vm.idReporte, bloqueada = r?.inicio == null, enRuta = r?.fechaEnRuta != null,
+                        faltaLlegar = if (r?.fechaEnRuta != null) "Primero marca “Llegué al domicilio”" else "Primero toca “Voy en camino”",
+                        onIrAMapa = { actual = 0 }, onOpenFirma = onOpenFirma)
+                    3 -> ReporteTab(vm.idReporte, r?.idServicio ?: 0, esInstalacion = r?.tipo.orEmpty().startsWith("Instalaci"),
+                        onIrAEvidencias = { actual = 2 }, onOpenFirma = onOpenFirma, onOpenHistorico = onOpenHistorico)
                     else -> EquiposTab(
                         idServicio = r?.idServicio ?: 0,
                         servicio = servicioState.value,

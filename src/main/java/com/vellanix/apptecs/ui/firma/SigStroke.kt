@@ -8,4 +8,4 @@ import androidx.compose.ui.geometry.Offset
  * Snapshot list makes each appended point trigger recomposition; default creates a fresh list per
  * stroke.
  */
-private data class SigStroke(val points: SnapshotStateList<Offset> = mutableStateListOf())
+internal data class SigStroke(val points: SnapshotStateList<Offset> = mutableStateListOf())

@@ -4,7 +4,7 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import android.net.Uri
 
 /** Acción de galería: lanza el selector con filtro de imágenes. */
-private class AbrirGaleria(private val launcher: ManagedActivityResultLauncher<String, List<Uri>>) : () -> kotlin.Unit {
+internal class AbrirGaleria(private val launcher: ManagedActivityResultLauncher<String, List<Uri>>) : () -> kotlin.Unit {
     override fun invoke() {
         // The image MIME filter limits the picker; results arrive as a list of Uris.
         launcher.launch("image/*")

@@ -60,7 +60,8 @@ fun AgregarComentarioDialog(
     var pendienteCamara by remember { mutableStateOf<File?>(null) }
     // Counts photos already accepted but not yet added to fotos. The chips, the gallery limit and
     // the buttons all add it to fotos.size, so the total never goes past COMENTARIO_MAX_FOTOS.
-    var procesando by remember { mutableStateOf(0) }
+    val sellando = remember { mutableStateOf(0) }
+    var procesando by sellando
 
     val takePicture = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { ok ->
         val f = pendienteCamara
@@ -69,10 +70,7 @@ fun AgregarComentarioDialog(
         // result cannot reuse an old file.
         if (ok && f != null && f.exists() && f.length() > 0L) {
             procesando++
-            scope.launch {
-                fotos.add(f)
-                procesando--
-            }
+            scope.launch { stampCamaraFoto(fotos, f, context, sellando) }
         }
     }
     // coerceAtLeast(0) matters because take() throws on a negative count. Example: with 4 photos
@@ -93,10 +91,7 @@ fun AgregarComentarioDialog(
                 }
                 if (dest.exists() && dest.length() > 0L) {
                     procesando++
-                    scope.launch {
-                        fotos.add(dest)
-                        procesando--
-                    }
+                    scope.launch { stampGaleriaFoto(fotos, dest, context, sellando) }
                 }
             }
         }

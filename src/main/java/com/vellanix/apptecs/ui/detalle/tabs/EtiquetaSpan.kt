@@ -6,4 +6,4 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 /**
  * Always takes two grid cells, whatever the label contains.
  */
-private val EtiquetaSpan: LazyGridItemSpanScope.() -> GridItemSpan = { GridItemSpan(2) }
+internal val EtiquetaSpan: LazyGridItemSpanScope.() -> GridItemSpan = { GridItemSpan(2) }

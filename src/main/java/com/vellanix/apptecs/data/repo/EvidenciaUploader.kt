@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Encola la subida de fotos de evidencia en segundo plano y publica su
@@ -110,6 +111,41 @@ object EvidenciaUploader {
         }
         scope.launch {
             subirTrabajo(cap, ctx, file, origen, recuperada, campo, idReporte, t)
+        }
+    }
+
+    /**
+     * Sella la foto (una captura ya sellada conserva su GPS y no se vuelve a sellar), la sube con
+     * sus partes GPS y publica el resultado. Si una subida quedó en la cola por falta de señal,
+     * las siguientes van directo a la cola un rato sin volver a intentar la red.
+     */
+    private suspend fun subirTrabajo(
+        cap: CapturasPendientes.Captura?, ctx: Context, file: File, origen: WatermarkHelper.Origen,
+        recuperada: Boolean, campo: String, idReporte: Int, t: Trabajo,
+    ) {
+        try {
+            turno.withLock {
+                var loc: Location? = null
+                val gps = if (cap?.sellada == true) cap.gps else {
+                    loc = WatermarkHelper.stampConGps(ctx, file, origen, recuperada)
+                    FotoGps.desde(origen == WatermarkHelper.Origen.CAMARA, loc).also { g ->
+                        cap?.let { CapturasPendientes.guardar(ctx, it.copy(sellada = true, gps = g)) }
+                    }
+                }
+                val r = EvidenciaRepository(ctx).uploadFoto(idReporte, campo, file, gps,
+                    directoACola = System.currentTimeMillis() < sinRedHasta)
+                r.onSuccess { s ->
+                    if (s.enCola) sinRedHasta = System.currentTimeMillis() + 30_000L
+                    // La copia ya está en el servidor o en la cola: la captura en disco sobra.
+                    cap?.let { runCatching { file.delete() }; CapturasPendientes.borrar(ctx, it.id) }
+                    _eventos.emit(Evento(idReporte, campo, if (s.enCola) Estado.EN_COLA else Estado.SUBIDA, origen = origen, loc = loc))
+                }.onFailure { e ->
+                    android.util.Log.w(TAG, "No se pudo subir $campo", e)
+                    _eventos.emit(Evento(idReporte, campo, Estado.ERROR, mensajeDelServidor(e) ?: e.localizedMessage, origen, loc))
+                }
+            }
+        } finally {
+            synchronized(lock) { _enCurso.value = _enCurso.value - t }
         }
     }
 

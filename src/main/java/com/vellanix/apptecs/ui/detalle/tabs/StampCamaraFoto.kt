@@ -10,7 +10,7 @@ import com.vellanix.apptecs.data.media.WatermarkHelper
  * El `finally` garantiza que el contador `sellando` se decremente aunque
  * el `add` tire.
  */
-private suspend fun stampCamaraFoto(
+internal suspend fun stampCamaraFoto(
     fotos: androidx.compose.runtime.snapshots.SnapshotStateList<java.io.File>,
     file: java.io.File,
     context: android.content.Context,

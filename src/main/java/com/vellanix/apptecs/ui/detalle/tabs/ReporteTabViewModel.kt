@@ -47,7 +47,7 @@ class ReporteTabViewModel(app: Application) : AndroidViewModel(app) {
         idReporte = id
         // Clears the previous report's missing-photo and not-entered state before loading the new
         // one.
-        _state.value = _state.value.copy(faltantes = emptyList(), sinEntrar = false, permiteSinEntrar = true)
+        _state.value = _state.value.copy(faltanFotos = emptyList(), sinEntrar = false, permiteSinEntrar = true)
         // An idSvc of 0 keeps the service already stored.
         if (idSvc > 0) idServicio = idSvc
         load()
@@ -144,7 +144,7 @@ class ReporteTabViewModel(app: Application) : AndroidViewModel(app) {
      * Revisa qué fotos obligatorias faltan antes de abrir la firma. Si no falta
      * ninguna, o la consulta falla o tarda más de 6 s, abre la firma.
      */
-    fun intentarFirmar(onAbrirFirma: () -> Unit) {
+    fun intentarFirmar(onPuede: () -> Unit) {
         // Guards against a second check starting while one is running; the flag is cleared once it
         // finishes.
         if (idReporte <= 0 || _state.value.revisandoFirma) return
@@ -153,8 +153,8 @@ class ReporteTabViewModel(app: Application) : AndroidViewModel(app) {
             val faltantes = withTimeoutOrNull(6_000) {
                 runCatching { fotosQueFaltan() }.getOrDefault(emptyList())
             } ?: emptyList() // timeout o error → firma libremente
-            _state.value = _state.value.copy(faltantes = faltantes, revisandoFirma = false)
-            if (faltantes.isEmpty()) onAbrirFirma()
+            _state.value = _state.value.copy(faltanFotos = faltantes, revisandoFirma = false)
+            if (faltantes.isEmpty()) onPuede()
         }
     }
 
@@ -199,7 +199,7 @@ class ReporteTabViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /** Cierra el aviso de fotos faltantes. */
-    fun cerrarFaltanFotos() { _state.value = _state.value.copy(faltantes = emptyList()) }
+    fun cerrarFaltanFotos() { _state.value = _state.value.copy(faltanFotos = emptyList()) }
 
     /**
      * Anota en el reporte "No entré al domicilio" con el motivo elegido y
@@ -217,7 +217,7 @@ class ReporteTabViewModel(app: Application) : AndroidViewModel(app) {
                     )
                     // This runs after sinEntrar is set above, so the recount already uses the
                     // relaxed rule.
-                    _state.value = _state.value.copy(faltantes = runCatching { fotosQueFaltan() }.getOrDefault(emptyList()))
+                    _state.value = _state.value.copy(faltanFotos = runCatching { fotosQueFaltan() }.getOrDefault(emptyList()))
                     load()
                 }
                 .onFailure { e ->

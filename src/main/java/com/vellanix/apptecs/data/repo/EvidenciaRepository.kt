@@ -33,8 +33,7 @@ class EvidenciaRepository(context: Context) {
             // The cache key is per report. A result with neither data nor error becomes a "Sin
             // datos" failure.
             cache.readThrough(
-                "evidencias:$idReporte", EvidenciaResponse::class.java,
-            ) { api.getEvidencia(idReporte) }.let { r ->
+                "evidencias:$idReporte") { api.getEvidencia(idReporte) }.let { r ->
                 r.data?.let { Result.success(it to r.fromCache) }
                     ?: Result.failure(r.error ?: RuntimeException("Sin datos"))
             }
@@ -69,14 +68,14 @@ class EvidenciaRepository(context: Context) {
             OfflineHelper.encolarDirecto(ctx, "evidencia", meta, listOf(stashed.absolutePath))
             // A queued photo has no URL yet, so callers must handle a null URL whenever encolada
             // is true.
-            return@withContext Result.success(SubidaFoto(null, encolada = true))
+            return@withContext Result.success(SubidaFoto(null, enCola = true))
         }
         OfflineHelper.tryOrEnqueue(
-            context = ctx,
-            ownerRole = "evidencia",
-            metadataJson = meta,
+            ctx = ctx,
+            kind = "evidencia",
+            bodyJson = meta,
             filePaths = listOf(stashed.absolutePath),
-            SubidaFoto(null, encolada = true),
+            SubidaFoto(null, enCola = true),
         ) { clave ->
             val c = "text/plain".toMediaType()
             val mp = MultipartBody.Part.createFormData(
@@ -91,7 +90,7 @@ class EvidenciaRepository(context: Context) {
                 lon = extras["lon"]?.toRequestBody(c),
                 precisionM = extras["precision_m"]?.toRequestBody(c),
                 gpsTs = extras["gps_ts"]?.toRequestBody(c),
-                origenGps = extras["origen"]?.toRequestBody(c),
+                origen = extras["origen"]?.toRequestBody(c),
                 gpsSimulado = extras["gps_simulado"]?.toRequestBody(c),
                 gpsPrevio = extras["gps_previo"]?.toRequestBody(c),
                 gpsPrevioS = extras["gps_previo_s"]?.toRequestBody(c),
@@ -100,7 +99,7 @@ class EvidenciaRepository(context: Context) {
             // Deletion happens only after postEvidencia returns. If the upload throws, the stashed
             // file stays on disk for the queued entry, which refers to it by path.
             stashed.delete() // copia ya subida: no hace falta conservarla
-            SubidaFoto(url, encolada = false)
+            SubidaFoto(url, enCola = false)
         }
     }
 }

@@ -25,7 +25,7 @@ internal class HistoricoReporteLazyContent(
         with(scope) {
             // Null or blank signatures add no item.
             state.value.firma?.takeIf { it.isNotBlank() }?.let { firmaBase64 ->
-                item { FirmaContent(firmaBase64) }
+                item { FirmaItemContent(firmaBase64)(this) }
             }
 
             val evidencia = state.value.evidencia
@@ -34,13 +34,13 @@ internal class HistoricoReporteLazyContent(
                 item { SectionTitle("Checklist") }
                 items(
                     evidencia.checklist,
-                    key = ChecklistKeyOf,
-                    itemContent = { item: EvidenciaItemDto -> ChecklistItem(item) },
+                    key = EvidenciaKey,
+                    itemContent = { item: EvidenciaItemDto -> EvidenciaSlotReadOnly(item) },
                 )
             }
 
             // The header is always emitted, even with no comments.
-            item { ComentariosHeader(state) }
+            item { ComentariosHeaderContent(state)(this) }
             when {
                 // While loading with no comments yet, show only a progress bar; a reload keeps
                 // existing comments visible.
@@ -53,8 +53,8 @@ internal class HistoricoReporteLazyContent(
                 }
                 else -> items(
                     state.value.comentarios,
-                    key = ComentarioKeyOf,
-                    itemContent = { comentario: ComentarioDto -> ComentarioItem(comentario) },
+                    key = ComentarioKey,
+                    itemContent = { comentario: ComentarioDto -> ComentarioReadOnly(comentario) },
                 )
             }
 

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  * Wraps FirmaCard with a click that respects the blocked state.
  */
 @Composable
-private fun LazyGridItemScope.FirmaCardItem(
+internal fun LazyGridItemScope.FirmaCardItem(
     state: EvidenciasUiState,
     bloqueada: Boolean,
     onOpenFirma: (Int) -> Unit,

@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
  * Grid-scoped wrapper, so the card can only be emitted from inside a grid item.
  */
 @Composable
-private fun LazyGridItemScope.LlegadaCardItem(enRuta: Boolean) {
+internal fun LazyGridItemScope.LlegadaCardItem(enRuta: Boolean) {
     LlegadaCard(enRuta)
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  * aviso and onIrAMapa are fixed at construction; only the close action is rebuilt each
  * composition.
  */
-private class AvisoUbicacionItem(
+internal class AvisoUbicacionItem(
     private val aviso: AvisoUbicacion,
     private val onIrAMapa: () -> Unit,
     private val vm: EvidenciasTabViewModel,

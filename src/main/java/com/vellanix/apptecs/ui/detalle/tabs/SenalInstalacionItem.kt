@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-private class SenalInstalacionItem(
+internal class SenalInstalacionItem(
     private val vm: EvidenciasTabViewModel,
     private val state: State<EvidenciasUiState>,
 ) : @Composable
@@ -15,7 +15,7 @@ private class SenalInstalacionItem(
         // is true while leyendoSenal or loading.
         SenalInstalacionCard(
             state.value.senal,
-            state.value.getSenalNivel(),
+            state.value.senalNivel,
             state.value.senalSinConexion,
             state.value.leyendoSenal || state.value.loading,
             VolverALeerSenalAction(vm)

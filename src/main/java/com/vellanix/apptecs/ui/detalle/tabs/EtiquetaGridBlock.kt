@@ -2,7 +2,7 @@ package com.vellanix.apptecs.ui.detalle.tabs
 
 import androidx.compose.foundation.lazy.grid.LazyGridScope
 
-private fun LazyGridScope.EtiquetaGridBlock(
+internal fun LazyGridScope.EtiquetaGridBlock(
     state: EvidenciasUiState,
     bloqueada: Boolean,
     vm: EvidenciasTabViewModel,

@@ -18,7 +18,7 @@ internal class CerradoItemContent(
         val reporte = items[index]
         // Click action is kept across recompositions while callback and report stay the same
         val onClick = remember(onOpenHistorico, reporte) {
-            HistorialOpenAction(onOpenHistorico, reporte)
+            OpenHistoricoAction(onOpenHistorico, reporte)
         }
         HistorialCard(
             reporte = reporte,

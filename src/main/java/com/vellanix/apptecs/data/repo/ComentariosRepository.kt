@@ -28,16 +28,16 @@ class ComentariosRepository(context: Context) {
      */
     suspend fun list(idReporte: Int): Result<List<ComentarioDto>> = withContext(Dispatchers.IO) {
         val key = "comentarios:$idReporte"
-        val r = cache.readThrough(key, ComentariosResponse::class.java) { api.getComentarios(idReporte) }
+        val r = cache.readThrough(key) { api.getComentarios(idReporte) }
         r.data?.let { Result.success(it.comentarios) }
             ?: Result.failure(r.error ?: RuntimeException("Sin datos"))
     }
 
     /** Versión que devuelve comentarios + info de la firma del reporte. */
-    suspend fun listWithFirma(idReporte: Int): Result<Pair<List<ComentarioDto>, String>> = withContext(Dispatchers.IO) {
+    suspend fun listWithFirma(idReporte: Int): Result<Pair<List<ComentarioDto>, String?>> = withContext(Dispatchers.IO) {
         // Uses the same key as list(), so both methods share one cache entry for the report.
         val key = "comentarios:$idReporte"
-        val r = cache.readThrough(key, ComentariosResponse::class.java) { api.getComentarios(idReporte) }
+        val r = cache.readThrough(key) { api.getComentarios(idReporte) }
         r.data?.let { Result.success(it.comentarios to it.firma) }
             ?: Result.failure(r.error ?: RuntimeException("Sin datos"))
     }
@@ -46,20 +46,20 @@ class ComentariosRepository(context: Context) {
     suspend fun reportesCerrados(idServicio: Int, idReporteActual: Int): Result<List<ReporteCerradoDto>> = withContext(Dispatchers.IO) {
         // La caché se guarda solo por servicio.
         val key = "reportes_cerrados:$idServicio"
-        val r = cache.readThrough(key, ReportesCerradosResponse::class.java) {
+        val r = cache.readThrough(key) {
             api.reportesCerradosServicio(idServicio, idReporteActual)
         }
         r.data?.let { Result.success(it.cerrados) }
             ?: Result.failure(r.error ?: RuntimeException("Sin datos"))
     }
 
-    suspend fun uploadFirma(idReporte: Int, file: File): Result<String> = withContext(Dispatchers.IO) {
+    suspend fun uploadFirma(idReporte: Int, file: File): Result<String?> = withContext(Dispatchers.IO) {
         // Later steps use only the stashed copy, so a queued retry names its path in files, not
         // the caller's file.
-        val stash = OfflineHelper.stashFile(ctx, file, prefix = "firma", ext = "png")
+        val stash = OfflineHelper.stashFile(ctx, file, partName = "firma", ext = "png")
         val payload = JSONObject().put("id_reporte", idReporte).toString()
         val files = listOf(stash.absolutePath)
-        OfflineHelper.tryOrEnqueue<String>(
+        OfflineHelper.tryOrEnqueue<String?>(
             ctx, "firma", payload, files, null
         ) { key ->
             val idBody = idReporte.toString().toRequestBody("text/plain".toMediaType())
@@ -78,7 +78,7 @@ class ComentariosRepository(context: Context) {
     suspend fun add(idReporte: Int, texto: String, foto: File?): Result<Int> = withContext(Dispatchers.IO) {
         // A missing or zero-length photo sends no foto part and leaves files empty.
         val stash = if (foto != null && foto.exists() && foto.length() > 0) {
-            OfflineHelper.stashFile(ctx, foto, prefix = "foto", ext = "jpg")
+            OfflineHelper.stashFile(ctx, foto, partName = "foto", ext = "jpg")
         } else null
         val payload = JSONObject()
             .put("id_reporte", idReporte)

@@ -14,7 +14,7 @@ import com.vellanix.apptecs.data.api.dto.EvidenciaItemDto
  * bloqueada), cabecera, resumen, sección de instalación y el grid de fotos
  * partido por el campo "frente" para intercalar la tarjeta de etiqueta.
  */
-private class EvidenciasTabGridContent(
+internal class EvidenciasTabGridContent(
     private val bloqueada: Boolean,
     private val slots: List<EvidenciaItemDto>,
     private val state: State<EvidenciasUiState>,
@@ -34,45 +34,45 @@ private class EvidenciasTabGridContent(
             // Notices, header and summary span the full row, so they never share a line with photo
             // slots.
             lazyGrid.item(span = { GridItemSpan(maxLineSpan) }) {
-                GpsSimuladoBanner(vm = vm)
+                UbicacionSimuladaItem(vm = vm)(this)
             }
         }
 
         // Aviso de fuera de ubicacion.
         state.value.avisoUbicacion?.let { aviso ->
             lazyGrid.item(span = { GridItemSpan(maxLineSpan) }) {
-                AvisoUbicacionItem(aviso = aviso, onIrAMapa = onIrAMapa, vm = vm)
+                AvisoUbicacionItem(aviso = aviso, onIrAMapa = onIrAMapa, vm = vm)(this)
             }
         }
 
         // Aviso de pestaña bloqueada.
         if (bloqueada) {
             lazyGrid.item(span = { GridItemSpan(maxLineSpan) }) {
-                BloqueadaItem(enRuta = enRuta)
+                LlegadaCardItem(enRuta)
             }
         }
 
         // Cabecera
         lazyGrid.item(span = { GridItemSpan(maxLineSpan) }) {
-            CabeceraItem(state = state)
+            ResumenCardItem(state.value)
         }
 
         // Resumen y botón de firma.
         lazyGrid.item(span = { GridItemSpan(maxLineSpan) }) {
-            ResumenItem(
-                state = state,
+            FirmaCardItem(
+                state = state.value,
                 bloqueada = bloqueada,
                 onOpenFirma = onOpenFirma,
                 idReporte = idReporte,
                 vm = vm,
-                faltaLlegar = faltaLlegar
+                faltaLlegar = faltaLlegar.orEmpty()
             )
         }
 
         // Sección solo para instalaciones.
         if (state.value.grupo == "instalacion") {
             lazyGrid.item(span = { GridItemSpan(maxLineSpan) }) {
-                InstalacionItem(vm = vm, state = state)
+                SenalInstalacionItem(vm = vm, state = state)(this)
             }
         }
 
@@ -86,7 +86,7 @@ private class EvidenciasTabGridContent(
         val primary = if (frenteIdx >= 0) slots.take(frenteIdx + 1) else emptyList()
         val rest = if (frenteIdx >= 0) slots.drop(frenteIdx + 1) else slots
 
-        val etiquetaCard = EvidenciasTabEtiquetaCard(state = state, bloqueada = bloqueada, vm = vm, faltaLlegar = faltaLlegar)
+        val etiquetaCard: LazyGridScope.() -> Unit = { EtiquetaGridBlock(state.value, bloqueada, vm, faltaLlegar.orEmpty()) }
 
         // The etiqueta card is emitted exactly once: here when there is no "frente", otherwise
         // right after primary.

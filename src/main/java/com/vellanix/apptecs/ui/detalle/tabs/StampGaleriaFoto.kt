@@ -9,7 +9,7 @@ import com.vellanix.apptecs.data.media.WatermarkHelper
  * Decrementa el contador
  * `sellando` dentro del `finally` para que se actualice incluso si el `add` tira.
  */
-private suspend fun stampGaleriaFoto(
+internal suspend fun stampGaleriaFoto(
     fotos: androidx.compose.runtime.snapshots.SnapshotStateList<java.io.File>,
     tempFile: java.io.File,
     context: android.content.Context,

@@ -23,7 +23,7 @@ internal class ReporteTabLazyContent(
         // missing.
         if (!esInstalacion && state.value.faltanFotos.isNotEmpty()) {
             lazyColumn.item(
-                content = ReporteTabEvidenciasContent(
+                content = FaltanFotosItem(
                     state = state,
                     vm = vm,
                     onIrAEvidencias = onIrAEvidencias,
@@ -32,7 +32,7 @@ internal class ReporteTabLazyContent(
             )
         }
         lazyColumn.item(
-            content = ReporteTabFirmaContent(
+            content = FirmaItem(
                 esInstalacion = esInstalacion,
                 state = state,
                 vm = vm,
@@ -60,8 +60,8 @@ internal class ReporteTabLazyContent(
                 val comentarios = state.value.comentarios
                 lazyColumn.items(
                     count = comentarios.size,
-                    key = { index -> ComentarioKey(comentarios[index]) },
-                    contentType = { index -> ComentarioContentType(comentarios[index]) },
+                    key = { index -> ComentarioIdKey(comentarios[index])!! },
+                    contentType = { index -> NoContentType(comentarios[index]) },
                     itemContent = { index -> ComentarioItemContent(comentarios)(this, index) }
                 )
             }
@@ -70,7 +70,7 @@ internal class ReporteTabLazyContent(
         // Without closed reports, neither the header nor the rows are emitted.
         if (state.value.cerrados.isNotEmpty()) {
             lazyColumn.item(
-                content = ReporteTabHistorialHeader(
+                content = HistorialHeaderItem(
                     state = state,
                     historialExpanded = historialExpanded
                 )
@@ -80,7 +80,7 @@ internal class ReporteTabLazyContent(
                 val cerrados = state.value.cerrados
                 lazyColumn.items(
                     count = cerrados.size,
-                    key = CerradoKeyAt(CerradoKey, cerrados),
+                    key = CerradoKeyAt(ReporteCerradoKey, cerrados),
                     contentType = CerradoContentTypeAt(CerradoContentType, cerrados),
                     itemContent = { index ->
                         CerradoItemContent(

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * A new CerrarAvisoSimuladoAction is built on every composition and never reused.
  */
-private class UbicacionSimuladaItem(private val vm: EvidenciasTabViewModel) : @Composable
+internal class UbicacionSimuladaItem(private val vm: EvidenciasTabViewModel) : @Composable
     LazyGridItemScope.() -> Unit {
     @Composable
     override fun invoke(p1: LazyGridItemScope) {

@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
  * Passes resumen, checklist and enCola straight from the current state.
  */
 @Composable
-private fun LazyGridItemScope.ResumenCardItem(state: EvidenciasUiState) {
+internal fun LazyGridItemScope.ResumenCardItem(state: EvidenciasUiState) {
     ResumenCard(state.resumen, state.checklist, state.enCola)
 }

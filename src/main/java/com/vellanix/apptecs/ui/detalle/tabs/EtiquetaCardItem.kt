@@ -9,7 +9,7 @@ import com.vellanix.apptecs.data.api.dto.EtiquetaDto
  * card stays enabled.
  */
 @Composable
-private fun LazyGridItemScope.EtiquetaCardItem(
+internal fun LazyGridItemScope.EtiquetaCardItem(
     etiqueta: EtiquetaDto,
     bloqueada: Boolean,
     state: EvidenciasUiState,
