@@ -72,6 +72,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         listOf("comentarios.php", "evidencia.php", "firma.php", "mi_telefono.php", "solicitar_corte.php", "pagos_clip.php", "cambiar_nap.php",
             "guardar_ruta_fo.php", "corregir_ubicacion.php", "caja_fotos.php", "cambiar_equipo.php").forEach { a -> endpoints.putIfAbsent(a) { p -> accionEnCola(a, p) } }
         detalleEndpoints.forEach { (n, f) -> endpoints[n] = f }
+        evidenciaEndpoints.forEach { (n, f) -> endpoints[n] = f }
         endpoints["mi_caja.php"] = { p -> Respuesta(200, caja(tecnico(p))) }
         endpoints["solicitar_corte.php"] = ::solicitarCorte
         endpoints["mi_telefono.php"] = ::miTelefono
@@ -753,6 +754,123 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         val lectura = lecturas[eq?.get("mac") as? String].orEmpty()
         return Respuesta(200, mapOf("ok" to true, "id_servicio" to sv["id"],
             "tecnologia" to if (sv["fibra"] == true) "fibra" else "rf") + lectura)
+    }
+
+    // ── Evidencias, bitácora, firma y reportes cerrados (clave evidencias de la semilla) ─────────
+    @Suppress("UNCHECKED_CAST") private val evidSemilla = datos["evidencias"] as Map<String, Any?>
+    @Suppress("UNCHECKED_CAST") private val checklists = evidSemilla["checklists"] as Map<String, List<Map<String, Any?>>>
+    @Suppress("UNCHECKED_CAST") private val grupos = evidSemilla["grupos"] as Map<String, String>
+    /** Fotos de evidencia por reporte y campo, y firmas por reporte (rutas servidas aquí). */
+    @Suppress("UNCHECKED_CAST") val fotosEvidencia = (evidSemilla["fotos"] as Map<String, Map<String, String>>)
+        .mapValues { it.value.toMutableMap() }.toMutableMap()
+    @Suppress("UNCHECKED_CAST") val firmas = (evidSemilla["firmas"] as Map<String, String>).toMutableMap()
+    @Suppress("UNCHECKED_CAST") val comentarios = (evidSemilla["comentarios"] as Map<String, List<Map<String, Any?>>>)
+        .mapValues { it.value.toMutableList() }.toMutableMap()
+    @Suppress("UNCHECKED_CAST") private val cerrados = evidSemilla["cerrados"] as List<Map<String, Any?>>
+    /** Lo recibido en cada foto de evidencia: reporte, campo y las partes de texto (GPS). */
+    val evidenciasRecibidas = mutableListOf<Map<String, String>>()
+    private val respuestasPorClave = mutableMapOf<String, Respuesta>()
+    init { (fotosEvidencia.values.flatMap { it.values } + firmas.values).forEach { guardarFoto(it, "foto de semilla") } }
+
+    private val evidenciaEndpoints: Map<String, (Peticion) -> Respuesta> get() = mapOf(
+        "evidencia.php" to ::evidencia, "comentarios.php" to ::comentariosPhp, "firma.php" to ::firma,
+        "reportes_servicio.php" to ::reportesServicio,
+    )
+
+    /** Un reporte asignado al técnico o uno cerrado de un servicio suyo; 403 si no. */
+    private fun reporteOCerrado(p: Peticion, id: Int?): Map<String, Any?> {
+        val t = tecnico(p)
+        val r = reportes.firstOrNull { numero(it["id"]) == id } ?: cerrados.firstOrNull { numero(it["id"]) == id }
+            ?: throw Falla(404, "Reporte no encontrado")
+        val suyo = if (r in cerrados) reportes.any { numero(it["id_servicio"]) == numero(r["id_servicio"]) && numero(it["id_tecnico"]) == t.id }
+            else numero(r["id_tecnico"]) == t.id
+        if (!suyo) throw Falla(403, "Reporte no asignado")
+        return r
+    }
+    private fun absoluta(ruta: String?) = ruta?.let { url + it }
+    /** Un POST con una clave ya aplicada recibe la misma respuesta sin aplicarse otra vez. */
+    private fun unaVez(archivo: String, p: Peticion, aplicar: () -> Respuesta): Respuesta {
+        if (p.metodo != "POST") throw Falla(405, "method_not_allowed")
+        val clave = p.idem?.let { "$archivo:$it" } ?: return aplicar()
+        return respuestasPorClave[clave] ?: aplicar().also { respuestasPorClave[clave] = it }
+    }
+    private fun campoMultipart(p: Peticion): (String) -> String? {
+        val partes = partes(p.cuerpo)
+        // Sin partes es un formulario; con partes no se decodifica el cuerpo (trae bytes de la foto).
+        return { k -> if (partes.isEmpty()) p.texto(k) else partes.firstOrNull { it.first == k && it.second == null }?.third }
+    }
+    private fun archivoMultipart(p: Peticion, nombre: String) = partes(p.cuerpo).firstOrNull { it.first == nombre && it.second != null }
+
+    private fun evidencia(p: Peticion): Respuesta {
+        if (p.metodo == "POST") return unaVez("evidencia.php", p) {
+            val campo = campoMultipart(p)
+            val id = campo("id_reporte")?.toIntOrNull()
+            reporteOCerrado(p, id)
+            val c = campo("campo") ?: throw Falla(400, "campo requerido")
+            val foto = archivoMultipart(p, "foto") ?: throw Falla(400, "foto requerida")
+            val ruta = "fotos/evidencias/${id}_${c}_${evidenciasRecibidas.size + 1}.jpg"
+            guardarFoto(ruta, foto.third)
+            fotosEvidencia.getOrPut(id.toString()) { mutableMapOf() }[c] = ruta
+            evidenciasRecibidas += listOf("id_reporte", "campo", "lat", "lon", "precision_m", "gps_ts", "origen", "gps_simulado", "gps_previo", "gps_previo_s")
+                .mapNotNull { k -> campo(k)?.let { k to it } }.toMap()
+            Respuesta(200, mapOf("ok" to true, "foto" to absoluta(ruta)))
+        }
+        val id = p.query["id_reporte"]?.toIntOrNull()
+        val r = reporteOCerrado(p, id)
+        val tipo = numero(r["tipo_id"]).toString()
+        val fotos = fotosEvidencia[id.toString()].orEmpty()
+        val campos = checklists[tipo] ?: checklists.getValue("otro")
+        val lista = campos.map { it + mapOf("completado" to (it["campo"] in fotos), "foto" to absoluta(fotos[it["campo"]])) }
+        val oblig = lista.filter { it["requerido"] == true }
+        val firmado = firmas.containsKey(id.toString())
+        return Respuesta(200, mapOf(
+            "grupo" to grupos[tipo], "checklist" to lista, "id_servicio" to numero(r["id_servicio"]),
+            "pin" to r["lat"]?.let { mapOf("lat" to r["lat"], "lon" to r["lon"]) }, "exige_llegada" to true,
+            "resumen" to mapOf("total_obligatorias" to oblig.size, "completadas_obligatorias" to oblig.count { it["completado"] == true },
+                "total_items" to lista.size, "completados_total" to lista.count { it["completado"] == true },
+                "faltantes" to oblig.filter { it["completado"] != true }.map { it["label"] },
+                "firma_ok" to firmado, "completo" to (oblig.all { it["completado"] == true } && firmado)),
+            "visita" to mapOf("obligatorias" to oblig.map { mapOf("campo" to it["campo"], "label" to it["label"]) },
+                "tomadas" to fotos.keys.toList(), "sin_entrar" to null, "permite_sin_entrar" to true),
+        ))
+    }
+
+    private fun comentariosPhp(p: Peticion): Respuesta {
+        if (p.metodo == "POST") return unaVez("comentarios.php", p) {
+            val t = tecnico(p)
+            val campo = campoMultipart(p)
+            val id = campo("id_reporte")?.toIntOrNull()
+            reporteOCerrado(p, id)
+            val n = comentarios.values.sumOf { it.size } + 1
+            val foto = archivoMultipart(p, "foto")?.let { f -> "fotos/comentarios/${id}_$n.jpg".also { guardarFoto(it, f.third) } }
+            comentarios.getOrPut(id.toString()) { mutableListOf() } += mapOf("id" to 100 + n, "texto" to campo("comentario"),
+                "fecha" to ahora(), "id_usuario" to t.id, "autor" to t.nombre, "fotos" to listOfNotNull(foto), "es_tecnico" to true)
+            Respuesta(200, mapOf("ok" to true, "id_comentario" to 100 + n, "archivo" to absoluta(foto)))
+        }
+        val id = p.query["id_reporte"]?.toIntOrNull()
+        val r = reporteOCerrado(p, id)
+        val lista = comentarios[id.toString()].orEmpty().map { c -> c + ("fotos" to (c["fotos"] as List<*>).map { absoluta(it as String) }) }
+        return Respuesta(200, mapOf("comentarios" to lista, "firma" to absoluta(firmas[id.toString()]), "id_servicio" to numero(r["id_servicio"])))
+    }
+
+    private fun firma(p: Peticion): Respuesta = unaVez("firma.php", p) {
+        val campo = campoMultipart(p)
+        val id = campo("id_reporte")?.toIntOrNull()
+        val r = reporteOCerrado(p, id)
+        val png = archivoMultipart(p, "firma") ?: throw Falla(400, "firma requerida")
+        if (!png.third.contains("PNG")) throw Falla(400, "La firma debe ser PNG")
+        val ruta = "fotos/firmas/$id.png"
+        guardarFoto(ruta, png.third)
+        firmas[id.toString()] = ruta
+        Respuesta(200, mapOf("ok" to true, "firma" to ruta, "url" to absoluta(ruta), "instalacion" to (grupos[numero(r["tipo_id"]).toString()] == "instalacion")))
+    }
+
+    private fun reportesServicio(p: Peticion): Respuesta {
+        val t = tecnico(p)
+        val idServicio = p.query["id_servicio"]?.toIntOrNull()
+        if (reportes.none { numero(it["id_servicio"]) == idServicio && numero(it["id_tecnico"]) == t.id }) throw Falla(403, "Servicio no asignado a ti")
+        return Respuesta(200, mapOf("cerrados" to cerrados.filter { numero(it["id_servicio"]) == idServicio && numero(it["id"]) != p.query["actual"]?.toIntOrNull() }
+            .map { it + ("tiene_firma" to firmas.containsKey(numero(it["id"]).toString())) }))
     }
 
     companion object {

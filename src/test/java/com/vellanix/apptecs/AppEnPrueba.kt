@@ -54,6 +54,8 @@ class AppEnPrueba : ExternalResource() {
         rutaPedida = null
         DiagConfigStore.setCurrent(DiagConfig())
         UpdateEstado.enInicio = false
+        // Tras una foto que quedó en cola, las siguientes irían directo a la cola un rato.
+        reiniciar(com.vellanix.apptecs.data.repo.EvidenciaUploader, "sinRedHasta", 0L)
     }
 
     override fun after() {

@@ -142,8 +142,9 @@ internal fun FirmaReporteCard(firma: String?, esInstalacion: Boolean, revisando:
             AsyncImage(model = firma, contentDescription = "Firma del cliente", modifier = Modifier.fillMaxWidth().height(120.dp))
             Text("Firmado ✓", style = MaterialTheme.typography.labelMedium)
         }
-        Button(onClick = onCapturar, enabled = !revisando, modifier = Modifier.fillMaxWidth(),
-            content = FirmaReporteCardButtonContent(revisando, !firma.isNullOrBlank()))
+        Button(onClick = onCapturar, enabled = !revisando, modifier = Modifier.fillMaxWidth()) {
+            FirmaReporteCardButtonContent(revisando, !firma.isNullOrBlank())(this)
+        }
     }
 }
 

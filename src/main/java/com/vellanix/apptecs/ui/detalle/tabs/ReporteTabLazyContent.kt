@@ -22,24 +22,24 @@ internal class ReporteTabLazyContent(
         // The evidence warning appears only outside installations and only while photos are still
         // missing.
         if (!esInstalacion && state.value.faltanFotos.isNotEmpty()) {
-            lazyColumn.item(
-                content = FaltanFotosItem(
+            lazyColumn.item {
+                FaltanFotosItem(
                     state = state,
                     vm = vm,
                     onIrAEvidencias = onIrAEvidencias,
                     showNoEntre = showNoEntre
-                )
-            )
+                )(this)
+            }
         }
-        lazyColumn.item(
-            content = FirmaItem(
+        lazyColumn.item {
+            FirmaItem(
                 esInstalacion = esInstalacion,
                 state = state,
                 vm = vm,
                 onOpenFirma = onOpenFirma,
                 idReporte = idReporte
-            )
-        )
+            )(this)
+        }
 
         @Suppress("ComplexCondition") // loading | sin comentarios | lista
         when {
@@ -69,12 +69,12 @@ internal class ReporteTabLazyContent(
 
         // Without closed reports, neither the header nor the rows are emitted.
         if (state.value.cerrados.isNotEmpty()) {
-            lazyColumn.item(
-                content = HistorialHeaderItem(
+            lazyColumn.item {
+                HistorialHeaderItem(
                     state = state,
                     historialExpanded = historialExpanded
-                )
-            )
+                )(this)
+            }
             // When collapsed, only the header remains, and it holds the expanded flag it toggles.
             if (historialExpanded.value) {
                 val cerrados = state.value.cerrados

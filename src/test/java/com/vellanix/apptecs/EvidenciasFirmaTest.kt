@@ -1,0 +1,179 @@
+package com.vellanix.apptecs
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
+import android.provider.MediaStore
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
+import androidx.compose.ui.geometry.Offset
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.vellanix.apptecs.data.local.AppDatabase
+import java.io.File
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(AndroidJUnit4::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class EvidenciasFirmaTest {
+    private val app = AppEnPrueba()
+    private val compose = createEmptyComposeRule()
+    @get:Rule val reglas: RuleChain = RuleChain.outerRule(app).around(compose)
+    private lateinit var esc: ActivityScenario<MainActivity>
+
+    /** jperez abre el reporte 502 (en sitio) desde Inicio y entra a la pestaña [pestana]. */
+    private fun abrirPestana(pestana: String) {
+        app.guardarSesion("jperez", "campo2024")
+        esc = app.abrir()
+        compose.esperarTexto("Carlos Méndez")
+        // En la lista, no en la cabecera del trabajo en curso (que no se toca).
+        val tarjeta = hasText("Carlos Méndez") and hasClickAction()
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(tarjeta)
+        compose.onNode(tarjeta).performClick()
+        compose.esperarTexto("Folio #", substring = true)
+        compose.onAllNodesWithText(pestana).onFirst().performClick()
+    }
+
+    private fun esperar(cond: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); cond() }
+    private fun visible(texto: String, sub: Boolean = false) = compose.onAllNodesWithText(texto, substring = sub).fetchSemanticsNodes().isNotEmpty()
+
+    private fun ubicacion(lat: Double) {
+        shadowOf(app.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = -99.13; accuracy = 8f; time = System.currentTimeMillis() })
+    }
+
+    /** La cámara escribe una foto en la dirección que le dio la app ([carpeta] bajo cache o files). */
+    private fun responderCamara(carpeta: File) {
+        compose.waitForIdle()
+        esc.onActivity { a: Activity ->
+            val s = shadowOf(a)
+            val pedido = s.nextStartedActivityForResult.intent
+            val uri = pedido.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+            File(carpeta, uri.lastPathSegment!!).outputStream().use {
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it)
+            }
+            s.receiveResult(pedido, Activity.RESULT_OK, Intent())
+        }
+    }
+
+    private fun fotoDe(campo: String) {
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(campo))
+        compose.onNodeWithText(campo).performClick()
+        compose.onNodeWithText("Cámara").performClick()
+        responderCamara(File(app.app.filesDir, "evidencias"))
+    }
+
+    @Test fun fotoDeEvidenciaSeSellaSubeYAvisaSiEstaLejos() {
+        ubicacion(19.4301)
+        abrirPestana("Evidencias")
+        compose.esperarTexto("Fachada *")
+        app.captura("evidencias")
+        fotoDe("Fachada *")
+        Thread.sleep(6000); compose.waitForIdle(); app.captura("dbg_foto"); println("DBG " + app.backend.evidenciasRecibidas)
+        compose.esperarTexto("Foto subida")
+        compose.esperarTexto("Lista ✓")
+        val recibida = app.backend.evidenciasRecibidas.single()
+        assertEquals(mapOf("id_reporte" to "502", "campo" to "fachada", "origen" to "camara"), recibida.filterKeys { it in setOf("id_reporte", "campo", "origen") })
+        assertEquals("19.4301", recibida["lat"])
+        // Sellada: el JPEG subido ya no es el de 64x48 que dejó la cámara.
+        val subida = app.backend.fotosSubidas.getValue(app.backend.fotosEvidencia.getValue("502").getValue("fachada"))
+        assertTrue(subida.length > 2_000)
+
+        // A más de 150 m del pin del domicilio.
+        ubicacion(19.44)
+        fotoDe("Módem *")
+        compose.esperarTexto("m del domicilio", substring = true)
+        assertTrue(visible("La foto se tomó a 1112 m del domicilio"))
+        app.captura("evidencias_lejos")
+    }
+
+    @Test fun sinSenalLaFotoQuedaEnCola() {
+        abrirPestana("Evidencias")
+        compose.esperarTexto("Fachada *")
+        app.backend.close()
+        fotoDe("Fachada *")
+        compose.esperarTexto("Sin señal", substring = true)
+        compose.esperarTexto("En cola")
+        val cola = runBlocking { AppDatabase.get(app.app).pendingActions().observeAll().first() }
+        assertEquals("fachada", JSONObject(cola.single { it.kind == "evidencia" }.bodyJson!!).getString("campo"))
+    }
+
+    @Test fun bitacoraMuestraComentariosYAgregaUnoConFoto() {
+        abrirPestana("Reporte")
+        compose.esperarTexto("El cliente reporta que no tiene servicio desde ayer")
+        compose.onNodeWithText("Comentario").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("Cambié el conector de la roseta")
+        compose.onNodeWithText("Cámara").performClick()
+        responderCamara(File(app.app.cacheDir, "photos"))
+        compose.esperarTexto("1 foto lista")
+        compose.onNodeWithText("Enviar").performClick()
+        compose.esperarTexto("Cambié el conector de la roseta")
+        esperar { !visible("Agregar evidencia") }
+        val nuevo = app.backend.comentarios.getValue("502").last()
+        assertEquals("Juan Pérez", nuevo["autor"])
+        assertEquals(1, (nuevo["fotos"] as List<*>).size)
+        app.captura("reporte_bitacora")
+    }
+
+    @Test fun firmaPideLasFotosQueFaltanYLuegoSeDibujaYSeEnvia() {
+        abrirPestana("Reporte")
+        compose.esperarTexto("Capturar firma del cliente")
+        compose.onNodeWithText("Capturar firma del cliente").performClick()
+        compose.esperarTexto("Faltan fotos para firmar")
+        assertTrue(visible("• Fachada") && visible("• Módem"))
+        // Las fotos obligatorias ya subidas (por ejemplo desde otro teléfono).
+        app.backend.fotosEvidencia["502"] = mutableMapOf("fachada" to "fotos/evidencias/450_fachada.jpg", "modem" to "fotos/evidencias/450_modem.jpg")
+        compose.onNodeWithText("Capturar firma del cliente").performClick()
+        compose.esperarTexto("Pide al cliente que firme dentro del recuadro")
+        compose.onNodeWithText("Enviar firma").assertIsNotEnabled()
+        compose.onNode(hasContentDescription("Área de firma")).performTouchInput { swipe(Offset(40f, 60f), Offset(300f, 160f)) }
+        compose.onNodeWithText("Enviar firma").performClick()
+        compose.esperarTexto("Firmado ✓")
+        assertTrue(visible("Re-firmar cliente"))
+        assertTrue(app.backend.firmas["502"]!!.endsWith(".png"))
+        assertTrue(app.backend.fotosSubidas.getValue(app.backend.firmas.getValue("502")).contains("PNG"))
+    }
+
+    @Test fun reporteCerradoDelServicioSeAbreDeSoloLectura() {
+        abrirPestana("Reporte")
+        compose.esperarTexto("Reportes cerrados del servicio (1)")
+        compose.onNodeWithText("Reportes cerrados del servicio (1)").performClick()
+        compose.onNodeWithText("#450 · Falla de servicio").performClick()
+        compose.esperarTexto("Reporte #450")
+        compose.esperarTexto("Conector dañado en la roseta, se cambió")
+        compose.onNodeWithContentDescription("Firma del cliente").assertExists()
+        assertTrue(visible("Fachada ✓") && visible("Módem ✓") && visible("COMENTARIOS (1)"))
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Imprimir (próximamente)"))
+        compose.onNodeWithText("Imprimir (próximamente)").assertIsNotEnabled()
+        app.captura("historico")
+    }
+}
