@@ -25,6 +25,8 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.vellanix.apptecs.data.local.AppDatabase
@@ -62,6 +64,12 @@ class EvidenciasFirmaTest {
         compose.onAllNodesWithText(pestana).onFirst().performClick()
     }
 
+    /** Toca por la acción de clic: el aviso flotante del trabajo en curso tapa la parte de abajo. */
+    private fun tocar(texto: String) {
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(texto))
+        compose.onNodeWithText(texto).performSemanticsAction(SemanticsActions.OnClick)
+    }
+
     private fun esperar(cond: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); cond() }
     private fun visible(texto: String, sub: Boolean = false) = compose.onAllNodesWithText(texto, substring = sub).fetchSemanticsNodes().isNotEmpty()
 
@@ -72,24 +80,24 @@ class EvidenciasFirmaTest {
     }
 
     /** La cámara escribe una foto en la dirección que le dio la app ([carpeta] bajo cache o files). */
-    private fun responderCamara(carpeta: File) {
+    private fun responderCamara(carpeta: File): ByteArray {
+        lateinit var jpeg: ByteArray
         compose.waitForIdle()
         esc.onActivity { a: Activity ->
             val s = shadowOf(a)
             val pedido = s.nextStartedActivityForResult.intent
             val uri = pedido.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-            File(carpeta, uri.lastPathSegment!!).outputStream().use {
-                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it)
-            }
+            jpeg = java.io.ByteArrayOutputStream().also { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it) }.toByteArray()
+            File(carpeta, uri.lastPathSegment!!).writeBytes(jpeg)
             s.receiveResult(pedido, Activity.RESULT_OK, Intent())
         }
+        return jpeg
     }
 
-    private fun fotoDe(campo: String) {
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(campo))
-        compose.onNodeWithText(campo).performClick()
+    private fun fotoDe(campo: String): ByteArray {
+        tocar(campo)
         compose.onNodeWithText("Cámara").performClick()
-        responderCamara(File(app.app.filesDir, "evidencias"))
+        return responderCamara(File(app.app.filesDir, "evidencias"))
     }
 
     @Test fun fotoDeEvidenciaSeSellaSubeYAvisaSiEstaLejos() {
@@ -97,16 +105,15 @@ class EvidenciasFirmaTest {
         abrirPestana("Evidencias")
         compose.esperarTexto("Fachada *")
         app.captura("evidencias")
-        fotoDe("Fachada *")
-        Thread.sleep(6000); compose.waitForIdle(); app.captura("dbg_foto"); println("DBG " + app.backend.evidenciasRecibidas)
+        val tomada = fotoDe("Fachada *")
         compose.esperarTexto("Foto subida")
         compose.esperarTexto("Lista ✓")
         val recibida = app.backend.evidenciasRecibidas.single()
         assertEquals(mapOf("id_reporte" to "502", "campo" to "fachada", "origen" to "camara"), recibida.filterKeys { it in setOf("id_reporte", "campo", "origen") })
         assertEquals("19.4301", recibida["lat"])
-        // Sellada: el JPEG subido ya no es el de 64x48 que dejó la cámara.
+        // Sellada: lo subido ya no es el JPEG que dejó la cámara.
         val subida = app.backend.fotosSubidas.getValue(app.backend.fotosEvidencia.getValue("502").getValue("fachada"))
-        assertTrue(subida.length > 2_000)
+        assertTrue(subida.isNotEmpty() && subida != String(tomada, Charsets.UTF_8))
 
         // A más de 150 m del pin del domicilio.
         ubicacion(19.44)
@@ -130,7 +137,7 @@ class EvidenciasFirmaTest {
     @Test fun bitacoraMuestraComentariosYAgregaUnoConFoto() {
         abrirPestana("Reporte")
         compose.esperarTexto("El cliente reporta que no tiene servicio desde ayer")
-        compose.onNodeWithText("Comentario").performClick()
+        compose.onNode(hasText("Comentario") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
         compose.onNode(hasSetTextAction()).performTextInput("Cambié el conector de la roseta")
         compose.onNodeWithText("Cámara").performClick()
         responderCamara(File(app.app.cacheDir, "photos"))
@@ -147,12 +154,12 @@ class EvidenciasFirmaTest {
     @Test fun firmaPideLasFotosQueFaltanYLuegoSeDibujaYSeEnvia() {
         abrirPestana("Reporte")
         compose.esperarTexto("Capturar firma del cliente")
-        compose.onNodeWithText("Capturar firma del cliente").performClick()
+        tocar("Capturar firma del cliente")
         compose.esperarTexto("Faltan fotos para firmar")
         assertTrue(visible("• Fachada") && visible("• Módem"))
         // Las fotos obligatorias ya subidas (por ejemplo desde otro teléfono).
         app.backend.fotosEvidencia["502"] = mutableMapOf("fachada" to "fotos/evidencias/450_fachada.jpg", "modem" to "fotos/evidencias/450_modem.jpg")
-        compose.onNodeWithText("Capturar firma del cliente").performClick()
+        tocar("Capturar firma del cliente")
         compose.esperarTexto("Pide al cliente que firme dentro del recuadro")
         compose.onNodeWithText("Enviar firma").assertIsNotEnabled()
         compose.onNode(hasContentDescription("Área de firma")).performTouchInput { swipe(Offset(40f, 60f), Offset(300f, 160f)) }
@@ -166,12 +173,14 @@ class EvidenciasFirmaTest {
     @Test fun reporteCerradoDelServicioSeAbreDeSoloLectura() {
         abrirPestana("Reporte")
         compose.esperarTexto("Reportes cerrados del servicio (1)")
-        compose.onNodeWithText("Reportes cerrados del servicio (1)").performClick()
-        compose.onNodeWithText("#450 · Falla de servicio").performClick()
+        tocar("Reportes cerrados del servicio (1)")
+        tocar("#450 · Falla de servicio")
         compose.esperarTexto("Reporte #450")
-        compose.esperarTexto("Conector dañado en la roseta, se cambió")
+        compose.esperarTexto("Fachada ✓")
         compose.onNodeWithContentDescription("Firma del cliente").assertExists()
-        assertTrue(visible("Fachada ✓") && visible("Módem ✓") && visible("COMENTARIOS (1)"))
+        assertTrue(visible("Módem ✓") && visible("Otra foto — sin foto"))
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Conector dañado en la roseta, se cambió"))
+        assertTrue(visible("COMENTARIOS (1)"))
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Imprimir (próximamente)"))
         compose.onNodeWithText("Imprimir (próximamente)").assertIsNotEnabled()
         app.captura("historico")

@@ -83,7 +83,8 @@ fun FirmarReporteScreen(idReporte: Int, onBack: () -> Unit) {
                 Button(
                     onClick = {
                         enviando.value = true
-                        scope.launch {
+                        // La navegación de vuelta va en el hilo principal.
+                        scope.launch(Dispatchers.Main) {
                             val png = withContext(Dispatchers.IO) { firmaPng(context.cacheDir, trazos, tamano.value) }
                             ComentariosRepository(context).uploadFirma(idReporte, png)
                                 .onSuccess { onBack() }
