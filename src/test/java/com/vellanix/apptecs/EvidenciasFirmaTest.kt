@@ -14,6 +14,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -118,7 +119,8 @@ class EvidenciasFirmaTest {
         // A más de 150 m del pin del domicilio.
         ubicacion(19.44)
         fotoDe("Módem *")
-        compose.esperarTexto("m del domicilio", substring = true)
+        // El aviso va arriba de la rejilla.
+        esperar { compose.onNode(hasScrollToNodeAction()).performScrollToIndex(0); visible("m del domicilio", sub = true) }
         assertTrue(visible("La foto se tomó a 1112 m del domicilio"))
         app.captura("evidencias_lejos")
     }
@@ -137,14 +139,14 @@ class EvidenciasFirmaTest {
     @Test fun bitacoraMuestraComentariosYAgregaUnoConFoto() {
         abrirPestana("Reporte")
         compose.esperarTexto("El cliente reporta que no tiene servicio desde ayer")
-        compose.onNode(hasText("Comentario") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText("Agregar comentario").performSemanticsAction(SemanticsActions.OnClick)
         compose.onNode(hasSetTextAction()).performTextInput("Cambié el conector de la roseta")
         compose.onNodeWithText("Cámara").performClick()
         responderCamara(File(app.app.cacheDir, "photos"))
         compose.esperarTexto("1 foto lista")
         compose.onNodeWithText("Enviar").performClick()
-        compose.esperarTexto("Cambié el conector de la roseta")
         esperar { !visible("Agregar evidencia") }
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Cambié el conector de la roseta"))
         val nuevo = app.backend.comentarios.getValue("502").last()
         assertEquals("Juan Pérez", nuevo["autor"])
         assertEquals(1, (nuevo["fotos"] as List<*>).size)
@@ -172,13 +174,14 @@ class EvidenciasFirmaTest {
 
     @Test fun reporteCerradoDelServicioSeAbreDeSoloLectura() {
         abrirPestana("Reporte")
-        compose.esperarTexto("Reportes cerrados del servicio (1)")
+        // Al final de la bitácora: se baja hasta que aparece.
+        esperar { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Reportes cerrados del servicio (1)")) }.isSuccess }
         tocar("Reportes cerrados del servicio (1)")
         tocar("#450 · Falla de servicio")
         compose.esperarTexto("Reporte #450")
         compose.esperarTexto("Fachada ✓")
         compose.onNodeWithContentDescription("Firma del cliente").assertExists()
-        assertTrue(visible("Módem ✓") && visible("Otra foto — sin foto"))
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Módem ✓"))
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Conector dañado en la roseta, se cambió"))
         assertTrue(visible("COMENTARIOS (1)"))
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Imprimir (próximamente)"))

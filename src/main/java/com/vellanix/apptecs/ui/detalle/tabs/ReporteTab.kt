@@ -22,7 +22,6 @@ import androidx.compose.material.icons.filled.PhotoCamera
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
-import androidx.compose.material3.ExtendedFloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
@@ -90,21 +89,21 @@ fun ReporteTab(
     }
 
     Box(Modifier.fillMaxSize()) {
+        Column(Modifier.fillMaxSize()) {
+        OutlinedButton(onClick = ShowDialogAction(showDialog), modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 4.dp)) {
+            Icon(Icons.Filled.Add, null)
+            Text("Agregar comentario")
+        }
         LazyColumn(
             contentPadding = PaddingValues(12.dp),
             verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(8.dp),
-            modifier = Modifier.fillMaxSize(),
+            modifier = Modifier.weight(1f),
             content = ReporteTabLazyContent(
                 esInstalacion, state, vm, onIrAEvidencias, showNoEntre, onOpenFirma, idReporte,
                 historialExpanded, onOpenHistorico,
             ),
         )
-        ExtendedFloatingActionButton(
-            onClick = ShowDialogAction(showDialog),
-            icon = { Icon(Icons.Filled.Add, null) },
-            text = { Text("Comentario") },
-            modifier = Modifier.align(Alignment.BottomEnd).padding(16.dp),
-        )
+        }
         SnackbarHost(snackbar, Modifier.align(Alignment.BottomCenter))
     }
 }
@@ -113,7 +112,7 @@ fun ReporteTab(
 internal object ReporteTabSingletons {
     val lambda3: @Composable LazyItemScope.() -> Unit = { LinearProgressIndicator(Modifier.fillMaxWidth()) }
     val lambda4: @Composable LazyItemScope.() -> Unit = { EmptyState("Sin comentarios todavía") }
-    val lambda5: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(72.dp)) }
+    val lambda5: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(24.dp)) }
 }
 
 /** Fotos obligatorias que faltan antes de firmar. */
