@@ -32,9 +32,8 @@ class EvidenciaRepository(context: Context) {
         withContext(Dispatchers.IO) {
             // The cache key is per report. A result with neither data nor error becomes a "Sin
             // datos" failure.
-            cache.readThroughImpl(
-                "evidencias:$idReporte", CacheRepository.moshi.adapter(EvidenciaResponse::class.java),
-            ) { api.getEvidencia(idReporte) }.let { r ->
+            cache.readThrough(
+                "evidencias:$idReporte") { api.getEvidencia(idReporte) }.let { r ->
                 r.data?.let { Result.success(it to r.fromCache) }
                     ?: Result.failure(r.error ?: RuntimeException("Sin datos"))
             }

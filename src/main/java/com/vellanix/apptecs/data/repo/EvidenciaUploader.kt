@@ -115,38 +115,38 @@ object EvidenciaUploader {
     }
 
     /**
-     * Una subida, en su turno: estampa la foto (una sola vez por captura), la sube o la encola y
-     * publica el resultado. Mientras no haya red, las siguientes van directo a la cola.
+     * Sella la foto (una captura ya sellada conserva su GPS y no se vuelve a sellar), la sube con
+     * sus partes GPS y publica el resultado. Si una subida quedó en la cola por falta de señal,
+     * las siguientes van directo a la cola un rato sin volver a intentar la red.
      */
     private suspend fun subirTrabajo(
         cap: CapturasPendientes.Captura?, ctx: Context, file: File, origen: WatermarkHelper.Origen,
         recuperada: Boolean, campo: String, idReporte: Int, t: Trabajo,
     ) {
-        var loc: Location? = null
-        val evento = turno.withLock {
-            runCatching {
+        try {
+            turno.withLock {
+                var loc: Location? = null
                 val gps = if (cap?.sellada == true) cap.gps else {
                     loc = WatermarkHelper.stampConGps(ctx, file, origen, recuperada)
-                    FotoGps.desde(origen == WatermarkHelper.Origen.CAMARA, loc)
-                        .also { g -> cap?.let { CapturasPendientes.guardar(ctx, it.copy(sellada = true, gps = g)) } }
+                    FotoGps.desde(origen == WatermarkHelper.Origen.CAMARA, loc).also { g ->
+                        cap?.let { CapturasPendientes.guardar(ctx, it.copy(sellada = true, gps = g)) }
+                    }
                 }
-                EvidenciaRepository(ctx).uploadFoto(idReporte, campo, file, gps,
-                    directoACola = System.currentTimeMillis() < sinRedHasta).getOrThrow()
-            }.fold(
-                { s ->
-                    // La foto ya quedó en el servidor o en la cola: la captura está terminada.
-                    cap?.let { CapturasPendientes.borrar(ctx, it.id) }
-                    if (s.enCola) sinRedHasta = System.currentTimeMillis() + 30_000
-                    Evento(idReporte, campo, if (s.enCola) Estado.EN_COLA else Estado.SUBIDA, null, origen, loc)
-                },
-                { e ->
-                    android.util.Log.w(TAG, "No se pudo subir $campo de $idReporte", e)
-                    Evento(idReporte, campo, Estado.ERROR, e.message ?: "Error al subir", origen, loc)
-                },
-            )
+                val r = EvidenciaRepository(ctx).uploadFoto(idReporte, campo, file, gps,
+                    directoACola = System.currentTimeMillis() < sinRedHasta)
+                r.onSuccess { s ->
+                    if (s.enCola) sinRedHasta = System.currentTimeMillis() + 30_000L
+                    // La copia ya está en el servidor o en la cola: la captura en disco sobra.
+                    cap?.let { runCatching { file.delete() }; CapturasPendientes.borrar(ctx, it.id) }
+                    _eventos.emit(Evento(idReporte, campo, if (s.enCola) Estado.EN_COLA else Estado.SUBIDA, origen = origen, loc = loc))
+                }.onFailure { e ->
+                    android.util.Log.w(TAG, "No se pudo subir $campo", e)
+                    _eventos.emit(Evento(idReporte, campo, Estado.ERROR, mensajeDelServidor(e) ?: e.localizedMessage, origen, loc))
+                }
+            }
+        } finally {
+            synchronized(lock) { _enCurso.value = _enCurso.value - t }
         }
-        synchronized(lock) { _enCurso.value = _enCurso.value - t }
-        _eventos.emit(evento)
     }
 
     /**

@@ -22,7 +22,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Tab
-import androidx.compose.material3.TabRow
+import androidx.compose.material3.ScrollableTabRow
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
@@ -42,6 +42,8 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.vellanix.apptecs.ui.detalle.tabs.CuentaTab
 import com.vellanix.apptecs.ui.detalle.tabs.EquiposTab
+import com.vellanix.apptecs.ui.detalle.tabs.EvidenciasTab
+import com.vellanix.apptecs.ui.detalle.tabs.ReporteTab
 import com.vellanix.apptecs.ui.detalle.tabs.InfoTab
 import com.vellanix.apptecs.ui.detalle.tabs.MapaTab
 import kotlinx.coroutines.launch
@@ -57,6 +59,8 @@ fun DetalleScreen(
     onBack: () -> Unit,
     onOpenAntena: (Int, Int) -> Unit,
     onOpenMonitor: (String, Int) -> Unit,
+    onOpenFirma: (Int) -> Unit = {},
+    onOpenHistorico: (Int) -> Unit = {},
     vm: DetalleViewModel = viewModel(),
 ) {
     val context = LocalContext.current
@@ -70,7 +74,7 @@ fun DetalleScreen(
     val snackbar = remember { SnackbarHostState() }
     val scope = rememberCoroutineScope()
     val showDespegarDialog = remember { mutableStateOf(false) }
-    val pestanas = listOf("Info", "Equipos", "Mapa", "Cuenta")
+    val pestanas = listOf("Info", "Equipos", "Evidencias", "Reporte", "Mapa", "Cuenta")
     var actual by rememberSaveable { mutableIntStateOf(tab.coerceIn(0, pestanas.lastIndex)) }
 
     // Tras conceder el permiso se vuelve a tocar "Llegué"; sin permiso no se marca la llegada.
@@ -113,15 +117,20 @@ fun DetalleScreen(
                 AccionRuta(r.fechaEnRuta != null, r.inicio, enviando, IniciarRutaAction(vm),
                     LlegarConGpsAction(context, vm, locationPermLauncher))
             }
-            TabRow(selectedTabIndex = actual) {
+            ScrollableTabRow(selectedTabIndex = actual) {
                 pestanas.forEachIndexed { i, t -> Tab(selected = actual == i, onClick = { actual = i }, text = { Text(t) }) }
             }
             Box(Modifier.weight(1f)) {
                 when (actual) {
                     0 -> InfoTab(r, servicioState.value, loadingState.value, error,
                         onLiberar = MostrarDespegarDialogAction(showDespegarDialog))
-                    2 -> MapaTab(idServicio = r?.idServicio ?: 0, idReporte = vm.idReporte)
-                    3 -> CuentaTab(idServicio = r?.idServicio ?: 0)
+                    2 -> EvidenciasTab(vm.idReporte, bloqueada = r?.inicio == null, enRuta = r?.fechaEnRuta != null,
+                        faltaLlegar = if (r?.fechaEnRuta != null) "Primero marca “Llegué al domicilio”" else "Primero toca “Voy en camino”",
+                        onIrAMapa = { actual = 4 }, onOpenFirma = onOpenFirma)
+                    3 -> ReporteTab(vm.idReporte, r?.idServicio ?: 0, esInstalacion = r?.tipo.orEmpty().startsWith("Instalaci"),
+                        onIrAEvidencias = { actual = 2 }, onOpenFirma = onOpenFirma, onOpenHistorico = onOpenHistorico)
+                    4 -> MapaTab(idServicio = r?.idServicio ?: 0, idReporte = vm.idReporte)
+                    5 -> CuentaTab(idServicio = r?.idServicio ?: 0)
                     else -> EquiposTab(
                         idServicio = r?.idServicio ?: 0,
                         servicio = servicioState.value,

@@ -22,24 +22,24 @@ internal class ReporteTabLazyContent(
         // The evidence warning appears only outside installations and only while photos are still
         // missing.
         if (!esInstalacion && state.value.faltanFotos.isNotEmpty()) {
-            lazyColumn.item(
-                content = ReporteTabEvidenciasContent(
+            lazyColumn.item {
+                FaltanFotosItem(
                     state = state,
                     vm = vm,
                     onIrAEvidencias = onIrAEvidencias,
                     showNoEntre = showNoEntre
-                )
-            )
+                )(this)
+            }
         }
-        lazyColumn.item(
-            content = ReporteTabFirmaContent(
+        lazyColumn.item {
+            FirmaItem(
                 esInstalacion = esInstalacion,
                 state = state,
                 vm = vm,
                 onOpenFirma = onOpenFirma,
                 idReporte = idReporte
-            )
-        )
+            )(this)
+        }
 
         @Suppress("ComplexCondition") // loading | sin comentarios | lista
         when {
@@ -60,8 +60,8 @@ internal class ReporteTabLazyContent(
                 val comentarios = state.value.comentarios
                 lazyColumn.items(
                     count = comentarios.size,
-                    key = { index -> ComentarioKey(comentarios[index]) },
-                    contentType = { index -> ComentarioContentType(comentarios[index]) },
+                    key = { index -> ComentarioIdKey(comentarios[index])!! },
+                    contentType = { index -> NoContentType(comentarios[index]) },
                     itemContent = { index -> ComentarioItemContent(comentarios)(this, index) }
                 )
             }
@@ -69,18 +69,18 @@ internal class ReporteTabLazyContent(
 
         // Without closed reports, neither the header nor the rows are emitted.
         if (state.value.cerrados.isNotEmpty()) {
-            lazyColumn.item(
-                content = ReporteTabHistorialHeader(
+            lazyColumn.item {
+                HistorialHeaderItem(
                     state = state,
                     historialExpanded = historialExpanded
-                )
-            )
+                )(this)
+            }
             // When collapsed, only the header remains, and it holds the expanded flag it toggles.
             if (historialExpanded.value) {
                 val cerrados = state.value.cerrados
                 lazyColumn.items(
                     count = cerrados.size,
-                    key = CerradoKeyAt(CerradoKey, cerrados),
+                    key = CerradoKeyAt(ReporteCerradoKey, cerrados),
                     contentType = CerradoContentTypeAt(CerradoContentType, cerrados),
                     itemContent = { index ->
                         CerradoItemContent(
