@@ -85,6 +85,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         endpoints["radar_solicitar_baja.php"] = ::radarSolicitarBaja
         endpoints["recuperar_equipo.php"] = ::recuperarEquipo
         endpoints["pagos_clip.php"] = ::pagosClip
+        endpoints["mapa_red.php"] = ::mapaRed; endpoints["ce_paso.php"] = ::cePaso; endpoints["sitio_racks.php"] = ::sitioRacks; endpoints["calles_paquete.php"] = ::callesPaquete
         // Los servicios con lecturas (clave monitor) responden con ellas; los demás, con los del detalle.
         for (n in listOf("servicio_info.php", "monitor.php")) {
             val delDetalle = endpoints.getValue(n)
@@ -753,6 +754,92 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         val lectura = lecturas[eq?.get("mac") as? String].orEmpty()
         return Respuesta(200, mapOf("ok" to true, "id_servicio" to sv["id"],
             "tecnologia" to if (sv["fibra"] == true) "fibra" else "rf") + lectura)
+    }
+
+    // ── Mapa de red: mapa_red.php (con versión), ce_paso.php, sitio_racks.php, calles_paquete.php ──
+    @Suppress("UNCHECKED_CAST") private val redSemilla = datos["mapa_red"] as Map<String, Any?>
+    @Suppress("UNCHECKED_CAST") private val redCajas = (redSemilla["cajas"] as List<Map<String, Any?>>).map { it.toMutableMap() }.toMutableList()
+    @Suppress("UNCHECKED_CAST") private val redCables = (redSemilla["cables"] as List<Map<String, Any?>>).map { it.toMutableMap() }.toMutableList()
+    /** Versión de los datos de la red: cambia con cada cierre puesto o borrado. */
+    var redVersion = redSemilla["version"] as String
+    private var redCambios = 0
+    val redCablesN get() = redCables.size
+
+    /** Con la versión que ya tiene la app responde `sin_cambios`; si no, la red completa. */
+    private fun mapaRed(p: Peticion): Respuesta {
+        tecnico(p)
+        if (p.query["v"] == redVersion) return Respuesta(200, mapOf("ok" to true, "sin_cambios" to true, "version" to redVersion))
+        return Respuesta(200, mapOf("ok" to true, "version" to redVersion, "generado" to redSemilla["generado"],
+            "sitios" to redSemilla["sitios"], "cajas" to redCajas, "cables" to redCables))
+    }
+
+    /** `poner`: parte la fibra en el vértice más cercano con un cierre de paso; `borrar`: la vuelve a unir. */
+    @Suppress("UNCHECKED_CAST")
+    private fun cePaso(p: Peticion): Respuesta {
+        tecnico(p)
+        fun ruta(c: Map<String, Any?>) = (c["ruta"] as? List<List<Double>>).orEmpty()
+        val r = when (p.texto("op")) {
+            "poner" -> {
+                val cable = redCables.firstOrNull { numero(it["id"]) == numero(p.campos["id_cable"]) } ?: throw Falla(404, "Cable no encontrado")
+                val lat = p.campos["lat"] as Double; val lon = p.campos["lon"] as Double
+                val puntos = ruta(cable).ifEmpty { throw Falla(409, "El cable no tiene ruta") }
+                val i = puntos.indices.minBy { (puntos[it][0] - lat).let { d -> d * d } + (puntos[it][1] - lon).let { d -> d * d } }.coerceIn(0, puntos.size - 2)
+                val id = 900 + ++redCambios
+                redCajas += mutableMapOf("id" to id, "nombre" to "CE $id", "tipo" to "CE", "estado" to "existente", "lat" to lat, "lon" to lon,
+                    "de_paso" to 1, "mia" to 1, "nota" to p.campos["nota"])
+                val nuevo = (cable + mapOf("id" to id + 1000, "a" to id, "sa" to null, "ruta" to listOf(listOf(lat, lon)) + puntos.drop(i + 1))).toMutableMap()
+                cable["ruta"] = puntos.take(i + 1) + listOf(listOf(lat, lon)); cable["b"] = id; cable["sb"] = null
+                redCables += nuevo
+                mapOf("ok" to true, "id" to id, "nombre" to "CE $id", "lat" to lat, "lon" to lon, "id_cable" to cable["id"],
+                    "nombre_cable" to cable["nombre"], "segmento_a" to cable["id"], "segmento_b" to nuevo["id"])
+            }
+            "borrar" -> {
+                val id = numero(p.campos["id"])
+                val ce = redCajas.firstOrNull { numero(it["id"]) == id && numero(it["de_paso"]) == 1 } ?: throw Falla(404, "No es un cierre de paso")
+                val antes = redCables.first { numero(it["b"]) == id }; val despues = redCables.first { numero(it["a"]) == id }
+                antes["ruta"] = ruta(antes) + ruta(despues).drop(1); antes["b"] = despues["b"]; antes["sb"] = despues["sb"]
+                redCables.remove(despues); redCajas.remove(ce); redCambios++
+                mapOf("ok" to true, "id" to id, "cable_unido" to antes["id"])
+            }
+            else -> throw Falla(400, "op desconocida")
+        }
+        redVersion = "r1.$redCambios"
+        return Respuesta(200, r)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun sitioRacks(p: Peticion): Respuesta {
+        tecnico(p)
+        val s = (datos["sitio_racks"] as Map<String, Any?>)[p.query["id"]] as? Map<String, Any?> ?: throw Falla(404, "Sitio sin racks")
+        return Respuesta(200, mapOf("ok" to true) + s)
+    }
+
+    /** El paquete de calles: un MBTiles (SQLite) que el stub arma con teselas lisas sobre la zona de la red. */
+    private val callesArchivo: ByteArray by lazy {
+        @Suppress("UNCHECKED_CAST") val c = datos["calles_paquete"] as Map<String, Any?>
+        val f = java.io.File.createTempFile("calles", ".mbtiles").apply { delete(); deleteOnExit() }
+        val db = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(f, null)
+        db.execSQL("CREATE TABLE metadata (name TEXT, value TEXT)")
+        db.execSQL("CREATE TABLE tiles (zoom_level INTEGER, tile_column INTEGER, tile_row INTEGER, tile_data BLOB)")
+        for ((k, v) in listOf("name" to "calles", "format" to "png", "version" to c["version"])) db.execSQL("INSERT INTO metadata VALUES (?, ?)", arrayOf(k, v))
+        val png = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(512, 512, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        val lat = Math.toRadians(18.805); val lon = -98.949
+        for (z in numero(c["minzoom"])!!..numero(c["maxzoom"])!!) {
+            val n = 1 shl z
+            val x = ((lon + 180) / 360 * n).toInt(); val y = ((1 - Math.log(Math.tan(lat) + 1 / Math.cos(lat)) / Math.PI) / 2 * n).toInt()
+            db.execSQL("INSERT INTO tiles VALUES (?, ?, ?, ?)", arrayOf(z, x, n - 1 - y, png))
+        }
+        db.close()
+        f.readBytes()
+    }
+
+    private fun callesPaquete(p: Peticion): Respuesta {
+        tecnico(p)
+        if (p.query["bajar"] != null) return Respuesta(200, callesArchivo)
+        @Suppress("UNCHECKED_CAST") val c = datos["calles_paquete"] as Map<String, Any?>
+        val sha = java.security.MessageDigest.getInstance("SHA-256").digest(callesArchivo).joinToString("") { "%02x".format(it) }
+        return Respuesta(200, mapOf("ok" to true, "disponible" to true, "version" to c["version"], "bytes" to callesArchivo.size,
+            "sha256" to sha, "minzoom" to c["minzoom"], "maxzoom" to c["maxzoom"]))
     }
 
     companion object {

@@ -18,6 +18,7 @@ import backend.StubBackend
 import com.vellanix.apptecs.data.api.ApiClient
 import com.vellanix.apptecs.data.api.Servidor
 import com.vellanix.apptecs.data.auth.TokenStore
+import com.vellanix.apptecs.data.calles.CallesPaquete
 import com.vellanix.apptecs.data.diag.DiagConfig
 import com.vellanix.apptecs.data.diag.DiagConfigStore
 import com.vellanix.apptecs.data.local.AppDatabase
@@ -51,6 +52,7 @@ class AppEnPrueba : ExternalResource() {
         reiniciar(Etapa1Flag, "leido", false)
         reiniciar(MapaRedFlag, "leido", false)
         ReportesExtras.limpiar()
+        reiniciar(CallesPaquete, "iniciado", false); reiniciar(CallesPaquete, "ultimaConsulta", 0L)
         rutaPedida = null
         DiagConfigStore.setCurrent(DiagConfig())
         UpdateEstado.enInicio = false

@@ -2,7 +2,9 @@ package com.vellanix.apptecs.ui.main
 
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
+import androidx.navigation.NavType
 import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
 import com.vellanix.apptecs.ui.herramientas.HerrContent
 import com.vellanix.apptecs.ui.main.tabs.DiagContent
 import com.vellanix.apptecs.ui.main.tabs.InicioContent
@@ -61,4 +63,6 @@ fun NavGraphBuilder.navGraph(
     composable("mi_telefono") { MainScreenMiTelefonoRoute(navController)(this, it) }
     composable("mis_equipos") { MainScreenMisEquiposRoute(navController)(this, it) }
     composable("radar") { MainScreenRadarRoute(onOpenRadarDetalle)(this, it) }
+    if (mapaRedActivo) composable("mapared") { MapaRedContent(nav = navController) }
+    if (mapaRedActivo) composable("mapared_racks/{id}?nombre={nombre}", listOf(navArgument("id") { type = NavType.IntType }, navArgument("nombre") { type = NavType.StringType; defaultValue = "" })) { Mapared_racksContent(nav = navController) }
 }

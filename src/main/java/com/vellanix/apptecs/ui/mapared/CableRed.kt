@@ -3,7 +3,7 @@ package com.vellanix.apptecs.ui.mapared
 import com.vellanix.apptecs.data.api.dto.CableRedDto
 
 /** Un cable del mapa, con su geometría. */
-internal class CableRed(
+class CableRed(
     val dto: CableRedDto,
     val pts: DoubleArray,   // lat, lon intercalados
     val minLat: Double,

@@ -1,4 +1,4 @@
 package com.vellanix.apptecs.ui.mapared
 
 /** Punto (lat/lon) asociado a un cable. */
-internal class PuntoCe(val cable: CableRed, val lat: Double, val lon: Double)
+class PuntoCe(val cable: CableRed, val lat: Double, val lon: Double)

@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun SitioRacksTabLabel(
+internal fun SitioRacksTabLabel(
     t: String,
 ) {
     // One line only, so a long label cannot wrap inside the tab.

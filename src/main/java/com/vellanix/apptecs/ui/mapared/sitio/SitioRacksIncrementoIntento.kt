@@ -2,7 +2,7 @@ package com.vellanix.apptecs.ui.mapared.sitio
 
 import androidx.compose.runtime.MutableIntState
 
-private class SitioRacksIncrementoIntento(
+internal class SitioRacksIncrementoIntento(
     val intento: MutableIntState,
 ) : () -> Unit {
     /**

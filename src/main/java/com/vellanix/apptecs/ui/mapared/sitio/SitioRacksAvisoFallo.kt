@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * On every call, raises the failure flag first and then sets modo to 1.
  */
-private class SitioRacksAvisoFallo(
+internal class SitioRacksAvisoFallo(
     val avisoFallo: MutableState<Boolean>,
     val modo: MutableIntState,
 ) : () -> Unit {

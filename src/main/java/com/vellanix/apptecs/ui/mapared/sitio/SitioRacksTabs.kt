@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.remember
 
 @Composable
-private fun SitioRacksTabs(
+internal fun SitioRacksTabs(
     etiquetas: List<String>,
     tab: MutableIntState,
 ) {

@@ -3,7 +3,7 @@ package com.vellanix.apptecs.ui.mapared.sitio
 import androidx.compose.runtime.MutableState
 import com.vellanix.apptecs.data.api.dto.EquipoRackDto
 
-private class SitioRacksAbrirEquipoItem(
+internal class SitioRacksAbrirEquipoItem(
     val e: EquipoRackDto,
     val abierto: MutableState<EquipoRackDto?>,
 ) : () -> Unit {

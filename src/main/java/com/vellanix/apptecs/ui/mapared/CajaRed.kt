@@ -3,7 +3,7 @@ package com.vellanix.apptecs.ui.mapared
 import com.vellanix.apptecs.data.api.dto.CajaRedDto
 
 /** Una caja/nodo ya normalizado para el mapa y el buscador. */
-internal class CajaRed(val dto: CajaRedDto, val lat: Double, val lon: Double) {
+class CajaRed(val dto: CajaRedDto, val lat: Double, val lon: Double) {
     val dePaso = dto.de_paso == 1
     val mia = dto.mia == 1
     /**

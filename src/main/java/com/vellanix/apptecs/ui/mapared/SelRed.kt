@@ -3,7 +3,7 @@ package com.vellanix.apptecs.ui.mapared
 import com.vellanix.apptecs.data.api.dto.SitioRedDto
 
 /** Elemento seleccionado en el mapa: cable, caja o sitio. */
-internal sealed interface SelRed {
+sealed interface SelRed {
     /**
      * Equality follows the wrapped element's equality.
      */

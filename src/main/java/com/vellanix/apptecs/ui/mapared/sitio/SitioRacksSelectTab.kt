@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableIntState
 /**
  * Holds a fixed index, so each tab's handler always selects its own position.
  */
-private class SitioRacksSelectTab(
+internal class SitioRacksSelectTab(
     val index: Int,
     val tab: MutableIntState,
 ) : () -> Unit {
