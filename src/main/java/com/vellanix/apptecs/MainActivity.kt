@@ -23,7 +23,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.vellanix.apptecs.data.auth.SessionEvents
 import com.vellanix.apptecs.data.auth.TokenStore
-import com.vellanix.apptecs.data.calles.CallesPaquete
 import com.vellanix.apptecs.data.repo.Etapa1Flag
 import com.vellanix.apptecs.notif.AppNotifier
 import com.vellanix.apptecs.notif.FcmRegistrar
@@ -96,7 +95,6 @@ private fun AppNavHost(rutaNotificacion: MutableState<String?>) {
                     // Flags de UI del servidor (y el cierre pendiente de la caja negra), y registro push.
                     Etapa1Flag.refrescar(context)
                     FcmRegistrar.ensureRegistered(context)
-                    CallesPaquete.revisar(context)
                 }
                 nav.navigate(if (haySesion) Routes.MAIN else Routes.login()) {
                     popUpTo(Routes.SPLASH) { inclusive = true }

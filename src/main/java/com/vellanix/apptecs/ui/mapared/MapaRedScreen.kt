@@ -142,7 +142,11 @@ fun MapaRedScreen(onAbrirCaja: (Int, String) -> Unit, onAbrirRacks: (Int, String
     }
     // El paquete de calles listo se monta en el mapa.
     LaunchedEffect(calles, mapView.value) { mapView.value?.let { usaPaquete.value = CallesPaquete.aplicar(it) } }
-    LaunchedEffect(Unit) { ubicar(ctx, capa, mi, mapView, usaPaquete, yaCentrado, true) }
+    LaunchedEffect(Unit) {
+        // Revisión del paquete de calles al abrir el mapa (en silencio; encola la descarga si falta).
+        CallesPaquete.revisar(ctx)
+        ubicar(ctx, capa, mi, mapView, usaPaquete, yaCentrado, true)
+    }
     DisposableEffect(lifecycleOwner, mapView.value, yaCentrado.value) {
         val mv = mapView.value ?: return@DisposableEffect onDispose { }
         val observer = LifecycleEventObserver { _, e ->
