@@ -31,6 +31,7 @@ import com.vellanix.apptecs.ui.login.LoginScreen
 import com.vellanix.apptecs.ui.main.MainScreen
 import com.vellanix.apptecs.ui.monitor.MonitorScreen
 import com.vellanix.apptecs.ui.monitor.SenalEquipoScreen
+import com.vellanix.apptecs.ui.antena.AntenaScreen
 import com.vellanix.apptecs.ui.navigation.Routes
 import com.vellanix.apptecs.ui.notif.NotificacionesScreen
 import com.vellanix.apptecs.ui.pending.PendingNuevoScreen
@@ -164,6 +165,7 @@ private fun AppNavHost(rutaNotificacion: MutableState<String?>) {
         composable(Routes.RADAR_DETALLE) { e -> RadarDetalleScreen(e.arguments?.getString("idServicio")?.toIntOrNull() ?: 0, onBack = { nav.popBackStack() }, onOpenReporte = { nav.abrir(Routes.detalle(it)) }) }
         composable(Routes.WIFI) { WifiCasaScreen(onBack = { nav.popBackStack() }) }
         composable(Routes.SENAL, listOf(navArgument("idServicio") { type = NavType.IntType }, navArgument("idReporte") { type = NavType.IntType })) { e -> SenalEquipoScreen(e.arguments!!.getInt("idServicio"), e.arguments!!.getInt("idReporte"), onBack = { nav.popBackStack() }, onOpenMonitor = { mac, s -> nav.abrir(Routes.monitor(mac, s)) }) }
+        composable(Routes.ANTENA, listOf(navArgument("idServicio") { type = NavType.IntType }, navArgument("idReporte") { type = NavType.IntType })) { AntenaScreen(onBack = { nav.popBackStack() }) }
         composable(Routes.MONITOR, listOf(navArgument("mac") { type = NavType.StringType }, navArgument("idServicio") { type = NavType.IntType })) { e -> MonitorScreen(e.arguments?.getString("mac").orEmpty(), e.arguments!!.getInt("idServicio"), onBack = { nav.popBackStack() }) }
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 
 /** Bloque corto: cuenta el tiempo mientras sigue escaneando. */
-private class RelojBlock(private val model: AntenaViewModel) {
+internal class RelojBlock(private val model: AntenaViewModel) {
     suspend operator fun invoke(scope: CoroutineScope) {
         while (scope.isActive) {
             // delay throws when cancelled, so escaneoSeg stops at the last full second reached.

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.update
  * Apunta la antena al router indicado. Los errores de red (IOException) se
  * relanzan; cualquier otro error se muestra en la UI y devuelve false.
  */
-class ApuntarVerificacion(private val estado: Router8888?, private val ip: String, private val viewModel: AntenaViewModel) {
+class ApuntarVerificacion(private val estado: Router8888, private val ip: String, private val viewModel: AntenaViewModel) {
     /**
      * Returns true only if apuntar8888 completes; estado may be null.
      */

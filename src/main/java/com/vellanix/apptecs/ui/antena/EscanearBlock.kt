@@ -8,7 +8,7 @@ import com.vellanix.apptecs.data.antena.RosTrapException
 import kotlinx.coroutines.flow.update
 
 /** Bloque de operación: escanea por el wireless y muestra las redes al llegar. */
-private class EscanearBlock(private val model: AntenaViewModel) {
+internal class EscanearBlock(private val model: AntenaViewModel) {
     /** null si el escaneo falló (ya con el mensaje en el estado). */
     suspend operator fun invoke(cpe: AntenaCpe, info: CpeInfo): List<Red>? = try {
         // Cada lote parcial de redes las vuelve a pintar: se ve crecer la lista.

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 
 /** Bloque one-shot: reconecta la sesión cada 5 s hasta volver o agotar la ventana. */
-private class ReconectarSolaBlock(
+internal class ReconectarSolaBlock(
     private val inmediato: Boolean,
     private val fin: Long,
     private val model: AntenaViewModel,

@@ -120,16 +120,16 @@ internal fun AlinearContent(
             if (audio != null) {
                 audio.texto?.let { consejo = it }
                 // Only the lost-signal audio is marked urgent.
-                if (vozRef.value) tts.tocar(audio, urgente = audio == AudioAlinear.PERDIO)
+                if (vozRef.value) tts.tocar(audio, forzar = audio == AudioAlinear.PERDIO)
             }
         }
     }
-    DisposableEffect(Unit) { onDispose { tts.liberar() } }
+    DisposableEffect(Unit) { onDispose { tts.liberarAlTerminar() } }
 
     // The farewell is computed from the latest signal and spoken before onTerminar runs.
     fun terminarConVoz() {
         val despedida = guia.alTerminar(signalRef.value, al.esperada)
-        if (despedida != null && vozRef.value) tts.tocar(despedida, urgente = true)
+        if (despedida != null && vozRef.value) tts.tocar(despedida, forzar = true)
         onTerminar()
     }
     // Resets the guide's own state together with the stored maximum, so both start over.

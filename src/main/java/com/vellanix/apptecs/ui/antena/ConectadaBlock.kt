@@ -3,9 +3,10 @@ package com.vellanix.apptecs.ui.antena
 import com.vellanix.apptecs.data.antena.AntenaCpe
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.filterNotNull
 
 /** Bloque continuo mientras está conectada: rellena "vivo" con el monitoreo en vivo. */
-private class ConectadaBlock(
+internal class ConectadaBlock(
     private val cpe: AntenaCpe,
     private val model: AntenaViewModel,
 ) {
@@ -14,6 +15,6 @@ private class ConectadaBlock(
      */
     suspend operator fun invoke(scope: CoroutineScope) {
         // El StateFlow nunca termina: la recolección dura hasta que se cancela el scope.
-        cpe.vivo.collect(VivoCollector(model))
+        cpe.vivo.filterNotNull().collect(VivoCollector(model))
     }
 }
