@@ -242,7 +242,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
             return Respuesta(200, mapOf("ok" to true, "id" to surveys.size, "puntos" to puntos.size, "sectores" to ligados.distinct()))
         }
         return when (p.query["op"]) {
-            "cred" -> Respuesta(200, mapOf("ok" to true) + antenaSemilla.filterKeys { it in setOf("creds", "creds_ubnt", "psk", "vigencia_dias") })
+            "cred" -> Respuesta(200, mapOf("ok" to true) + antenaSemilla.filterKeys { it in setOf("creds", "creds_ubnt", "psk", "vigencia_dias") } + ("plantillas_ubnt" to datos["antena_plantillas"]))
             "catalogo" -> Respuesta(200, mapOf("ok" to true, "version" to "%08x".format(sectores.hashCode()),
                 "generado" to java.time.Instant.now().toString(), "scan_list" to antenaSemilla["scan_list"],
                 "modelos_cpe" to antenaSemilla["modelos_cpe"],

@@ -19,7 +19,7 @@ import org.apache.sshd.server.command.CommandFactory
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider
 
 class Ubiquiti(
-    private val usuario: String, private val clave: String, private val torres: List<Torre>,
+    private val usuario: String, clave: String, private val torres: List<Torre>,
     hostname: String, ssid: String, psk: String,
 ) : AutoCloseable {
 
@@ -27,6 +27,10 @@ class Ubiquiti(
     val archivos: MutableMap<String, String> = ConcurrentHashMap()
     /** Torre a la que está enganchada la radio (config aplicada). */
     @Volatile var torre: Torre? = null; private set
+    /** Clave del equipo (alguien pudo cambiarla). */
+    @Volatile var clave: String = clave
+    /** dB que se pierden por cómo está apuntada la antena (0 = bien apuntada). */
+    @Volatile var desvioDb: Int = 0
     private val hilos = mutableListOf<Thread>()
 
     init {
@@ -47,7 +51,7 @@ class Ubiquiti(
     private val sshd = SshServer.setUpDefaultServer().apply {
         host = "127.0.0.1"; port = 0
         keyPairProvider = SimpleGeneratorHostKeyProvider()
-        passwordAuthenticator = PasswordAuthenticator { u, p, _ -> u == usuario && p == clave }
+        passwordAuthenticator = PasswordAuthenticator { u, p, _ -> u == usuario && p == this@Ubiquiti.clave }
         commandFactory = CommandFactory { _, linea -> Exec(linea) }
         start()
     }
@@ -68,7 +72,7 @@ class Ubiquiti(
     }
 
     private fun mcaStatus(): String {
-        val c = cfg(); val t = torre
+        val c = cfg(); val t = torre?.let { it.copy(senal = it.senal - desvioDb) }
         val lineas = mutableListOf(
             "deviceName=${c["resolv.host.1.name"]},deviceId=$mac,firmwareVersion=XW.ar934x.v6.3.11,platform=NanoStation M5,deviceIp=192.168.1.20",
             "uptime=90061", "wlanOpmode=sta", "essid=${t?.ssid ?: c["wireless.1.ssid"]}", "netrole=${c["netmode"]}",

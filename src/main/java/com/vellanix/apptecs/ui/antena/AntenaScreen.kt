@@ -89,7 +89,7 @@ fun AntenaScreen(onBack: () -> Unit, vm: AntenaViewModel = viewModel()) {
                 items(propias.size, key = { "r" + propias[it].mac }) { i -> with(RedesItems(propias, ui, vm, elegida, masOpciones)) { invoke(i) } }
                 if (ajenas.isNotEmpty()) {
                     item { with(AjenasItem(ajenas, verAjenas)) { invoke() } }
-                    if (verAjenas.value) items(ajenas.size, key = { RedMacLabel(ajenas[it]) }, itemContent = RedItemsContent(ajenas, ui, vm, elegida))
+                    if (verAjenas.value) items(ajenas.size, key = { RedMacLabel(ajenas[it]) }) { i -> RedItemsContent(ajenas, ui, vm, elegida)(this, i) }
                 }
                 item { MasOpcionesItem(masOpciones)(this) }
                 if (masOpciones.value) {
@@ -98,8 +98,8 @@ fun AntenaScreen(onBack: () -> Unit, vm: AntenaViewModel = viewModel()) {
                     if (ui.marca == MarcaCpe.UBIQUITI) item { with(DesdeCeroCardItem(vm, uiState)) { invoke() } }
                 }
             }
-            item(content = CatalogoCardItem(ui))
-            item(content = ActualizarCatalogoItem(vm, ui))
+            item { CatalogoCardItem(ui)(this) }
+            item { ActualizarCatalogoItem(vm, ui)(this) }
             item { SpacerItem() }
         }
     }

@@ -110,7 +110,8 @@ class AntenaViewModel(app: Application, args: SavedStateHandle) : AndroidViewMod
     private var reconectarJob: Job? = null
 
     init {
-        viewModelScope.launch { CargarLocalFirst(this@AntenaViewModel)(this); conectarAhora(silencioso = false) }
+        // Sin almacén de llaves (o sin red) se sigue con lo que haya: la conexión dice qué falta.
+        viewModelScope.launch { runCatching { CargarLocalFirst(this@AntenaViewModel)(this) }; conectarAhora(silencioso = false) }
     }
 
     /** Catálogo, servicio y ubicación: lo guardado primero, luego refresca si está viejo. */
@@ -145,7 +146,7 @@ class AntenaViewModel(app: Application, args: SavedStateHandle) : AndroidViewMod
     /** Busca la antena por la WiFi, entra con las credenciales del catálogo y lee su info. */
     suspend fun conectarAhora(silencioso: Boolean): Boolean {
         if (!silencioso) _ui.update { it.copy(conexion = Conexion.Conectando("Buscando la antena…"), error = null) }
-        val cred = repo.store.cred()
+        val cred = runCatching { repo.store.cred() }.getOrNull()
         if (cred == null) {
             _ui.update { it.copy(conexion = Conexion.NoEncontrada("Sin credenciales de antena",
                 listOf("Conéctate a internet y actualiza el catálogo."))) }
