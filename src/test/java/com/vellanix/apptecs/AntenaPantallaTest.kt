@@ -3,8 +3,11 @@ package com.vellanix.apptecs
 import android.Manifest
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.speech.tts.TextToSpeech
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -13,6 +16,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.vellanix.apptecs.data.antena.CpeDireccion
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -49,8 +53,8 @@ class AntenaPantallaTest {
     }
 
     private fun esperar(texto: String, substring: Boolean = false) {
-        runCatching { compose.waitUntil(60_000) { compose.waitForIdle(); hay(texto, substring) } }.onFailure {
-            println("DEPURA " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().joinToString { n -> n.config.toString() })
+        // El sondeo del enlace corre en el hilo principal: su reloj avanza aquí.
+        runCatching { compose.waitUntil(60_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); compose.waitForIdle(); hay(texto, substring) } }.onFailure {
             println("DEPURA2 " + compose.onAllNodes(androidx.compose.ui.test.hasText("", substring = true), useUnmergedTree = true).fetchSemanticsNodes().joinToString { n -> n.config.getOrElseNullable(androidx.compose.ui.semantics.SemanticsProperties.Text) { null }.toString() })
             throw it }
     }
@@ -79,12 +83,15 @@ class AntenaPantallaTest {
     @Test fun engancharALaSectorialElegida() {
         abrirAntena(soloUbiquiti = true)
         esperar("Conectada a la antena")
-        tocar("Buscar")
+        tocar("Buscar sectoriales")
         esperar("Cerro Norte S2")
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Cerro Norte S2"))
-        compose.onAllNodesWithText("Enganchar")[0].performClick()
-        esperar("¿Enganchar a Cerro Norte S2?")
-        compose.onNodeWithText("Enganchar").performClick()
+        // Mientras sigue el escaneo la fila no engancha: se toca hasta que pregunta.
+        compose.waitUntil(30_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); compose.waitForIdle()
+            if (!hay("¿Enganchar a Cerro Norte S2?")) compose.onAllNodesWithText("Enganchar")[0].performClick()
+            hay("¿Enganchar a Cerro Norte S2?")
+        }
+        compose.onNode(hasText("Enganchar") and hasAnyAncestor(isDialog())).performClick()
         esperar("Enganchada a Cerro Norte S2")
         assertEquals("VLX-NORTE-2", antenas.ubiquiti.torre?.ssid)
         assertTrue("wireless.1.ssid=VLX-NORTE-2" in antenas.ubiquiti.archivos.getValue("flash"))
@@ -124,7 +131,7 @@ class AntenaPantallaTest {
         assertTrue(hay("0% perdidos", substring = true))
         tocar("Revisar router")
         esperar("192.168.1.100", substring = true)
-        tocar("Configurar desde cero")
+        tocar("Reconfigurar la antena")
         esperar("SSID de la sectorial")
         compose.onNodeWithText("Grabar").performClick()
         esperar("Configurada desde cero", substring = true)
