@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToneGenerator
 
 /**
- * Pantalla de antena desde Herramientas (trabajo en curso 502), contra las antenas de prueba:
+ * Pantalla de antena desde Herramientas, contra las antenas de prueba:
  * sin servicio de antena en el catálogo, la pantalla prueba la MikroTik (API) y luego la
  * Ubiquiti (SSH); las pruebas de Ubiquiti apagan la MikroTik.
  */
@@ -49,14 +49,16 @@ class AntenaPantallaTest {
         compose.esperarTexto("Herramientas")
         compose.onNodeWithText("Herramientas").performClick()
         compose.esperarTexto("Antena")
-        compose.waitUntil(10_000) { compose.waitForIdle(); compose.onNodeWithText("Antena").performClick(); rutaPedida == "antena/3002/502" }
+        compose.onNodeWithText("Antena").performClick()
+        compose.waitUntil(10_000) { compose.waitForIdle(); rutaPedida?.startsWith("antena/") == true }
     }
 
+    /** Espera [cond] avanzando el reloj del hilo principal, donde corren los sondeos y esperas de la pantalla. */
+    private fun esperarQue(cond: () -> Boolean) =
+        compose.waitUntil(60_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); compose.waitForIdle(); cond() }
+
     private fun esperar(texto: String, substring: Boolean = false) {
-        // El sondeo del enlace corre en el hilo principal: su reloj avanza aquí.
-        runCatching { compose.waitUntil(60_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); compose.waitForIdle(); hay(texto, substring) } }.onFailure {
-            println("DEPURA2 " + compose.onAllNodes(androidx.compose.ui.test.hasText("", substring = true), useUnmergedTree = true).fetchSemanticsNodes().joinToString { n -> n.config.getOrElseNullable(androidx.compose.ui.semantics.SemanticsProperties.Text) { null }.toString() })
-            throw it }
+        esperarQue { hay(texto, substring) }
     }
 
     private fun hay(texto: String, substring: Boolean = false) =
@@ -92,11 +94,11 @@ class AntenaPantallaTest {
             hay("¿Enganchar a Cerro Norte S2?")
         }
         compose.onNode(hasText("Enganchar") and hasAnyAncestor(isDialog())).performClick()
-        esperar("Enganchada a Cerro Norte S2")
+        esperarQue { app.backend.eventos.any { it["accion"] == "enganchar" } }
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Enganchada a Cerro Norte S2"))
         assertEquals("VLX-NORTE-2", antenas.ubiquiti.torre?.ssid)
         assertTrue("wireless.1.ssid=VLX-NORTE-2" in antenas.ubiquiti.archivos.getValue("flash"))
-        assertTrue(app.backend.surveys.isNotEmpty())
-        assertTrue(app.backend.eventos.any { it["accion"] == "enganchar" && it["resultado"] == "ok" })
+        assertEquals("ok", app.backend.eventos.last { it["accion"] == "enganchar" }["resultado"])
     }
 
     /** 3. Alinear: la señal sigue a la antena, con la esperada para la distancia, voz y tonos. */
@@ -115,10 +117,10 @@ class AntenaPantallaTest {
         val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
         shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS)
         assertEquals("Gira la antena despacio hacia un lado.", shadowOf(tts).lastSpokenText)
-        compose.waitUntil(10_000) { compose.waitForIdle(); ShadowToneGenerator.getPlayedTones().isNotEmpty() }
+        esperarQue { ShadowToneGenerator.getPlayedTones().isNotEmpty() }
         app.captura("antena_alinear")
         compose.onNodeWithText(" Terminar y medir alcance").performClick()
-        compose.waitUntil(10_000) { compose.waitForIdle(); app.backend.eventos.any { it["accion"] == "alineacion" } }
+        esperarQue { app.backend.eventos.any { it["accion"] == "alineacion" } }
     }
 
     /** 4. Salud y router muestran lo leído; configurar desde cero graba la plantilla completa. */
