@@ -42,6 +42,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(AndroidJUnit4::class)
@@ -101,6 +102,8 @@ class EvidenciasFirmaTest {
         return responderCamara(File(app.app.filesDir, "evidencias"))
     }
 
+    // Con las seis pestañas del detalle, la rejilla de fotos queda bajo la pantalla por defecto.
+    @Config(qualifiers = "w360dp-h800dp")
     @Test fun fotoDeEvidenciaSeSellaSubeYAvisaSiEstaLejos() {
         ubicacion(19.4301)
         abrirPestana("Evidencias")
@@ -125,6 +128,7 @@ class EvidenciasFirmaTest {
         app.captura("evidencias_lejos")
     }
 
+    @Config(qualifiers = "w360dp-h800dp")
     @Test fun sinSenalLaFotoQuedaEnCola() {
         abrirPestana("Evidencias")
         compose.esperarTexto("Fachada *")

@@ -48,8 +48,13 @@ class PerfilTest {
         }
     }
 
-    /** Los conteos de la cola llegan de Room un momento después de que la fila de salida se compone. */
-    private fun esperarConteos() = repeat(15) { Thread.sleep(100); compose.waitForIdle() }
+    /** Baja hasta la salida [texto] y espera los conteos de la cola, que llegan de Room un momento después de que
+     *  la fila se compone; mientras, la lista puede crecer (vehículo), así que vuelve a bajar. */
+    private fun verSalida(texto: String) {
+        ver(texto)
+        repeat(15) { Thread.sleep(100); compose.waitForIdle() }
+        ver(texto)
+    }
 
     /** Una fila de la cola; la que ya no se puede enviar lleva un teléfono que el servidor rechaza y sus intentos agotados. */
     private fun encolar(status: String) = runBlocking {
@@ -133,8 +138,7 @@ class PerfilTest {
     /** Sin nada en la cola sale directo al login y borra la sesión. */
     @Test fun salirSinPendientes() {
         abrirPerfil()
-        ver("Cerrar sesión")
-        esperarConteos()
+        verSalida("Cerrar sesión")
         compose.onNodeWithText("Cerrar sesión").performClick()
         compose.esperarTexto("Entrar")
         assertNull(TokenStore(app.app).nombre)
@@ -144,8 +148,7 @@ class PerfilTest {
     @Test fun conPendientesBloqueaYReintenta() {
         encolar("failed")
         abrirPerfil(etapa1 = true)
-        ver("Cerrar Sesión")
-        esperarConteos()
+        verSalida("Cerrar Sesión")
         compose.onNodeWithText("Cerrar Sesión").performClick()
         compose.esperarTexto("Tienes 1 cosa sin enviar", substring = true)
         assertTrue(compose.onAllNodesWithText("Sí, salir").fetchSemanticsNodes().isEmpty())
@@ -158,8 +161,7 @@ class PerfilTest {
     @Test fun descartarPideConfirmar() {
         encolar("failed_forever")
         abrirPerfil()
-        ver("Cerrar sesión")
-        esperarConteos()
+        verSalida("Cerrar sesión")
         compose.onNodeWithText("Cerrar sesión").performClick()
         compose.esperarTexto("1 cosa no se pudo enviar y se va a descartar.")
         compose.onNodeWithText("Seguir aquí").performClick()
