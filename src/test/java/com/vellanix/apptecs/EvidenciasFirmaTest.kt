@@ -22,6 +22,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
@@ -42,7 +43,6 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(AndroidJUnit4::class)
@@ -63,7 +63,8 @@ class EvidenciasFirmaTest {
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(tarjeta)
         compose.onNode(tarjeta).performClick()
         compose.esperarTexto("Folio #", substring = true)
-        compose.onAllNodesWithText(pestana).onFirst().performClick()
+        // Las pestañas del detalle se desplazan: la pedida puede estar fuera de la pantalla.
+        compose.onAllNodesWithText(pestana).onFirst().performScrollTo().performClick()
     }
 
     /** Toca por la acción de clic: el aviso flotante del trabajo en curso tapa la parte de abajo. */
@@ -102,8 +103,6 @@ class EvidenciasFirmaTest {
         return responderCamara(File(app.app.filesDir, "evidencias"))
     }
 
-    // Con las seis pestañas del detalle, la rejilla de fotos queda bajo la pantalla por defecto.
-    @Config(qualifiers = "w360dp-h800dp")
     @Test fun fotoDeEvidenciaSeSellaSubeYAvisaSiEstaLejos() {
         ubicacion(19.4301)
         abrirPestana("Evidencias")
@@ -128,7 +127,6 @@ class EvidenciasFirmaTest {
         app.captura("evidencias_lejos")
     }
 
-    @Config(qualifiers = "w360dp-h800dp")
     @Test fun sinSenalLaFotoQuedaEnCola() {
         abrirPestana("Evidencias")
         compose.esperarTexto("Fachada *")
@@ -150,7 +148,8 @@ class EvidenciasFirmaTest {
         compose.esperarTexto("1 foto lista")
         compose.onNodeWithText("Enviar").performClick()
         esperar { !visible("Agregar evidencia") }
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Cambié el conector de la roseta"))
+        // La bitácora se recarga tras enviar: se baja hasta el nuevo cuando ya está en la lista.
+        esperar { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Cambié el conector de la roseta")) }.isSuccess }
         val nuevo = app.backend.comentarios.getValue("502").last()
         assertEquals("Juan Pérez", nuevo["autor"])
         assertEquals(1, (nuevo["fotos"] as List<*>).size)

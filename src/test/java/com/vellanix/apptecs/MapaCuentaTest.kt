@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.swipe
@@ -55,7 +56,8 @@ class MapaCuentaTest {
         compose.esperarTexto("Lucía Torres")
         compose.onNodeWithText("Lucía Torres").performClick()
         compose.esperarTexto("Folio #", substring = true)
-        compose.onAllNodesWithText(tab).onFirst().performClick()
+        // Las pestañas del detalle se desplazan: la pedida puede estar fuera de la pantalla.
+        compose.onAllNodesWithText(tab).onFirst().performScrollTo().performClick()
     }
 
     private fun esperar(cond: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); cond() }

@@ -26,7 +26,7 @@ object Etapa1Flag {
     // Indica si ya se cargó el valor cacheado de SharedPreferences.
     @Volatile private var leido = false
 
-    private fun asegurar(ctx: Context) {
+    @Synchronized private fun asegurar(ctx: Context) {
         if (leido) return
         // Set before the read, so a failing read is not retried and the flag stays false.
         leido = true
@@ -39,7 +39,7 @@ object Etapa1Flag {
     fun estado(ctx: Context): StateFlow<Boolean> { asegurar(ctx); return _estado.asStateFlow() }
     fun activo(ctx: Context): Boolean { asegurar(ctx); return _estado.value }
 
-    private fun fijar(ctx: Context, v: Boolean) {
+    @Synchronized private fun fijar(ctx: Context, v: Boolean) {
         // Marks the cache as loaded, so a later asegurar cannot overwrite this value with the
         // stored one.
         leido = true

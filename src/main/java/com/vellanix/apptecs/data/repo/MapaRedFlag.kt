@@ -18,7 +18,7 @@ object MapaRedFlag {
     @Volatile private var leido = false
 
     /** Lazy-reconcile: la primera lectura en un proceso carga desde prefs. */
-    private fun asegurar(ctx: Context) {
+    @Synchronized private fun asegurar(ctx: Context) {
         if (leido) return
         // Marked before reading, so a failed read is never retried and the flag stays false.
         leido = true
@@ -33,7 +33,7 @@ object MapaRedFlag {
     fun activo(ctx: Context): Boolean { asegurar(ctx); return _estado.value }
 
     /** Fija + persiste. */
-    internal fun fijarDesde(ctx: Context, v: Boolean) {
+    @Synchronized internal fun fijarDesde(ctx: Context, v: Boolean) {
         // Marked read so a later asegurar cannot replace this value with the stored one.
         leido = true
         _estado.value = v

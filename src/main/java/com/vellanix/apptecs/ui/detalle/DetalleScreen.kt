@@ -22,7 +22,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Tab
-import androidx.compose.material3.TabRow
+import androidx.compose.material3.ScrollableTabRow
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
@@ -117,7 +117,7 @@ fun DetalleScreen(
                 AccionRuta(r.fechaEnRuta != null, r.inicio, enviando, IniciarRutaAction(vm),
                     LlegarConGpsAction(context, vm, locationPermLauncher))
             }
-            TabRow(selectedTabIndex = actual) {
+            ScrollableTabRow(selectedTabIndex = actual) {
                 pestanas.forEachIndexed { i, t -> Tab(selected = actual == i, onClick = { actual = i }, text = { Text(t) }) }
             }
             Box(Modifier.weight(1f)) {
