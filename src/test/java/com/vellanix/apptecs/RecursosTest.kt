@@ -38,8 +38,10 @@ class RecursosTest {
         app.abrir()
         compose.esperarTexto("Préstamos")
         compose.onNodeWithText("Perfil").performClick()
-        bajarA(tarjeta)
-        compose.onNodeWithText(tarjeta).performClick()
+        // La lista crece mientras cargan sus tarjetas: se baja y se toca en el mismo intento.
+        compose.waitUntil(20_000) {
+            runCatching { bajarA(tarjeta); compose.onNodeWithText(tarjeta).performClick() }.isSuccess
+        }
     }
 
     private fun bajarA(texto: String) = compose.waitUntil(20_000) {

@@ -1,6 +1,9 @@
 package com.vellanix.apptecs
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
 import android.location.Location
 import android.location.LocationManager
 import androidx.compose.ui.semantics.SemanticsActions
@@ -11,12 +14,28 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.work.Data
+import androidx.work.ForegroundUpdater
+import androidx.work.ListenableWorker
+import androidx.work.ProgressUpdater
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.vellanix.apptecs.data.api.Servidor
+import com.vellanix.apptecs.data.local.AppDatabase
+import com.vellanix.apptecs.data.sync.SyncWorker
+import java.net.ServerSocket
+import java.util.UUID
+import java.util.concurrent.Executors
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -32,6 +51,7 @@ class TrabajoTest {
     private val app = AppEnPrueba()
     private val compose = createEmptyComposeRule()
     @get:Rule val reglas: RuleChain = RuleChain.outerRule(app).around(compose)
+    private lateinit var esc: ActivityScenario<MainActivity>
 
     private fun reporte(id: Int) = app.backend.reportes.first { (it["id"] as Number).toInt() == id }
 
@@ -39,7 +59,7 @@ class TrabajoTest {
     private fun abrirTrabajo() {
         app.backend.ajustes["etapa1"] = true
         app.guardarSesion("mlopez", "fibra2024")
-        app.abrir()
+        esc = app.abrir()
         compose.esperarTexto("Sigue")
         compose.onNodeWithText("Voy en camino").performClick()
         // La ruta iniciada al abrir ya quedó en los pasos.
@@ -101,5 +121,72 @@ class TrabajoTest {
         ver("Ubicación confirmada")
         esperar { compose.onAllNodesWithText("Confirmar ubicación").fetchSemanticsNodes().isEmpty() }
         assertEquals(8.0, app.backend.ubicacionesConfirmadas.getValue(601)["precision_m"])
+    }
+
+    /** Reparación ya en el domicilio: la hoja de cambio de equipo lista motivos y stock; falta la foto. */
+    private fun hastaLaHojaDeCambio() {
+        val r = reporte(601)
+        app.backend.reportes[app.backend.reportes.indexOf(r)] = r + ("tipo_id" to 7.0)
+        gps(8f)
+        abrirTrabajo()
+        tocar("Llegué al domicilio")
+        esperarSiguiente("Fotos de evidencia")
+        tocar("Cambiar equipo")
+        ver("ONU ZTE F670L")
+        compose.onNodeWithText("Equipo dañado").performClick()
+        compose.onNodeWithText("ONU ZTE F670L").performClick()
+        tomarFoto()
+        ver("Foto lista ✓")
+    }
+
+    /** La cámara (TakePicturePreview) devuelve una miniatura. */
+    private fun tomarFoto() {
+        compose.onNodeWithText("Tomar foto").performClick()
+        compose.waitForIdle()
+        esc.onActivity { a: Activity ->
+            val s = shadowOf(a)
+            s.receiveResult(s.nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)))
+        }
+    }
+
+    @Test fun cambiarEquipoConMotivoFotoYEquipoNuevo() {
+        hastaLaHojaDeCambio()
+        compose.onNodeWithText("Cambiar").performClick()
+        ver("Cambio de equipo guardado")
+        val cambio = app.backend.cambiosEquipo.single()
+        assertEquals(listOf("danado", 9701), listOf(cambio["motivo"], cambio["idequipo"]))
+        assertTrue(app.backend.fotosSubidas.getValue(cambio["foto"] as String).isNotEmpty())
+        // El detalle, pestaña Equipos: el equipo nuevo en lugar del anterior.
+        compose.onNodeWithContentDescription("Ver detalle").performClick()
+        compose.esperarTexto("Folio #601")
+        compose.onAllNodesWithText("Equipos").onFirst().performClick()
+        compose.esperarTexto("ZTE F670L")
+        assertTrue(compose.onAllNodesWithText("Huawei HG8145V5").fetchSemanticsNodes().isEmpty())
+    }
+
+    /** Sin red el cambio queda en la cola (con su foto) y el drenado lo envía una sola vez. */
+    @Test fun cambioDeEquipoSinRedSeEncolaYSeEnvia() {
+        hastaLaHojaDeCambio()
+        val puerto = ServerSocket(0).use { it.localPort }
+        System.setProperty(Servidor.PROPIEDAD, "http://127.0.0.1:$puerto/")
+        compose.onNodeWithText("Cambiar").performClick()
+        ver("Cambio de equipo guardado")
+        val cola = runBlocking { AppDatabase.get(app.app).pendingActions().all() }
+        assertEquals("cambiar_equipo", cola.single().kind)
+        assertTrue(app.backend.cambiosEquipo.isEmpty())
+        System.setProperty(Servidor.PROPIEDAD, app.backend.url)
+        assertEquals(ListenableWorker.Result.success(), drenar())
+        assertEquals(9701, app.backend.cambiosEquipo.single()["idequipo"])
+        assertTrue(runBlocking { AppDatabase.get(app.app).pendingActions().all() }.isEmpty())
+    }
+
+    /** Corre el drenado de la cola como lo hace WorkManager. */
+    private fun drenar(): ListenableWorker.Result {
+        val hilo = Executors.newSingleThreadExecutor()
+        val params = WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 1, 0,
+            hilo, WorkManagerTaskExecutor(hilo), WorkerFactory.getDefaultWorkerFactory(),
+            ProgressUpdater { _, _, _ -> error("sin progreso") }, ForegroundUpdater { _, _, _ -> error("sin primer plano") })
+        return runBlocking { SyncWorker(app.app, params).doWork() }.also { hilo.shutdown() }
     }
 }

@@ -50,17 +50,19 @@ fun CambiarEquipoSheet(
 ) {
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
-    var stock by remember { mutableStateOf<List<PrestamoDto>>(emptyList()) }
+    var cargado by remember { mutableStateOf<List<PrestamoDto>?>(null) }
     var motivo by remember { mutableStateOf<String?>(null) }
     var idEquipo by remember { mutableStateOf<Int?>(null) }
     var nota by remember { mutableStateOf("") }
     var foto by remember { mutableStateOf<File?>(null) }
     var enviando by remember { mutableStateOf(false) }
     var error by remember { mutableStateOf<String?>(null) }
-    LaunchedEffect(Unit) { stock = MonitorRepository(ctx).misEquiposPrestados().getOrDefault(emptyList()) }
+    LaunchedEffect(Unit) { cargado = MonitorRepository(ctx).misEquiposPrestados().getOrDefault(emptyList()) }
     val camara = rememberLauncherForActivityResult(ActivityResultContracts.TakePicturePreview()) { bmp: Bitmap? ->
         foto = bmp?.let { b -> File(ctx.cacheDir, "cambio_$idReporte.jpg").apply { outputStream().use { b.compress(Bitmap.CompressFormat.JPEG, 90, it) } } }
     }
+    // La hoja se abre con el stock ya leído.
+    val stock = cargado ?: return
     AlertDialog(
         onDismissRequest = { if (!enviando) onDismiss() },
         title = { Text("Cambiar equipo") },
