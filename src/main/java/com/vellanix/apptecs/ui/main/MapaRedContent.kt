@@ -10,7 +10,7 @@ import com.vellanix.apptecs.ui.mapared.sitio.SitioRacksScreen
 @Composable
 internal fun MapaRedContent(nav: NavHostController) {
     MapaRedScreen(
-        onAbrirCaja = { id, sec -> runCatching { nav.navigate("mapared_caja/$id/$sec") } },
+        onAbrirCaja = { id, sec -> nav.navigate("mapared_caja/$id/$sec") },
         onAbrirRacks = { id, nombre -> nav.navigate("mapared_racks/$id?nombre=${Uri.encode(nombre)}") },
     )
 }

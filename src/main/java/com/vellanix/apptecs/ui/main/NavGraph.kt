@@ -64,5 +64,6 @@ fun NavGraphBuilder.navGraph(
     composable("mis_equipos") { MainScreenMisEquiposRoute(navController)(this, it) }
     composable("radar") { MainScreenRadarRoute(onOpenRadarDetalle)(this, it) }
     if (mapaRedActivo) composable("mapared") { MapaRedContent(nav = navController) }
+    if (mapaRedActivo) composable("mapared_caja/{id}/{sec}", listOf(navArgument("id") { type = NavType.IntType }, navArgument("sec") { type = NavType.StringType })) { MainScreenCajaRoute(navController)(this, it) }
     if (mapaRedActivo) composable("mapared_racks/{id}?nombre={nombre}", listOf(navArgument("id") { type = NavType.IntType }, navArgument("nombre") { type = NavType.StringType; defaultValue = "" })) { Mapared_racksContent(nav = navController) }
 }

@@ -20,9 +20,9 @@ internal class MainScreenCajaRoute(
 
         CajaScreen(
             cajaId = cajaId,
-            sec = sec,
+            seccion = sec,
             onBack = { nav.popBackStack() },
-            onOpenCaja = { otherId -> nav.navigate("mapared_caja/$otherId/dentro") }
+            onAbrirCaja = { otherId -> nav.navigate("mapared_caja/$otherId/dentro") }
         )
     }
 }

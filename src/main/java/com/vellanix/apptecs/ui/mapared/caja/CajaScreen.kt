@@ -167,7 +167,7 @@ fun CajaScreen(
                 // This callback switches the tab inside this screen. `onBack` is reused to return
                 // to the map.
                 seccionActiva == "vivo" && puedeVivo ->
-                    EnVivoTab(cajaId, caja, onIrDentro = { elegida = "dentro" }, onRegresarMapa = onBack,
+                    EnVivoTab(cajaId, caja, onVerPorDentro = { elegida = "dentro" }, onVerMapa = onBack,
                         modifier = Modifier.fillMaxSize())
                 // After loading, these tabs render with a null `caja` too. The id alone is enough
                 // for them.
