@@ -1152,6 +1152,9 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         val firmado = firmas.containsKey(id.toString())
         return Respuesta(200, mapOf(
             "grupo" to grupos[tipo], "checklist" to lista, "id_servicio" to numero(r["id_servicio"]),
+            // La etiqueta física de la caja, en los servicios de fibra.
+            "etiqueta" to serviciosInfo[numero(r["id_servicio"])]?.takeIf { it["fibra"] == true }?.let {
+                mapOf("actual" to etiquetas[numero(r["id_servicio"])], "editable" to true, "texto" to "Número del letrero de la caja del cliente") },
             "pin" to r["lat"]?.let { mapOf("lat" to r["lat"], "lon" to r["lon"]) }, "exige_llegada" to true,
             "resumen" to mapOf("total_obligatorias" to oblig.size, "completadas_obligatorias" to oblig.count { it["completado"] == true },
                 "total_items" to lista.size, "completados_total" to lista.count { it["completado"] == true },

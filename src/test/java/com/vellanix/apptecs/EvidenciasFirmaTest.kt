@@ -127,6 +127,15 @@ class EvidenciasFirmaTest {
         app.captura("evidencias_lejos")
     }
 
+    @Test fun etiquetaDeLaCajaSeGuarda() {
+        abrirPestana("Evidencias")
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Etiqueta de la caja"))
+        compose.onNode(hasSetTextAction()).performTextInput("17")
+        tocar("Guardar")
+        compose.esperarTexto("Etiqueta 17 guardada")
+        assertEquals(17, app.backend.etiquetas[3002])
+    }
+
     @Test fun sinSenalLaFotoQuedaEnCola() {
         abrirPestana("Evidencias")
         compose.esperarTexto("Fachada *")
