@@ -353,7 +353,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         "set_etiqueta.php" to ::setEtiqueta,
     )
 
-    private fun ahora() = java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))
+    private fun ahora(patron: String = "yyyy-MM-dd HH:mm") = java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern(patron))
 
     /** El reporte [id] del técnico de la petición; 403 si es de otro. */
     private fun reporteDe(p: Peticion, id: Int?): Map<String, Any?> {
@@ -542,7 +542,6 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         fotosSubidas[ruta] = contenido
         endpoints[ruta] = { Respuesta(200, contenido.toByteArray()) }
     }
-    private fun ahoraConSegundos() = java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ')
 
     /** Partes de un multipart/form-data: nombre, nombre de archivo (si es archivo) y contenido. */
     private fun partes(cuerpo: String): List<Triple<String, String?, String>> {
@@ -591,7 +590,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
                 val id = incidencias.sumOf { timelineDe(it).size } + 100
                 val fotos = fotosNuevas(i["id"])
                 timelineDe(i) += mutableMapOf("id" to id, "tipo" to (campo("tipo") ?: "Nota"), "texto" to campo("texto"),
-                    "fotos" to fotos, "creado_en" to ahoraConSegundos(), "autor" to t.id)
+                    "fotos" to fotos, "creado_en" to ahora("yyyy-MM-dd HH:mm:ss"), "autor" to t.id)
                 Respuesta(200, mapOf("ok" to true, "id" to id, "fotos" to fotos.size, "mensaje" to "Actividad agregada"))
             }
             "editar" -> {
@@ -607,9 +606,9 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
                 val id = (incidencias.maxOf { num(it["id"])!! }) + 1
                 val fotos = fotosNuevas(id)
                 incidencias += mutableMapOf("id" to id, "titulo" to titulo, "severidad" to num(campo("severidad")), "estado" to "Abierta",
-                    "abierta" to true, "fecha_inicio" to ahoraConSegundos(), "descripcion" to campo("descripcion"), "responsable" to t.nombre,
+                    "abierta" to true, "fecha_inicio" to ahora("yyyy-MM-dd HH:mm:ss"), "descripcion" to campo("descripcion"), "responsable" to t.nombre,
                     "equipo" to listOf(t.id), "timeline" to mutableListOf<MutableMap<String, Any?>>().apply {
-                        if (fotos.isNotEmpty()) add(mutableMapOf("id" to id * 1000, "tipo" to "Nota", "texto" to null, "fotos" to fotos, "creado_en" to ahoraConSegundos(), "autor" to t.id)) })
+                        if (fotos.isNotEmpty()) add(mutableMapOf("id" to id * 1000, "tipo" to "Nota", "texto" to null, "fotos" to fotos, "creado_en" to ahora("yyyy-MM-dd HH:mm:ss"), "autor" to t.id)) })
                 Respuesta(200, mapOf("ok" to true, "id" to id, "fotos" to fotos.size, "mensaje" to "Falla registrada"))
             }
             else -> throw Falla(400, "op inválida")
@@ -876,7 +875,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         if (!perdido || apelaciones.containsKey("$tipo:$id")) throw Falla(409, "Ese bono no se puede apelar")
         val n = apelaciones.size + 1
         apelaciones["$tipo:$id"] = mapOf("id" to n, "estado" to "pendiente", "motivo" to motivo, "explicacion" to campo("explicacion")?.trim(),
-            "fotos" to partes.filter { it.second != null }.map { "uploads/apelacion_${n}_${it.second}" }, "creado_en" to ahoraConSegundos())
+            "fotos" to partes.filter { it.second != null }.map { "uploads/apelacion_${n}_${it.second}" }, "creado_en" to ahora("yyyy-MM-dd HH:mm:ss"))
         return Respuesta(200, mapOf("ok" to true, "id_apelacion" to n, "msg" to "Apelación enviada"))
     }
 
@@ -892,7 +891,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         val garOk = gar.count { it["falla"] == null }
         val acciones = listOfNotNull((inst.size - rapidas).takeIf { it > 0 }?.let { "$it instalaciones pasaron de ${regla("rapidez_min").toInt()} min a la activación" },
             (gar.size - garOk).takeIf { it > 0 }?.let { "A $it trabajos les regresó la falla" })
-        return Respuesta(200, mapOf("ok" to true, "generado" to ahoraConSegundos(), "mis_numeros" to mapOf("inst" to inst.size, "rapidas" to rapidas,
+        return Respuesta(200, mapOf("ok" to true, "generado" to ahora("yyyy-MM-dd HH:mm:ss"), "mis_numeros" to mapOf("inst" to inst.size, "rapidas" to rapidas,
             "rep30" to ws.count { it["clase"] == "reparacion" && (it["cierre"] as java.time.LocalDate) in mes }, "abiertos" to reportes.count { (it["id_tecnico"] as Double).toInt() == t.id },
             "gar_ok" to garOk, "gar_n" to gar.size, "pct_rapidez" to if (inst.isEmpty()) null else rapidas * 100 / inst.size,
             "pct_gar" to if (gar.isEmpty()) null else garOk * 100 / gar.size, "acciones" to acciones)))
@@ -1021,13 +1020,6 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         return pts.zipWithNext { a, b -> metros(a[1], a[0], b[1], b[0]) }.sum()
     }
 
-    /** Con una llave ya vista para el mismo endpoint, la misma respuesta sin aplicar otra vez. */
-    private fun unaVez(p: Peticion, archivo: String, aplicar: () -> Map<String, Any?>): Respuesta {
-        val k = p.idem?.let { "$archivo:$it" }
-        k?.let { idemHechos[it] }?.let { return Respuesta(200, it) }
-        return Respuesta(200, aplicar().also { r -> k?.let { idemHechos[it] = r } })
-    }
-
     @Suppress("UNCHECKED_CAST")
     private fun mapaServicio(p: Peticion): Respuesta {
         tecnico(p)
@@ -1047,7 +1039,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
     }
 
     /** Pasa el servicio a otra caja con puertos libres; la ruta de la caja anterior deja de valer. */
-    private fun cambiarNap(p: Peticion): Respuesta = unaVez(p, "cambiar_nap") {
+    private fun cambiarNap(p: Peticion): Respuesta = unaVez("cambiar_nap.php", p) {
         val s = servicioDelReporte(p)
         val nueva = nap(p.campos["id_nap_nueva"]) ?: throw Falla(404, "NAP no encontrada")
         if (numero(nueva["disp"])!! <= 0) throw Falla(409, "La caja ${nueva["nap_code"]} no tiene puertos libres")
@@ -1055,32 +1047,32 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         anterior?.let { it["disp"] = numero(it["disp"])!! + 1 }
         nueva["disp"] = numero(nueva["disp"])!! - 1
         s["id_nap"] = nueva["id"]; s["ruta"] = null
-        mapOf("ok" to true, "nap_anterior" to anterior?.get("id"), "nap_nueva_id" to nueva["id"], "nap_nueva_codigo" to nueva["full_code"],
-            "disp" to nueva["disp"], "ptos" to nueva["ptos"])
+        Respuesta(200, mapOf("ok" to true, "nap_anterior" to anterior?.get("id"), "nap_nueva_id" to nueva["id"], "nap_nueva_codigo" to nueva["full_code"],
+            "disp" to nueva["disp"], "ptos" to nueva["ptos"]))
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun guardarRutaFo(p: Peticion): Respuesta = unaVez(p, "guardar_ruta_fo") {
+    private fun guardarRutaFo(p: Peticion): Respuesta = unaVez("guardar_ruta_fo.php", p) {
         val s = servicioDelReporte(p)
         val n = nap(s["id_nap"]) ?: throw Falla(409, "El servicio no tiene NAP asignada")
         if (numero(p.campos["id_nap"]) != numero(n["id"])) throw Falla(409, "La ruta no sale de la NAP del servicio")
         val ruta = (p.campos["intermedios"] as List<List<Number>>).map { pt -> pt.map { it.toDouble() } }
         val accion = if (s["ruta"] == null) "creada" else "actualizada"
         s["ruta"] = ruta
-        mapOf("ok" to true, "cable_id" to numero(s["id_servicio"]), "accion" to accion, "longitud_m" to largoRuta(n, ruta, s), "puntos" to ruta.size)
+        Respuesta(200, mapOf("ok" to true, "cable_id" to numero(s["id_servicio"]), "accion" to accion, "longitud_m" to largoRuta(n, ruta, s), "puntos" to ruta.size))
     }
 
     /** Mueve el domicilio (GPS con precisión ≤ 30 m, o pin); un aviso de ubicación simulada solo se anota. */
-    private fun corregirUbicacion(p: Peticion): Respuesta = unaVez(p, "corregir_ubicacion") {
+    private fun corregirUbicacion(p: Peticion): Respuesta = unaVez("corregir_ubicacion.php", p) {
         val s = servicioDelReporte(p)
         val lat = (p.campos["lat"] as Number).toDouble(); val lon = (p.campos["lon"] as Number).toDouble()
-        if (p.campos["simulado"] == true) { ubicacionesSimuladas += p.campos; return@unaVez mapOf("ok" to true, "lat" to s["lat"], "lon" to s["lon"], "moved_m" to 0) }
+        if (p.campos["simulado"] == true) { ubicacionesSimuladas += p.campos; return@unaVez Respuesta(200, mapOf("ok" to true, "lat" to s["lat"], "lon" to s["lon"], "moved_m" to 0)) }
         val prec = (p.campos["precision_m"] as? Number)?.toDouble()
         if (p.campos["fuente"] == "gps" && (prec == null || prec > 30.0)) throw Falla(400, "Precisión GPS insuficiente")
         val movido = metros(s["lat"] as Double, s["lon"] as Double, lat, lon)
         s["lat"] = lat; s["lon"] = lon
-        mapOf("ok" to true, "lat" to lat, "lon" to lon, "moved_m" to movido, "fuente" to p.campos["fuente"],
-            "aviso" to if (movido > 500) "Se movió más de 500 m: oficina lo revisará" else null)
+        Respuesta(200, mapOf("ok" to true, "lat" to lat, "lon" to lon, "moved_m" to movido, "fuente" to p.campos["fuente"],
+            "aviso" to if (movido > 500) "Se movió más de 500 m: oficina lo revisará" else null))
     }
 
     // ── Evidencias, bitácora, firma y reportes cerrados (clave evidencias de la semilla) ─────────
