@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call returns a new state holding null, so callers never share one.
  */
-private object ArchivoCapturaInit : () -> MutableState<String?> {
+internal object ArchivoCapturaInit : () -> MutableState<String?> {
     override fun invoke(): MutableState<String?> = mutableStateOf(null)
 }

@@ -1,7 +1,7 @@
 package com.vellanix.apptecs.ui.mapared.caja
 
 /** Valor por defecto de items(): siempre null. */
-private object FotosTabInlinedItems : Function1<Any?, Nothing?> {
+internal object FotosTabInlinedItems : Function1<Any?, Nothing?> {
     /**
      * The item is ignored, so every element gets the same null.
      */

@@ -7,6 +7,3 @@ import com.vellanix.apptecs.ui.mapared.CajaRed
 
 @Composable
 fun EnVivoTab(cajaId: Int, caja: CajaRed?, onVerPorDentro: () -> Unit, onVerMapa: () -> Unit, modifier: Modifier = Modifier) {}
-
-@Composable
-fun FotosTab(cajaId: Int, esCierre: Boolean, modifier: Modifier = Modifier) {}

@@ -25,7 +25,7 @@ import java.io.File
 /**
  * Renders the entry at a grid index from the captured list; the index must be within that list.
  */
-private class PendingFotoItem(
+internal class PendingFotoItem(
     private val items: List<PendingActionEntity>
 ) {
     @Composable

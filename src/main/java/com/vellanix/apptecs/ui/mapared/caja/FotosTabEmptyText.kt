@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /** Slot de estado vacío (sin fotos todavía). */
-private class FotosTabEmptyText(private val esCierre: Boolean) : @Composable() (LazyGridItemScope.() -> Unit) {
+internal class FotosTabEmptyText(private val esCierre: Boolean) : @Composable() (LazyGridItemScope.() -> Unit) {
     @Composable
     override fun invoke(itemScope: LazyGridItemScope) {
         // esCierre only changes the wording, cierre versus caja. The layout is the same in both

@@ -8,7 +8,7 @@ import com.vellanix.apptecs.data.media.WatermarkHelper
 import com.vellanix.apptecs.data.repo.FotoGps
 import java.io.File
 
-private suspend fun subirFotoCamara(
+internal suspend fun subirFotoCamara(
     ctx: Context, f: File,
     scope: kotlinx.coroutines.CoroutineScope,
     subiendo: MutableState<Boolean>,
@@ -26,5 +26,5 @@ private suspend fun subirFotoCamara(
     // Uses the same CAMARA origin as the stamp, so the watermark and the GPS record agree on the
     // source.
     subir(scope, subiendo, errorSubida, avisoSubida, ctx, api, cajaId, errorLista, fotos, cargando,
-        f, FotoGps.desde(WatermarkHelper.Origen.CAMARA, loc))
+        f, FotoGps.desde(true, loc))
 }

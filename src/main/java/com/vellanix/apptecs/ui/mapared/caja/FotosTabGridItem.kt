@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Slot de error al cargar la lista. */
-private class FotosTabGridItem(
+internal class FotosTabGridItem(
     private val errorLista: MutableState<String?>,
     private val scope: CoroutineScope,
     private val cargando: MutableState<Boolean>,

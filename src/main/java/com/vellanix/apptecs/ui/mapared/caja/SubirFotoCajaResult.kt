@@ -5,7 +5,7 @@ import com.vellanix.apptecs.data.repo.FotoGps
 import com.vellanix.apptecs.data.sync.ColaMapa
 import java.io.File
 
-private suspend fun subirFotoCajaResult(
+internal suspend fun subirFotoCajaResult(
     ctx: Context,
     api: com.vellanix.apptecs.data.api.ApiService,
     cajaId: Int,
