@@ -70,7 +70,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         diag()
         // Acciones de la cola offline sin endpoint propio todavía (ver accionEnCola).
         listOf("comentarios.php", "evidencia.php", "firma.php", "mi_telefono.php", "solicitar_corte.php", "pagos_clip.php", "cambiar_nap.php",
-            "guardar_ruta_fo.php", "corregir_ubicacion.php", "caja_fotos.php", "cambiar_equipo.php").forEach { a -> endpoints.putIfAbsent(a) { p -> accionEnCola(a, p) } }
+            "guardar_ruta_fo.php", "corregir_ubicacion.php", "cambiar_equipo.php").forEach { a -> endpoints.putIfAbsent(a) { p -> accionEnCola(a, p) } }
         detalleEndpoints.forEach { (n, f) -> endpoints[n] = f }
         evidenciaEndpoints.forEach { (n, f) -> endpoints[n] = f }
         endpoints["mi_caja.php"] = { p -> Respuesta(200, caja(tecnico(p))) }
@@ -96,6 +96,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         endpoints["corregir_ubicacion.php"] = ::corregirUbicacion
         endpoints["pagos_servicio.php"] = { p -> tecnico(p); Respuesta(200, mapOf("pagos" to servicioMapa(p.texto("id_servicio"))["pagos"])) }
         endpoints["mapa_red.php"] = ::mapaRed; endpoints["ce_paso.php"] = ::cePaso; endpoints["sitio_racks.php"] = ::sitioRacks; endpoints["calles_paquete.php"] = ::callesPaquete
+        endpoints["caja_fotos.php"] = ::cajaFotosPhp
         // Los servicios con lecturas (clave monitor) responden con ellas; los demás, con los del detalle.
         for (n in listOf("servicio_info.php", "monitor.php")) {
             val delDetalle = endpoints.getValue(n)
@@ -1284,6 +1285,33 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         val sha = java.security.MessageDigest.getInstance("SHA-256").digest(callesArchivo).joinToString("") { "%02x".format(it) }
         return Respuesta(200, mapOf("ok" to true, "disponible" to true, "version" to c["version"], "bytes" to callesArchivo.size,
             "sha256" to sha, "minzoom" to c["minzoom"], "maxzoom" to c["maxzoom"]))
+    }
+
+    // ── caja_fotos.php: fotos de cada caja de la red (GET la lista, POST multipart guarda una) ──
+    /** Fotos guardadas por id de caja. */
+    @Suppress("UNCHECKED_CAST") val cajaFotos = (datos["caja_fotos"] as Map<String, List<Map<String, Any?>>>)
+        .mapValues { it.value.toMutableList() }.toMutableMap()
+    init { cajaFotos.values.flatten().forEach { guardarFoto(it["url"] as String, "foto de semilla") } }
+
+    /** Las fotos de la caja `id`, la más nueva primero; con POST (una vez por clave) guarda la del part `foto`. */
+    private fun cajaFotosPhp(p: Peticion): Respuesta {
+        val t = tecnico(p)
+        fun caja(id: Int?) = redCajas.firstOrNull { numero(it["id"]) == id } ?: throw Falla(404, "Caja no encontrada")
+        fun conUrl(f: Map<String, Any?>) = f + ("url" to absoluta(f["url"] as String))
+        if (p.metodo == "POST") return unaVez("caja_fotos.php", p) {
+            val campo = campoMultipart(p)
+            val id = numero(caja(campo("id")?.toIntOrNull())["id"])
+            val foto = archivoMultipart(p, "foto") ?: throw Falla(400, "foto requerida")
+            val n = cajaFotos.values.sumOf { it.size } + 1
+            val ruta = "fotos/cajas/${id}_$n.jpg"
+            guardarFoto(ruta, foto.third)
+            val nueva = mapOf("id" to n, "url" to ruta, "fecha" to ahora(), "subio" to t.nombre,
+                "lat" to campo("lat")?.toDoubleOrNull(), "lon" to campo("lon")?.toDoubleOrNull())
+            cajaFotos.getOrPut(id.toString()) { mutableListOf() }.add(0, nueva)
+            Respuesta(200, mapOf("ok" to true, "foto" to conUrl(nueva)))
+        }
+        val id = numero(caja(p.query["id"]?.toIntOrNull())["id"])
+        return Respuesta(200, mapOf("ok" to true, "fotos" to cajaFotos[id.toString()].orEmpty().map(::conUrl)))
     }
 
     companion object {
