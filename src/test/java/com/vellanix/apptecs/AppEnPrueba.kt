@@ -13,6 +13,13 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Data
+import androidx.work.ForegroundUpdater
+import androidx.work.ListenableWorker
+import androidx.work.ProgressUpdater
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import androidx.work.impl.WorkManagerImpl
 import backend.StubBackend
 import com.vellanix.apptecs.data.api.ApiClient
@@ -25,9 +32,13 @@ import com.vellanix.apptecs.data.local.AppDatabase
 import com.vellanix.apptecs.data.repo.Etapa1Flag
 import com.vellanix.apptecs.data.repo.MapaRedFlag
 import com.vellanix.apptecs.data.repo.ReportesExtras
+import com.vellanix.apptecs.data.sync.SyncWorker
 import com.vellanix.apptecs.data.update.UpdateEstado
 import com.vellanix.apptecs.notif.WebSocketClient
 import java.io.File
+import java.util.UUID
+import java.util.concurrent.Executors
+import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 
 /**
@@ -94,6 +105,15 @@ class AppEnPrueba : ExternalResource() {
             v.draw(Canvas(bmp))
             File(dir, "$nombre.png").outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
+    }
+
+    /** Corre el drenado de la cola como lo hace WorkManager: un SyncWorker con sus parámetros. */
+    fun drenarCola(): ListenableWorker.Result {
+        val hilo = Executors.newSingleThreadExecutor()
+        val params = WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 1, 0,
+            hilo, WorkManagerTaskExecutor(hilo), WorkerFactory.getDefaultWorkerFactory(),
+            ProgressUpdater { _, _, _ -> error("sin progreso") }, ForegroundUpdater { _, _, _ -> error("sin primer plano") })
+        return runBlocking { SyncWorker(app, params).doWork() }.also { hilo.shutdown() }
     }
 
     private fun reiniciar(dueno: Any, campo: String, valor: Any? = null) {

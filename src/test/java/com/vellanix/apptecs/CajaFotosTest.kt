@@ -12,22 +12,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import androidx.work.Data
-import androidx.work.ForegroundUpdater
 import androidx.work.ListenableWorker
-import androidx.work.ProgressUpdater
-import androidx.work.WorkerFactory
-import androidx.work.WorkerParameters
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.vellanix.apptecs.data.api.Servidor
-import com.vellanix.apptecs.data.sync.SyncWorker
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.Proxy
 import java.net.ServerSocket
-import java.util.UUID
-import java.util.concurrent.Executors
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -71,15 +61,6 @@ class CajaFotosTest {
         }
     }
 
-    /** Corre el drenado de la cola como lo hace WorkManager. */
-    private fun drenar(): ListenableWorker.Result {
-        val hilo = Executors.newSingleThreadExecutor()
-        val params = WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 1, 0,
-            hilo, WorkManagerTaskExecutor(hilo), WorkerFactory.getDefaultWorkerFactory(),
-            ProgressUpdater { _, _, _ -> error("sin progreso") }, ForegroundUpdater { _, _, _ -> error("sin primer plano") })
-        return runBlocking { SyncWorker(app.app, params).doWork() }.also { hilo.shutdown() }
-    }
-
     /** Las fotos de la caja; una nueva se sube y se lista; sin red queda pendiente y la cola la envía luego. */
     @Test fun fotosDeLaCaja() {
         app.guardarSesion("jperez", "campo2024")
@@ -106,7 +87,7 @@ class CajaFotosTest {
         compose.esperarTexto("Pendiente de enviar")
         compose.esperarTexto("Sin señal", substring = true)
         System.setProperty(Servidor.PROPIEDAD, app.backend.url)
-        assertEquals(ListenableWorker.Result.success(), drenar())
+        assertEquals(ListenableWorker.Result.success(), app.drenarCola())
         esperar { cuantas("Pendiente de enviar") == 0 && cuantas("· Juan Pérez") == 2 }
         assertEquals(3, app.backend.cajaFotos.getValue("102").size)
     }

@@ -6,13 +6,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import androidx.work.Data
-import androidx.work.ForegroundUpdater
 import androidx.work.ListenableWorker
-import androidx.work.ProgressUpdater
-import androidx.work.WorkerFactory
-import androidx.work.WorkerParameters
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.vellanix.apptecs.data.api.ApiClient
 import com.vellanix.apptecs.data.api.Servidor
 import com.vellanix.apptecs.data.api.dto.TelefonoBody
@@ -20,10 +14,7 @@ import com.vellanix.apptecs.data.auth.TokenStore
 import com.vellanix.apptecs.data.local.AppDatabase
 import com.vellanix.apptecs.data.sync.OfflineHelper
 import com.vellanix.apptecs.data.sync.PendingRepository
-import com.vellanix.apptecs.data.sync.SyncWorker
 import java.net.ServerSocket
-import java.util.UUID
-import java.util.concurrent.Executors
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,14 +41,6 @@ class ColaOfflineTest {
 
     private fun conRed() = System.setProperty(Servidor.PROPIEDAD, app.backend.url)
 
-    /** Corre el drenado de la cola como lo hace WorkManager: un SyncWorker con sus parámetros. */
-    private fun drenar(): ListenableWorker.Result {
-        val hilo = Executors.newSingleThreadExecutor()
-        val params = WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 1, 0,
-            hilo, WorkManagerTaskExecutor(hilo), WorkerFactory.getDefaultWorkerFactory(),
-            ProgressUpdater { _, _, _ -> error("sin progreso") }, ForegroundUpdater { _, _, _ -> error("sin primer plano") })
-        return runBlocking { SyncWorker(app.app, params).doWork() }.also { hilo.shutdown() }
-    }
 
     /** Cambia el teléfono como PerfilRepository: intenta en línea y, si no hay red, queda en cola. */
     private fun cambiarTelefono(tel: String) = runBlocking {
@@ -83,11 +66,11 @@ class ColaOfflineTest {
 
         conRed()
         val clave = cola.single().idemKey
-        assertEquals(ListenableWorker.Result.success(), drenar())
+        assertEquals(ListenableWorker.Result.success(), app.drenarCola())
         compose.esperarTexto("Todo enviado")
         // La misma clave otra vez (respuesta perdida): el backend no la aplica dos veces.
         runBlocking { PendingRepository(app.app).enqueue("actualizar_telefono", """{"telefono":"5512345678"}""", idemKey = clave) }
-        drenar()
+        app.drenarCola()
         assertEquals(listOf(clave), app.backend.aplicadas.map { it.idem })
         assertTrue(cola.isEmpty())
 
@@ -107,7 +90,7 @@ class ColaOfflineTest {
             OfflineHelper.encolarDirecto(app.app, "actualizar_telefono", """{"telefono":"456"}""", emptyList())
         }
         // 400 es definitivo (ColaMapa.decidir): no pide reintento y la fila queda para el técnico.
-        assertEquals(ListenableWorker.Result.success(), drenar())
+        assertEquals(ListenableWorker.Result.success(), app.drenarCola())
         assertTrue(cola.all { it.nextAttemptAt == Long.MAX_VALUE && it.lastError == "[permanente] Teléfono inválido" })
         compose.esperarTexto("2 acciones pendientes", substring = true)
         compose.onNodeWithText("2 acciones pendientes", substring = true).performClick()
@@ -120,7 +103,7 @@ class ColaOfflineTest {
         compose.onNodeWithText("INTENTAR TODAS").performClick()
         esperar { cola.all { it.nextAttemptAt == 0L } }
         // Reintentadas, vuelven a enviarse (y el backend las vuelve a rechazar).
-        drenar()
+        app.drenarCola()
         assertTrue(cola.all { it.attemptCount == 2 })
         esperar { compose.onAllNodesWithText("INTENTAR OTRA VEZ").fetchSemanticsNodes().size == 2 }
 

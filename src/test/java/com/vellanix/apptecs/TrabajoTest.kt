@@ -22,19 +22,10 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import androidx.work.Data
-import androidx.work.ForegroundUpdater
 import androidx.work.ListenableWorker
-import androidx.work.ProgressUpdater
-import androidx.work.WorkerFactory
-import androidx.work.WorkerParameters
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.vellanix.apptecs.data.api.Servidor
 import com.vellanix.apptecs.data.local.AppDatabase
-import com.vellanix.apptecs.data.sync.SyncWorker
 import java.net.ServerSocket
-import java.util.UUID
-import java.util.concurrent.Executors
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -176,17 +167,8 @@ class TrabajoTest {
         assertEquals("cambiar_equipo", cola.single().kind)
         assertTrue(app.backend.cambiosEquipo.isEmpty())
         System.setProperty(Servidor.PROPIEDAD, app.backend.url)
-        assertEquals(ListenableWorker.Result.success(), drenar())
+        assertEquals(ListenableWorker.Result.success(), app.drenarCola())
         assertEquals(9701, app.backend.cambiosEquipo.single()["idequipo"])
         assertTrue(runBlocking { AppDatabase.get(app.app).pendingActions().all() }.isEmpty())
-    }
-
-    /** Corre el drenado de la cola como lo hace WorkManager. */
-    private fun drenar(): ListenableWorker.Result {
-        val hilo = Executors.newSingleThreadExecutor()
-        val params = WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 1, 0,
-            hilo, WorkManagerTaskExecutor(hilo), WorkerFactory.getDefaultWorkerFactory(),
-            ProgressUpdater { _, _, _ -> error("sin progreso") }, ForegroundUpdater { _, _, _ -> error("sin primer plano") })
-        return runBlocking { SyncWorker(app.app, params).doWork() }.also { hilo.shutdown() }
     }
 }
