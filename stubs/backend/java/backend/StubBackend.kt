@@ -68,9 +68,6 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         endpoints["reportes.php"] = { p -> val t = tecnico(p); Respuesta(200, reportes.filter { (it["id_tecnico"] as Double).toInt() == t.id }) }
         endpoints["antena.php"] = ::antena
         diag()
-        // Acciones de la cola offline sin endpoint propio todavía (ver accionEnCola).
-        listOf("comentarios.php", "evidencia.php", "firma.php", "mi_telefono.php", "solicitar_corte.php", "pagos_clip.php", "cambiar_nap.php",
-            "guardar_ruta_fo.php", "corregir_ubicacion.php", "cambiar_equipo.php").forEach { a -> endpoints.putIfAbsent(a) { p -> accionEnCola(a, p) } }
         detalleEndpoints.forEach { (n, f) -> endpoints[n] = f }
         evidenciaEndpoints.forEach { (n, f) -> endpoints[n] = f }
         endpoints["mi_caja.php"] = { p -> Respuesta(200, caja(tecnico(p))) }
@@ -308,31 +305,9 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         return Respuesta(200, c.filterKeys { it != "tier2" && it != "ip" } + mapOf("ok" to true, "ip_detectada" to c["ip"]))
     }
 
-    /** Acciones de la cola aplicadas: endpoint, clave de idempotencia y cuerpo, una vez por clave. */
+    /** Cambios de teléfono aplicados: endpoint, clave de idempotencia y cuerpo, una vez por clave. */
     class Aplicada(val endpoint: String, val idem: String?, val cuerpo: String)
     val aplicadas = mutableListOf<Aplicada>()
-
-    /**
-     * Endpoints que la app manda también por la cola offline (SyncWorker): la misma clave
-     * X-Idempotency-Key dos veces se aplica una sola vez y la repetición recibe la misma respuesta.
-     */
-    private fun accionEnCola(archivo: String, p: Peticion): Respuesta {
-        tecnico(p)
-        if (p.metodo != "POST") throw Falla(405, "method_not_allowed")
-        val previa = aplicadas.indexOfFirst { p.idem != null && it.idem == p.idem && it.endpoint == archivo }
-        if (previa < 0 && archivo == "mi_telefono.php" &&
-            p.texto("telefono").orEmpty().filter(Char::isDigit).length != 10) throw Falla(400, "Teléfono inválido")
-        val n = if (previa >= 0) previa + 1 else { aplicadas += Aplicada(archivo, p.idem, p.cuerpo); aplicadas.size }
-        // Los campos que la app lee de cada respuesta.
-        return Respuesta(200, mapOf("ok" to true) + when (archivo) {
-            "comentarios.php" -> mapOf("id_comentario" to n, "archivo" to null)
-            "evidencia.php", "firma.php" -> mapOf("url" to "uploads/${archivo.removeSuffix(".php")}_$n.jpg")
-            "mi_telefono.php" -> mapOf("telefono" to p.texto("telefono"), "sin_cambios" to false)
-            "solicitar_corte.php" -> mapOf("id_corte" to n, "folio" to "C-$n")
-            "pagos_clip.php" -> mapOf("id_pago" to n)
-            else -> mapOf("id" to n)
-        })
-    }
 
     // ── Detalle del reporte: servicio, acciones de ruta, llamadas y equipos ───────────────────
     @Suppress("UNCHECKED_CAST") private val detalleSemilla = datos["detalle"] as Map<String, Any?>
