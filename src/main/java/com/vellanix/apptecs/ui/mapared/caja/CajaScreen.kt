@@ -48,8 +48,6 @@ import com.vellanix.apptecs.ui.mapared.caja.dentro.PorDentroTab
 /** Detalle de UNA caja como pantalla con pestañas (Por dentro / En vivo /
  *  Fotos). La AppBar vive fuera del scroller de cada pestaña (cada una maneja
  *  su propio scroll, cuando lo necesita), así que no se mueve al hacer scroll. */
-private val Teal = Color(0xFF246B83)
-private val TextoGris = Color(0xFF40484C)
 
 /** [seccion] elige la pestaña inicial ("vivo" | "fotos" | "dentro"); un valor
  *  que no está entre las pestañas disponibles (p. ej. "vivo" en una caja de

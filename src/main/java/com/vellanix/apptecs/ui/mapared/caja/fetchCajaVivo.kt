@@ -5,12 +5,12 @@ import android.location.Location
 import com.vellanix.apptecs.data.api.ApiService
 import com.vellanix.apptecs.data.api.dto.CajaVivoResponse
 
-private suspend fun fetchCajaVivo(api: ApiService, cajaId: Int, l: Location?): CajaVivoResponse {
+internal suspend fun fetchCajaVivo(api: ApiService, cajaId: Int, l: Location?): CajaVivoResponse {
     // With no fix, lat, lng and accuracy all go as null together.
     return api.cajaVivo(
-        cajaId = cajaId,
+        id = cajaId,
         lat = l?.latitude,   // null si aún no hay fix
-        lng = l?.longitude,  // null si aún no hay fix
-        accuracy = l?.accuracy
+        lon = l?.longitude,  // null si aún no hay fix
+        prec = l?.accuracy
     )
 }

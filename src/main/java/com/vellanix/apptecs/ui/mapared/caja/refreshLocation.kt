@@ -11,7 +11,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
-private suspend fun refreshLocation(
+internal suspend fun refreshLocation(
     scope: CoroutineScope,
     loc: kotlin.jvm.internal.Ref.ObjectRef<Location>,
     ctx: android.content.Context

@@ -2,12 +2,11 @@ package com.vellanix.apptecs.ui.mapared.caja
 
 import android.content.Context
 import android.location.Location
-import androidx.compose.runtime.MutableIntState
-import androidx.compose.runtime.MutableState
 import com.vellanix.apptecs.data.api.ApiService
 import com.vellanix.apptecs.data.api.dto.CajaVivoResponse
 import java.io.IOException
 import java.util.concurrent.CancellationException
+import kotlin.jvm.internal.Ref
 import kotlin.ranges.coerceIn
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -26,20 +25,21 @@ import retrofit2.HttpException
  *    plano mientras dura el bucle.
  *  - Cualquier fallo que no sea una cancelación se mapea a un [Fallo].
  */
-internal suspend fun CoroutineScope.pollEnVivo(
+internal suspend fun CoroutineScope.cargarDatos(
     ctx: Context,
     cajaId: Int,
-    datos: MutableState<CajaVivoResponse?>,
-    fallo: MutableState<Fallo>,
-    codigoHttp: MutableIntState,
-    redCaida: MutableState<Boolean>,
-    primera: MutableState<Boolean>,
+    datos: (CajaVivoResponse?) -> Unit,
+    fallo: (Fallo) -> Unit,
+    codigoHttp: (Int) -> Unit,
+    redCaida: (Boolean) -> Unit,
+    primera: () -> Unit,
 ) {
-    val api: ApiService = withContext(Dispatchers.IO) { obtenerApi(ctx) }
-    var ubicacion: Location? = withContext(Dispatchers.Default) { obtenerUbicacion(ctx) }
+    val api: ApiService = withContext(Dispatchers.IO) { createApiService(ctx) }
+    val ubicacion = Ref.ObjectRef<Location>()
+    ubicacion.element = withContext(Dispatchers.Default) { lastKnownLocation(ctx) }
 
     // Refresco de ubicación en segundo plano mientras dura el bucle (no bloquea el poll).
-    val jobUb = launch { refrescarUbicacion(ctx) { ubicacion = it } }
+    val jobUb = launch { refreshLocation(this, ubicacion, ctx) }
     try {
         while (isActive) {
             // Reset on every pass so any failure retries after 5 s.
@@ -47,30 +47,30 @@ internal suspend fun CoroutineScope.pollEnVivo(
             try {
                 // Snapshot the location because the background refresher may reassign it during
                 // the request.
-                val ub = ubicacion
-                val resp = withContext(Dispatchers.IO) { llamarCaja(api, cajaId, ub) }
+                val ub = ubicacion.element
+                val resp = withContext(Dispatchers.IO) { fetchCajaVivo(api, cajaId, ub) }
                 if (resp.ok == true) {
-                    datos.value = resp
-                    fallo.value = Fallo.NINGUNO
+                    datos(resp)
+                    fallo(Fallo.NINGUNO)
                     // The server pace is clamped, so cada_ping 1 waits 3 s, 120 waits 60 s, and
                     // null waits 5 s.
                     intervalo = (resp.cada_ping ?: 5).coerceIn(3, 60)
                 } else {
-                    fallo.value = Fallo.SERVIDOR; codigoHttp.intValue = 0
+                    fallo(Fallo.SERVIDOR); codigoHttp(0)
                 }
             } catch (e: CancellationException) {
                 // This catch must stay ahead of the Throwable catch, or cancelling the scope would
                 // be recorded as a server fault and the loop would keep running.
                 throw e
             } catch (e: IOException) {
-                fallo.value = Fallo.RED; redCaida.value = !hayRed(ctx)
+                fallo(Fallo.RED); redCaida(!hayRed(ctx))
             } catch (e: HttpException) {
-                fallo.value = Fallo.SERVIDOR; codigoHttp.intValue = e.code()
+                fallo(Fallo.SERVIDOR); codigoHttp(e.code())
             } catch (e: Throwable) {
-                fallo.value = Fallo.SERVIDOR; codigoHttp.intValue = 0
+                fallo(Fallo.SERVIDOR); codigoHttp(0)
             }
             // Cleared after the first attempt, whether it succeeded or failed.
-            primera.value = false
+            primera()
             delay(intervalo * 1000L)
         }
     } finally {

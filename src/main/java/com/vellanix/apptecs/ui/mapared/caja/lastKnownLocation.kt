@@ -7,5 +7,5 @@ import com.vellanix.apptecs.data.location.LocationOneShot
 /**
  * Accepts a cached fix up to 2 * 60_000 ms = 2 min old.
  */
-private suspend fun lastKnownLocation(ctx: android.content.Context): Location? =
+internal suspend fun lastKnownLocation(ctx: android.content.Context): Location? =
     LocationOneShot.ultimaConocida(ctx, maxAgeMs = 2 * 60_000L)
