@@ -96,6 +96,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         endpoints["corregir_ubicacion.php"] = ::corregirUbicacion
         endpoints["pagos_servicio.php"] = { p -> tecnico(p); Respuesta(200, mapOf("pagos" to servicioMapa(p.texto("id_servicio"))["pagos"])) }
         endpoints["mapa_red.php"] = ::mapaRed; endpoints["ce_paso.php"] = ::cePaso; endpoints["sitio_racks.php"] = ::sitioRacks; endpoints["calles_paquete.php"] = ::callesPaquete
+        endpoints["caja_vivo.php"] = ::cajaVivo
         // Los servicios con lecturas (clave monitor) responden con ellas; los demás, con los del detalle.
         for (n in listOf("servicio_info.php", "monitor.php")) {
             val delDetalle = endpoints.getValue(n)
@@ -1284,6 +1285,27 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         val sha = java.security.MessageDigest.getInstance("SHA-256").digest(callesArchivo).joinToString("") { "%02x".format(it) }
         return Respuesta(200, mapOf("ok" to true, "disponible" to true, "version" to c["version"], "bytes" to callesArchivo.size,
             "sha256" to sha, "minzoom" to c["minzoom"], "maxzoom" to c["maxzoom"]))
+    }
+
+    // ── caja_vivo.php: los servicios de una caja con su lectura, sólo a quien está cerca (clave caja_vivo) ──
+    @Suppress("UNCHECKED_CAST") private val vivoSemilla = datos["caja_vivo"] as Map<String, Any?>
+
+    /** Metros de lat/lon a la caja; sin ubicación o más lejos que `limite_m` no van los servicios. */
+    @Suppress("UNCHECKED_CAST")
+    private fun cajaVivo(p: Peticion): Respuesta {
+        tecnico(p)
+        val c = redCajas.firstOrNull { numero(it["id"]) == numero(p.query["id"]) } ?: throw Falla(404, "Caja no encontrada")
+        val lat = p.query["lat"]?.toDoubleOrNull(); val lon = p.query["lon"]?.toDoubleOrNull()
+        val m = if (lat != null && lon != null) metros(lat, lon, c["lat"] as Double, c["lon"] as Double).toDouble() else null
+        val limite = vivoSemilla["limite_m"] as Double
+        val permitido = m != null && m <= limite
+        val servicios = (vivoSemilla["servicios"] as List<Map<String, Any?>>).filter { numero(it["id_caja"]) == numero(c["id"]) }.map { it - "id_caja" }
+        val estados = listOf("en_linea", "sin_energia", "sin_fibra", "caida")
+        val resumen = estados.associateWith { e -> servicios.count { it["estado"] == e } } + ("sin_dato" to servicios.count { it["estado"] !in estados })
+        return Respuesta(200, mapOf("ok" to true, "caja" to mapOf("id" to c["id"], "nombre" to c["nombre"], "letrero" to c["letrero"]),
+            "metros" to m, "limite" to limite, "permitido" to permitido, "leido" to java.time.LocalDateTime.now().withNano(0).toString(),
+            "cada_ping" to vivoSemilla["cada_ping"], "cada_senal" to vivoSemilla["cada_senal"],
+            "resumen" to resumen.takeIf { permitido }, "servicios" to servicios.takeIf { permitido }))
     }
 
     companion object {

@@ -118,7 +118,7 @@ class CajaVivoServicioJsonAdapter(
             @Suppress("DEPRECATION")
             val localConstructor = this.constructorRef ?:
                     CajaVivoServicio::class.java.getDeclaredConstructor(
-                       String::class.java, String::class.java, String::class.java, String::class.java, String::class.java, Double::class.java, String::class.java, Double::class.java, String::class.java,
+                       String::class.java, String::class.java, String::class.java, String::class.java, String::class.java, java.lang.Double::class.java, String::class.java, java.lang.Double::class.java, String::class.java,
                         Int::class.javaPrimitiveType,
                         Util.DEFAULT_CONSTRUCTOR_MARKER).also {
                     this.constructorRef = it
