@@ -107,6 +107,20 @@ class AppEnPrueba : ExternalResource() {
         }
     }
 
+    /** La cámara escribe un JPEG en la dirección que le dio la app ([carpeta] bajo cache o files) y responde OK. */
+    fun responderCamara(carpeta: File): ByteArray {
+        lateinit var jpeg: ByteArray
+        escenario!!.onActivity { a: Activity ->
+            val s = org.robolectric.Shadows.shadowOf(a)
+            val pedido = s.nextStartedActivityForResult.intent
+            val uri = pedido.getParcelableExtra<android.net.Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!
+            jpeg = java.io.ByteArrayOutputStream().also { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it) }.toByteArray()
+            File(carpeta, uri.lastPathSegment!!).writeBytes(jpeg)
+            s.receiveResult(pedido, Activity.RESULT_OK, Intent())
+        }
+        return jpeg
+    }
+
     /** Corre el drenado de la cola como lo hace WorkManager: un SyncWorker con sus parámetros. */
     fun drenarCola(): ListenableWorker.Result {
         val hilo = Executors.newSingleThreadExecutor()

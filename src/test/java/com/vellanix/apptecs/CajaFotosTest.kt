@@ -1,16 +1,10 @@
 package com.vellanix.apptecs
 
-import android.app.Activity
-import android.content.Intent
-import android.graphics.Bitmap
-import android.net.Uri
-import android.provider.MediaStore
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.work.ListenableWorker
 import com.vellanix.apptecs.data.api.Servidor
@@ -25,7 +19,6 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.osmdroid.config.Configuration
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(AndroidJUnit4::class)
@@ -34,7 +27,6 @@ class CajaFotosTest {
     private val app = AppEnPrueba()
     private val compose = createEmptyComposeRule()
     @get:Rule val reglas: RuleChain = RuleChain.outerRule(app).around(compose)
-    private lateinit var esc: ActivityScenario<MainActivity>
 
     @Before fun sinTeselas() {
         // osmdroid no baja teselas en las pruebas: su descarga va a un puerto cerrado.
@@ -50,21 +42,13 @@ class CajaFotosTest {
     private fun tomarFoto() {
         compose.onNodeWithText("Tomar foto").performClick()
         compose.waitForIdle()
-        esc.onActivity { a: Activity ->
-            val s = shadowOf(a)
-            val pedido = s.nextStartedActivityForResult.intent
-            val uri = pedido.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-            File(File(app.app.cacheDir, "photos"), uri.lastPathSegment!!).outputStream().use {
-                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it)
-            }
-            s.receiveResult(pedido, Activity.RESULT_OK, Intent())
-        }
+        app.responderCamara(File(app.app.cacheDir, "photos"))
     }
 
     /** Las fotos de la caja; una nueva se sube y se lista; sin red queda pendiente y la cola la envía luego. */
     @Test fun fotosDeLaCaja() {
         app.guardarSesion("jperez", "campo2024")
-        esc = app.abrir()
+        app.abrir()
         compose.esperarTexto("Mapa de red")
         compose.onNodeWithText("Mapa de red").performClick()
         compose.esperarTexto("cable", substring = true)

@@ -1,13 +1,8 @@
 package com.vellanix.apptecs
 
 import android.Manifest
-import android.app.Activity
-import android.content.Intent
-import android.graphics.Bitmap
 import android.location.Location
 import android.location.LocationManager
-import android.net.Uri
-import android.provider.MediaStore
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -29,7 +24,6 @@ import androidx.compose.ui.test.swipe
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.vellanix.apptecs.data.local.AppDatabase
 import java.io.File
@@ -51,12 +45,11 @@ class EvidenciasFirmaTest {
     private val app = AppEnPrueba()
     private val compose = createEmptyComposeRule()
     @get:Rule val reglas: RuleChain = RuleChain.outerRule(app).around(compose)
-    private lateinit var esc: ActivityScenario<MainActivity>
 
     /** jperez abre el reporte 502 (en sitio) desde Inicio y entra a la pestaña [pestana]. */
     private fun abrirPestana(pestana: String) {
         app.guardarSesion("jperez", "campo2024")
-        esc = app.abrir()
+        app.abrir()
         compose.esperarTexto("Carlos Méndez")
         // En la lista, no en la cabecera del trabajo en curso (que no se toca).
         val tarjeta = hasText("Carlos Méndez") and hasClickAction()
@@ -82,31 +75,18 @@ class EvidenciasFirmaTest {
             Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = -99.13; accuracy = 8f; time = System.currentTimeMillis() })
     }
 
-    /** La cámara escribe una foto en la dirección que le dio la app ([carpeta] bajo cache o files). */
-    private fun responderCamara(carpeta: File): ByteArray {
-        lateinit var jpeg: ByteArray
-        compose.waitForIdle()
-        esc.onActivity { a: Activity ->
-            val s = shadowOf(a)
-            val pedido = s.nextStartedActivityForResult.intent
-            val uri = pedido.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-            jpeg = java.io.ByteArrayOutputStream().also { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it) }.toByteArray()
-            File(carpeta, uri.lastPathSegment!!).writeBytes(jpeg)
-            s.receiveResult(pedido, Activity.RESULT_OK, Intent())
-        }
-        return jpeg
-    }
-
     private fun fotoDe(campo: String): ByteArray {
         tocar(campo)
         compose.onNodeWithText("Cámara").performClick()
-        return responderCamara(File(app.app.filesDir, "evidencias"))
+        compose.waitForIdle()
+        return app.responderCamara(File(app.app.filesDir, "evidencias"))
     }
 
     @Test fun fotoDeEvidenciaSeSellaSubeYAvisaSiEstaLejos() {
         ubicacion(19.4301)
         abrirPestana("Evidencias")
-        compose.esperarTexto("Fachada *")
+        // La etiqueta de la caja va arriba: se baja hasta el campo cuando la rejilla ya cargó.
+        esperar { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Fachada *")) }.isSuccess }
         app.captura("evidencias")
         val tomada = fotoDe("Fachada *")
         compose.esperarTexto("Foto subida")
@@ -138,7 +118,7 @@ class EvidenciasFirmaTest {
 
     @Test fun sinSenalLaFotoQuedaEnCola() {
         abrirPestana("Evidencias")
-        compose.esperarTexto("Fachada *")
+        esperar { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Fachada *")) }.isSuccess }
         app.backend.close()
         fotoDe("Fachada *")
         compose.esperarTexto("Sin señal", substring = true)
@@ -153,7 +133,8 @@ class EvidenciasFirmaTest {
         compose.onNodeWithText("Agregar comentario").performSemanticsAction(SemanticsActions.OnClick)
         compose.onNode(hasSetTextAction()).performTextInput("Cambié el conector de la roseta")
         compose.onNodeWithText("Cámara").performClick()
-        responderCamara(File(app.app.cacheDir, "photos"))
+        compose.waitForIdle()
+        app.responderCamara(File(app.app.cacheDir, "photos"))
         compose.esperarTexto("1 foto lista")
         compose.onNodeWithText("Enviar").performClick()
         esperar { !visible("Agregar evidencia") }

@@ -1,12 +1,7 @@
 package com.vellanix.apptecs
 
-import android.app.Activity
 import android.app.NotificationManager
-import android.content.Intent
-import android.graphics.Bitmap
-import android.net.Uri
 import android.os.Bundle
-import android.provider.MediaStore
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -20,7 +15,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.firebase.messaging.RemoteMessage
 import com.vellanix.apptecs.data.local.AppDatabase
@@ -45,7 +39,6 @@ class IncidenciasTest {
     private val app = AppEnPrueba()
     private val compose = createEmptyComposeRule()
     @get:Rule val reglas: RuleChain = RuleChain.outerRule(app).around(compose)
-    private lateinit var esc: ActivityScenario<MainActivity>
 
     private fun visible(texto: String) =
         compose.onAllNodesWithText(texto, substring = true).fetchSemanticsNodes().isNotEmpty()
@@ -56,7 +49,7 @@ class IncidenciasTest {
     private fun abrirListaEtapa1() {
         app.backend.ajustes["etapa1"] = true
         app.guardarSesion("jperez", "campo2024")
-        esc = app.abrir()
+        app.abrir()
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Fallas de red").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Fallas de red").performClick()
         compose.esperarTexto("Caída del nodo Centro")
@@ -69,7 +62,7 @@ class IncidenciasTest {
             putString("evento", "incidencia_asignada"); putString("id_incidencia", "$id"); putString("titulo_inc", "Falla $id")
         }))
         val aviso = shadowOf(app.app.getSystemService(NotificationManager::class.java)).allNotifications.single()
-        esc = app.abrir(shadowOf(aviso.contentIntent).savedIntent)
+        app.abrir(shadowOf(aviso.contentIntent).savedIntent)
     }
 
     @Test fun fallasAbiertasYLaQueQuedoPorEnviar() {
@@ -143,16 +136,6 @@ class IncidenciasTest {
     private fun tomarFoto() {
         compose.onNodeWithText("Tomar foto").performClick()
         compose.waitForIdle()
-        lateinit var pedido: Intent
-        esc.onActivity { a: Activity ->
-            val s = shadowOf(a)
-            val r = s.nextStartedActivityForResult
-            pedido = r.intent
-            val uri = pedido.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-            File(app.app.cacheDir, "photos/${uri.lastPathSegment}").outputStream().use {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it)
-            }
-            s.receiveResult(pedido, Activity.RESULT_OK, Intent())
-        }
+        app.responderCamara(File(app.app.cacheDir, "photos"))
     }
 }

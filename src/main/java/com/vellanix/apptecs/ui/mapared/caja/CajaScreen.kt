@@ -47,9 +47,9 @@ import com.vellanix.apptecs.ui.mapared.caja.dentro.PorDentroTab
 
 /** Detalle de UNA caja como pantalla con pestañas (Por dentro / En vivo /
  *  Fotos). La AppBar vive fuera del scroller de cada pestaña (cada una maneja
- *  su propio scroll, cuando lo necesita), así que no se mueve al hacer scroll. */
-
-/** [seccion] elige la pestaña inicial ("vivo" | "fotos" | "dentro"); un valor
+ *  su propio scroll, cuando lo necesita), así que no se mueve al hacer scroll.
+ *
+ *  [seccion] elige la pestaña inicial ("vivo" | "fotos" | "dentro"); un valor
  *  que no está entre las pestañas disponibles (p. ej. "vivo" en una caja de
  *  cierre/proyecto) cae a "dentro" una vez cargada la caja.
  *
