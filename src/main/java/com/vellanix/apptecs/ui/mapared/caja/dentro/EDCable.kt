@@ -4,7 +4,7 @@ package com.vellanix.apptecs.ui.mapared.caja.dentro
  * When built by EDatos.desde, tipo is lowercase, hilos is 1..576, and each tramo point is a finite
  * lat, lon pair.
  */
-internal class EDCable(
+class EDCable(
     val id: Int,
     val nombre: String,
     val tipo: String, // transporte | distribucion | acceso

@@ -4,7 +4,7 @@ import com.vellanix.apptecs.data.api.dto.CajaDentroResponse
 import kotlin.math.abs
 
 /** Datos validados y normalizados que consume la escena. */
-internal class EDatos(
+class EDatos(
     val cajaId: Int,
     val nombre: String,
     val esCierre: Boolean,

@@ -36,7 +36,7 @@ internal class LienzoSheetContent(
                     start = 16.dp,
                     top = 0.dp,
                     end = 16.dp,
-                    bottom = alturaBarraSistema() + 16.dp
+                    bottom = alturaBarraSistema().dp + 16.dp
                 ),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start

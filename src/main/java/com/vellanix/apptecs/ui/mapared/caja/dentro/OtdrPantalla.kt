@@ -98,13 +98,13 @@ fun OtdrPantalla(caja: Int, cable: Int, hilo: Int, onCerrar: () -> Unit) {
     }
 }
 
-private fun copiar(ctx: Context, texto: String) {
+internal fun copiar(ctx: Context, texto: String) {
     val cm = ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     cm.setPrimaryClip(ClipData.newPlainText("Coordenadas", texto))
     Toast.makeText(ctx, "Copiado", Toast.LENGTH_SHORT).show()
 }
 
-private fun comoLlegar(ctx: Context, lat: Double, lon: Double) {
+internal fun comoLlegar(ctx: Context, lat: Double, lon: Double) {
     // Without an app that handles geo: links the failure is swallowed. NEW_TASK lets the launch
     // work from a context that is not an Activity.
     runCatching {

@@ -32,7 +32,7 @@ internal fun ajustarVistaMapa(
         // 12.
         val vista = VistaMapa.ajustar(
             d, max(anchoVista, 320f), altoMapaPx, tamTile, densidad,
-            zoomMin = zoomInicial, zoomMax = max(zoomInicial, zMax), zoomAfuera = afuera,
+            zMin = zoomInicial, zMax = max(zoomInicial, zMax), afuera = afuera,
         )
         view.controller.setZoom(vista.zoom)
         view.controller.setCenter(GeoPoint(vista.lat, vista.lon))

@@ -21,18 +21,18 @@ internal class OtdrGlobo(
 ) : InfoWindow(R.layout.otdr_globo, mapView) {
 
     override fun onOpen(item: Any?) {
-        mView.findViewById<TextView>(R.id.otdr_globo_titulo).text = titulo
-        mView.findViewById<TextView>(R.id.otdr_globo_lineas).text = lineas
-        val ctv = mView.findViewById<TextView>(R.id.otdr_globo_coord)
+        mView.findViewById<TextView>(R.id.otdr_globo_titulo)!!.text = titulo
+        mView.findViewById<TextView>(R.id.otdr_globo_lineas)!!.text = lineas
+        val ctv = mView.findViewById<TextView>(R.id.otdr_globo_coord)!!
         ctv.text = coord ?: ""
         // The coordinate text and the copy button hide together when coord is null or blank.
         ctv.visibility = if (!coord.isNullOrBlank()) View.VISIBLE else View.GONE
-        val btnCopiar = mView.findViewById<Button>(R.id.otdr_globo_copiar)
+        val btnCopiar = mView.findViewById<Button>(R.id.otdr_globo_copiar)!!
         btnCopiar.visibility = if (!coord.isNullOrBlank()) View.VISIBLE else View.GONE
         // The button is hidden whenever coord is blank, so the empty fallback only satisfies the
         // type.
         btnCopiar.setOnClickListener { copiar(mapView.context, coord ?: "") }
-        mView.findViewById<Button>(R.id.otdr_globo_llegar).setOnClickListener {
+        mView.findViewById<Button>(R.id.otdr_globo_llegar)!!.setOnClickListener {
             // Directions use lat/lon, so they work even without a coordinate string.
             comoLlegar(mapView.context, lat, lon)
         }

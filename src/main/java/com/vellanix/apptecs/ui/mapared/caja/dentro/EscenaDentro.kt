@@ -14,13 +14,28 @@ import android.text.TextPaint
 import android.text.style.StyleSpan
 import kotlin.math.hypot
 
+/** Claves encendidas por la selección. */
+internal fun encendidos(a: Acomodo, sel: SelDentro?): Set<Int>? = when (sel) {
+    // Null means no selection, which is not the same as an empty set.
+    null -> null
+    is SelDentro.DeCable -> setOf(sel.id)
+    is SelDentro.DeSplitter -> {
+        // The offset keeps splitter 5 (key 1000005) apart from cable key 5.
+        val clave = Dim.CLAVE_SPLITTER + sel.id
+        val s = HashSet<Int>().apply { add(clave) }
+        // Todas las claves de las rutas que pasan por el splitter.
+        for (ruta in a.rutas) if (clave in ruta.claves) s.addAll(ruta.claves.asList())
+        s
+    }
+}
+
 /**
  * Lienzo del diagrama "Dentro de la caja" y del mapa de contexto.
  *
  * Todas las coordenadas llegan ya en dp; el texto se dibuja con el tamaño escalado por la
  * densidad de pantalla y el lienzo se reduce en la misma proporción mientras se escribe.
  */
-class EscenaDentro(val a: Acomodo, val densidad: Float = 1f) {
+internal class EscenaDentro(val a: Acomodo, val densidad: Float = 1f) {
 
     private val FONDO = 0xFFF4F6F8.toInt()   // color de fondo (también el del halo del texto)
     private val GRIS = 0xFF4A5568.toInt()    // barra vertical de los bloques
