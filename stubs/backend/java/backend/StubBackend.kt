@@ -96,6 +96,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         endpoints["corregir_ubicacion.php"] = ::corregirUbicacion
         endpoints["pagos_servicio.php"] = { p -> tecnico(p); Respuesta(200, mapOf("pagos" to servicioMapa(p.texto("id_servicio"))["pagos"])) }
         endpoints["mapa_red.php"] = ::mapaRed; endpoints["ce_paso.php"] = ::cePaso; endpoints["sitio_racks.php"] = ::sitioRacks; endpoints["calles_paquete.php"] = ::callesPaquete
+        endpoints["caja_dentro.php"] = ::cajaDentro; endpoints["otdr.php"] = ::otdr
         // Los servicios con lecturas (clave monitor) responden con ellas; los demás, con los del detalle.
         for (n in listOf("servicio_info.php", "monitor.php")) {
             val delDetalle = endpoints.getValue(n)
@@ -1284,6 +1285,83 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         val sha = java.security.MessageDigest.getInstance("SHA-256").digest(callesArchivo).joinToString("") { "%02x".format(it) }
         return Respuesta(200, mapOf("ok" to true, "disponible" to true, "version" to c["version"], "bytes" to callesArchivo.size,
             "sha256" to sha, "minzoom" to c["minzoom"], "maxzoom" to c["maxzoom"]))
+    }
+
+    // ── Caja por dentro: caja_dentro.php (cables, splitters y uniones) y otdr.php (dónde cae una medición) ──
+    @Suppress("UNCHECKED_CAST") private val dentroSemilla = datos["caja_dentro"] as Map<String, Map<String, Any?>>
+    private fun redCaja(id: Int?) = redCajas.firstOrNull { numero(it["id"]) == id }
+
+    /** Puntos [lat, lon] del cable: su ruta o, sin ella, la recta entre las cajas (o sitios) de sus extremos. */
+    @Suppress("UNCHECKED_CAST")
+    private fun puntosCable(c: Map<String, Any?>): List<List<Double>> {
+        val ruta = (c["ruta"] as? List<List<Double>>).orEmpty()
+        if (ruta.size >= 2) return ruta
+        fun extremo(caja: String, sitio: String) = redCaja(numero(c[caja]))?.let { listOf(it["lat"] as Double, it["lon"] as Double) }
+            ?: (redSemilla["sitios"] as List<Map<String, Any?>>).firstOrNull { numero(it["id"]) == numero(c[sitio]) }?.let { listOf(it["lat"] as Double, it["lon"] as Double) }
+        return listOfNotNull(extremo("a", "sa"), extremo("b", "sb"))
+    }
+
+    /** Nombre del otro extremo del cable visto desde la caja. */
+    private fun otroExtremo(c: Map<String, Any?>, id: Int?): String? =
+        redCaja(numero(if (numero(c["a"]) == id) c["b"] else c["a"]))?.get("nombre") as String?
+
+    @Suppress("UNCHECKED_CAST")
+    private fun cajaDentro(p: Peticion): Respuesta {
+        tecnico(p)
+        val id = p.query["id"]?.toIntOrNull()
+        val caja = redCaja(id) ?: throw Falla(404, "Caja no encontrada")
+        val d = dentroSemilla[id.toString()].orEmpty()
+        val rumbos = (d["rumbos"] as? Map<String, String>).orEmpty()
+        // Los cables de la caja son los de la red que llegan a ella o salen de ella.
+        val cables = redCables.filter { numero(it["a"]) == id || numero(it["b"]) == id }.map { c ->
+            val pts = puntosCable(c)
+            mapOf("id" to numero(c["id"]), "nombre" to c["nombre"], "tipo" to c["tipo"], "estado" to c["estado"], "hilos" to numero(c["hilos"]),
+                "metros" to (numero(c["metros"]) ?: pts.zipWithNext { x, y -> metros(x[0], x[1], y[0], y[1]) }.sum()),
+                "otro" to otroExtremo(c, id), "rumbo" to rumbos[numero(c["id"]).toString()], "tramo" to pts)
+        }
+        return Respuesta(200, mapOf("ok" to true, "caja" to caja.filterKeys { it in setOf("id", "nombre", "letrero", "tipo", "estado", "lat", "lon") },
+            "cables" to cables, "splitters" to d["splitters"].orEmptyList(), "uniones" to d["uniones"].orEmptyList(), "luz" to d["luz"]))
+    }
+    private fun Any?.orEmptyList() = this as? List<*> ?: emptyList<Any?>()
+
+    /** Recorre el cable desde la caja (sentido 0) o desde el otro extremo (1) y ubica los metros `d` sobre su ruta. */
+    private fun otdr(p: Peticion): Respuesta {
+        tecnico(p)
+        val idCaja = p.query["caja"]?.toIntOrNull()
+        val caja = redCaja(idCaja) ?: throw Falla(404, "Caja no encontrada")
+        val cable = redCables.firstOrNull { numero(it["id"]) == p.query["cable"]?.toIntOrNull() } ?: throw Falla(404, "Cable no encontrado")
+        if (numero(cable["a"]) != idCaja && numero(cable["b"]) != idCaja) throw Falla(404, "El cable no pasa por esta caja")
+        val hilo = p.query["hilo"]?.toIntOrNull()?.takeIf { it in 1..(numero(cable["hilos"]) ?: 1) } ?: throw Falla(400, "Hilo fuera del cable")
+        val sentido = p.query["sentido"]?.toIntOrNull()?.coerceIn(0, 1) ?: 0
+        val lambda = p.query["lambda"]?.toIntOrNull() ?: 1550
+        val otro = otroExtremo(cable, idCaja) ?: "la punta del cable"
+        // La ruta empieza en la caja; con sentido 1, en el otro extremo.
+        val desdeCaja = puntosCable(cable).let { if (numero(cable["b"]) == idCaja) it.reversed() else it }
+        val pts = if (sentido == 0) desdeCaja else desdeCaja.reversed()
+        val (ini, fin) = if (sentido == 0) caja["nombre"] as String to otro else otro to caja["nombre"] as String
+        val tramos = pts.zipWithNext { x, y -> metros(x[0], x[1], y[0], y[1]) }
+        val total = tramos.sum().toDouble()
+        val dbKm = if (lambda == 1310) 0.35 else 0.25
+        fun evento(nombre: String, pt: List<Double>, m: Double) = mapOf("nombre" to nombre, "lat" to pt[0], "lon" to pt[1], "m" to m, "m_fibra" to m,
+            "perdida_db" to m / 1000 * dbKm, "tipo" to "caja")
+        val d = p.query["d"]?.toDoubleOrNull()
+        val punto = d?.let { m ->
+            if (m > total) return@let mapOf("fuera" to true, "texto" to "La medición (${m.toInt()} m) pasa del final del cable (${total.toInt()} m).")
+            var resto = m; var i = 0
+            while (i < tramos.size - 1 && resto > tramos[i]) { resto -= tramos[i]; i++ }
+            val t = if (tramos[i] == 0) 0.0 else (resto / tramos[i]).coerceIn(0.0, 1.0)
+            val lat = pts[i][0] + (pts[i + 1][0] - pts[i][0]) * t; val lon = pts[i][1] + (pts[i + 1][1] - pts[i][1]) * t
+            val coord = "%.6f, %.6f".format(java.util.Locale.US, lat, lon)
+            mapOf("fuera" to false, "lat" to lat, "lon" to lon, "m_fibra" to m, "coordenadas" to coord,
+                "texto" to "La medición cae a ${m.toInt()} m de $ini", "cable_hilo" to "${cable["nombre"]} · hilo $hilo",
+                "globo" to mapOf("titulo" to "✂ Aquí cae la medición", "lineas" to listOf("${m.toInt()} m desde $ini", "faltan ${(total - m).toInt()} m a $fin")))
+        }
+        return Respuesta(200, mapOf("ok" to true, "sentido" to sentido, "lambda" to lambda, "lambdas" to listOf(1310, 1550), "d" to d,
+            "opciones" to listOf(mapOf("texto" to "Desde ${caja["nombre"]}"), mapOf("texto" to "Desde $otro")),
+            "de_a" to "$ini → $fin · ${total.toInt()} m", "total_m" to total, "total_fibra_m" to total, "linea" to pts,
+            "partida" to mapOf("tipo" to "caja", "texto" to ini, "lat" to pts.first()[0], "lon" to pts.first()[1]),
+            "fin" to mapOf("tipo" to "caja", "texto" to fin, "lat" to pts.last()[0], "lon" to pts.last()[1]),
+            "eventos" to listOf(evento(ini, pts.first(), 0.0), evento(fin, pts.last(), total)), "punto" to punto))
     }
 
     companion object {
