@@ -77,7 +77,7 @@ class Acomodo internal constructor(
             // ── mapa ──
             val marca = vista.px(d.lat, d.lon, ancho)
             val wEtq = d.nombre.length * 6f + 12f
-            val marcaEtiqueta = Cuadro(marca.x - wEtq / 2f, marca.y + 18f, wEtq, 16f)
+            val marcaEtiqueta = Cuadro((marca.x - wEtq / 2f).coerceIn(2f, (ancho - wEtq - 2f).coerceAtLeast(2f)), marca.y + 18f, wEtq, 16f)
             val norte = Pt(ancho - 22f, 22f)
 
             // ── bloques: más hilos primero; pares a la izquierda, nones a la derecha ──
