@@ -5,6 +5,10 @@ import android.content.ClipboardManager
 import android.location.Location
 import android.location.LocationManager
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -64,7 +68,8 @@ class DetalleTest {
         compose.onNodeWithText("Fibra 100").assertExists()
         compose.onNodeWithText("Adeudo: $349.00").assertExists()
         compose.onAllNodesWithText("Equipos").onFirst().performClick()
-        compose.esperarTexto("Huawei HG8145V5")
+        // Bajo la tarjeta del equipo asignado: se baja hasta el equipo cuando la lista ya cargó.
+        esperar { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Huawei HG8145V5")) }.isSuccess }
         compose.onNodeWithText("AA:BB:CC:30:01:01").assertExists()
         app.captura("detalle_equipos")
         compose.onNodeWithText("Folio #601").performClick()
@@ -134,7 +139,7 @@ class DetalleTest {
         assertEquals(listOf(601 to "bridge", 601 to "tecnico_retrasado"), app.backend.llamadas)
     }
 
-    @Test fun asignarEquipoDelStockDesdeEquipos() {
+    @Test fun asignarEquipoYGuardarSuEtiquetaDesdeEquipos() {
         abrirReporte("Roberto Díaz")
         compose.onAllNodesWithText("Equipos").onFirst().performClick()
         compose.esperarTexto("Asignar equipo")
@@ -143,6 +148,10 @@ class DetalleTest {
         compose.onNodeWithText("ONU ZTE F670L").performClick()
         compose.esperarTexto("Equipo ONU ZTE F670L vinculado")
         assertEquals(listOf(3101 to 9701), app.backend.asignaciones)
+        compose.onNode(hasSetTextAction()).performScrollTo().performTextInput("12")
+        compose.onNodeWithText("Confirmar").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        compose.esperarTexto("Etiqueta 12 guardada")
+        assertEquals(12, app.backend.etiquetas[3101])
         compose.onNodeWithContentDescription("Actualizar").performClick()
         compose.onNodeWithText("Info").performClick()
         compose.esperarTexto("EQUIPOS (2)")

@@ -22,11 +22,13 @@ import androidx.compose.material.icons.filled.Inventory
 import androidx.compose.material.icons.filled.Router
 import androidx.compose.material.icons.filled.SwapHoriz
 import androidx.compose.material3.AlertDialog
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
@@ -43,6 +45,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -219,6 +222,14 @@ fun EquiposTab(
                                 Text("Asignar equipo")
                             }
                         }
+                        // Etiqueta del equipo actual: se guarda con un número válido (> 0).
+                        val etiquetaTxt = remember { mutableStateOf("") }
+                        Spacer(Modifier.height(8.dp))
+                        OutlinedTextField(etiquetaTxt.value, { etiquetaTxt.value = it }, Modifier.fillMaxWidth(),
+                            label = { Text("Nombre del equipo actual") }, singleLine = true,
+                            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
+                        Button(onClick = GuardarEtiquetaAction(etiquetaTxt, vm), modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(10.dp),
+                            enabled = !ui.sending && (etiquetaTxt.value.toIntOrNull() ?: 0) > 0) { Text("Confirmar") }
                     }
                 }
             }

@@ -2,7 +2,7 @@ package com.vellanix.apptecs.ui.detalle.tabs
 
 import androidx.compose.runtime.MutableState
 
-private class GuardarEtiquetaAction(
+internal class GuardarEtiquetaAction(
     private val etiquetaTxt: MutableState<String>,
     private val vm: EquiposTabViewModel,
 ) : Function0<Unit> {
