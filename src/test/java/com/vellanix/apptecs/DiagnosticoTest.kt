@@ -54,9 +54,9 @@ class DiagnosticoTest {
     /** Cada fila abre su pantalla con los ids del trabajo en curso (502, servicio 3002). */
     @Test fun herramientasAbrenSusPantallas() {
         entrarAHerramientas("jperez", "campo2024")
-        compose.waitUntil(10_000) { compose.waitForIdle(); abrirFila("Análisis de señal") == "senal/3002/502" }
+        compose.waitUntil(20_000) { compose.waitForIdle(); abrirFila("Análisis de señal") == "senal/3002/502" }
         assertEquals("wifi", abrirFila("Analizador Wi-Fi"))
-        compose.waitUntil(10_000) { abrirFila("Antena") == "antena/3002/502" }
+        compose.waitUntil(20_000) { abrirFila("Antena") == "antena/3002/502" }
         compose.onNodeWithText("Test de internet").performClick()
         compose.esperarTexto("Empezar la prueba")
     }

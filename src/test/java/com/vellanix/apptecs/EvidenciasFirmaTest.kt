@@ -109,7 +109,7 @@ class EvidenciasFirmaTest {
 
     @Test fun etiquetaDeLaCajaSeGuarda() {
         abrirPestana("Evidencias")
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Etiqueta de la caja"))
+        esperar { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Etiqueta de la caja")) }.isSuccess }
         compose.onNode(hasSetTextAction()).performTextInput("17")
         tocar("Guardar")
         compose.esperarTexto("Etiqueta 17 guardada")

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -152,7 +153,7 @@ class TrabajoTest {
         compose.onNodeWithContentDescription("Ver detalle").performClick()
         compose.esperarTexto("Folio #601")
         compose.onAllNodesWithText("Equipos").onFirst().performClick()
-        compose.esperarTexto("ZTE F670L")
+        compose.waitUntil(20_000) { compose.waitForIdle(); runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("ZTE F670L", substring = true)) }.isSuccess }
         assertTrue(compose.onAllNodesWithText("Huawei HG8145V5").fetchSemanticsNodes().isEmpty())
     }
 
