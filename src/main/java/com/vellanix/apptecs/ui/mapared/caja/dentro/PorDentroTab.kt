@@ -53,12 +53,12 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import com.vellanix.apptecs.ui.mapared.caja.Teal
 import com.vellanix.apptecs.data.repo.CajaDentroRepository
 import com.vellanix.apptecs.ui.mapared.DatosMapaRed
 import java.util.concurrent.CancellationException
 import org.osmdroid.views.MapView
 
-private val Teal = Color(0xFF246B83)
 private val Gris = Color(0xFF5B6570)
 
 /** Pestaña "Por dentro": el mapa de la caja con sus cables y el diagrama de hilos y splitters. */
