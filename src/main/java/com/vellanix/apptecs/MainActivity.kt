@@ -187,11 +187,11 @@ private fun AppNavHost(rutaNotificacion: MutableState<String?>) {
     }
 }
 
-/** Navega a [ruta]. Las pantallas que aún no están en el grafo no abren nada. */
+/** Navega a [ruta] y la anota en [rutaPedida]. */
 private fun NavController.abrir(ruta: String) {
     rutaPedida = ruta
-    runCatching { navigate(ruta) }
+    navigate(ruta)
 }
 
-/** La última ruta que se pidió abrir, esté o no su pantalla en el grafo (la leen las pruebas). */
+/** La última ruta que se pidió abrir (la leen las pruebas). */
 internal var rutaPedida: String? = null
