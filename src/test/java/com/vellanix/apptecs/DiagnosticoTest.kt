@@ -1,6 +1,7 @@
 package com.vellanix.apptecs
 
 import android.content.Intent
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
@@ -71,7 +72,8 @@ class DiagnosticoTest {
     private fun correrDiagnostico(): String {
         entrarAHerramientas("jperez", "campo2024")
         compose.onNodeWithText("Test de internet").performClick()
-        compose.esperarTexto("Empezar la prueba")
+        // El botón va bajo la tarjeta de inicio, que crece al detectar el servicio: se baja hasta él.
+        compose.waitUntil(20_000) { compose.waitForIdle(); runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Empezar la prueba")) }.isSuccess }
         compose.onNodeWithText("Empezar la prueba").performClick()
         compose.waitUntil(60_000) {
             compose.waitForIdle()
