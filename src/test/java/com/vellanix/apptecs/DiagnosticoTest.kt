@@ -1,7 +1,6 @@
 package com.vellanix.apptecs
 
 import android.content.Intent
-import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
@@ -11,6 +10,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.espresso.Espresso
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.vellanix.apptecs.data.local.AppDatabase
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -37,6 +39,9 @@ class DiagnosticoTest {
         app.guardarSesion(usuario, password)
         app.abrir()
         compose.esperarTexto("Herramientas")
+        // Inicio guarda los reportes en Room al entrar; salir antes cancela esa lectura y
+        // Herramientas no tendría trabajo en curso.
+        compose.waitUntil(20_000) { compose.waitForIdle(); runBlocking { AppDatabase.get(app.app).reportes().observe().first() }.isNotEmpty() }
         compose.onNodeWithText("Herramientas").performClick()
         compose.esperarTexto("Test de internet")
     }
@@ -72,8 +77,7 @@ class DiagnosticoTest {
     private fun correrDiagnostico(): String {
         entrarAHerramientas("jperez", "campo2024")
         compose.onNodeWithText("Test de internet").performClick()
-        // El botón va bajo la tarjeta de inicio, que crece al detectar el servicio: se baja hasta él.
-        compose.waitUntil(20_000) { compose.waitForIdle(); runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Empezar la prueba")) }.isSuccess }
+        compose.esperarTexto("Empezar la prueba")
         compose.onNodeWithText("Empezar la prueba").performClick()
         compose.waitUntil(60_000) {
             compose.waitForIdle()
