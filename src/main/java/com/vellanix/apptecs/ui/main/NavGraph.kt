@@ -1,10 +1,14 @@
 package com.vellanix.apptecs.ui.main
 
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
+import com.vellanix.apptecs.data.repo.Etapa1Flag
 import com.vellanix.apptecs.ui.herramientas.HerrContent
 import com.vellanix.apptecs.ui.main.tabs.DiagContent
 import com.vellanix.apptecs.ui.main.tabs.InicioContent
@@ -45,7 +49,12 @@ fun NavGraphBuilder.navGraph(
             onOpenListaIncidencias = onOpenListaIncidencias
         )
     }
-    composable("diag") { if (etapa1ViaFlag) DiagContent(onOpenWifi = onOpenWifi, onOpenAntena = onOpenAntena) else MainScreenDiagRoute(onOpenWifi, onOpenAntena)(this, it) }
+    // El flag se lee al mostrar la pantalla, como en Inicio: el destino puede haberse armado antes
+    // de que llegara el valor del servidor.
+    composable("diag") {
+        val nuevo by Etapa1Flag.estado(LocalContext.current).collectAsStateWithLifecycle()
+        if (nuevo) DiagContent(onOpenWifi = onOpenWifi, onOpenAntena = onOpenAntena) else MainScreenDiagRoute(onOpenWifi, onOpenAntena)(this, it)
+    }
     composable("herr") {
         HerrContent(onOpenSenal = onOpenSenal, onOpenWifi = onOpenWifi, onOpenAntenaTrabajo = onOpenAntenaTrabajo, nav = navController)
     }
