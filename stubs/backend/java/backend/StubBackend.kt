@@ -1268,11 +1268,10 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
     /** Las fotos de la caja `id`, la más nueva primero; con POST (una vez por clave) guarda la del part `foto`. */
     private fun cajaFotosPhp(p: Peticion): Respuesta {
         val t = tecnico(p)
-        fun caja(id: Int?) = redCajas.firstOrNull { numero(it["id"]) == id } ?: throw Falla(404, "Caja no encontrada")
         fun conUrl(f: Map<String, Any?>) = f + ("url" to absoluta(f["url"] as String))
         if (p.metodo == "POST") return unaVez("caja_fotos.php", p) {
             val campo = campoMultipart(p)
-            val id = numero(caja(campo("id")?.toIntOrNull())["id"])
+            val id = numero(cajaPedida(campo("id")?.toIntOrNull())["id"])
             val foto = archivoMultipart(p, "foto") ?: throw Falla(400, "foto requerida")
             val n = cajaFotos.values.sumOf { it.size } + 1
             val ruta = "fotos/cajas/${id}_$n.jpg"
@@ -1282,7 +1281,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
             cajaFotos.getOrPut(id.toString()) { mutableListOf() }.add(0, nueva)
             Respuesta(200, mapOf("ok" to true, "foto" to conUrl(nueva)))
         }
-        val id = numero(caja(p.query["id"]?.toIntOrNull())["id"])
+        val id = numero(cajaPedida(p.query["id"]?.toIntOrNull())["id"])
         return Respuesta(200, mapOf("ok" to true, "fotos" to cajaFotos[id.toString()].orEmpty().map(::conUrl)))
     }
 
@@ -1293,7 +1292,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
     @Suppress("UNCHECKED_CAST")
     private fun cajaVivo(p: Peticion): Respuesta {
         tecnico(p)
-        val c = redCajas.firstOrNull { numero(it["id"]) == numero(p.query["id"]) } ?: throw Falla(404, "Caja no encontrada")
+        val c = cajaPedida(numero(p.query["id"]))
         val lat = p.query["lat"]?.toDoubleOrNull(); val lon = p.query["lon"]?.toDoubleOrNull()
         val m = if (lat != null && lon != null) metros(lat, lon, c["lat"] as Double, c["lon"] as Double).toDouble() else null
         val limite = vivoSemilla["limite_m"] as Double
@@ -1310,6 +1309,8 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
     // ── Caja por dentro: caja_dentro.php (cables, splitters y uniones) y otdr.php (dónde cae una medición) ──
     @Suppress("UNCHECKED_CAST") private val dentroSemilla = datos["caja_dentro"] as Map<String, Map<String, Any?>>
     private fun redCaja(id: Int?) = redCajas.firstOrNull { numero(it["id"]) == id }
+    /** La caja que pide la petición; 404 si no está en la red. */
+    private fun cajaPedida(id: Int?) = redCaja(id) ?: throw Falla(404, "Caja no encontrada")
 
     /** Puntos [lat, lon] del cable: su ruta o, sin ella, la recta entre las cajas (o sitios) de sus extremos. */
     @Suppress("UNCHECKED_CAST")
@@ -1329,7 +1330,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
     private fun cajaDentro(p: Peticion): Respuesta {
         tecnico(p)
         val id = p.query["id"]?.toIntOrNull()
-        val caja = redCaja(id) ?: throw Falla(404, "Caja no encontrada")
+        val caja = cajaPedida(id)
         val d = dentroSemilla[id.toString()].orEmpty()
         val rumbos = (d["rumbos"] as? Map<String, String>).orEmpty()
         // Los cables de la caja son los de la red que llegan a ella o salen de ella.
@@ -1348,7 +1349,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
     private fun otdr(p: Peticion): Respuesta {
         tecnico(p)
         val idCaja = p.query["caja"]?.toIntOrNull()
-        val caja = redCaja(idCaja) ?: throw Falla(404, "Caja no encontrada")
+        val caja = cajaPedida(idCaja)
         val cable = redCables.firstOrNull { numero(it["id"]) == p.query["cable"]?.toIntOrNull() } ?: throw Falla(404, "Cable no encontrado")
         if (numero(cable["a"]) != idCaja && numero(cable["b"]) != idCaja) throw Falla(404, "El cable no pasa por esta caja")
         val hilo = p.query["hilo"]?.toIntOrNull()?.takeIf { it in 1..(numero(cable["hilos"]) ?: 1) } ?: throw Falla(400, "Hilo fuera del cable")
