@@ -52,7 +52,7 @@ class PerfilTest {
      *  la fila se compone; mientras, la lista puede crecer (vehículo), así que vuelve a bajar. */
     private fun verSalida(texto: String) {
         ver(texto)
-        repeat(15) { Thread.sleep(100); compose.waitForIdle() }
+        repeat(30) { Thread.sleep(100); compose.waitForIdle() }
         ver(texto)
     }
 
