@@ -1227,7 +1227,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
     @Suppress("UNCHECKED_CAST")
     private fun sitioRacks(p: Peticion): Respuesta {
         tecnico(p)
-        val s = (datos["sitio_racks"] as Map<String, Any?>)[p.query["id"]] as? Map<String, Any?> ?: throw Falla(404, "Sitio sin racks")
+        val s = (datos["sitio_racks"] as Map<String, Any?>)[p.query["id"]] as? Map<String, Any?> ?: return Respuesta(200, mapOf("ok" to false, "error" to "Sitio sin racks"))
         return Respuesta(200, mapOf("ok" to true) + s)
     }
 

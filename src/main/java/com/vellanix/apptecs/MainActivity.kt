@@ -23,6 +23,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.vellanix.apptecs.data.auth.SessionEvents
 import com.vellanix.apptecs.data.auth.TokenStore
+import com.vellanix.apptecs.data.repo.CacheRepository
 import com.vellanix.apptecs.data.repo.Etapa1Flag
 import com.vellanix.apptecs.notif.AppNotifier
 import com.vellanix.apptecs.notif.FcmRegistrar
@@ -98,6 +99,8 @@ private fun AppNavHost(rutaNotificacion: MutableState<String?>) {
     NavHost(navController = nav, startDestination = Routes.SPLASH) {
         composable(Routes.SPLASH) {
             SplashScreen(onListo = { haySesion ->
+                // Limpieza local al arrancar: la caché de más de 7 días.
+                scope.launch(Dispatchers.IO) { CacheRepository(context).pruneOldCaches() }
                 if (haySesion) scope.launch {
                     // Flags de UI del servidor (y el cierre pendiente de la caja negra), registro push y
                     // eventos en tiempo real.

@@ -134,11 +134,11 @@ class CajaTest {
         app.responderCamara(File(app.app.cacheDir, "photos"))
     }
 
-    /** Las fotos de la caja; una nueva se sube y se lista; sin red queda pendiente y la cola la envía luego. */
+    /** Sin fotos lo dice; una nueva se sube y se lista; sin red queda pendiente y la cola la envía luego. */
     @Test fun fotosSeListanSubenYQuedanEnCola() {
+        app.backend.cajaFotos.remove("102")
         abrirCaja("Fotos")
-        compose.esperarTexto("2026-11-28 10:42 · Luis Ortega")
-        app.captura("caja_fotos")
+        compose.esperarTexto("Todavía no hay fotos de esta caja.")
 
         tomarFoto()
         compose.esperarTexto("Foto subida")
@@ -153,6 +153,6 @@ class CajaTest {
         System.setProperty(Servidor.PROPIEDAD, app.backend.url)
         assertEquals(ListenableWorker.Result.success(), app.drenarCola())
         esperar { cuantas("Pendiente de enviar") == 0 && cuantas("· Juan Pérez") == 2 }
-        assertEquals(3, app.backend.cajaFotos.getValue("102").size)
+        assertEquals(2, app.backend.cajaFotos.getValue("102").size)
     }
 }

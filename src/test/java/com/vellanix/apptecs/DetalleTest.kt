@@ -6,6 +6,7 @@ import android.location.Location
 import android.location.LocationManager
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
@@ -43,7 +44,10 @@ class DetalleTest {
         if (cliente == "Roberto Díaz") app.guardarSesion("mlopez", "fibra2024") else app.guardarSesion("jperez", "campo2024")
         escenario = app.abrir()
         compose.esperarTexto(cliente)
-        compose.onNodeWithText(cliente).performClick()
+        // En la lista, no en la cabecera del trabajo en curso (que no se toca).
+        val tarjeta = hasText(cliente) and hasClickAction()
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(tarjeta)
+        compose.onNode(tarjeta).performClick()
         compose.esperarTexto("Folio #", substring = true)
     }
 
@@ -76,6 +80,16 @@ class DetalleTest {
         val clip = app.app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!
         assertEquals("601", clip.getItemAt(0).text.toString())
         compose.esperarTexto("Folio copiado: 601")
+    }
+
+    /** El botón Monitor del equipo abre el monitor en vivo de su MAC. */
+    @Test fun monitorDelEquipoConSuMac() {
+        abrirReporte("Carlos Méndez")
+        compose.onAllNodesWithText("Equipos").onFirst().performClick()
+        esperar { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Monitor")) }.isSuccess }
+        compose.onNodeWithText("Monitor").performClick()
+        compose.esperarTexto("Monitor en vivo")
+        compose.esperarTexto("B8:69:F4:AA:30:02")
     }
 
     @Test fun iniciarRutaPasaElReporteAEnRuta() {

@@ -4,6 +4,8 @@ import android.Manifest
 import android.location.Location
 import android.location.LocationManager
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.getBoundsInRoot
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -173,6 +175,10 @@ class EvidenciasFirmaTest {
         tocar("#450 · Falla de servicio")
         compose.esperarTexto("Reporte #450")
         compose.esperarTexto("Fachada ✓")
+        // La foto tiene su tamaño y la etiqueta se lee a su lado, no en una columna angosta.
+        val foto = compose.onNodeWithContentDescription("Fachada").getBoundsInRoot()
+        val etiqueta = compose.onNodeWithText("Fachada ✓").getBoundsInRoot()
+        assertTrue(etiqueta.left >= foto.right && etiqueta.right - etiqueta.left > 40.dp)
         compose.onNodeWithContentDescription("Firma del cliente").assertExists()
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Módem ✓"))
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Conector dañado en la roseta, se cambió"))

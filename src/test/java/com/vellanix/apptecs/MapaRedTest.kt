@@ -165,6 +165,17 @@ class MapaRedTest {
         compose.onNodeWithText("1/1/2 · uso · → NAP-CENTRO-02").assertExists()
     }
 
+    /** Un sitio sin racks: el servidor responde ok=false con el motivo y la pantalla lo muestra. */
+    @Test fun sitioSinRacks() {
+        app.guardarSesion("jperez", "campo2024")
+        abrirMapa()
+        buscar("norte")
+        compose.esperarTexto("Sitio Norte")
+        compose.onNodeWithText("Sitio Norte").performClick()
+        compose.onNodeWithText("Ver racks").performClick()
+        compose.esperarTexto("Sitio sin racks")
+    }
+
     /** Un toque largo sobre la fibra pone un cierre de paso; desde su ficha se borra y la fibra se une. */
     @Test fun cierreDePaso() {
         app.guardarSesion("jperez", "campo2024")

@@ -14,6 +14,7 @@ import com.vellanix.apptecs.ui.navigation.Routes
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -61,6 +62,13 @@ class PushTest {
         assertEquals(504, bandeja.single().idReporte)
         val toque = shadowOf(aviso.contentIntent).savedIntent
         assertEquals(Routes.detalle(504), toque.getStringExtra(AppNotifier.EXTRA_RUTA))
+    }
+
+    @Test fun avisoGenericoSinReporteSoloAbreLaApp() {
+        servicio().onMessageReceived(push("title" to "Aviso", "body" to "Junta a las 9"))
+        val aviso = avisos.single()
+        assertEquals("Junta a las 9", shadowOf(aviso).contentText)
+        assertNull(shadowOf(aviso.contentIntent).savedIntent.getStringExtra(AppNotifier.EXTRA_RUTA))
     }
 
     @Test fun tokenNuevoSeRegistraSoloConSesion() {

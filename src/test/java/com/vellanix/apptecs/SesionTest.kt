@@ -7,6 +7,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.vellanix.apptecs.data.auth.TokenStore
+import com.vellanix.apptecs.data.local.AppDatabase
+import com.vellanix.apptecs.data.local.CacheEntity
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -95,6 +98,19 @@ class SesionTest {
         app.abrir()
         compose.waitUntil(10_000) { compose.waitForIdle(); compose.onAllNodesWithText("Entrar").fetchSemanticsNodes().isEmpty() }
         assertTrue(TokenStore(app.app).hasSession())
+    }
+
+    /** Al arrancar se borra la caché de más de 7 días; la reciente queda. */
+    @Test fun alArrancarSeBorraLaCacheVieja() {
+        val cache = AppDatabase.get(app.app).cache()
+        val dia = 24 * 60 * 60 * 1000L
+        runBlocking {
+            cache.put(CacheEntity("vieja", "{}", System.currentTimeMillis() - 10 * dia))
+            cache.put(CacheEntity("reciente", "{}", System.currentTimeMillis() - dia))
+        }
+        app.abrir()
+        compose.waitUntil(10_000) { compose.waitForIdle(); runBlocking { cache.get("vieja") } == null }
+        assertTrue(runBlocking { cache.get("reciente") } != null)
     }
 
     @Test fun sesionAbiertaEnOtroEquipoVuelveAlLoginConElMotivo() {

@@ -34,7 +34,9 @@ class TiempoRealTest {
         compose.esperarTexto("Pablo Soto")
 
         compose.onNodeWithText("Perfil").performClick()
-        compose.esperarTexto("Mi perfil")
+        // Las secciones del perfil llegan juntas (con ellas la tarjeta del día) y alargan la lista: hasta
+        // entonces la fila de salida se mueve y un toque puede caer en lo que quedó debajo.
+        compose.esperarTexto("Mi día")
         compose.waitUntil(10_000) {
             runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Cerrar sesión")) }.isSuccess
         }

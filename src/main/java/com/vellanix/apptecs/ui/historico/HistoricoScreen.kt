@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.Card
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -79,7 +80,7 @@ internal fun Header(texto: String) {
 internal fun EvidenciaSlotReadOnly(item: EvidenciaItemDto) {
     Card(Modifier.fillMaxWidth()) {
         Row(Modifier.padding(8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            item.foto?.let { AsyncImage(model = it, contentDescription = item.label, modifier = Modifier.height(64.dp)) }
+            item.foto?.let { AsyncImage(model = it, contentDescription = item.label, modifier = Modifier.size(64.dp)) }
             Text(item.label + if (item.completado) " ✓" else " — sin foto")
         }
     }

@@ -237,9 +237,8 @@ fun EquiposTab(
             if (equipos.isEmpty()) {
                 item { EmptyState("Sin equipos registrados") }
             } else {
-                // A missing IP is passed on as an empty string, and the monitor button itself
-                // appears only for CPE equipment with monitor set.
-                items(equipos) { eq -> EquipoCard(eq) { onOpenMonitor(eq.ip.orEmpty(), idServicio) } }
+                // The monitor button appears only for CPE equipment with monitor set.
+                items(equipos) { eq -> EquipoCard(eq) { MonitorClickAction(eq, onOpenMonitor, idServicio).invoke() } }
             }
         }
     }

@@ -4,7 +4,7 @@ import com.vellanix.apptecs.data.api.dto.EquipoDto
 
 import kotlin.jvm.functions.Function0
 
-private class MonitorClickAction(
+internal class MonitorClickAction(
     private val eq: EquipoDto,
     private val onOpenMonitor: (String, Int) -> Unit,
     private val idServicio: Int

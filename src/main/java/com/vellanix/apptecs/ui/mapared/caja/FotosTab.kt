@@ -104,11 +104,11 @@ fun FotosTab(cajaId: Int, esCierre: Boolean, modifier: Modifier = Modifier) {
         items(pendientes.size, key = { PendingActionKey(pendientes[it]) }) { PendingFotoItem(pendientes)(this, it) }
         when {
             errorLista.value != null ->
-                item(span = FotosTabGridSpan, content = FotosTabGridItem(errorLista, scope, cargando, api, cajaId, fotos))
+                item(span = FotosTabGridSpan) { FotosTabGridItem(errorLista, scope, cargando, api, cajaId, fotos)(this) }
             cargando.value && fotos.value.isEmpty() ->
                 item(span = FotosTabGridSpan) { LinearProgressIndicator(Modifier.fillMaxWidth()) }
             fotos.value.isEmpty() && pendientes.isEmpty() ->
-                item(span = FotosTabGridSpan, content = FotosTabEmptyText(esCierre))
+                item(span = FotosTabGridSpan) { FotosTabEmptyText(esCierre)(this) }
         }
         items(fotos.value, key = CajaFotoKey, contentType = FotosTabInlinedItems) { foto ->
             Column(
