@@ -137,9 +137,13 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         return Respuesta(200, versiones[canal] ?: throw Falla(404, "not_found"))
     }
 
+    /** Lo pedido, en orden: endpoint y query (`antena.php?op=servicio&id_servicio=3002`). */
+    val consultas = java.util.concurrent.CopyOnWriteArrayList<String>()
+
     @Synchronized private fun atender(ex: HttpExchange) {
         val r = try {
             val nombre = ex.requestURI.path.removePrefix("/").removePrefix("apptecs/api/")
+            consultas += nombre + "?" + ex.requestURI.rawQuery.orEmpty()
             val canal = Regex("apk/version-(.+)\\.json").matchEntire(nombre)?.groupValues?.get(1)
             val fn = endpoints[nombre] ?: canal?.let { c -> { _: Peticion -> version(c) } }
                 ?: apks[nombre]?.let { bytes -> { _: Peticion -> Respuesta(200, bytes) } }

@@ -11,7 +11,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
-import androidx.navigation.NavController
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -30,6 +29,10 @@ import com.vellanix.apptecs.notif.FcmRegistrar
 import com.vellanix.apptecs.ui.bonos.MisBonosScreen
 import com.vellanix.apptecs.notif.WebSocketClient
 import com.vellanix.apptecs.ui.detalle.DetalleScreen
+import com.vellanix.apptecs.ui.firma.FirmarReporteScreen
+import com.vellanix.apptecs.ui.historico.HistoricoScreen
+import com.vellanix.apptecs.ui.incidencias.IncidenciaDetalleScreen
+import com.vellanix.apptecs.ui.incidencias.IncidenciasScreen
 import com.vellanix.apptecs.ui.login.LoginScreen
 import com.vellanix.apptecs.ui.main.MainScreen
 import com.vellanix.apptecs.ui.monitor.MonitorScreen
@@ -44,6 +47,7 @@ import com.vellanix.apptecs.ui.recursos.MiVehiculoScreen
 import com.vellanix.apptecs.ui.recursos.MisActasScreen
 import com.vellanix.apptecs.ui.recursos.MisHerramientasScreen
 import com.vellanix.apptecs.ui.splash.SplashScreen
+import com.vellanix.apptecs.ui.trabajo.TrabajoScreen
 import com.vellanix.apptecs.ui.update.AvisoActualizacion
 import com.vellanix.apptecs.ui.wifi.WifiCasaScreen
 
@@ -81,7 +85,7 @@ private fun AppNavHost(rutaNotificacion: MutableState<String?>) {
         val ruta = rutaNotificacion.value
         if (ruta != null && actual != null && actual !in listOf(Routes.SPLASH, Routes.LOGIN, Routes.RECOVER)) {
             rutaNotificacion.value = null
-            nav.abrir(ruta)
+            nav.navigate(ruta)
         }
     }
 
@@ -135,20 +139,20 @@ private fun AppNavHost(rutaNotificacion: MutableState<String?>) {
                 // El perfil llama al salir desde su corrutina (tras LogoutHelper.clearAll); navegar
                 // va en el hilo principal.
                 onLogout = { scope.launch(Dispatchers.Main) { nav.navigate(Routes.login()) { popUpTo(0) } } },
-                onOpenDetalle = { nav.abrir(Routes.detalle(it)) },
-                onOpenTrabajoYRuta = { nav.abrir(Routes.trabajo(it, true)) },
-                onOpenNotifs = { nav.abrir(Routes.NOTIFS) },
-                onOpenPending = { nav.abrir(Routes.PENDING) },
-                onOpenVehiculo = { nav.abrir(Routes.VEHICULO) },
-                onOpenHerramientas = { nav.abrir(Routes.HERRAMIENTAS) },
-                onOpenBonos = { nav.abrir(Routes.BONOS) },
-                onOpenWifi = { nav.abrir(Routes.WIFI) },
-                onOpenAntena = { nav.abrir(Routes.antena()) },
-                onOpenIncidencia = { nav.abrir(Routes.incidencia(it)) },
-                onOpenListaIncidencias = { nav.abrir(Routes.INCIDENCIAS) },
-                onOpenRadarDetalle = { nav.abrir(Routes.radarDetalle(it)) },
-                onOpenSenal = { s, r -> nav.abrir(Routes.senal(s, r)) },
-                onOpenAntenaTrabajo = { s, r -> nav.abrir(Routes.antena(s, r)) },
+                onOpenDetalle = { nav.navigate(Routes.detalle(it)) },
+                onOpenTrabajoYRuta = { nav.navigate(Routes.trabajo(it, true)) },
+                onOpenNotifs = { nav.navigate(Routes.NOTIFS) },
+                onOpenPending = { nav.navigate(Routes.PENDING) },
+                onOpenVehiculo = { nav.navigate(Routes.VEHICULO) },
+                onOpenHerramientas = { nav.navigate(Routes.HERRAMIENTAS) },
+                onOpenBonos = { nav.navigate(Routes.BONOS) },
+                onOpenWifi = { nav.navigate(Routes.WIFI) },
+                onOpenAntena = { nav.navigate(Routes.antena()) },
+                onOpenIncidencia = { nav.navigate(Routes.incidencia(it)) },
+                onOpenListaIncidencias = { nav.navigate(Routes.INCIDENCIAS) },
+                onOpenRadarDetalle = { nav.navigate(Routes.radarDetalle(it)) },
+                onOpenSenal = { s, r -> nav.navigate(Routes.senal(s, r)) },
+                onOpenAntenaTrabajo = { s, r -> nav.navigate(Routes.antena(s, r)) },
             )
         }
         composable(
@@ -161,40 +165,116 @@ private fun AppNavHost(rutaNotificacion: MutableState<String?>) {
             DetalleScreen(
                 tab = entry.arguments?.getInt("tab") ?: 0,
                 onBack = { nav.popBackStack() },
-                onOpenAntena = { s, r -> nav.abrir(Routes.antena(s, r)) },
-                onOpenMonitor = { mac, s -> nav.abrir(Routes.monitor(mac, s)) },
-                onOpenFirma = { nav.abrir(Routes.firmar(it)) },
-                onOpenHistorico = { nav.abrir(Routes.historico(it)) },
+                onOpenAntena = { s, r -> nav.navigate(Routes.antena(s, r)) },
+                onOpenMonitor = { mac, s -> nav.navigate(Routes.monitor(mac, s)) },
+                onOpenFirma = { nav.navigate(Routes.firmar(it)) },
+                onOpenHistorico = { nav.navigate(Routes.historico(it)) },
             )
         }
-        composable(Routes.TRABAJO, listOf(navArgument("idReporte") { type = NavType.IntType }, navArgument("ruta") { type = NavType.BoolType; defaultValue = false })) { e -> com.vellanix.apptecs.ui.trabajo.TrabajoScreen(e.arguments?.getBoolean("ruta") == true, onBack = { nav.popBackStack() }, onOpenDetalle = { id, tab -> nav.abrir(Routes.detalle(id, tab)) }, onOpenFirma = { nav.abrir(Routes.firmar(it)) }) }
-        composable(Routes.FIRMAR, listOf(navArgument("idReporte") { type = NavType.IntType })) { e -> com.vellanix.apptecs.ui.firma.FirmarReporteScreen(e.arguments!!.getInt("idReporte"), onBack = { nav.popBackStack() }) }
-        composable(Routes.HISTORICO, listOf(navArgument("idReporte") { type = NavType.IntType })) { e -> com.vellanix.apptecs.ui.historico.HistoricoScreen(e.arguments!!.getInt("idReporte"), onBack = { nav.popBackStack() }) }
-        composable(Routes.INCIDENCIAS) { com.vellanix.apptecs.ui.incidencias.IncidenciasScreen(onBack = { nav.popBackStack() }, onOpenIncidencia = { nav.abrir(Routes.incidencia(it)) }) }
-        composable(Routes.INCIDENCIA, listOf(navArgument("idIncidencia") { type = NavType.IntType })) { com.vellanix.apptecs.ui.incidencias.IncidenciaDetalleScreen(it.arguments?.getInt("idIncidencia") ?: 0, onBack = { nav.popBackStack() }) }
+        composable(
+            Routes.TRABAJO,
+            arguments = listOf(
+                navArgument("idReporte") { type = NavType.IntType },
+                navArgument("ruta") { type = NavType.BoolType; defaultValue = false },
+            )
+        ) { entry ->
+            TrabajoScreen(
+                ruta = entry.arguments?.getBoolean("ruta") == true,
+                onBack = { nav.popBackStack() },
+                onOpenDetalle = { id, tab -> nav.navigate(Routes.detalle(id, tab)) },
+                onOpenFirma = { nav.navigate(Routes.firmar(it)) },
+            )
+        }
+        composable(
+            Routes.FIRMAR,
+            arguments = listOf(navArgument("idReporte") { type = NavType.IntType })
+        ) { entry ->
+            FirmarReporteScreen(entry.arguments!!.getInt("idReporte"), onBack = { nav.popBackStack() })
+        }
+        composable(
+            Routes.HISTORICO,
+            arguments = listOf(navArgument("idReporte") { type = NavType.IntType })
+        ) { entry ->
+            HistoricoScreen(entry.arguments!!.getInt("idReporte"), onBack = { nav.popBackStack() })
+        }
+        composable(Routes.INCIDENCIAS) {
+            IncidenciasScreen(
+                onBack = { nav.popBackStack() },
+                onOpenIncidencia = { nav.navigate(Routes.incidencia(it)) },
+            )
+        }
+        composable(
+            Routes.INCIDENCIA,
+            arguments = listOf(navArgument("idIncidencia") { type = NavType.IntType })
+        ) { entry ->
+            IncidenciaDetalleScreen(entry.arguments?.getInt("idIncidencia") ?: 0, onBack = { nav.popBackStack() })
+        }
         composable(Routes.NOTIFS) {
             NotificacionesScreen(onBack = { nav.popBackStack() })
         }
         composable(Routes.PENDING) {
             PendingNuevoScreen(onBack = { nav.popBackStack() })
         }
-        composable(Routes.RADAR_DETALLE) { e -> RadarDetalleScreen(e.arguments?.getString("idServicio")?.toIntOrNull() ?: 0, onBack = { nav.popBackStack() }, onOpenReporte = { nav.abrir(Routes.detalle(it)) }) }
-        composable(Routes.BONOS) { MisBonosScreen(onBack = { nav.popBackStack() }, onOpenReporte = { nav.abrir(Routes.detalle(it)) }) }
-        composable(Routes.VEHICULO) { MiVehiculoScreen(onBack = { nav.popBackStack() }) }
-        composable(Routes.HERRAMIENTAS) { MisHerramientasScreen(onBack = { nav.popBackStack() }, onOpenActas = { nav.abrir(Routes.ACTAS_HERRAMIENTA) }) }
-        composable(Routes.ACTAS_HERRAMIENTA) { MisActasScreen(onBack = { nav.popBackStack() }) }
-        composable(Routes.WIFI) { WifiCasaScreen(onBack = { nav.popBackStack() }) }
-        composable(Routes.SENAL, listOf(navArgument("idServicio") { type = NavType.IntType }, navArgument("idReporte") { type = NavType.IntType })) { e -> SenalEquipoScreen(e.arguments!!.getInt("idServicio"), e.arguments!!.getInt("idReporte"), onBack = { nav.popBackStack() }, onOpenMonitor = { mac, s -> nav.abrir(Routes.monitor(mac, s)) }) }
-        composable(Routes.ANTENA, listOf(navArgument("idServicio") { type = NavType.IntType }, navArgument("idReporte") { type = NavType.IntType })) { AntenaScreen(onBack = { nav.popBackStack() }) }
-        composable(Routes.MONITOR, listOf(navArgument("mac") { type = NavType.StringType }, navArgument("idServicio") { type = NavType.IntType })) { e -> MonitorScreen(e.arguments?.getString("mac").orEmpty(), e.arguments!!.getInt("idServicio"), onBack = { nav.popBackStack() }) }
+        composable(Routes.RADAR_DETALLE) { entry ->
+            RadarDetalleScreen(
+                entry.arguments?.getString("idServicio")?.toIntOrNull() ?: 0,
+                onBack = { nav.popBackStack() },
+                onOpenReporte = { nav.navigate(Routes.detalle(it)) },
+            )
+        }
+        composable(Routes.BONOS) {
+            MisBonosScreen(onBack = { nav.popBackStack() }, onOpenReporte = { nav.navigate(Routes.detalle(it)) })
+        }
+        composable(Routes.VEHICULO) {
+            MiVehiculoScreen(onBack = { nav.popBackStack() })
+        }
+        composable(Routes.HERRAMIENTAS) {
+            MisHerramientasScreen(
+                onBack = { nav.popBackStack() },
+                onOpenActas = { nav.navigate(Routes.ACTAS_HERRAMIENTA) },
+            )
+        }
+        composable(Routes.ACTAS_HERRAMIENTA) {
+            MisActasScreen(onBack = { nav.popBackStack() })
+        }
+        composable(Routes.WIFI) {
+            WifiCasaScreen(onBack = { nav.popBackStack() })
+        }
+        composable(
+            Routes.SENAL,
+            arguments = listOf(
+                navArgument("idServicio") { type = NavType.IntType },
+                navArgument("idReporte") { type = NavType.IntType },
+            )
+        ) { entry ->
+            SenalEquipoScreen(
+                entry.arguments!!.getInt("idServicio"),
+                entry.arguments!!.getInt("idReporte"),
+                onBack = { nav.popBackStack() },
+                onOpenMonitor = { mac, s -> nav.navigate(Routes.monitor(mac, s)) },
+            )
+        }
+        composable(
+            Routes.ANTENA,
+            arguments = listOf(
+                navArgument("idServicio") { type = NavType.IntType },
+                navArgument("idReporte") { type = NavType.IntType },
+            )
+        ) {
+            AntenaScreen(onBack = { nav.popBackStack() })
+        }
+        composable(
+            Routes.MONITOR,
+            arguments = listOf(
+                navArgument("mac") { type = NavType.StringType },
+                navArgument("idServicio") { type = NavType.IntType },
+            )
+        ) { entry ->
+            MonitorScreen(
+                entry.arguments?.getString("mac").orEmpty(),
+                entry.arguments!!.getInt("idServicio"),
+                onBack = { nav.popBackStack() },
+            )
+        }
     }
 }
-
-/** Navega a [ruta] y la anota en [rutaPedida]. */
-private fun NavController.abrir(ruta: String) {
-    rutaPedida = ruta
-    navigate(ruta)
-}
-
-/** La última ruta que se pidió abrir (la leen las pruebas). */
-internal var rutaPedida: String? = null

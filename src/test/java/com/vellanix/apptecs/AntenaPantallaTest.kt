@@ -50,7 +50,8 @@ class AntenaPantallaTest {
         compose.onNodeWithText("Herramientas").performClick()
         compose.esperarTexto("Antena")
         compose.onNodeWithText("Antena").performClick()
-        compose.waitUntil(10_000) { compose.waitForIdle(); rutaPedida?.startsWith("antena/") == true }
+        // La pantalla de la antena (su título) reemplaza al centro de herramientas.
+        compose.waitUntil(10_000) { compose.waitForIdle(); !hay("Test de internet") && hay("Antena") }
     }
 
     /** Espera [cond] avanzando el reloj del hilo principal, donde corren los sondeos y esperas de la pantalla. */

@@ -65,7 +65,6 @@ class AppEnPrueba : ExternalResource() {
         reiniciar(MapaRedFlag, "leido", false)
         ReportesExtras.limpiar()
         reiniciar(CallesPaquete, "iniciado", false); reiniciar(CallesPaquete, "ultimaConsulta", 0L)
-        rutaPedida = null
         DiagConfigStore.setCurrent(DiagConfig())
         UpdateEstado.enInicio = false
         // Tras una foto que quedó en cola, las siguientes irían directo a la cola un rato.

@@ -35,6 +35,7 @@ class DiagnosticoTest {
     @get:Rule val reglas: RuleChain = RuleChain.outerRule(app).around(compose)
 
     private fun entrarAHerramientas(usuario: String, password: String) {
+        LlaveroAndroid.instalar()  // la antena guarda ahí sus credenciales
         app.backend.ajustes["etapa1"] = true
         app.guardarSesion(usuario, password)
         app.abrir()
@@ -46,23 +47,35 @@ class DiagnosticoTest {
         compose.esperarTexto("Test de internet")
     }
 
-    /** Toca la fila y devuelve la ruta pedida; si su pantalla ya existe, vuelve al centro de herramientas. */
-    private fun abrirFila(titulo: String): String? {
+    private fun hay(texto: String) = compose.onAllNodesWithText(texto).fetchSemanticsNodes().isNotEmpty()
+
+    /** Toca la fila de Herramientas y espera [texto], que solo muestra la pantalla que abre. */
+    private fun abrirFila(titulo: String, texto: String) {
         compose.onNodeWithText(titulo).performClick()
-        compose.waitForIdle()
-        if (compose.onAllNodesWithText("Test de internet").fetchSemanticsNodes().isEmpty()) {
-            Espresso.pressBack()
-            compose.esperarTexto("Test de internet")
-        }
-        return rutaPedida
+        compose.esperarTexto(texto)
+    }
+
+    private fun volver() {
+        Espresso.pressBack()
+        compose.esperarTexto("Test de internet")
     }
 
     /** Cada fila abre su pantalla con los ids del trabajo en curso (502, servicio 3002). */
     @Test fun herramientasAbrenSusPantallas() {
         entrarAHerramientas("jperez", "campo2024")
-        compose.waitUntil(20_000) { compose.waitForIdle(); abrirFila("Análisis de señal") == "senal/3002/502" }
-        assertEquals("wifi", abrirFila("Analizador Wi-Fi"))
-        compose.waitUntil(20_000) { abrirFila("Antena") == "antena/3002/502" }
+        // Herramientas lee el trabajo en curso de Room al abrirse: hasta tenerlo, la señal no tiene servicio.
+        compose.waitUntil(20_000) {
+            abrirFila("Análisis de señal", "Señal del equipo")
+            !hay("No traes un trabajo en curso").also { if (it) volver() }
+        }
+        compose.esperarTexto("Carlos Méndez")
+        compose.esperarTexto("Calidad del enlace")
+        volver()
+        abrirFila("Analizador Wi-Fi", "WiFi de la casa")
+        volver()
+        abrirFila("Antena", "Reintentar ahora")
+        assertTrue(app.backend.consultas.any { it.startsWith("antena.php?op=servicio&id_servicio=3002") })
+        volver()
         compose.onNodeWithText("Test de internet").performClick()
         compose.esperarTexto("Empezar la prueba")
     }
@@ -70,8 +83,10 @@ class DiagnosticoTest {
     /** Sin trabajo en curso (mlopez solo tiene uno sin iniciar ni en ruta) los ids van en 0. */
     @Test fun sinTrabajoEnCursoLosIdsSonCero() {
         entrarAHerramientas("mlopez", "fibra2024")
-        assertEquals("senal/0/0", abrirFila("Análisis de señal"))
-        assertEquals("antena/0/0", abrirFila("Antena"))
+        abrirFila("Análisis de señal", "No traes un trabajo en curso")
+        volver()
+        abrirFila("Antena", "Reintentar ahora")
+        assertTrue(app.backend.consultas.none { it.startsWith("antena.php?op=servicio") })
     }
 
     private fun correrDiagnostico(): String {

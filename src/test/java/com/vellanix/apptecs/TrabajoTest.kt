@@ -94,7 +94,6 @@ class TrabajoTest {
     /** Desde la tarjeta "sigue" la ruta se inicia al abrir; el reporte queda en curso en Inicio. */
     @Test fun voyEnCaminoIniciaLaRutaYMuestraLosPasos() {
         abrirTrabajo()
-        assertEquals("trabajo/601?ruta=true", rutaPedida)
         assertTrue(reporte(601)["fecha_en_ruta"] != null)
         compose.onNode(hasText("Salir hacia el domicilio") and hasAnySibling(hasContentDescription("Hecho"))).assertExists()
         compose.onNodeWithContentDescription("Volver").performClick()
