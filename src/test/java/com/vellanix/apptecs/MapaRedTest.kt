@@ -142,14 +142,19 @@ class MapaRedTest {
         compose.esperarTexto("CE Empalme Norte")
     }
 
-    /** Los racks de un sitio, una pestaña por rack, en modo imagen; un equipo muestra sus puertos. */
-    @Test fun racksDelSitio() {
+    /** Desde el mapa: busca [sitio] y toca "Ver racks" en su tarjeta. */
+    private fun verRacks(sitio: String) {
         app.guardarSesion("jperez", "campo2024")
         abrirMapa()
-        buscar("centro")
-        compose.esperarTexto("Sitio Centro")
-        compose.onNodeWithText("Sitio Centro").performClick()
+        buscar(sitio.substringAfter(" ").lowercase())
+        compose.esperarTexto(sitio)
+        compose.onNodeWithText(sitio).performClick()
         compose.onNodeWithText("Ver racks").performClick()
+    }
+
+    /** Los racks de un sitio, una pestaña por rack, en modo imagen; un equipo muestra sus puertos. */
+    @Test fun racksDelSitio() {
+        verRacks("Sitio Centro")
         compose.esperarTexto("2 racks · 5 equipos")
         compose.onNodeWithText("Imagen").performClick()
         compose.esperarTexto("OLT Huawei MA5800")
@@ -167,12 +172,7 @@ class MapaRedTest {
 
     /** Un sitio sin racks: el servidor responde ok=false con el motivo y la pantalla lo muestra. */
     @Test fun sitioSinRacks() {
-        app.guardarSesion("jperez", "campo2024")
-        abrirMapa()
-        buscar("norte")
-        compose.esperarTexto("Sitio Norte")
-        compose.onNodeWithText("Sitio Norte").performClick()
-        compose.onNodeWithText("Ver racks").performClick()
+        verRacks("Sitio Norte")
         compose.esperarTexto("Sitio sin racks")
     }
 
