@@ -60,21 +60,25 @@ class DiagnosticoTest {
         compose.esperarTexto("Test de internet")
     }
 
+    /**
+     * Abre [titulo] hasta que su pantalla ([texto]) lleva el trabajo en curso ([conTrabajo]): Herramientas lo lee de
+     * Room cada vez que se muestra y, hasta tenerlo, sus filas van con los ids en 0.
+     */
+    private fun abrirConTrabajo(titulo: String, texto: String, conTrabajo: () -> Boolean) =
+        compose.waitUntil(20_000) { abrirFila(titulo, texto); conTrabajo().also { if (!it) volver() } }
+
     /** Cada fila abre su pantalla con los ids del trabajo en curso (502, servicio 3002). */
     @Test fun herramientasAbrenSusPantallas() {
         entrarAHerramientas("jperez", "campo2024")
-        // Herramientas lee el trabajo en curso de Room al abrirse: hasta tenerlo, la señal no tiene servicio.
-        compose.waitUntil(20_000) {
-            abrirFila("Análisis de señal", "Señal del equipo")
-            !hay("No traes un trabajo en curso").also { if (it) volver() }
-        }
+        abrirConTrabajo("Análisis de señal", "Señal del equipo") { !hay("No traes un trabajo en curso") }
         compose.esperarTexto("Carlos Méndez")
         compose.esperarTexto("Calidad del enlace")
         volver()
         abrirFila("Analizador Wi-Fi", "WiFi de la casa")
         volver()
-        abrirFila("Antena", "Reintentar ahora")
-        assertTrue(app.backend.consultas.any { it.startsWith("antena.php?op=servicio&id_servicio=3002") })
+        abrirConTrabajo("Antena", "Reintentar ahora") {
+            app.backend.consultas.any { it.startsWith("antena.php?op=servicio&id_servicio=3002") }
+        }
         volver()
         compose.onNodeWithText("Test de internet").performClick()
         compose.esperarTexto("Empezar la prueba")

@@ -48,12 +48,13 @@ class PerfilTest {
         }
     }
 
-    /** Baja hasta la salida [texto] y espera los conteos de la cola, que llegan de Room un momento después de que
-     *  la fila se compone; mientras, la lista puede crecer (vehículo), así que vuelve a bajar. */
+    /** Baja hasta la salida [texto] cuando ya llegaron las secciones (todas juntas: en el perfil clásico traen la
+     *  tarjeta "Mi día" y alargan la lista; en el nuevo es una fila fija) y deja llegar los conteos de la cola, que
+     *  Room da un momento después de que la fila se compone. */
     private fun verSalida(texto: String) {
+        ver("Mi día")
         ver(texto)
         repeat(30) { Thread.sleep(100); compose.waitForIdle() }
-        ver(texto)
     }
 
     /** Una fila de la cola; la que ya no se puede enviar lleva un teléfono que el servidor rechaza y sus intentos agotados. */
