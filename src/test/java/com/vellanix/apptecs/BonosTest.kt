@@ -79,7 +79,8 @@ class BonosTest {
         compose.onNodeWithText("El cliente movió el equipo").performClick()
         compose.onNodeWithText("Enviar apelación").assertIsEnabled().performClick()
         compose.esperarTexto("Apelación pendiente: El cliente movió el equipo")
-        compose.onNodeWithText("Puedes apelar 1 bono perdido").assertExists()
+        // El aviso está arriba de la lista: se sube a él antes de ver su cuenta.
+        bajarA("Puedes apelar 1 bono perdido")
         assertEquals("cliente", app.backend.apelaciones.getValue("garantia:302")["motivo"])
     }
 

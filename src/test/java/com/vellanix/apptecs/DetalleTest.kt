@@ -44,9 +44,9 @@ class DetalleTest {
         if (cliente == "Roberto Díaz") app.guardarSesion("mlopez", "fibra2024") else app.guardarSesion("jperez", "campo2024")
         escenario = app.abrir()
         compose.esperarTexto(cliente)
-        // En la lista, no en la cabecera del trabajo en curso (que no se toca).
+        // En la lista, no en la cabecera del trabajo en curso (que no se toca y sale antes que la lista).
         val tarjeta = hasText(cliente) and hasClickAction()
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(tarjeta)
+        esperar { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(tarjeta) }.isSuccess }
         compose.onNode(tarjeta).performClick()
         compose.esperarTexto("Folio #", substring = true)
     }

@@ -53,9 +53,9 @@ class EvidenciasFirmaTest {
         app.guardarSesion("jperez", "campo2024")
         app.abrir()
         compose.esperarTexto("Carlos Méndez")
-        // En la lista, no en la cabecera del trabajo en curso (que no se toca).
+        // En la lista, no en la cabecera del trabajo en curso (que no se toca y sale antes que la lista).
         val tarjeta = hasText("Carlos Méndez") and hasClickAction()
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(tarjeta)
+        esperar { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(tarjeta) }.isSuccess }
         compose.onNode(tarjeta).performClick()
         compose.esperarTexto("Folio #", substring = true)
         // Las pestañas del detalle se desplazan: la pedida puede estar fuera de la pantalla.
