@@ -4,10 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
@@ -138,6 +142,14 @@ class AppEnPrueba : ExternalResource() {
 /** Espera (con el reloj real: hay red de por medio) a que aparezca [texto]. */
 fun ComposeTestRule.esperarTexto(texto: String, substring: Boolean = false) =
     waitUntil(20_000) { onAllNodesWithText(texto, substring = substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+
+/** Toca en la lista de Inicio la tarjeta de [cliente], no la cabecera del trabajo en curso (que sale antes que la lista). */
+fun ComposeTestRule.tocarTarjeta(cliente: String) {
+    esperarTexto(cliente)
+    val tarjeta = hasText(cliente) and hasClickAction()
+    waitUntil(10_000) { waitForIdle(); runCatching { onNode(hasScrollToNodeAction()).performScrollToNode(tarjeta) }.isSuccess }
+    onNode(tarjeta).performClick()
+}
 
 /** Entra desde la pantalla de login, como lo hace el técnico. */
 fun ComposeTestRule.iniciarSesion(usuario: String, password: String) {

@@ -6,7 +6,6 @@ import android.location.Location
 import android.location.LocationManager
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
@@ -43,11 +42,7 @@ class DetalleTest {
     private fun abrirReporte(cliente: String) {
         if (cliente == "Roberto Díaz") app.guardarSesion("mlopez", "fibra2024") else app.guardarSesion("jperez", "campo2024")
         escenario = app.abrir()
-        compose.esperarTexto(cliente)
-        // En la lista, no en la cabecera del trabajo en curso (que no se toca y sale antes que la lista).
-        val tarjeta = hasText(cliente) and hasClickAction()
-        esperar { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(tarjeta) }.isSuccess }
-        compose.onNode(tarjeta).performClick()
+        compose.tocarTarjeta(cliente)
         compose.esperarTexto("Folio #", substring = true)
     }
 

@@ -6,7 +6,6 @@ import android.location.LocationManager
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -52,11 +51,7 @@ class EvidenciasFirmaTest {
     private fun abrirPestana(pestana: String) {
         app.guardarSesion("jperez", "campo2024")
         app.abrir()
-        compose.esperarTexto("Carlos Méndez")
-        // En la lista, no en la cabecera del trabajo en curso (que no se toca y sale antes que la lista).
-        val tarjeta = hasText("Carlos Méndez") and hasClickAction()
-        esperar { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(tarjeta) }.isSuccess }
-        compose.onNode(tarjeta).performClick()
+        compose.tocarTarjeta("Carlos Méndez")
         compose.esperarTexto("Folio #", substring = true)
         // Las pestañas del detalle se desplazan: la pedida puede estar fuera de la pantalla.
         compose.onAllNodesWithText(pestana).onFirst().performScrollTo().performClick()
