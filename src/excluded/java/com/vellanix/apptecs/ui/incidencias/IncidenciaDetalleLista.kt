@@ -3,6 +3,7 @@ package com.vellanix.apptecs.ui.incidencias
 import android.content.Context
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
@@ -37,9 +38,11 @@ internal class IncidenciaDetalleLista(
 
         // Comentarios pendientes de enviar.
         val pendientes = porEnviar.value
-        // Compose needs unique keys here, so no two pending items may have payloads with equal
-        // hash codes.
-        lazy.items(pendientes, key = { it.payload.hashCode() }) { p -> PorEnviarCard(p) }
+        // Compose needs unique keys here, so the position in the queue is part of each key.
+        lazy.itemsIndexed(
+            pendientes,
+            key = { i, p -> "porEnviar-$i-${p.payload.hashCode()}" },
+        ) { _, p -> PorEnviarCard(p) }
 
         // A queued comment counts as content, so the empty card appears only when both lists are
         // empty.
