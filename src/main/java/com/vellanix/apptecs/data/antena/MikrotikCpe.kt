@@ -147,10 +147,9 @@ class MikrotikCpe(private val api: RouterOsClient) : AntenaCpe {
             )
         } catch (e: RosTrapException) {
             // If applying fails, the old settings are restored right away and the scheduled job is
-            // removed. Errors from the immediate revert are swallowed so the original trap is the
-            // one rethrown.
-            runCatching { regresarYa(respaldo, true, false) }
-            cancelarRegreso(job)
+            // removed only when that restore succeeds. Errors from the immediate revert are swallowed
+            // so the original trap is the one rethrown.
+            if (runCatching { regresarYa(respaldo, true, false) }.isSuccess) cancelarRegreso(job)
             throw e
         }
     }
