@@ -23,7 +23,7 @@ class CajaVivoServicioJsonAdapter(
             moshi.adapter(String::class.java, emptySet(), "servicio")
 
     private val nullableDoubleAdapter: JsonAdapter<Double?> =
-            moshi.adapter(Double::class.java, emptySet(), "senal")
+            moshi.adapter(Double::class.javaObjectType, emptySet(), "senal")
 
     /**
      * Resolved once on first use. Concurrent first calls may each look it up and store it, but all
