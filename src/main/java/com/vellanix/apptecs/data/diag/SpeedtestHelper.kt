@@ -57,10 +57,11 @@ object SpeedtestHelper {
         var error: String? = null
         while (System.currentTimeMillis() - inicio < warmupMs + ventanaMs) {
             ensureActive()
+            val antes = System.currentTimeMillis()
             val movidos = try { paso() } catch (e: IOException) { error = error ?: (e.localizedMessage ?: "io"); break }
             val ahora = System.currentTimeMillis()
             if (ahora - inicio < warmupMs) continue
-            if (medidoDesde == 0L) medidoDesde = ahora - 1
+            if (medidoDesde == 0L) medidoDesde = minOf(antes, ahora - 1)
             bytes += movidos
             onProgress(SpeedtestProgress(fase, mbps(bytes, ahora - medidoDesde), ahora - inicio, warmupMs + ventanaMs, n, total))
         }
