@@ -15,13 +15,13 @@ interface PendingActionDao {
     @Query("SELECT * FROM pending_actions " +
             "WHERE (pendingActionId IS NULL OR pendingActionId NOT IN " +
             "      (SELECT id FROM pending_actions WHERE pendingActionId IS NULL AND status = 'failed')) " +
-            "AND (status = 'pending' OR status = 'in_progress' OR status = 'failed_forever' " +
+            "AND (status = 'pending' OR status = 'in_progress' " +
             "     OR (status = 'failed' AND nextAttemptAt <= :now)) " +
             "ORDER BY createdAt ASC")
     /**
      * A child (pendingActionId set) is held back while its top-level parent is 'failed', even
      * after the parent's nextAttemptAt passes; a parent in failed_forever no longer blocks it.
-     * failed_forever rows themselves are still returned.
+     * failed_forever rows themselves are not returned.
      */
     suspend fun ready(now: Long): List<PendingActionEntity>
 
