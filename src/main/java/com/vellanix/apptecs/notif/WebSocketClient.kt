@@ -66,6 +66,8 @@ class WebSocketClient(
         }
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
             Log.w(TAG, "WS failure: ${t.message}")
+            // The socket of a previous user, closed by connect, no longer owns ws nor reconnects.
+            if (ws != null && ws !== webSocket) return
             ws = null
             doReconnect()
         }
@@ -76,7 +78,7 @@ class WebSocketClient(
         }
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             Log.d(TAG, "WS closed: $code $reason")
-            ws = null
+            if (ws === webSocket) ws = null
             // A normal closure (1000) does not reconnect. Any other code does, while running.
             if (running.get() && code != 1000) doReconnect()
         }
@@ -94,6 +96,9 @@ class WebSocketClient(
             if (this.idUsuario != idUsuario || this.token != token) {
                 this.idUsuario = idUsuario
                 this.token = token
+                val anterior = ws
+                ws = null
+                try { anterior?.close(1000, "client_logout") } catch (_: Throwable) {}
                 doReconnect()
             }
         }
