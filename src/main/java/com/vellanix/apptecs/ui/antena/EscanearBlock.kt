@@ -5,6 +5,7 @@ import com.vellanix.apptecs.data.antena.CpeInfo
 import com.vellanix.apptecs.data.antena.Red
 import com.vellanix.apptecs.data.antena.RosTrapException
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.update
 
 /** Bloque de operación: escanea por el wireless y muestra las redes al llegar. */
@@ -21,6 +22,8 @@ internal class EscanearBlock(private val model: AntenaViewModel) {
         // Only error is set: redes keeps whatever partial batches arrived before the failure.
         model._ui.update { it.copy(error = "La antena rechazó el escaneo: ${e.message}") }
         null
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: IllegalStateException) {
         // A null message sets error to null, so no text shows for this failure.
         model._ui.update { it.copy(error = e.message) }
