@@ -88,8 +88,8 @@ fun MisBonosScreen(onBack: () -> Unit, onOpenReporte: (Int) -> Unit) {
     val scope = rememberCoroutineScope()
     val snack = remember { SnackbarHostState() }
     MisBonosResetTab(esActual, tab)
-    LaunchedEffect(s.info) { s.info?.let { vm.consumeInfo(); snack.showSnackbar(it) } }
-    LaunchedEffect(s.error) { s.error?.let { vm.consumeError(); snack.showSnackbar(it) } }
+    LaunchedEffect(s.info) { s.info?.let { snack.showSnackbar(it); vm.consumeInfo() } }
+    LaunchedEffect(s.error) { s.error?.let { snack.showSnackbar(it); vm.consumeError() } }
     // Enviada la apelación se cierra el diálogo; la lista ya se recargó.
     LaunchedEffect(s.apelacionOk) {
         if (s.apelacionOk) { apelando.value = null; apelandoRapidez.value = null; vm.consumeApelacionOk() }
