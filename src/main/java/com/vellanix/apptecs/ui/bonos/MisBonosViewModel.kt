@@ -8,6 +8,7 @@ import com.vellanix.apptecs.data.repo.BonosRepository
 import java.io.File
 import java.io.IOException
 import java.time.LocalDate
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -21,6 +22,8 @@ class MisBonosViewModel(app: Application) : AndroidViewModel(app) {
 
     private val _state = MutableStateFlow(MisBonosUiState())
     val state: StateFlow<MisBonosUiState> = _state.asStateFlow()
+
+    private var cargaJob: Job? = null
 
     init {
         refresh()
@@ -43,7 +46,7 @@ class MisBonosViewModel(app: Application) : AndroidViewModel(app) {
         if (_state.value.loading) return
         // En la semana actual (sin fecha elegida) se piden también los números.
         if (_state.value.fecha == null) cargarNumeros()
-        viewModelScope.launch {
+        cargaJob = viewModelScope.launch {
             _state.value = _state.value.copy(loading = true)
             val f = _state.value.fecha
             val r = repo.semana(f)
@@ -78,7 +81,8 @@ class MisBonosViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun semanaActual() {
-        _state.value = _state.value.copy(fecha = null)
+        cargaJob?.cancel()
+        _state.value = _state.value.copy(fecha = null, loading = false)
         refresh()
     }
 
