@@ -105,7 +105,7 @@ class EvidenciasTabViewModel(app: Application) : AndroidViewModel(app) {
         if (id == idReporte || id <= 0) return
         idReporte = id
         idFlow.value = id
-        load()
+        viewModelScope.launch { cargar() }
         recuperarCapturas(id)
     }
 
@@ -120,9 +120,11 @@ class EvidenciasTabViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Carga el checklist del reporte y actualiza el estado. */
     private suspend fun cargar() {
+        val id = idReporte
         _state.value = _state.value.copy(loading = true, error = null)
-        repo.checklistConOrigen(idReporte).fold(
+        repo.checklistConOrigen(id).fold(
             onSuccess = { (resp, origen) ->
+                if (id != idReporte) return
                 _state.value = _state.value.copy(
                     grupo = resp.grupo,
                     checklist = resp.checklist,
@@ -137,6 +139,7 @@ class EvidenciasTabViewModel(app: Application) : AndroidViewModel(app) {
                 )
             },
             onFailure = { err ->
+                if (id != idReporte) return
                 _state.value = _state.value.copy(loading = false, error = err.localizedMessage ?: "Error al cargar evidencias")
             },
         )
