@@ -28,6 +28,7 @@ class ReporteTabViewModel(app: Application) : AndroidViewModel(app) {
 
     private var idReporte: Int = 0
     private var idServicio: Int = 0
+    private var cargandoReporte: Int = 0
 
     init {
         // El drenaje re-sincroniza la bitácora: refleja aquí al instante lo
@@ -63,15 +64,19 @@ class ReporteTabViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun load() {
-        // A call made while a load is running is dropped, not queued.
-        if (idReporte <= 0 || _state.value.loading) return
+        // A call made while a load of the same report is running is dropped, not queued.
+        if (idReporte <= 0 || (_state.value.loading && cargandoReporte == idReporte)) return
+        val id = idReporte
+        cargandoReporte = id
         viewModelScope.launch {
             _state.value = _state.value.copy(loading = true, error = null)
-            repo.listWithFirma(idReporte)
+            repo.listWithFirma(id)
                 .onSuccess { (lista, s) ->
+                    if (id != idReporte) return@onSuccess
                     _state.value = _state.value.copy(comentarios = lista, firma = s, loading = false)
                 }
                 .onFailure { e ->
+                    if (id != idReporte) return@onFailure
                     _state.value = _state.value.copy(
                         loading = false,
                         error = e.localizedMessage ?: "Error al cargar comentarios",
