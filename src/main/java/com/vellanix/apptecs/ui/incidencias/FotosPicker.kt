@@ -43,7 +43,9 @@ import androidx.core.content.FileProvider
 import coil.compose.AsyncImage
 import com.vellanix.apptecs.data.media.WatermarkHelper
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Selector de fotos con cámara, galería, marca de agua y soporte de fotos previas.
@@ -118,8 +120,10 @@ fun FotosPicker(
                     // The index keeps names distinct when several copies share the same
                     // millisecond.
                     val dest = File(dir, "${prefijo}_gal_${System.currentTimeMillis()}_$idx.jpg")
-                    context.contentResolver.openInputStream(uri)?.use { input ->
-                        dest.outputStream().use { input.copyTo(it) }
+                    withContext(Dispatchers.IO) {
+                        context.contentResolver.openInputStream(uri)?.use { input ->
+                            dest.outputStream().use { input.copyTo(it) }
+                        }
                     }
                     WatermarkHelper.stamp(context, dest, WatermarkHelper.Origen.GALERIA)
                     dest
