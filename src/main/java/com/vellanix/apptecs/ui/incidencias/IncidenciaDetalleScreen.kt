@@ -105,9 +105,9 @@ private fun IncidenciaDetalleClasico(
     val ctx = LocalContext.current
     val snackbar = remember { SnackbarHostState() }
 
-    // Only the add-activity dialog survives rotation; the sending flag, the enlarged photo and the
-    // comment being edited are reset by a configuration change.
-    var mostrarActividad by rememberSaveable { mutableStateOf(false) }
+    // The add-activity dialog, the sending flag, the enlarged photo and the comment being edited
+    // are all reset by a configuration change.
+    var mostrarActividad by remember { mutableStateOf(false) }
     var enviando by remember { mutableStateOf(false) }
     var fotoAmpliada by remember { mutableStateOf<String?>(null) }
     var editando by remember { mutableStateOf<IncidenciaComentarioDto?>(null) }
