@@ -61,6 +61,7 @@ class IncidenciaDetalleViewModel(app: Application) : AndroidViewModel(app) {
         // Skips reloading the same incidencia only once its data has loaded; after a failed first
         // load, calling again retries.
         if (id == idIncidencia && _state.value.incidencia != null) return
+        if (id != idIncidencia) _state.value = IncidenciaDetalleUiState()
         idIncidencia = id
         // Resets the baseline to the new incidencia's count, so switching ids is not mistaken for
         // items having been sent.
