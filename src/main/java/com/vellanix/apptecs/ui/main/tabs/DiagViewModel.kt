@@ -73,7 +73,7 @@ class DiagViewModel(app: Application) : AndroidViewModel(app) {
                 correr()
                 _state.value = _state.value.copy(running = false, stage = DiagStage.DONE)
             } catch (e: CancellationException) {
-                _state.value = _state.value.copy(running = false, cancelado = true)
+                if (job === coroutineContext[Job]) _state.value = _state.value.copy(running = false, cancelado = true)
                 throw e
             } catch (t: Throwable) {
                 _state.value = _state.value.copy(running = false, interrumpida = true, error = t.localizedMessage)
@@ -151,6 +151,7 @@ class DiagViewModel(app: Application) : AndroidViewModel(app) {
 
     fun reset() {
         job?.cancel()
+        job = null
         val s = _state.value
         _state.value = DiagUiState(ipDetectada = s.ipDetectada, ipFueraRed = s.ipFueraRed, cliente = s.cliente)
     }
