@@ -261,7 +261,7 @@ fun DragonRadar(
             val py = cy - (r * cos(neRad)).toFloat() - 10.dp.toPx()
             drawText(
                 textMeasurer = measurer,
-                text         = "$i km",
+                text         = "${"%.1f".format(radioKm * i / 3.0)} km",
                 topLeft      = Offset(px, py),
                 style        = ringLabelStyle,
             )
