@@ -57,7 +57,11 @@ fun CambiarEquipoSheet(
     var foto by remember { mutableStateOf<File?>(null) }
     var enviando by remember { mutableStateOf(false) }
     var error by remember { mutableStateOf<String?>(null) }
-    LaunchedEffect(Unit) { cargado = MonitorRepository(ctx).misEquiposPrestados().getOrDefault(emptyList()) }
+    LaunchedEffect(Unit) {
+        val r = MonitorRepository(ctx).misEquiposPrestados()
+        r.onFailure { error = it.message ?: "Error de red" }
+        cargado = r.getOrDefault(emptyList())
+    }
     val camara = rememberLauncherForActivityResult(ActivityResultContracts.TakePicturePreview()) { bmp: Bitmap? ->
         foto = bmp?.let { b -> File(ctx.cacheDir, "cambio_$idReporte.jpg").apply { outputStream().use { b.compress(Bitmap.CompressFormat.JPEG, 90, it) } } }
     }
@@ -74,7 +78,7 @@ fun CambiarEquipoSheet(
                     }
                 }
                 Text("Equipo nuevo", style = MaterialTheme.typography.labelMedium)
-                if (stock.isEmpty()) Text("No tienes equipos en tu stock.")
+                if (stock.isEmpty() && error == null) Text("No tienes equipos en tu stock.")
                 stock.forEach { p ->
                     Row(Modifier.fillMaxWidth().clickable { idEquipo = p.id_equipo }, verticalAlignment = Alignment.CenterVertically) {
                         RadioButton(selected = idEquipo != null && idEquipo == p.id_equipo, onClick = { idEquipo = p.id_equipo })
