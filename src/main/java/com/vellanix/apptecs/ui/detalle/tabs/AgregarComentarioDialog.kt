@@ -40,7 +40,9 @@ import androidx.core.content.FileProvider
 import coil.compose.AsyncImage
 import java.io.File
 import java.io.FileOutputStream
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 private const val COMENTARIO_MIN_LETRAS = 5
 private const val COMENTARIO_MAX_FOTOS = 6
@@ -84,15 +86,18 @@ fun AgregarComentarioDialog(
             // millisecond.
             val dest = File(dir, "comentario_gal_${System.currentTimeMillis()}_$i.jpg")
             // A URI that fails to open or copy is skipped on its own; the rest still go through. A
-            // null stream leaves dest missing, so the size check drops it.
-            runCatching {
-                context.contentResolver.openInputStream(uri)?.use { input ->
-                    FileOutputStream(dest).use { output -> input.copyTo(output) }
+            // null stream leaves dest missing, so the size check drops it. The copy runs off the
+            // main thread and counts as processing until it is added or dropped.
+            procesando++
+            scope.launch {
+                runCatching {
+                    withContext(Dispatchers.IO) {
+                        context.contentResolver.openInputStream(uri)?.use { input ->
+                            FileOutputStream(dest).use { output -> input.copyTo(output) }
+                        }
+                    }
                 }
-                if (dest.exists() && dest.length() > 0L) {
-                    procesando++
-                    scope.launch { stampGaleriaFoto(fotos, dest, context, sellando) }
-                }
+                if (dest.exists() && dest.length() > 0L) stampGaleriaFoto(fotos, dest, context, sellando) else procesando--
             }
         }
     }
