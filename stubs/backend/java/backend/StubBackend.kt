@@ -155,7 +155,7 @@ class StubBackend(semilla: String = recurso("backend/semilla.json")) : AutoClose
         } catch (f: Falla) {
             Respuesta(f.codigo, mapOf("ok" to false, "error" to f.error))
         }
-        val bytes = r.cuerpo as? ByteArray ?: json.adapter(Any::class.java).toJson(r.cuerpo).toByteArray()
+        val bytes = r.cuerpo as? ByteArray ?: json.adapter(Any::class.java).serializeNulls().toJson(r.cuerpo).toByteArray()
         ex.responseHeaders.add("Content-Type", if (r.cuerpo is ByteArray) "application/vnd.android.package-archive" else "application/json; charset=utf-8")
         ex.sendResponseHeaders(r.codigo, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
