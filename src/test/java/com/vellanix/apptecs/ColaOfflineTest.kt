@@ -106,6 +106,13 @@ class ColaOfflineTest {
         app.drenarCola()
         assertTrue(cola.all { it.attemptCount == 2 })
         esperar { compose.onAllNodesWithText("INTENTAR OTRA VEZ").fetchSemanticsNodes().size == 2 }
+        // El tercer intento fallido la deja en failed_forever: los drenados siguientes ya no la mandan.
+        compose.onNodeWithText("INTENTAR TODAS").performClick()
+        esperar { cola.all { it.nextAttemptAt == 0L } }
+        app.drenarCola()
+        app.drenarCola()
+        assertTrue(cola.all { it.attemptCount == 3 && it.status == "failed_forever" })
+        esperar { compose.onAllNodesWithText("INTENTAR OTRA VEZ").fetchSemanticsNodes().size == 2 }
 
         compose.onAllNodesWithText("QUITAR")[0].performClick()
         compose.onNodeWithText("NO, DEJAR").performClick()
