@@ -16,13 +16,13 @@ import com.vellanix.apptecs.data.api.dto.PagoClipDto
 
 /**
  * Renglón de un cobro Clip pendiente: monto, tarjeta y fecha, y el botón para aplicarlo.
- * [clickEnabledForOthers] llega en true mientras se aplica OTRO cobro: este renglón espera.
+ * [anotherBeingApplied] llega en true mientras se aplica OTRO cobro: este renglón espera.
  */
 @Composable
 fun ClipRow(
     clip: PagoClipDto,
     isBeingApplied: Boolean,
-    clickEnabledForOthers: Boolean,
+    anotherBeingApplied: Boolean,
     applyForClip: () -> Unit,
 ) {
     Row(Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -31,7 +31,7 @@ fun ClipRow(
             Text(listOfNotNull(clip.issuer, clip.last4?.let { "•••• $it" }, clip.payment_date).joinToString(" · "),
                 style = MaterialTheme.typography.bodySmall)
         }
-        TextButton(onClick = applyForClip, enabled = !isBeingApplied && !clickEnabledForOthers) {
+        TextButton(onClick = applyForClip, enabled = !isBeingApplied && !anotherBeingApplied) {
             Text(if (isBeingApplied) "Aplicando…" else "Aplicar")
         }
     }

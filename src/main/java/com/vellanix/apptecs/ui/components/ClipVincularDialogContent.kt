@@ -24,7 +24,7 @@ internal class ClipVincularDialogContent(
             ClipRow(
                 clip = c,
                 isBeingApplied = applyingId != null && applyingId == c.id,
-                clickEnabledForOthers = applyingId != null && applyingId != c.id,
+                anotherBeingApplied = applyingId != null && applyingId != c.id,
                 // Recreated only when the callback or the clip changes
                 applyForClip = remember(onApply, c) { { onApply(c) } },
             )
