@@ -18,7 +18,7 @@ internal class ActualizarCatalogoItem(
             onClick = vm::actualizarCatalogo,
             modifier = Modifier.fillMaxWidth(),
             enabled = !ui.actualizandoCatalogo,
-            content = antenaPasosLambda3,
+            content = actualizarCatalogoEtiqueta,
         )
     }
 }

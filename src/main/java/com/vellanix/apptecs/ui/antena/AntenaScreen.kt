@@ -32,7 +32,7 @@ import com.vellanix.apptecs.data.antena.MarcaCpe
 import com.vellanix.apptecs.ui.components.StatusTone
 
 /** Etiqueta del botón «Actualizar» del catálogo. */
-internal val antenaPasosLambda3: @Composable RowScope.() -> Unit = { ActualizarOutlinedButtonLabel() }
+internal val actualizarCatalogoEtiqueta: @Composable RowScope.() -> Unit = { ActualizarOutlinedButtonLabel() }
 
 /** Pide confirmar el enganche a [red]; la de ahora no se vuelve a enganchar. */
 internal fun enganchar(ui: AntenaViewModel.Ui, vm: AntenaViewModel, elegida: MutableState<AntenaViewModel.RedUi?>, red: AntenaViewModel.RedUi) {

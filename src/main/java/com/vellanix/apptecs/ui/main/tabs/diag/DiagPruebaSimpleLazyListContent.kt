@@ -95,14 +95,14 @@ class DiagPruebaSimpleLazyListContent(
                 // when state.cancelado is set.
                 if (state.cancelado) {
                     p1.item(
-                        content = { DiagPruebaSimpleLambda3() },
+                        content = { DiagPruebaSimpleAvisoCancelado() },
                     )
                 }
                 p1.item {
-                    Button(onClick = onEmpezar, modifier = Modifier.fillMaxWidth()) { DiagPruebaSimpleLambda4() }
+                    Button(onClick = onEmpezar, modifier = Modifier.fillMaxWidth()) { DiagPruebaSimpleEmpezarContenido() }
                 }
                 p1.item(
-                    content = { DiagPruebaSimpleLambda5() },
+                    content = { DiagPruebaSimpleDuracionNota() },
                 )
             }
         }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
  * The LazyItemScope receiver limits calls to lazy list item content.
  */
 @Composable
-internal fun LazyItemScope.DiagPruebaSimpleLambda3() {
+internal fun LazyItemScope.DiagPruebaSimpleAvisoCancelado() {
     AvisoCancelado()
 }

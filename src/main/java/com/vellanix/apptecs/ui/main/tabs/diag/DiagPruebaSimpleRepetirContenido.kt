@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  * The RowScope receiver means this can only be called inside Row content.
  */
 @Composable
-internal fun RowScope.DiagPruebaSimpleLambda1() {
+internal fun RowScope.DiagPruebaSimpleRepetirContenido() {
     // A null description makes the icon decorative, because the "Repetir" text already names the
     // action.
     androidx.compose.material3.Icon(Icons.Filled.Refresh, null)

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun RowScope.DiagPruebaSimpleLambda6() {
+internal fun RowScope.DiagPruebaSimpleCancelarContenido() {
     // Label only, with no icon, unlike the other row contents.
     Text("Cancelar la prueba")
 }

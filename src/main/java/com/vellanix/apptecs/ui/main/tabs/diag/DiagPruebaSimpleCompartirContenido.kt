@@ -13,7 +13,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 @Composable
-internal fun RowScope.DiagPruebaSimpleLambda2() {
+internal fun RowScope.DiagPruebaSimpleCompartirContenido() {
     // The icon is decorative; screen readers read only the "Compartir" label, so no description is
     // needed.
     Icon(Icons.Filled.Share, null)

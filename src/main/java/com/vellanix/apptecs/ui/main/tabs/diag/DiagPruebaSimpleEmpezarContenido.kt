@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-internal fun RowScope.DiagPruebaSimpleLambda4() {
+internal fun RowScope.DiagPruebaSimpleEmpezarContenido() {
     Icon(Icons.Filled.PlayArrow, null)
     // Uses an 8 dp gap and 16 sp text, both larger than the Repetir and Compartir rows.
     Spacer(Modifier.width(8.dp))

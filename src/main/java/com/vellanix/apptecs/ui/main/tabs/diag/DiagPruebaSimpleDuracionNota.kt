@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 
 @Composable
-internal fun LazyItemScope.DiagPruebaSimpleLambda5() {
+internal fun LazyItemScope.DiagPruebaSimpleDuracionNota() {
     // fillMaxWidth is required so that TextAlign.Center has spare width to center the text within.
     Text(
         "Mide la velocidad, la señal y el WiFi. Tarda cerca de 2 minutos.",
