@@ -5,5 +5,5 @@ internal class KitContentTypeLambda(private val contentType: (Any?) -> Any?, pri
     /**
      * Same index lookup as the key mapping, but the result may be null.
      */
-    override fun invoke(p1: Int) = contentType(items[p1])
+    override fun invoke(index: Int) = contentType(items[index])
 }

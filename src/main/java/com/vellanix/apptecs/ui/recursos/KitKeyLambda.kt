@@ -5,5 +5,5 @@ internal class KitKeyLambda(private val key: (Any?) -> Any, private val items: L
     /**
      * Turns a list index into the caller's key for that item.
      */
-    override fun invoke(p1: Int) = key(items[p1])
+    override fun invoke(index: Int) = key(items[index])
 }

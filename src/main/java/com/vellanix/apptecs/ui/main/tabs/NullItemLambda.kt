@@ -7,7 +7,7 @@ object NullItemLambda : Function1<Any?, Nothing?> {
     /**
      * Ignores its argument, so every item gets the same null content type.
      */
-    override fun invoke(index: Any?): Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }

@@ -5,7 +5,7 @@ internal class ItemKeyLambda(
     private val items: List<Any?>,
 ) : (Int) -> Any {
     /**
-     * Returns the key of the item at p1; an out-of-range index throws.
+     * Returns the key of the item at index; an out-of-range index throws.
      */
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }
