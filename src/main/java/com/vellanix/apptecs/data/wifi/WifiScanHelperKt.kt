@@ -16,7 +16,7 @@ import kotlin.math.max
  */
 fun WifiAp.gain(atFreqMhz: Int): Float {
     val half = channelWidthMhz / 2
-    val dist = abs(atFreqMhz - freqMhz)
+    val dist = abs(atFreqMhz - if (centerFreq0 > 0) centerFreq0 else freqMhz)
     if (dist > half + 5) return 0f
     val atten = if (dist <= half) 0f else (dist - half) * 2f
     return rssiDbm - atten
