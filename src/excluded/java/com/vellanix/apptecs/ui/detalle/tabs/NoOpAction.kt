@@ -3,7 +3,7 @@ package com.vellanix.apptecs.ui.detalle.tabs
 /**
  * Does nothing; every use shares this one object.
  */
-private object NoOpAction : () -> Unit {
+internal object NoOpAction : () -> Unit {
     override fun invoke() {
     }
 }
